@@ -1,0 +1,1521 @@
+package com.priralio.GCAClient.telephony;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.priralio.GCAClient.service.CallServiceProxy;
+import com.priralio.GCAClient.service.ClientService;
+import com.priralio.GCAClient.service.GroupCallInfo;
+import com.priralio.GCAClient.service.LogHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Command endpoint behind the RadioCommands and VoipCommands interfaces. VOIP call control goes to
+ * CallServiceProxy and is mirrored in ClientCallState, which runs on this class's own
+ * HandlerThread looper. Most radio, SIM and SMS requests are answered with fixed values or an
+ * "Unimplemented" error.
+ */
+public final class ClientCommands
+extends ClientBaseCommands
+implements RadioCommands, VoipCommands
+{
+  private static final String LOG_TAG = ClientCommands.class.getSimpleName();
+  boolean mSsnNotifyOn = false;
+  /**
+   * Nesting depth of pauseResponses calls. While it is above zero, the respond helpers queue
+   * replies in pausedResponses instead of sending them.
+   */
+  int pausedResponseCount;
+  ArrayList<Message> pausedResponses = new ArrayList<>();
+  HandlerThread mHandlerThread = new HandlerThread("Commands");
+  ClientCallState callState;
+
+  private static enum SimLockState
+  {
+    NONE,  REQUIRE_PIN,  REQUIRE_PUK,  SIM_PERM_LOCKED;
+
+    private SimLockState() {}
+  }
+  private static final SimLockState INITIAL_LOCK_STATE = SimLockState.NONE;
+  SimLockState mSimLockedState;
+  boolean mSimLockEnabled;
+  String mPinCode;
+  private static final String DEFAULT_SIM_PIN_CODE = "1234";
+	
+  private static enum SimFdnState
+  {
+    NONE,  REQUIRE_PIN2,  REQUIRE_PUK2,  SIM_PERM_LOCKED;
+	  private SimFdnState() {}
+  }
+  private static final SimFdnState INITIAL_FDN_STATE = SimFdnState.NONE;
+  SimFdnState mSimFdnEnabledState;
+  boolean mSimFdnEnabled;
+  String mPin2Code;
+  private static final String DEFAULT_SIM_PIN2_CODE = "5678";
+  int mNetworkType;
+  int mPinUnlockAttempts;
+  int mPukUnlockAttempts;
+  int mPin2UnlockAttempts;
+  int mPuk2UnlockAttempts;
+  /**
+   * Pending replies for hangup and second-call accept. At most one of each is held. A newer
+   * request answers the held one with success before taking its place, and the trigger methods
+   * answer and clear them.
+   */
+  private Message mOwnerHangupForegroundResultMsg;
+  private Message mOwnerHangupWaitingOrBackgroundResultMsg;
+  private Message mOwnerSecondCallAcceptResultMsg;
+  /**
+   * Static, so it is shared by every instance. Both setNextCallFailCause and
+   * setStaticNextCallFailCause write it.
+   */
+  static int nextCallFailCause = 16;
+  
+  public ClientCommands(ClientService paramVoipService) {
+	  super(null);
+	  // The thread must be started before getLooper, because HandlerThread.getLooper returns null
+	  // for a thread that has not started, and ClientCallState needs a live looper.
+	  this.mHandlerThread.start();
+	  Looper localLooper = this.mHandlerThread.getLooper();
+	  this.callState = new ClientCallState(localLooper);
+
+	  setRadioState(RadioCommands.RadioState.RADIO_OFF);
+
+	  this.mSimLockedState = INITIAL_LOCK_STATE;
+	  // Derived from the initial state, so with NONE the lock starts disabled.
+	  this.mSimLockEnabled = (this.mSimLockedState != SimLockState.NONE);
+	  this.mPinCode = "1234";
+	  this.mSimFdnEnabledState = INITIAL_FDN_STATE;
+	  this.mSimFdnEnabled = (this.mSimFdnEnabledState != SimFdnState.NONE);
+	  this.mPin2Code = "5678";
+	  this.mState = RadioCommands.RadioState.SIM_READY;
+	}
+
+	/**
+	 * A null message is ignored. While responses are paused the message is queued, so it is
+	 * delivered only by resumeResponses and in queue order.
+	 */
+	private void respondUnimplemented(Message paramMessage) {
+	  if (paramMessage != null) {
+		  AsyncResult.forMessage(paramMessage).exception = new RuntimeException("Unimplemented");
+		  if (this.pausedResponseCount > 0) {
+			  this.pausedResponses.add(paramMessage);
+		  }
+		  else {
+			  paramMessage.sendToTarget();
+		  }
+	   }
+	}
+
+	/**
+	 * Same null and pause rules as respondUnimplemented, but the caller's throwable is attached.
+	 */
+	private void respondWithError(Message paramMessage, Throwable paramThrowable) {
+	  if (paramMessage != null) {
+		  AsyncResult.forMessage(paramMessage).exception = paramThrowable;
+		  if (this.pausedResponseCount > 0) {
+			  this.pausedResponses.add(paramMessage);
+		  }
+		  else {
+			  paramMessage.sendToTarget();
+		  }
+	  }
+	}
+
+	/**
+	 * Same null and pause rules as respondUnimplemented. The object is attached as the result, and
+	 * null is a valid success payload.
+	 */
+	private void respondWithResult(Message paramMessage, Object paramObject) {
+	  if (paramMessage != null) {
+		  AsyncResult.forMessage(paramMessage).result = paramObject;
+		  if (this.pausedResponseCount > 0) {
+			  this.pausedResponses.add(paramMessage);
+		  }
+		  else {
+			  paramMessage.sendToTarget();
+		  }
+	  }
+	}
+
+	private boolean isSimLocked() {
+		return this.mSimLockedState != SimLockState.NONE;
+	}
+	
+	private static void logDebug(boolean printStackTrace, String paramString) {
+		LogHelper.logMessage(printStackTrace, LOG_TAG, paramString);
+	}
+
+	public void acceptCall(Message paramMessage) {
+
+		CallInfo callInfo = null;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdAlertingInfo();
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if (bHandled) {
+			respondWithResult(paramMessage, null);
+		}
+		else {
+			respondWithError(paramMessage, new RuntimeException("acceptCall Error"));
+		}
+	}
+
+	public void acknowledgeLastIncomingCdmaSms(boolean paramBoolean, int paramInt, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void acknowledgeLastIncomingGsmSms(boolean paramBoolean, int paramInt, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void addParticipant(String[] addr, Message result) {
+		CallInfo callInfo = null;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdActivedInfo();
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if (bHandled) {
+			respondWithResult(result, null);
+		}
+		else {
+			logDebug(false, "[c] dial ###### ClientCallState.onDial Error ######");
+			respondWithError(result, new RuntimeException("Voip Dail Call Command Error"));
+		}
+	}
+
+	public void cancelPendingUssd(Message paramMessage) {
+		respondWithResult(paramMessage, null);
+	}
+
+	public void conference(Message paramMessage) {
+		if (!this.callState.onChld('3', '\000')) {
+			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+		}
+		else {
+			respondWithResult(paramMessage, null);
+		}
+	}
+
+	public void deactivateDataCall(int paramInt, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void deactivateDefaultPDP(int paramInt, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void deleteSmsOnRuim(int paramInt, Message paramMessage) {
+		logDebug(false, "Delete RUIM message at index " + paramInt);
+		respondUnimplemented(paramMessage);
+	}
+
+	public void deleteSmsOnSim(int paramInt, Message paramMessage) {
+		logDebug(false, "Delete message at index " + paramInt);
+		respondUnimplemented(paramMessage);
+	}
+
+	/**
+	 * Only CALLTYPE_VOIP is dialled. Any other type gets an error reply and returns -1. The reply
+	 * is sent, or queued, before the id is returned. Local call state is recorded only when the
+	 * proxy returned an id other than -1.
+	 */
+	public int dial(String addr, CallInfo.CallType callTypes, int failCause, Message result) {
+		boolean bHandled = false;
+		int nCallId = -1;
+		if(callTypes == CallInfo.CallType.CALLTYPE_VOIP) {
+			nCallId = CallServiceProxy.dial(addr, 0);
+			if(nCallId != -1) {
+				bHandled=this.callState.onDial(nCallId, addr, callTypes);
+			}
+
+		}
+
+		if (bHandled) {
+			respondWithResult(result, null);
+		}
+		else {
+			logDebug(false, "[c] dial ###### ClientCallState.onDial Error ######");
+			respondWithError(result, new RuntimeException("Voip Dail Call Command Error"));
+		}
+
+		return nCallId;
+	}
+
+    /**
+     * Multi-party variant of the dial above, with the same return and reply rules.
+     */
+    public int dial(String[] addr, CallInfo.CallType callTypes, int failCause, Message result) {
+		boolean bHandled = false;
+		int nCallId = -1;
+		if(callTypes == CallInfo.CallType.CALLTYPE_VOIP) {
+			nCallId = CallServiceProxy.dial(addr, 0); //multi
+			if(nCallId != -1) {
+				bHandled=this.callState.onDial(nCallId, addr, callTypes);
+			}
+
+	    }
+
+		if (bHandled) {
+			respondWithResult(result, null);
+		}
+		else {
+		  logDebug(false, "[c] dial ###### ClientCallState.onDial Error ######");
+		  respondWithError(result, new RuntimeException("Voip Dail Call Command Error"));
+		}
+	
+		return nCallId;
+	}
+
+	/**
+	 * The clirMode argument is not used. Local state is recorded only after the proxy dial
+	 * returned an id other than -1.
+	 */
+	public void dial(String address, int clirMode, Message result) {
+		boolean bHandled = false;
+	
+		if(CallServiceProxy.dial(address, 0) != -1){
+			bHandled=this.callState.onDial(address);
+	    }
+
+
+		
+		if (bHandled) {
+			respondWithResult(result, null);
+		}
+		else {
+			logDebug(false, "[c] dial ###### ClientCallState.onDial Error ######");
+			respondWithError(result, new RuntimeException("Voip Dail Call Command Error"));
+		}
+
+	}
+
+	public void exitEmergencyCallbackMode(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void explicitCallTransfer(Message paramMessage) {
+		if (!this.callState.onChld('4', '\000')) {
+			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+		}
+		else {
+			respondWithResult(paramMessage, null);
+		}
+	}
+
+	public void getAvailableNetworks(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void getBasebandVersion(Message paramMessage) {
+		respondWithResult(paramMessage, "Commands");
+	}
+	
+	public void getCDMASubscription(Message paramMessage) {
+	    logDebug(false, "CDMA not implemented in ClientCommands");
+	    respondUnimplemented(paramMessage);
+	}
+	
+	public void getCLIR(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void getCurrentCalls(Message paramMessage) {
+		logDebug(false, "[c] ClientCommands getCurrentCalls");
+		respondWithResult(paramMessage, this.callState.getDriverCalls());
+	}
+	
+	public void getDeviceIdentity(Message paramMessage) {
+	    logDebug(false, "CDMA not implemented in ClientCommands");
+	    respondUnimplemented(paramMessage);
+	}
+	
+	public void getGPRSRegistrationState(Message paramMessage) {
+		respondWithResult(paramMessage, new String[] { "5", null, null, "2" });
+	}
+	
+	public void getIMEI(Message paramMessage) {
+		respondWithResult(paramMessage, "012345678901234");
+	}
+	
+	public void getIMEISV(Message paramMessage) {
+		respondWithResult(paramMessage, "99");
+	}
+	
+	public void getIMSI(Message paramMessage) {
+		respondWithResult(paramMessage, "012345678901234");
+	}
+	
+	public void getLastCallFailCause(Message paramMessage) {
+		respondWithResult(paramMessage, new int[] { nextCallFailCause });
+	}
+	
+	public void getLastDataCallFailCause(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void getLastPdpFailCause(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void getMute(Message paramMessage) {
+	
+	}
+	
+	/**
+	 * The first element, 6, equals the number of values after it, giving {6, 1, 2, 3, 4, 5, 6}.
+	 */
+	public void getNeighboringCids(Message paramMessage) {
+		int[] response = new int[7];
+		response[0] = 6;
+		for (int i = 1; i < response.length; i++)
+			response[i] = i;
+		respondWithResult(paramMessage, response);
+	}
+	
+	public void getNetworkSelectionMode(Message paramMessage) {
+		respondWithResult(paramMessage, new int[] { 0 });
+	}
+	
+	public void getOperator(Message paramMessage) {
+		respondWithResult(paramMessage, new String[] { "El Telco Loco",
+			"Telco Loco", "001001" });
+	}
+	
+	public void getPreferredNetworkType(Message paramMessage) {
+		respondWithResult(paramMessage, new int[] { mNetworkType });
+	}
+	
+	public void getPreferredVoicePrivacy(Message paramMessage) {
+	    logDebug(false, "CDMA not implemented in ClientCommands");
+	    respondUnimplemented(paramMessage);
+	}
+	
+	public void getRegistrationState(Message paramMessage) {
+		// Only index 0 is filled. The other 14 entries stay null.
+		String[] response = new String[15];
+		response[0] = "5";
+		response[14] = null;
+		respondWithResult(paramMessage, response);
+	}
+	
+	public void getSignalStrength(Message paramMessage) {
+		respondWithResult(paramMessage, new int[] { 23, 0 });
+	}
+	
+	public void getSmscAddress(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void handleCallSetupRequestFromSim(boolean paramBoolean, Message paramMessage) {
+		respondWithResult(paramMessage, null);
+	}
+	
+	/**
+	 * The remote hangup must succeed before the local state is changed, so a failed proxy hangup
+	 * leaves ClientCallState as it was. Only an active VOIP call can be hung up here. Otherwise
+	 * bHandled stays false and the reply is an error.
+	 */
+	public void hangupConnection(String callCountStr, int gsmIndex, Message result) {
+		CallInfo callInfo = null;
+		boolean bVoip = false;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdActivedInfo();
+
+		} catch (InvalidStateEx e) {
+			logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null) {
+			if(callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP){
+				bVoip = true;
+			}
+		}
+
+		if(bVoip){
+			bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+		}
+
+		if (bHandled) {
+			// Adding 48, the code of '0', turns the index into its digit character: gsmIndex 2
+			// gives '2'. This holds only for 0 to 9.
+			bHandled = this.callState.onChld('1', (char)(gsmIndex + 48));
+		}
+	
+		if (!bHandled) {
+			logDebug(false, "hangupConnection: resultFail");
+			respondWithError(result, new RuntimeException("Hangup Error"));
+		}
+		else {
+			logDebug(false, "hangupConnection: resultSuccess");
+			respondWithResult(result, null);
+		}
+	}
+	
+	public void hangupConnection(String callCountStr, int gsmIndex, ClientConnectionBase.DisconnectCause cause, Message result) {
+		CallInfo callInfo = null;
+		boolean bVoip = false;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdActivedInfo();
+
+		} catch (InvalidStateEx e) {
+			logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null) {
+			if(callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP){
+				bVoip = true;
+			}
+		}
+
+		if(bVoip){
+			// POWER_OFF uses hangupConnection on the proxy. Every other cause uses hangupCall.
+			if(cause==ClientConnectionBase.DisconnectCause.POWER_OFF){
+				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
+			}
+			else{
+				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+			}
+		}
+
+		if (bHandled) {
+			bHandled = this.callState.onChld('1', (char)(gsmIndex + 48));
+		}
+	
+		if (!bHandled) {
+			logDebug(false, "hangupConnection: resultFail");
+			respondWithError(result, new RuntimeException("Hangup Error"));
+		}
+		else {
+			logDebug(false, "hangupConnection: resultSuccess");
+			respondWithResult(result, null);
+		}
+	}
+	
+	/**
+	 * On success the result is not answered here. It is parked in mOwnerHangupForegroundResultMsg
+	 * until triggerHangupDisconnect answers it.
+	 */
+	public void hangupForegroundResumeBackground(Message result) {
+		logDebug(false, "[c] hangupForegroundResumeBackground+");
+	
+		CallInfo callInfo = null;
+		boolean bVoip = false;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdActivedInfo();
+
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null) {
+			if(callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP){
+				bVoip = true;
+			}
+		}
+
+		if(bVoip){
+			bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+		   }
+
+		if (!bHandled) {
+			respondWithError(result, new RuntimeException("Hangup Error"));
+		}
+		else {
+			// A reply still parked from an earlier request gets success before it is overwritten,
+			// so no caller is left without an answer.
+			if (this.mOwnerHangupForegroundResultMsg != null) {
+				logDebug(false, "[c] mOwnerHangupForegroundResultMsg pending just Success!");
+				respondWithResult(this.mOwnerHangupForegroundResultMsg, null);
+			}
+			this.mOwnerHangupForegroundResultMsg = result;
+		}
+	}
+
+	/**
+	 * Same as the overload above, except that POWER_OFF goes to the proxy's hangupConnection.
+	 */
+	public void hangupForegroundResumeBackground(ClientConnectionBase.DisconnectCause cause, Message result) {
+		logDebug(false, "[c] hangupForegroundResumeBackground+");
+	
+		CallInfo callInfo = null;
+		boolean bVoip = false;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdActivedInfo();
+
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null) {
+			if(callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP){
+				bVoip = true;
+			}
+		}
+
+		if(bVoip){
+			if(cause==ClientConnectionBase.DisconnectCause.POWER_OFF) {
+				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
+			}
+			else {
+				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+			}
+		}
+
+		if (!bHandled) {
+			respondWithError(result, new RuntimeException("Hangup Error"));
+		}
+		else {
+			if (this.mOwnerHangupForegroundResultMsg != null) {
+				logDebug(false, "[c] mOwnerHangupForegroundResultMsg pending just Success!");
+				respondWithResult(this.mOwnerHangupForegroundResultMsg, null);
+			}
+			this.mOwnerHangupForegroundResultMsg = result;
+		}
+	}
+
+	/**
+	 * Any parked second-call-accept reply is answered with success first, before the hangup is
+	 * attempted.
+	 */
+	public void hangupSecondVoipDialCall(Message result) {
+		logDebug(false, "[c] hangupSecondVoipDialCall");
+
+		if (this.mOwnerSecondCallAcceptResultMsg != null) {
+			logDebug(false, "[c] mOwnerSecondCallAcceptResultMsg");
+			respondWithResult(this.mOwnerSecondCallAcceptResultMsg, null);
+			this.mOwnerSecondCallAcceptResultMsg = null;
+		}
+
+
+		CallInfo callInfo = null;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdWaitingOrBackgroundInfo();
+
+		} catch (InvalidStateEx e) {
+			logDebug(false, "activecount error!!!");
+		}
+
+		if (bHandled) {
+			if (this.mOwnerHangupWaitingOrBackgroundResultMsg != null) {
+				logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
+				respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
+			}
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = result;
+		}
+		else {
+			respondWithError(result, new RuntimeException("Hangup Error"));
+		}
+
+	}
+
+	/**
+	 * Order: release the parked second-call-accept reply, then hang up the waiting or background
+	 * VOIP call. On success the result is parked in mOwnerHangupWaitingOrBackgroundResultMsg until
+	 * a trigger method answers it.
+	 */
+	public void hangupSecondVoipDialCall(ClientConnectionBase.DisconnectCause cause, Message result) {
+		logDebug(false, "[c] hangupSecondVoipDialCall");
+
+		if (this.mOwnerSecondCallAcceptResultMsg != null) {
+			logDebug(false, "[c] mOwnerSecondCallAcceptResultMsg");
+			respondWithResult(this.mOwnerSecondCallAcceptResultMsg, null);
+			this.mOwnerSecondCallAcceptResultMsg = null;
+		}
+
+		CallInfo callInfo = null;
+		boolean bVoip = false;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdWaitingOrBackgroundInfo();
+
+		} catch (InvalidStateEx e) {
+			logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null) {
+			if(callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP){
+				bVoip = true;
+			}
+		}
+
+		if(bVoip){
+			if(cause==ClientConnectionBase.DisconnectCause.POWER_OFF){
+				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
+			}
+			else{
+				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+			}
+		}
+
+		if (bHandled) {
+			if (this.mOwnerHangupWaitingOrBackgroundResultMsg != null) {
+				logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
+				respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
+			}
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = result;
+		}
+		else {
+			respondWithError(result, new RuntimeException("Hangup Error"));
+		}
+
+	}
+	
+	public void hangupWaitingOrBackground(int connectionId, Message paramMessage) {
+		logDebug(false, "[c] hangupWaitingOrBackground+");
+	
+		CallInfo callInfo = null;
+		boolean bHandled = false;
+
+		try {
+			callInfo = this.callState.getCallIdWaitingOrBackgroundInfo();
+
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if (bHandled) {
+			if (this.mOwnerHangupWaitingOrBackgroundResultMsg != null) {
+				logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
+				respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
+			}
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = paramMessage;
+		}
+		else {
+			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+		}
+
+	}
+	
+	public void hangupWaitingOrBackground(Message paramMessage) {
+		logDebug(false, "[c] hangupWaitingOrBackground+");
+
+		CallInfo callInfo = null;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdWaitingOrBackgroundInfo();
+
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if (bHandled) {
+			if (this.mOwnerHangupWaitingOrBackgroundResultMsg != null) {
+			logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
+			respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
+			}
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = paramMessage;
+		}
+		else {
+			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+		}
+
+	}
+
+	/**
+	 * Only a waiting or background call of type VOIP is hung up. On success the result is parked
+	 * rather than answered, and any earlier parked reply gets success.
+	 */
+	public void hangupWaitingOrBackground(ClientConnectionBase.DisconnectCause cause, Message result) {
+		logDebug(false, "[c] hangupWaitingOrBackground+");
+
+		CallInfo callInfo = null;
+		boolean bVoip = false;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdWaitingOrBackgroundInfo();
+
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null) {
+			if(callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP){
+				bVoip = true;
+			}
+		}
+
+		if(bVoip){
+			if(cause==ClientConnectionBase.DisconnectCause.POWER_OFF){
+				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
+			}
+			else{
+				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+			}
+		}
+
+		if (bHandled) {
+			if (this.mOwnerHangupWaitingOrBackgroundResultMsg != null) {
+			logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
+			respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
+			}
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = result;
+		}
+		else {
+			respondWithError(result, new RuntimeException("Hangup Error"));
+		}
+
+	}
+	
+	public void iccIO(int paramInt1, int paramInt2, String paramString1, int p1, int p2, int p3, String paramString2, String paramString3, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	/**
+	 * Echoes the input bytes back as the result. It sends at once and does not go through the
+	 * pause queue.
+	 */
+	public void invokeOemRilRequestRaw(byte[] paramArrayOfByte, Message paramMessage) {
+		if (paramMessage != null) {
+			AsyncResult result = AsyncResult.forMessage(paramMessage);
+			result.result = paramArrayOfByte;
+			paramMessage.sendToTarget();
+		}
+	}
+	
+	/**
+	 * Echoes the input strings back. Like the raw variant, it is sent at once even while responses
+	 * are paused.
+	 */
+	public void invokeOemRilRequestStrings(String[] paramArrayOfString, Message paramMessage) {
+		if (paramMessage != null) {
+			AsyncResult result = AsyncResult.forMessage(paramMessage);
+			result.result = paramArrayOfString;
+			paramMessage.sendToTarget();
+		}
+	}
+	
+	/**
+	 * Calls nest. Each one needs a matching resumeResponses before queued replies go out.
+	 */
+	public void pauseResponses() {
+		this.pausedResponseCount++;
+	}
+	
+	/**
+	 * Listeners are notified after the state change, so they read the updated call list.
+	 */
+	public void progressConnectingCallState() {
+		this.callState.progressConnectingCallState();
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void progressConnectingToActive() {
+		this.callState.progressConnectingToActive();
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void progressConnectingToActive(String rcv_cid) {
+		this.callState.progressConnectingToActive(rcv_cid);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void queryAvailableBandMode(Message paramMessage) {
+		respondWithResult(paramMessage, new int[] { 4, 2, 3, 4 });
+	}
+	
+	public void queryCLIP(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void queryCallForwardStatus(int paramInt1, int paramInt2, String paramString, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void queryCallWaiting(int paramInt, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void queryCdmaRoamingPreference(Message paramMessage) {
+	    logDebug(false, "CDMA not implemented in ClientCommands");
+	    respondUnimplemented(paramMessage);
+	}
+	
+	public void queryTTYMode(Message paramMessage) {
+	    logDebug(false, "CDMA not implemented in ClientCommands");
+	    respondUnimplemented(paramMessage);
+	}
+	
+	public void rejectCall(Message paramMessage) {
+		CallInfo callInfo = null;
+		boolean bHandled = false;
+		try {
+			callInfo = this.callState.getCallIdAlertingInfo();
+
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		if (!bHandled) {
+			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+		}
+		else {
+			respondWithResult(paramMessage, null);
+		}
+	}
+
+	public void reportSmsMemoryStatus(boolean paramBoolean, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void reportStkServiceIsRunning(Message paramMessage) {
+		respondWithResult(paramMessage, null);
+	}
+
+	public void resetRadio(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	/**
+	 * The queue is flushed only when the count returns to exactly 0, in the order the replies were
+	 * queued, and then cleared.
+	 */
+	public void resumeResponses() {
+		this.pausedResponseCount--;
+		if (this.pausedResponseCount == 0) {
+			int nSize = this.pausedResponses.size();
+			for (int i = 0; i < nSize; i++)
+				((Message)this.pausedResponses.get(i)).sendToTarget();
+			this.pausedResponses.clear();
+		}
+		else {
+			logDebug(false, "ClientCommands.resumeResponses < 0");
+		}
+	}
+
+	public void sendBurstDtmf(String paramString, int paramInt1, int paramInt2, Message paramMessage) {
+		try {
+			this.callState.getCallIdActived();
+		} catch (InvalidStateEx e) {
+			e.printStackTrace();
+		}
+
+		respondWithResult(paramMessage, null);
+	}
+
+	public void sendCDMAFeatureCode(String paramString, Message paramMessage) {
+		logDebug(false, "CDMA not implemented in ClientCommands");
+		respondUnimplemented(paramMessage);
+	}
+
+	public void sendEnvelope(String paramString, Message paramMessage) {
+		respondWithResult(paramMessage, null);
+	}
+
+	public void sendSMS(String paramString1, String paramString2, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void sendTerminalResponse(String paramString, Message paramMessage) {
+		respondWithResult(paramMessage, null);
+	}
+
+	/**
+	 * The reply is sent before the unsolicited USSD, so the requester sees completion before the
+	 * message arrives.
+	 */
+	public void sendUSSD(String paramString, Message paramMessage) {
+		if (paramString.equals("#646#")) {
+			respondWithResult(paramMessage, null);
+			triggerIncomingUssd("0", "You have NNN minutes remaining.");
+		}
+		else {
+			respondWithResult(paramMessage, null);
+			triggerIncomingUssd("0", "All Done");
+		}
+	}
+
+	public void separateConnection(int paramInt, Message paramMessage)
+	{
+		// The same index-to-digit rule as in hangupConnection applies: 3 gives '3'.
+		if (!this.callState.onChld('2', (char)(paramInt + 48))) {
+			respondWithError(paramMessage, new RuntimeException(
+					"Hangup Error"));
+	    }
+		else
+			respondWithResult(paramMessage, null);
+	}
+
+	public void setAutoProgressConnectingCall(boolean paramBoolean)
+	{
+		this.callState.setAutoProgressConnectingCall(paramBoolean);
+	}
+
+	public void setBandMode(int paramInt, Message paramMessage) {
+		respondWithResult(paramMessage, null);
+	}
+	
+	public void setCLIR(int paramInt, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void setCallForward(int paramInt1, int paramInt2, int paramInt3, String paramString, int paramInt4, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void setCallWaiting(boolean paramBoolean, int paramInt, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void setCdmaRoamingPreference(int paramInt, Message paramMessage) {
+	    logDebug(false, "CDMA not implemented in ClientCommands");
+	    respondUnimplemented(paramMessage);
+	}
+	
+	public void setCdmaSubscription(int paramInt, Message paramMessage) {
+		logDebug(false, "CDMA not implemented in ClientCommands");
+		respondUnimplemented(paramMessage);
+	}
+
+	public boolean setCodec() {
+		return CallServiceProxy.selectCodec();
+	}
+
+	public void setLocationUpdates(boolean paramBoolean, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	/**
+	 * Mute is applied only to VOIP calls, but the reply is 0 for every call type.
+	 */
+	public void setMute(boolean paramBoolean, CallInfo.CallType callType, Message paramMessage) {
+		if(callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			CallServiceProxy.setMute(paramBoolean, 0);	
+		}
+
+		respondWithResult(paramMessage, 0);
+	}
+
+	public void setNetworkSelectionModeAutomatic(Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	public void setNetworkSelectionModeManual(String paramString, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+
+	/**
+	 * Writes the shared static value, so it affects every instance.
+	 */
+	public void setNextCallFailCause(int paramInt) {
+		nextCallFailCause = paramInt;
+	}
+
+	public void setNextDialFailImmediately(boolean paramBoolean) {
+		this.callState.setNextDialFailImmediately(paramBoolean);
+	}
+	
+	public void setPhoneType(int paramInt) {
+		logDebug(false, "CDMA not implemented in ClientCommands");
+	}
+	
+	public void setPreferredNetworkType(int paramInt, Message paramMessage) {
+		this.mNetworkType = paramInt;
+		respondWithResult(paramMessage, null);
+	}
+	
+	public void setPreferredVoicePrivacy(boolean paramBoolean, Message paramMessage) {
+		logDebug(false, "CDMA not implemented in ClientCommands");
+		respondUnimplemented(paramMessage);
+	}
+	
+	/**
+	 * Powering on selects SIM_LOCKED_OR_ABSENT when a PIN or PUK state is set, and SIM_READY
+	 * otherwise.
+	 */
+	public void setRadioPower(boolean paramBoolean, Message paramMessage) {
+		if (paramBoolean) {
+			if (isSimLocked()) {
+				logDebug(false, "[SimCmd] setRadioPower: SIM locked! state=" + this.mSimLockedState);
+				setRadioState(RadioState.SIM_LOCKED_OR_ABSENT);
+			}
+			else
+				setRadioState(RadioState.SIM_READY);
+		}
+		else {
+			setRadioState(RadioState.RADIO_OFF);
+		}
+	}
+	
+	public void setSmscAddress(String paramString, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	/**
+	 * The reply goes out before the flag changes. Enabling twice only logs, and the flag is still
+	 * set.
+	 */
+	public void setSuppServiceNotifications(boolean paramBoolean, Message paramMessage) {
+		respondWithResult(paramMessage, null);
+		if ((paramBoolean) && (this.mSsnNotifyOn)) {
+			logDebug(false, "Supp Service Notifications already enabled!");
+		}
+		this.mSsnNotifyOn = paramBoolean;
+	}
+	
+	public void setTTYMode(int paramInt, Message paramMessage) {
+		logDebug(false, "CDMA not implemented in ClientCommands");
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void setVolume(int nVolume) {
+		CallServiceProxy.setVoipVolume(nVolume);
+	}
+	
+	public void setupDataCall(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void setupDefaultPDP(String paramString1, String paramString2, String paramString3, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	/**
+	 * The radio state is set before the looper quits, while callState can still run. getLooper
+	 * returns null if the thread is no longer alive, hence the check.
+	 */
+	public void shutdown() {
+		setRadioState(RadioState.RADIO_UNAVAILABLE);
+		Looper looper = this.mHandlerThread.getLooper();
+		if (looper != null)
+			looper.quit();
+	}
+	
+	/**
+	 * callId stays null if no active call is found, and it is still passed to the proxy for VOIP.
+	 */
+	public void startDtmf(CallInfo.CallType callType, char paramChar, Message paramMessage) {
+		String callId = null;
+
+		try {
+			callId = this.callState.getCallIdActived();
+		} catch (InvalidStateEx e) {
+			e.printStackTrace();
+		}
+
+		if(callType == CallInfo.CallType.CALLTYPE_VOIP){
+			CallServiceProxy.startDtmf(0, callId, paramChar);
+		}
+
+		respondWithResult(paramMessage, null);
+	}
+	
+	public void stopDtmf(Message paramMessage) {
+		respondWithResult(paramMessage, null);
+	}
+	
+	public void supplyNetworkDepersonalization(String paramString, Message paramMessage) {
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void switchWaitingOrHoldingAndActive(Message result) {
+		logDebug(false, "[c] switchWaitingOrHoldingAndActive+");
+
+		CallInfo activeInfo = null;
+		CallInfo holdingInfo = null;
+
+		int nActiveLines = 0;
+		try {
+			nActiveLines = this.callState.countActiveLines();
+			activeInfo = this.callState.getCallIdOnlyActivedInfo();
+			holdingInfo = this.callState.getCallIdAlertingOrHoldInfo();
+		} catch (InvalidStateEx e) {
+		  logDebug(false, "activecount error!!!");
+		}
+
+		boolean bVoipSwap=false;
+		boolean bHandled=false;
+
+		if (activeInfo != null && holdingInfo != null
+				&& activeInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+		}
+
+		if (bVoipSwap) {
+			if (nActiveLines == 1) {
+				if (!this.callState.onChld('2', '\000')) {
+					bHandled = true;
+
+				}
+				if (bHandled) {
+					respondWithError(result, new RuntimeException("Holding Error"));
+				} 
+				else {
+					respondWithResult(result, null);
+				}
+
+				respondWithResult(result, null);
+
+			} 
+			else {
+				if (this.mOwnerSecondCallAcceptResultMsg != null) {
+					logDebug(false, "[c] mOwnerSecondCallAcceptResultMsg pending just Success!");
+					respondWithResult(this.mOwnerSecondCallAcceptResultMsg, null);
+				}
+				this.mOwnerSecondCallAcceptResultMsg = result;
+			}
+
+		} 
+		else {
+			respondWithError(result, new RuntimeException("Voip Second Call Accept Error"));
+		}
+
+	}
+	
+	public void triggerHangupAll() {
+		this.callState.triggerHangupAll();
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void triggerHangupBackground() {
+		this.callState.triggerHangupBackground();
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+
+	/**
+	 * The parked second-call-accept reply is settled first. Then only one of the foreground or
+	 * waiting/background replies is handled, and foreground takes precedence. With neither parked,
+	 * all calls are hung up and listeners are notified.
+	 */
+	public void triggerHangupDisconnect() {
+		if (this.mOwnerSecondCallAcceptResultMsg != null){
+			logDebug(false, "[c] triggerHangupClientDisconnect: first mOwnerSecondCallAcceptResultMsg peding process.");
+			if (!this.callState.triggerHangupForeground()) {
+				respondWithError(this.mOwnerSecondCallAcceptResultMsg, new RuntimeException("Second Accept Error"));
+			}
+			else
+				respondWithResult(this.mOwnerSecondCallAcceptResultMsg, null);
+			this.mOwnerSecondCallAcceptResultMsg = null;
+		}
+
+		if(this.mOwnerHangupForegroundResultMsg!=null){
+			logDebug(false, "[c] triggerHangupClientDisconnect: mOwnerHangupForegroundResultMsg Hang-up All");
+			boolean bHandled;
+
+			bHandled = this.callState.onHangup();
+			if (bHandled) {
+				respondWithResult(this.mOwnerHangupForegroundResultMsg, null);
+			} 
+			else {
+				logDebug(false, "[c] triggerHangupForeground: Failure");
+			}
+
+			// Cleared on both success and failure, so a later request can park a new reply.
+			this.mOwnerHangupForegroundResultMsg = null;	
+		}
+		else if(this.mOwnerHangupWaitingOrBackgroundResultMsg!=null){
+			logDebug(false, "[c] triggerHangupClientDisconnect: mOwnerHangupWaitingOrBackgroundResultMsg");
+			boolean bHandled;
+
+			bHandled = this.callState.triggerHangupAll();
+			if (!bHandled) {
+				respondWithError(this.mOwnerHangupWaitingOrBackgroundResultMsg, new RuntimeException("Hangup Error"));
+			}
+			else{
+				respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
+			}
+
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = null;	
+		}
+		else { //illegal state!!!, just hangup all
+			logDebug(false, "[c] triggerHangupClientDisconnect: All Call Hang-up");
+			boolean bHandled;
+
+			bHandled = this.callState.triggerHangupAll();
+			if (bHandled) {
+				this.mCallStateRegistrants.notifyRegistrants();
+			} 
+			else {
+				logDebug(false, "[c] triggerHangupClientDisconnect: Failure");
+			}
+
+		}
+	}
+
+	/**
+	 * Same order as the overload above, but each hangup is narrowed to the given callId.
+	 */
+	public void triggerHangupDisconnect(String callId) {
+		if (this.mOwnerSecondCallAcceptResultMsg != null){
+			logDebug(false, "[c] triggerHangupClientDisconnect: first mOwnerSecondCallAcceptResultMsg peding process.");
+			if (!this.callState.triggerHangupByCallId(callId)) {
+				respondWithError(this.mOwnerSecondCallAcceptResultMsg, new RuntimeException("Second Accept Error"));
+			}
+			else
+				respondWithResult(this.mOwnerSecondCallAcceptResultMsg, null);
+			this.mOwnerSecondCallAcceptResultMsg = null;
+		}
+
+		if(this.mOwnerHangupForegroundResultMsg!=null){
+			logDebug(false, "[c] triggerHangupClientDisconnect: mOwnerHangupForegroundResultMsg Avtive Hangup and Holding call Active");
+			boolean bHandled;
+
+			CallInfo holdingInfo = null;
+			try {
+				holdingInfo = this.callState.getCallIdAlertingOrHoldInfo();
+			} catch (InvalidStateEx e) {
+				e.printStackTrace();
+			}
+
+			if(holdingInfo!=null && holdingInfo.callType==CallInfo.CallType.CALLTYPE_VOIP){
+			}
+            // Runs whatever holdingInfo holds, since the check above has an empty body.
+            bHandled = this.callState.triggerHangupAndHoldCallActiveByCallId(callId);
+
+			if (bHandled) {
+				respondWithResult(this.mOwnerHangupForegroundResultMsg, null);
+			} 
+			else {
+				logDebug(false, "[c] triggerHangupForeground: Failure");
+			}
+
+			this.mOwnerHangupForegroundResultMsg = null;	
+		}
+		else if(this.mOwnerHangupWaitingOrBackgroundResultMsg!=null){
+			logDebug(false, "[c] triggerHangupClientDisconnect: mOwnerHangupWaitingOrBackgroundResultMsg");
+			boolean bHandled;
+
+			bHandled = this.callState.triggerHangupByCallId(callId);
+			if (!bHandled) {
+				respondWithError(this.mOwnerHangupWaitingOrBackgroundResultMsg, new RuntimeException("Hangup Error"));
+			}
+			else{
+				respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
+			}
+
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = null;	
+		}
+		else {
+			CallInfo holdingInfo = null;
+			try {
+				holdingInfo = this.callState.getCallIdAlertingOrHoldInfo();
+			} catch (InvalidStateEx e) {
+				e.printStackTrace();
+			}
+
+			if(holdingInfo!=null && holdingInfo.callType==CallInfo.CallType.CALLTYPE_VOIP){
+			}
+
+			boolean bHandled;
+                bHandled = this.callState.triggerHangupByCallId(callId);
+			
+			logDebug(false, "[c] triggerHangupClientDisconnect: All Call Hang-up");
+
+			if (bHandled) {
+				this.mCallStateRegistrants.notifyRegistrants();
+			} 
+			else {
+				logDebug(false, "[c] triggerHangupClientDisconnect: Failure");
+			}
+
+		}
+	}
+
+	public void triggerHangupForeground() {
+		this.callState.triggerHangupForeground();
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+
+	/**
+	 * With a second-call accept pending, the switch runs first and clears
+	 * mOwnerSecondCallAcceptResultMsg. triggerHangupWaitingOrBackground then takes its else
+	 * branch, so the two methods do not call each other again.
+	 */
+	public void triggerHangupForegroundResumeBackground() {
+
+		if (this.mOwnerSecondCallAcceptResultMsg != null){
+			triggerSwitchWaitingOrHoldingAndActive(null, null);
+			triggerHangupWaitingOrBackground();
+		} 
+		else{
+			if (!this.callState.onChld('1', '\000')){
+				logDebug(false, "[c] triggerHangupForegroundResumeBackground: false");
+			}
+			else{
+				logDebug(false, "[c] triggerHangupForegroundResumeBackground: true");
+				this.mCallStateRegistrants.notifyRegistrants();
+			}
+		}
+
+	}
+	
+	public void triggerHangupWaiting() {
+		boolean result = this.callState.triggerHangupWaiting();
+		if (result)
+			this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	/**
+	 * Mirrors triggerHangupForegroundResumeBackground. The switch must run first, because clearing
+	 * the pending accept is what stops the mutual call.
+	 */
+	public void triggerHangupWaitingOrBackground() {
+		if (this.mOwnerSecondCallAcceptResultMsg != null){
+			triggerSwitchWaitingOrHoldingAndActive(null, null);
+			triggerHangupForegroundResumeBackground();
+		} 
+		else {
+			boolean result = this.callState.triggerHangupWaitingOrBackground();
+
+			if (result) {
+				logDebug(false, "[c] triggerHangupWaitingOrBackground: true");
+				this.mCallStateRegistrants.notifyRegistrants();
+			} 
+			else {
+				logDebug(false, "[c] triggerHangupWaitingOrBackground: false");
+			}
+		}
+		
+	}
+	
+	public void triggerIncomingSMS(String pdu) {
+		logDebug(false, "[c] triggerIncomingSMS - empty");
+	}
+	
+	/**
+	 * Does nothing when no USSD registrant is set. The response is {mode, message}.
+	 */
+	public void triggerIncomingUssd(String moded, String messaged) {
+		if (this.mUSSDRegistrant != null) {
+			String[] response = new String[2];
+			response[0] = moded;
+			response[1] = messaged;
+			this.mUSSDRegistrant.notifyResult(response);
+		}
+	}
+	
+	public void triggerParticipantFailed(String callId) {
+		logDebug(false, "triggerParticipantFailed - cid: " + callId);
+		this.callState.triggerParticipantFailed(callId);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void triggerParticipantList(String callId, GroupCallInfo[] groupCallInfos) {
+		logDebug(false, "triggerParticipantList - cid: " + callId);
+		this.callState.triggerParticipantList(callId, groupCallInfos);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void triggerParticipantStateChanged(String callId, GroupCallInfo groupCallInfo) {
+		logDebug(false, "triggerParticipantStateChanged - cid: " + callId);
+		this.callState.triggerParticipantStateChanged(callId, groupCallInfo);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void triggerRing(String callId) {
+		this.callState.triggerRing(callId);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void triggerRing(String callId, int reason, CallInfo.CallType callType, String number) {
+		this.callState.triggerRing(callId, reason, callType, number);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void triggerRing(String callId, int reason, CallInfo.CallType callType, String[] numbers) {
+		this.callState.triggerRing(callId, reason, callType, numbers);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void triggerRing(String callId, int reason, String number) {
+		this.callState.triggerRing(callId, reason, number);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	/**
+	 * The callId argument is not used. The behaviour matches the single-argument overload.
+	 */
+	public void triggerRingBackTone(String callId, boolean ringBackToneOn) {
+		logDebug(false, "[c] triggerRingBackTone - playtone: " + ringBackToneOn);
+		this.mRingbackToneRegistrants.notifyRegistrants(new AsyncResult(
+				null, Boolean.valueOf(ringBackToneOn), null));
+    }
+
+	public void triggerRingBackTone(boolean ringBackToneOn) {
+		logDebug(false, "[c] triggerRingBackTone - playtone: " + ringBackToneOn);
+		this.mRingbackToneRegistrants.notifyRegistrants(new AsyncResult(
+				null, Boolean.valueOf(ringBackToneOn), null));
+    }
+	
+	public void triggerSsn(int paramInt1, int paramInt2) {
+		SuppServiceNotification localSuppServiceNotification = new SuppServiceNotification();
+		localSuppServiceNotification.notificationType = paramInt1;
+		localSuppServiceNotification.code = paramInt2;
+		this.mSsnRegistrant.notifyRegistrant(new AsyncResult(null, localSuppServiceNotification, null));
+	}
+	
+	/**
+	 * When both ids are given, exactly one line is active and no accept is pending, listeners are
+	 * only notified. With null ids the line count is skipped and only a pending accept is settled.
+	 * That pending reply is always cleared once answered.
+	 */
+	public void triggerSwitchWaitingOrHoldingAndActive(final String callId_waiting, final String callId_current) {
+		logDebug(false, "[c] triggerSwitchWaitingOrHoldingAndActive() cw:"+callId_waiting+", cc:"+callId_current);
+
+		if(callId_waiting!=null && callId_current!=null){
+			int nActiveLines = 0;
+			try {
+				nActiveLines = this.callState.countActiveLines();
+			} catch (InvalidStateEx e) {
+				logDebug(false, "triggerSwitchWaitingOrHoldingAndActive countActiveLines error!");
+			}
+
+			if(nActiveLines == 1){
+				logDebug(false, "[c] triggerSwitchWaitingOrHoldingAndActive - activecount == 1");
+				if (this.mOwnerSecondCallAcceptResultMsg == null)
+				{			
+					this.mCallStateRegistrants.notifyRegistrants();
+					return;
+				}
+
+			}
+		}
+
+		if (this.mOwnerSecondCallAcceptResultMsg != null){
+			if (!this.callState.onChld('2', '\000')) {
+				respondWithError(this.mOwnerSecondCallAcceptResultMsg, new RuntimeException("Second Accept Error"));
+			}
+			else
+				respondWithResult(this.mOwnerSecondCallAcceptResultMsg, null);
+			this.mOwnerSecondCallAcceptResultMsg = null;
+		} 
+		else
+		{
+			logDebug(false, "[c] triggerSwitchWaitingOrHoldingAndActive() mOwnerSecondCallAcceptResultMsg null");
+		}
+
+	}
+
+	
+	public void triggerTrying(String callId) {
+		logDebug(false, "[c] triggerRingBackTone - cid: " + callId);
+		this.callState.triggerTrying(callId);
+		this.mCallStateRegistrants.notifyRegistrants();
+	}
+	
+	public void writeSmsToRuim(int paramInt, String paramString, Message paramMessage) {
+		logDebug(false, "Write SMS to RUIM with status " + paramInt);
+		respondUnimplemented(paramMessage);
+	}
+	
+	public void writeSmsToSim(int paramInt, String paramString1, String paramString2, Message paramMessage) {
+		logDebug(false, "Write SMS to SIM with status " + paramInt);
+		respondUnimplemented(paramMessage);
+	}
+	
+	public static void setStaticNextCallFailCause(int paramInt){
+		nextCallFailCause = paramInt;
+	}
+}

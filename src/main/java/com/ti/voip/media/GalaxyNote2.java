@@ -1,0 +1,17 @@
+package com.ti.voip.media;
+
+import android.media.AudioManager;
+
+// device specific settings
+class GalaxyNote2 extends Device
+{
+    /**
+     * Always MODE_IN_COMMUNICATION; the AudioManager argument is not read.
+     */
+    @Override
+    public int getCallMode(AudioManager am)
+    {
+        return AudioManager.MODE_IN_COMMUNICATION;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.ti.voip.media;
+
+// device specific settings
+class GaluxyTab extends Device {
+
+}

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.britedor.isp.NableLog;
+import com.fensatra.zeus.util.ZNetworkUtil;
 
 import java.net.InetAddress;
 import java.util.Iterator;
@@ -129,7 +130,7 @@ public class ConnReceiver extends BroadcastReceiver {
 					// check mobile network
 					logV("getMobileNetworkLocalIp " + each + ", " + each.getType());
 					if (each.isConnected()) {
-						ip = NetworkUtil.get3GIpAddressUsingLinkPropertiesByType(context, each.getType());
+						ip = ZNetworkUtil.get3GIpAddressUsingLinkPropertiesByType(context, each.getType());
 						if (ip != null && ip.length() > 0) {
 							return ip;
 						}
@@ -148,7 +149,7 @@ public class ConnReceiver extends BroadcastReceiver {
 		NetworkInfo networkInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			if (networkInfo.isConnected()) {
-				ip = NetworkUtil.getWifiIp(context);
+				ip = ZNetworkUtil.getWifiIp(context);
 				if (ip != null && ip.length() > 0) {
 					return ip;
 				}
@@ -322,7 +323,7 @@ public class ConnReceiver extends BroadcastReceiver {
 				if (isImsOrMms(each)) {
 					logV("saveImsPdnLocalIp, each: " + each + ", type: " + each.getType());
 					if (each.isConnected()) {
-						String imsPdnLocalIp = NetworkUtil.get3GIpAddressUsingLinkPropertiesByType(context, each.getType());
+						String imsPdnLocalIp = ZNetworkUtil.get3GIpAddressUsingLinkPropertiesByType(context, each.getType());
 						if (!_imsPdnLocalIpList.contains(imsPdnLocalIp)) {
 							_imsPdnLocalIpList.add(imsPdnLocalIp);
 							logV("saveImsPdnLocalIp, size: " + _imsPdnLocalIpList.size() + ", _imsPdnLocalIpList: " + _imsPdnLocalIpList.toString());

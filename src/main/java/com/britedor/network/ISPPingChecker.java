@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.britedor.isp.NableLog;
+import com.fensatra.zeus.util.ZNetworkUtil;
 
 import java.net.NetworkInterface;
 
@@ -87,12 +88,12 @@ public class ISPPingChecker {
 					public void run() {
 						String ifName = null;
 						if (m_network == ISPPingChecker.NETWORK_WIFI) {
-							NetworkInterface ni = NetworkUtil.getWifiNetworkInterface(m_context);
+							NetworkInterface ni = ZNetworkUtil.getWifiNetworkInterface(m_context);
 							if (ni != null)
 								ifName = ni.getName();
 						}
 						else {
-							NetworkInterface ni = NetworkUtil.get3GNetworkInterface(m_context);
+							NetworkInterface ni = ZNetworkUtil.get3GNetworkInterface(m_context);
 							if (ni != null)
 								ifName = ni.getName();
 						}
@@ -100,7 +101,7 @@ public class ISPPingChecker {
 						// If no interface is found, no message is sent and the listener is never
 						// called.
 						if (ifName != null) {
-							int res = NetworkUtil.pingHostname(m_host, ifName, 3);
+							int res = ZNetworkUtil.pingHostname(m_host, ifName, 3);
 							Message message = handler.obtainMessage();
 							// Only a result of exactly 1 counts as success.
 							message.obj = new Boolean((res == 1));

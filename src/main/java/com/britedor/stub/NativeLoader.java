@@ -875,6 +875,11 @@ public class NativeLoader
 	//INTERNAL - OTHERS
 	////////////////////////////////////////////////////////////////////////////////////////////
 	
+	public String getConfigPath()
+	{
+		return _mainConfigFilePath;
+	}
+
 	public String getConfig(String key, String subKey)
 	{
 		NableLog.d(LOG_TAG, String.format("GetConfig() key:%s, valueName:%s", key, subKey));

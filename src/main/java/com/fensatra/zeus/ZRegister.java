@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import com.lanleno.register.Register;
 import com.lanleno.register.RegisterListener;
+import com.fensatra.ccp.common.CCPCommonVariable;
 import com.fensatra.ccp.common.CCPMessage;
 import com.fensatra.ccp.receiver.ConnReceiver;
 import com.fensatra.zeus.listener.IConnReceiverListener;
@@ -64,7 +65,7 @@ public class ZRegister {
 
 		if(publicUri == null || publicUri.equals(""))
 		{
-			String id = data.getPropertyWithBase64("", null);
+			String id = data.getPropertyWithBase64(CCPCommonVariable.CCP_ID, null);
 			ZImsLog.Log(TAG + " getPrivateUri() id: " + id);
 
 			if(id != null)
@@ -86,7 +87,7 @@ public class ZRegister {
 		ZImsLog.Log(TAG + " getPublicUri() publicUri: " + publicUri);
 		if(publicUri == null || publicUri.equals(""))
 		{
-			String id = data.getPropertyWithBase64("", null);
+			String id = data.getPropertyWithBase64(CCPCommonVariable.CCP_ID, null);
 			ZImsLog.Log(TAG + " getPublicUri() id: " + id);
 			if(id != null)
 			{
@@ -257,11 +258,11 @@ public class ZRegister {
 
 			mOutBound = builder_sub.toString();
 
-			data.setPropertyWithBase64("", builder_sub.toString());
+			data.setPropertyWithBase64(CCPCommonVariable.SBC_3G_IP, builder_sub.toString());
 			ZImsLog.Log(TAG+" outBound:"+builder_sub);
 
 		}else{
-			mOutBound = data.getPropertyWithBase64("", null);
+			mOutBound = data.getPropertyWithBase64(CCPCommonVariable.SBC_3G_IP, null);
 			ZImsLog.Log(TAG+" defaultOutBound:"+mOutBound);
 			if(mOutBound == null || mOutBound.equals("")){
 				ZImsLog.Log(TAG+" CCPCommonVariable.OUTBOUND_IP_PORT_3G: sip:203.0.113.1:5062;lr");
@@ -306,11 +307,11 @@ public class ZRegister {
 
 			mOutBound = builder_sub.toString();
 
-			data.setPropertyWithBase64("", builder_sub.toString());
+			data.setPropertyWithBase64(CCPCommonVariable.SBC_WIFI_UDP_IP, builder_sub.toString());
 			ZImsLog.Log(TAG+" Return outBound "+builder_sub);
 
 		}else{
-			mOutBound = data.getPropertyWithBase64("", null);
+			mOutBound = data.getPropertyWithBase64(CCPCommonVariable.SBC_WIFI_UDP_IP, null);
 			ZImsLog.Log(TAG+" defaultOutBound:"+mOutBound);
 			if(mOutBound == null || mOutBound.equals("")){
 				mOutBound = "";

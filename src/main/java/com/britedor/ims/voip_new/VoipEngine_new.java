@@ -1591,7 +1591,7 @@ public class VoipEngine_new {
 	private static final String KEY_AUDIO_NEGO_PRIORITY = "KEY_AUDIO_NEGO_PRIORITY";
 	private static final String KEY_VIDEO_NEGO_PRIORITY = "KEY_VIDEO_NEGO_PRIORITY";
 
-	private static final String KEY_AUDIO_SRTP_TAG = "KEY_AUDIO_START_RX";
+	private static final String KEY_AUDIO_SRTP_TAG = "KEY_AUDIO_SRTP_TAG";
 	private static final String KEY_AUDIO_SRTP_LOCAL_KEY = "KEY_AUDIO_SRTP_LOCAL_KEY";
 	private static final String KEY_AUDIO_SRTP_REMOTE_KEY = "KEY_AUDIO_SRTP_REMOTE_KEY";
 	private static final String KEY_AUDIO_SRTP_CRYPTO ="KEY_AUDIO_SRTP_CRYPTO";

@@ -2,6 +2,9 @@ package com.fensatra.zeus.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -9,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 
 import com.britedor.network.ConnReceiver;
-import com.britedor.network.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -258,6 +260,27 @@ public class ZNetworkUtil {
     }
 
     /**
+     * Returns the first non-loopback address of the connected network of the given
+     * ConnectivityManager type, or null if there is none.
+     */
+    public static String get3GIpAddressUsingLinkPropertiesByType(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : cm.getAllNetworks()) {
+            NetworkInfo info = cm.getNetworkInfo(network);
+            LinkProperties prop = cm.getLinkProperties(network);
+            if (info == null || info.getType() != type || !info.isConnected() || prop == null) {
+                continue;
+            }
+            for (LinkAddress address : prop.getLinkAddresses()) {
+                if (!address.getAddress().isLoopbackAddress()) {
+                    return address.getAddress().getHostAddress();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Learns the source address by connecting to a public host on port 80. This needs DNS and a
      * route, and it blocks. On the main thread Android throws NetworkOnMainThreadException, which
      * the catch below absorbs, leaving "".
@@ -287,9 +310,9 @@ public class ZNetworkUtil {
         }
 
 
-        // An IPv6 source address is replaced by whatever NetworkUtil.getIPAddress() reports.
+        // An IPv6 source address is replaced by whatever getIPAddress() reports.
         if(sLocalIP != null && sLocalIP.contains("::") ){
-            sLocalIP = NetworkUtil.getIPAddress();
+            sLocalIP = getIPAddress();
         }
         ZImsLog.Log("NetworkUtil get3GLocalIpAddress sLocalIP: " +  sLocalIP);
         return sLocalIP;
@@ -871,7 +894,7 @@ public class ZNetworkUtil {
             }
             
             if(l_ipAddress != null && l_ipAddress.contains("::") ){
-                l_ipAddress = NetworkUtil.getIPAddress();
+                l_ipAddress = getIPAddress();
 
             }
 			

@@ -1,0 +1,7 @@
+package com.ti.voip.media;
+
+// device specific settings
+class Atrix extends Device
+{
+
+}

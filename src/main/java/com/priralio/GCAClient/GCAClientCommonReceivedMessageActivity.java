@@ -247,7 +247,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 																	mCurrentIdx = 0;
 																	mMessageListSize = GCAClientCommonReceivedMessageActivity.this.mPushMessageListDataList.size();
 																	SettingUtil
-																			.saveMessageListSize(
+																			.setDataSize(
 																					mContext,
 																					mMessageListSize);
 
@@ -258,7 +258,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 																	}
 																} else {
 																	SettingUtil
-																			.saveMessageListSize(
+																			.setDataSize(
 																					mContext,
 																					mMessageListSize);
 																	GCAClientCommonReceivedMessageActivity.this.finish();
@@ -302,9 +302,9 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 																			// number, e.g. country "12" and ctn "345" give
 																			// "12345". Send fail logs the sender's number, TT
 																			// fail the receiver's.
-																			ClientCallLog.Calls.insertTalkTimeLogWithSession(mContext, currentData.sendDate, currentData.country, currentData.country + currentData.senderCtn, currentData.credit);
+																			ClientCallLog.Calls.insertTalkTimeLog(mContext, currentData.sendDate, currentData.country, currentData.country + currentData.senderCtn, currentData.credit);
 																		} else if ( currentData.pushType.equals(NOTI_TYPE_TT_FAIL) ) {
-																			ClientCallLog.Calls.insertTalkTimeLogWithSession(mContext, currentData.sendDate, currentData.country, currentData.country + currentData.receiverCtn, currentData.credit);
+																			ClientCallLog.Calls.insertTalkTimeLog(mContext, currentData.sendDate, currentData.country, currentData.country + currentData.receiverCtn, currentData.credit);
 																		} else if ( currentData.pushType.equals(NOTI_TYPE_CT) ) {
 																			ClientCallLog.Calls.insertCreditTransferLog(mContext, currentData.sendDate, currentData.country, currentData.country + currentData.senderCtn, currentData.senderId, currentData.credit);
 																		} else if ( currentData.pushType.equals(NOTI_TYPE_TT_SEND_COMPLETE) ) {
@@ -319,8 +319,8 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 																			// 0200000002. Any other sender number is logged
 																			// unchanged.
 																			if ( !currentData.senderCtn.equals("") && currentData.senderCtn.equals("0200000001") ) {
-																				if (SettingUtil.getCtn(mContext).equals("82")) {
-																					GCAClientCommonReceivedMessageActivity.log(false, "getCtn_5 : " + SettingUtil.getCtn(mContext));
+																				if (SettingUtil.getNcode(mContext).equals("82")) {
+																					GCAClientCommonReceivedMessageActivity.log(false, "getCtn_5 : " + SettingUtil.getNcode(mContext));
 																					ctn = "0200000002";
 																				} else {
 																					ctn = "0200000002";
@@ -445,7 +445,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 																if ( code
 																		.equals("success") ) {
 																	SettingUtil
-																			.setThreeGCalling(
+																			.set3GCallEnable(
 																					mContext,
 																					true);
 
@@ -596,7 +596,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 		new Thread() {
 			public void run() {
 				try {
-				    SettingUtil.ensureNetworkReady(GCAClientCommonReceivedMessageActivity.this);
+				    SettingUtil.installDefaultCertificate(GCAClientCommonReceivedMessageActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMGnrtCallConfirm.pcms");
 
 					// Allows 15 s to connect and 15 s per read, so an unresponsive server can hold
@@ -611,15 +611,15 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 
 					prop.put("id", mUserId);
 					GCAClientCommonReceivedMessageActivity.log(false, "server_id :" + mUserId);
-					prop.put("ctn",	SettingUtil.getServerCtn(mContext));
-					GCAClientCommonReceivedMessageActivity.log(false, "server_ctn :" + SettingUtil.getServerCtn(mContext));
+					prop.put("ctn",	SettingUtil.getDecryptedCtnNumber(mContext));
+					GCAClientCommonReceivedMessageActivity.log(false, "server_ctn :" + SettingUtil.getDecryptedCtnNumber(mContext));
 
 					OutputStream os = null;
 
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-                        SettingUtil.handleSslError(GCAClientCommonReceivedMessageActivity.this);
+                        SettingUtil.installServerCertificate(GCAClientCommonReceivedMessageActivity.this);
                         conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMGnrtCallConfirm.pcms");
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
@@ -1218,7 +1218,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 		new Thread() {
 			public void run() {
 				try {
-				    SettingUtil.ensureNetworkReady(GCAClientCommonReceivedMessageActivity.this);
+				    SettingUtil.installDefaultCertificate(GCAClientCommonReceivedMessageActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMCreditInfo.pcms");
 
 					conn.setReadTimeout(15000 /* milliseconds */);
@@ -1237,7 +1237,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-					    SettingUtil.handleSslError(GCAClientCommonReceivedMessageActivity.this);
+					    SettingUtil.installServerCertificate(GCAClientCommonReceivedMessageActivity.this);
                         conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMCreditInfo.pcms");
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
@@ -1315,7 +1315,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 			break;
 		case R.id.noti_popup_confirm_btn:
 			// cur_type comes from SettingUtil, not from the message on screen.
-			String cur_type = SettingUtil.getCurrentPushType(mContext);
+			String cur_type = SettingUtil.getNotiType(mContext);
 
 			GCAClientNotiReceiver.mBadgeCount--;
 			if (GCAClientNotiReceiver.mBadgeCount < 0) {
@@ -1345,14 +1345,14 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 			senderName =  new ContactsDataManager(GCAClientCommonReceivedMessageActivity.this.mContext).getFriendName(
 					messgaeObject.senderCtn, messgaeObject.senderId);
 
-			String cert = SettingUtil.getCertifyFlag(getApplicationContext());
+			String cert = SettingUtil.getIsSetSendOutPW(getApplicationContext());
 
 			// "N" sends the user to the certification screen instead.
 			if( cert.equals("N") ){
 				Intent i = new Intent(GCAClientCommonReceivedMessageActivity.this,GBClientCertifySendoutPWActivity.class);
 				startActivity(i);
 			} else {
-				if( SettingUtil.isNotEnoughCredit(mContext) ){
+				if( SettingUtil.getIsFreeLogin(mContext) ){
 					log(true, "NOT_ENOUGH_CREDIT_POPUP");
 
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1378,11 +1378,11 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 										CallServiceProxy.unbindCcpService();
-										SettingUtil.setLoginRequired(getBaseContext(), true);
+										SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
 										SettingUtil.setAutoLogin(mContext, false);
-										SettingUtil.setCallEnabled(mContext, true);
-										SettingUtil.setFreeLoginEnabled(getBaseContext(), true);
-										SettingUtil.setSavedPassword(mContext, "");
+										SettingUtil.setFromFreeLogin(mContext, true);
+										SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
+										SettingUtil.setPassWord(mContext, "");
 
 										startActivity(intent);
 
@@ -1396,11 +1396,11 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 											DialogInterface dialog, int which) {
 										dialog.dismiss();
 
-										SettingUtil.setLoginRequired(getBaseContext(), false);
+										SettingUtil.setIsFreeLoginSignUp(getBaseContext(), false);
 									}
 								});
 					alert.show();
-				} else if( SettingUtil.isNotEnoughCredit(mContext) ){
+				} else if( SettingUtil.getIsFreeLogin(mContext) ){
 					log(true, "NOT_ENOUGH_CREDIT_POPUP");
 
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1420,11 +1420,11 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 										CallServiceProxy.unbindCcpService();
-										SettingUtil.setLoginRequired(getBaseContext(), true);
+										SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
 										SettingUtil.setAutoLogin(mContext, false);
-										SettingUtil.setCallEnabled(mContext, true);
-										SettingUtil.setFreeLoginEnabled(getBaseContext(), true);
-										SettingUtil.setSavedPassword(mContext, "");
+										SettingUtil.setFromFreeLogin(mContext, true);
+										SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
+										SettingUtil.setPassWord(mContext, "");
 
 										startActivity(intent);
 
@@ -1438,7 +1438,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 											DialogInterface dialog, int which) {
 										dialog.dismiss();
 
-										SettingUtil.setLoginRequired(getBaseContext(), false);
+										SettingUtil.setIsFreeLoginSignUp(getBaseContext(), false);
 									}
 								});
 					alert.show();
@@ -1508,7 +1508,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 		// Static reference to the most recently created instance.
 		CommonReceivedMessageActivity = this;
 
-		SettingUtil.initActivity(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 		// requestWindowFeature must come before setContentView, or Android throws. initViews in
 		// turn needs the content view for findViewById.
@@ -1609,7 +1609,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 
 		// The type stored in SettingUtil wins. Only when it is null or empty does the pushType of
 		// the message at mCurrentIdx stand in.
-		String resumedType = SettingUtil.getCurrentPushType(mContext);
+		String resumedType = SettingUtil.getNotiType(mContext);
 
 		if (resumedType == null || resumedType.toString().equals("")) {
 			if (mPushMessageListDataList.size() != 0) {
@@ -2063,7 +2063,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 		new Thread() {
 			public void run() {
 				try {
-				    SettingUtil.ensureNetworkReady(GCAClientCommonReceivedMessageActivity.this);
+				    SettingUtil.installDefaultCertificate(GCAClientCommonReceivedMessageActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMPushMessageConfirm.pcms");
 
 					conn.setReadTimeout(15000 /* milliseconds */);
@@ -2082,7 +2082,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-					    SettingUtil.handleSslError(GCAClientCommonReceivedMessageActivity.this);
+					    SettingUtil.installServerCertificate(GCAClientCommonReceivedMessageActivity.this);
                         conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMPushMessageConfirm.pcms");
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
@@ -2168,7 +2168,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 		new Thread() {
 			public void run() {
 				try {
-				    SettingUtil.ensureNetworkReady(GCAClientCommonReceivedMessageActivity.this);
+				    SettingUtil.installDefaultCertificate(GCAClientCommonReceivedMessageActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMPushMessageList.pcms");
 
 					conn.setReadTimeout(15000 /* milliseconds */);
@@ -2186,7 +2186,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-                        SettingUtil.handleSslError(GCAClientCommonReceivedMessageActivity.this);
+                        SettingUtil.installServerCertificate(GCAClientCommonReceivedMessageActivity.this);
                         conn = SettingUtil.openConnection("https://push.gcaclient.example/gc/app/GCMPushMessageList.pcms");
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);

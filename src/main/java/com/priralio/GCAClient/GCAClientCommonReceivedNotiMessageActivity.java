@@ -131,7 +131,7 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
                 // The saved count is the number of parsed messages after type "11" entries were
                 // dropped.
                 mMessageListSize = mPushMessageListDataList.size();
-                SettingUtil.saveMessageCount(mContext, mMessageListSize);
+                SettingUtil.setDataSize(mContext, mMessageListSize);
                 if (mMessageListSize == 0) {
                     finish();
                 } else {			
@@ -148,7 +148,7 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
             } else {
                 // The count saved here is the last size this activity recorded, which is 0 unless
                 // an earlier response succeeded.
-                SettingUtil.saveMessageCount(mContext, mMessageListSize);
+                SettingUtil.setDataSize(mContext, mMessageListSize);
                 finish();	
             }						
         }
@@ -264,7 +264,7 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    SettingUtil.prepareConnection(GCAClientCommonReceivedNotiMessageActivity.this);
+                    SettingUtil.installDefaultCertificate(GCAClientCommonReceivedNotiMessageActivity.this);
                     HttpURLConnection urlConnection = SettingUtil.openConnection("https://push-server.example/gc/app/GCMPushMessageList.pcms");
 
                     // Both limits are 15000 ms, i.e. 15 seconds. A timeout throws and ends up as
@@ -282,7 +282,7 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
                     try{
                         os = urlConnection.getOutputStream();
                     }catch(SSLHandshakeException e){
-                        SettingUtil.recoverFromSslHandshakeFailure( GCAClientCommonReceivedNotiMessageActivity.this);
+                        SettingUtil.installServerCertificate( GCAClientCommonReceivedNotiMessageActivity.this);
                         urlConnection = SettingUtil.openConnection("https://push-server.example/gc/app/GCMPushMessageList.pcms");
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setDoInput(true);
@@ -291,7 +291,7 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
                     }
                     
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(SettingUtil.buildPostQuery(params));
+                    writer.write(SettingUtil.buildQueryString(params));
                     writer.flush();
                     writer.close();
                     os.close();
@@ -368,8 +368,8 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogHelper.logMessage(true, TAG, "handleMessage onCreate");
-        SettingUtil.initActivity(this);
-        // The base context is what is passed to SettingUtil.saveMessageCount.
+        SettingUtil.applyLocale(this);
+        // The base context is what is passed to SettingUtil.setDataSize.
         mContext = getBaseContext();
         Intent i = getIntent();
         mFromNoti = i.getBooleanExtra("fromNoti",false);

@@ -197,7 +197,7 @@ public class GCAClientNotiReceiver extends BroadcastReceiver {
                 try {
                 	HttpURLConnection httpcon;
     				
-    				SettingUtil.initHttps();
+    				SettingUtil.trustAllCertificates();
 
                 	httpcon = SettingUtil.openConnection( "https://notice.example/gc/app/GCMNoticePopup.pcms" );
 
@@ -212,12 +212,12 @@ public class GCAClientNotiReceiver extends BroadcastReceiver {
     	        	HashMap<String, String> data = new HashMap<String, String>();
     	    		
     	        	data.put("id", mUserId);
-    	        	data.put("ctn",SettingUtil.getCtn(mContext));
-    	        	log( false, "getCtn_10 : " + SettingUtil.getCtn(mContext));
+    	        	data.put("ctn",SettingUtil.getDecryptedCtnNumber(mContext));
+    	        	log( false, "getCtn_10 : " + SettingUtil.getDecryptedCtnNumber(mContext));
     	        	
     	            OutputStream os = httpcon.getOutputStream();
     	    		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-    	    		writer.write(SettingUtil.buildPostData(data));
+    	    		writer.write(SettingUtil.buildQueryString(data));
     	    		
     	            writer.flush();
     	            writer.close();

@@ -254,7 +254,7 @@ public class GCAClientNoticeActivity extends Activity implements View.OnClickLis
 	        public void run() {
 	            try {
                     String url = "https://notice-service.example/gc/app/GCMNoticePopVisit.pcms";
-                    SettingUtil.initSsl(GCAClientNoticeActivity.this);
+                    SettingUtil.installDefaultCertificate(GCAClientNoticeActivity.this);
                     HttpURLConnection request = SettingUtil.openConnection(url);
 	                request.setReadTimeout(15 * 1000);
 	                request.setConnectTimeout(15 * 1000);
@@ -270,7 +270,7 @@ public class GCAClientNoticeActivity extends Activity implements View.OnClickLis
                         os = request.getOutputStream();
                     } catch (SSLHandshakeException e) {
                         // Re-initialise SSL and retry once after a handshake failure
-                        SettingUtil.handleSslFailure(GCAClientNoticeActivity.this);
+                        SettingUtil.installServerCertificate(GCAClientNoticeActivity.this);
                         request = SettingUtil.openConnection(url);
                         request.setRequestMethod("POST");
                         request.setDoInput(true);
@@ -281,7 +281,7 @@ public class GCAClientNoticeActivity extends Activity implements View.OnClickLis
 
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(SettingUtil.buildQuery(params));
+                    writer.write(SettingUtil.buildQueryString(params));
                     writer.flush();
                     writer.close();
                     os.close();

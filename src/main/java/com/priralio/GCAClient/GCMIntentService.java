@@ -198,7 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			public void run() {
 				try {
 					String requestURL;
-					SettingUtil.prepareNetwork();
+					SettingUtil.trustAllCertificates();
 					requestURL = "https://push.example/gc/app/GCMWapRegist.pcms";
 
 					HttpURLConnection conn = SettingUtil
@@ -252,7 +252,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							new OutputStreamWriter(os, "UTF-8"));
 					// The parameters go out as a UTF-8 request body built by buildQuery, and it
 					// must be written before the response code is read.
-					writer.write(SettingUtil.buildQuery(hashParams));
+					writer.write(SettingUtil.buildQueryString(hashParams));
 					writer.flush();
 					writer.close();
 					os.close();
@@ -286,7 +286,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Same payload rule as showCompatNotification: the type is field index 4, and a message
 		// with fewer than five '|'-separated fields fails here.
 		String[] msg = mNotimessage.split("\\|");
-		SettingUtil.saveNotiType(getBaseContext(), msg[4]);
+		SettingUtil.setNotiType(getBaseContext(), msg[4]);
 		for (int i = 0; i < msg.length; i++) {
 			log(true, "push Message : " + msg[i]);
 		}
@@ -320,7 +320,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				return;
 			} else {
 				log(true, "push handleMessage escape[" + msg[5]);
-				ticker = SettingUtil.unescapeMessage(msg[5]);
+				ticker = SettingUtil.unescape(msg[5]);
 				log(true, "push handleMessage unescape[" + ticker);
 			}
 		} else if (msg[4].equals(NOTI_TYPE_RESEARCH_CREDIT)) {
@@ -469,7 +469,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			mNotificationManager.cancel(NOTIFY_16);
 			mNotificationManager.notify(NOTIFY_16, noti);
 			// Only the 3G/4G-off type also clears the stored badge state.
-			SettingUtil.updateBadgeState(mContext,
+			SettingUtil.set3GCallEnable(mContext,
 					false);
 			GCAClientNotiReceiver.mBadgeCount++;
 			log(false, "badge_count_32 : "
@@ -498,7 +498,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		// Reached for unrecognised types too, even though nothing was posted. A notice without
 		// text returns earlier and skips this.
-		SettingUtil.updateLastNotiTime(mContext,
+		SettingUtil.sendScreenOnBroadcast(mContext,
 				System.currentTimeMillis());
 	}
 
@@ -510,7 +510,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// early.
 		String[] msg = mNotimessage.split("\\|");
 		log(false, "PushType : " + msg[4]);
-		SettingUtil.saveNotiType(getBaseContext(), msg[4]);
+		SettingUtil.setNotiType(getBaseContext(), msg[4]);
 		for (int i = 0; i < msg.length; i++) {
 			log(false, "push Message : " + msg[i]);
 		}
@@ -540,7 +540,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				return;
 			} else {
 				log(true, "push handleMessage escape[" + msg[5]);
-				ticker = SettingUtil.unescapeMessage(msg[5]);
+				ticker = SettingUtil.unescape(msg[5]);
 				log(true, "push handleMessage unescape[" + ticker);
 			}
 		} else if (msg[4].equals(NOTI_TYPE_RESEARCH_CREDIT)) {
@@ -684,7 +684,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			mNotificationManager.cancel(NOTIFY_16);
 			mNotificationManager.notify(NOTIFY_16, builder.build());
 			// As in the legacy path, only this type clears the stored badge state.
-			SettingUtil.updateBadgeState(mContext,
+			SettingUtil.set3GCallEnable(mContext,
 					false);
 			GCAClientNotiReceiver.mBadgeCount++;
 			log(false, "badge_count_16 : " + GCAClientNotiReceiver.mBadgeCount);
@@ -709,7 +709,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		// Also reached for unrecognised types that posted nothing.
-		SettingUtil.updateLastNotiTime(mContext,
+		SettingUtil.sendScreenOnBroadcast(mContext,
 				System.currentTimeMillis());
 	}
 

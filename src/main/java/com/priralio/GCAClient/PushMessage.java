@@ -3,7 +3,7 @@ package com.priralio.GCAClient;
 /**
  * Every field keeps the raw string as received, without parsing.
  */
-public class PushMessage {
+public class PushMessage implements PushMessageListData {
 //      senderId : 송신자ID
 //      senderCtn : 송신자전화번호
 //      receiverId : 수신자ID

@@ -304,7 +304,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                     mLoginPW = loadPassword(); 
                 }
                 
-                SettingUtil.installCertificate(ContactsListActivity.this);
+                SettingUtil.installDefaultCertificate(ContactsListActivity.this);
 
                 connection = SettingUtil.openConnection(url[0]);
 
@@ -334,7 +334,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 try {
                     os = connection.getOutputStream();
                 } catch (SSLHandshakeException shse) {
-                    SettingUtil.installPcmsCertificate(ContactsListActivity.this);
+                    SettingUtil.installServerCertificate(ContactsListActivity.this);
 
                     connection = SettingUtil.openConnection(url[0]);
 
@@ -581,9 +581,9 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         ContactNameUtil.getInitialname(info.name));
                                 values[j]
                                         .put("sort_order",
-                                                ContactNameUtil.getSortKey(info.name, false));
+                                                ContactNameUtil.getSortOrder(info.name, false));
                                 values[j].put("sort_order_kor",
-                                        ContactNameUtil.getSortKey(info.name, true));
+                                        ContactNameUtil.getSortOrder(info.name, true));
                             }
                         }
                         if (!info.telno.equals("") || (info.telno != null)) {
@@ -697,7 +697,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                     mLoginPW = loadPassword();
                 }
                 
-                SettingUtil.installCertificate(ContactsListActivity.this);
+                SettingUtil.installDefaultCertificate(ContactsListActivity.this);
 
                 connection = SettingUtil.openConnection(url[0]);
 
@@ -741,7 +741,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 try {
                     os = connection.getOutputStream();
                 } catch (SSLHandshakeException shse) {
-                    SettingUtil.installPcmsCertificate(ContactsListActivity.this);
+                    SettingUtil.installServerCertificate(ContactsListActivity.this);
 
                     connection = SettingUtil.openConnection(url[0]);
 
@@ -976,9 +976,9 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         ContactNameUtil.getInitialname(info.name));
                                 values[j]
                                         .put("sort_order",
-                                                ContactNameUtil.getSortKey(info.name, false));
+                                                ContactNameUtil.getSortOrder(info.name, false));
                                 values[j].put("sort_order_kor",
-                                        ContactNameUtil.getSortKey(info.name, true));
+                                        ContactNameUtil.getSortOrder(info.name, true));
                             }
                         }
                         if (!info.telno.equals("") || (info.telno != null)) {

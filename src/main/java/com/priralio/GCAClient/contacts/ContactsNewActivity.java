@@ -233,7 +233,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.initSettings(this);
+		SettingUtil.applyLocale(this);
 
 		mContext = getBaseContext();
 		mDataMgr = new ContactsDataManager(mContext);
@@ -409,7 +409,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				SettingUtil.initNetwork();
+				SettingUtil.trustAllCertificates();
 				conn = SettingUtil.openConnection(params[0]);
 				// Each timeout is 15000 ms, that is 15 seconds.
 				conn.setReadTimeout(15000);
@@ -429,13 +429,13 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 				
 				map.put("type", "1");
 				map.put("searchword", mSearchWord);
-				map.put("ctn", SettingUtil.getCtn(ContactsNewActivity.this));
+				map.put("ctn", SettingUtil.getDecryptedCtnNumber(ContactsNewActivity.this));
 				
 				log(true, "number = " + mNumber);
 				
 				OutputStream os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(SettingUtil.buildParams(map));
+				writer.write(SettingUtil.buildQueryString(map));
 				writer.flush();
 				writer.close();
 				os.close();
@@ -693,7 +693,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 				if (mLoginPW.equals("")) {
 					mLoginPW = getLoginPassword();
 				}
-				SettingUtil.initNetwork();
+				SettingUtil.trustAllCertificates();
 				conn = SettingUtil.openConnection(params[0]);
 				conn.setReadTimeout(15000);
 				conn.setConnectTimeout(15000);
@@ -716,7 +716,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 					String[] account = mAccountId.split(",");
 				
 					if (mActionType == ACTION_TYPE_EDIT) {
-						name.append(SettingUtil.encodeName(mName));
+						name.append(SettingUtil.urlEncode(mName));
 						telno.append(mNumber);
 						ncode.append(mNationNumber);
 						gcid.append(account[0]);
@@ -728,7 +728,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 								ncode.append('|');
 								gcid.append('|');
 							}
-							name.append(SettingUtil.encodeName(mName));
+							name.append(SettingUtil.urlEncode(mName));
 							telno.append(mNumber);
 							ncode.append(mNationNumber);
 							gcid.append(account[i]);
@@ -737,7 +737,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 				}
 				else
 				{
-					name.append(SettingUtil.encodeName(mName));
+					name.append(SettingUtil.urlEncode(mName));
 					telno.append(mNumber);
 					ncode.append(mNationNumber);
 				}
@@ -777,7 +777,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 				
 				OutputStream os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(SettingUtil.buildParams(map));
+				writer.write(SettingUtil.buildQueryString(map));
 				writer.flush();
 				writer.close();
 				os.close();

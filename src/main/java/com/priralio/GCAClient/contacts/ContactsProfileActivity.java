@@ -101,7 +101,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.initSettings(this);
+		SettingUtil.applyLocale(this);
 		// The base context is kept for resources, settings and the two data managers. Dialogs and
 		// activity starts use "this" instead.
 		mContext = getBaseContext();
@@ -353,7 +353,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 		case R.id.contacts_profile_want_btn:
 			// In free login mode the want request is not sent. Instead the user is offered a
 			// switch to full login.
-			if (SettingUtil.isFreeLoginMode(mContext)) {
+			if (SettingUtil.getIsFreeLogin(mContext)) {
 				if (mProgressDialog != null && mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
 
@@ -372,10 +372,10 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 						// marks login pending, blocks calls and clears the account id before
 						// opening the login screen.
 						CallServiceProxy.unbindCcpService();
-						SettingUtil.setFreeLoginMode(getBaseContext(), false);
-						SettingUtil.setLoginPending(mContext, true);
-						SettingUtil.setCallBlocked(mContext, true);
-						SettingUtil.setAccountId(mContext, "");
+						SettingUtil.setIsFreeLogin(getBaseContext(), false);
+						SettingUtil.setIsFreeLoginSignUp(mContext, true);
+						SettingUtil.setFromFreeLogin(mContext, true);
+						SettingUtil.setFreeLoginId(mContext, "");
 						Intent intent = new Intent(ContactsProfileActivity.this, GBClientLoginActivity.class);
 						// CLEAR_TOP with SINGLE_TOP reuses a login screen already in the stack and
 						// clears the screens above it.
@@ -404,7 +404,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 			break;
 
 		case R.id.invite_btn:
-			if (SettingUtil.isFreeLoginMode(getBaseContext())) {
+			if (SettingUtil.getIsFreeLogin(getBaseContext())) {
 
 				log(true, "NOT_ENOUGH_CREDIT_POPUP");
 
@@ -418,10 +418,10 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						CallServiceProxy.unbindCcpService();
-						SettingUtil.setFreeLoginMode(getBaseContext(), false);
-						SettingUtil.setLoginPending(mContext, true);
-						SettingUtil.setCallBlocked(mContext, true);
-						SettingUtil.setAccountId(mContext, "");
+						SettingUtil.setIsFreeLogin(getBaseContext(), false);
+						SettingUtil.setIsFreeLoginSignUp(mContext, true);
+						SettingUtil.setFromFreeLogin(mContext, true);
+						SettingUtil.setFreeLoginId(mContext, "");
 						Intent intent = new Intent(ContactsProfileActivity.this, GBClientLoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
@@ -433,7 +433,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// Declining here also turns off the free-login-enabled flag.
-						SettingUtil.setFreeLoginEnabled(getBaseContext(), false);
+						SettingUtil.setIsFreeLoginYes(getBaseContext(), false);
 					}
 				});
 
@@ -477,13 +477,13 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 			break;
 
 		case R.id.contacts_profile_tt_btn:
-			if (SettingUtil.isFreeLoginMode(getBaseContext())) {
+			if (SettingUtil.getIsFreeLogin(getBaseContext())) {
 
 				log(true, "NOT_ENOUGH_CREDIT_POPUP");
 
 				// A credit of 0 or more shows the login prompt. Only a negative credit goes
 				// straight to the TT screen.
-				if (SettingUtil.getCredit(mContext) >= 0) {
+				if (SettingUtil.getUserCredit(mContext) >= 0) {
 					AlertDialog.Builder building = new AlertDialog.Builder(this);
 
 					building.setTitle(R.string.setting_notify);
@@ -500,11 +500,11 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 							// Unlike the want and invite prompts, this path sets free login
 							// enabled to true. It also closes every registered screen, not just
 							// this one.
-							SettingUtil.setFreeLoginEnabled(getBaseContext(), true);
-							SettingUtil.setLoginPending(getBaseContext(), true);
-							SettingUtil.setCallBlocked(mContext, true);
-							SettingUtil.setFreeLoginMode(mContext, false);
-							SettingUtil.setAccountId(mContext, "");
+							SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
+							SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
+							SettingUtil.setFromFreeLogin(mContext, true);
+							SettingUtil.setIsFreeLogin(mContext, false);
+							SettingUtil.setFreeLoginId(mContext, "");
 
 							startActivity(intent);
 
@@ -516,7 +516,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 					building.setNegativeButton(R.string.setting_cancel, new AlertDialog.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							SettingUtil.setFreeLoginEnabled(getBaseContext(), false);
+							SettingUtil.setIsFreeLoginYes(getBaseContext(), false);
 						}
 					});
 
@@ -537,8 +537,8 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 			break;
 
 		case R.id.contacts_profile_ct_btn:
-			if (SettingUtil.isFreeLoginMode(mContext)) {
-				if (SettingUtil.getCredit(mContext) >= 0) {
+			if (SettingUtil.getIsFreeLogin(mContext)) {
+				if (SettingUtil.getUserCredit(mContext) >= 0) {
 					AlertDialog.Builder building = new AlertDialog.Builder(this);
 
 					building.setTitle(R.string.setting_notify);
@@ -552,11 +552,11 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 							CallServiceProxy.unbindCcpService();
-							SettingUtil.setFreeLoginEnabled(getBaseContext(), true);
-							SettingUtil.setLoginPending(getBaseContext(), true);
-							SettingUtil.setCallBlocked(mContext, true);
-							SettingUtil.setFreeLoginMode(mContext, false);
-							SettingUtil.setAccountId(mContext, "");
+							SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
+							SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
+							SettingUtil.setFromFreeLogin(mContext, true);
+							SettingUtil.setIsFreeLogin(mContext, false);
+							SettingUtil.setFreeLoginId(mContext, "");
 
 							startActivity(intent);
 
@@ -566,7 +566,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 					building.setNegativeButton(R.string.setting_cancel, new AlertDialog.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							SettingUtil.setFreeLoginEnabled(getBaseContext(), false);
+							SettingUtil.setIsFreeLoginYes(getBaseContext(), false);
 						}
 					});
 
@@ -687,7 +687,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 	}
 
 	private static void log(boolean debug, String msg) {
-		LogHelper.log(debug, TAG, msg);
+		LogHelper.logMessage(debug, TAG, msg);
 	}
 
 	@Override
@@ -803,7 +803,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 		@Override
 		protected Boolean doInBackground(String... param) {
 			try {
-				SettingUtil.applyNetworkSettings(ContactsProfileActivity.this);
+				SettingUtil.installDefaultCertificate(ContactsProfileActivity.this);
 				connection = SettingUtil.openConnection(param[0]);
 				// The read and connect timeouts are each 15 seconds.
 				connection.setReadTimeout(15000);
@@ -815,8 +815,8 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 
 				HashMap<String, String> qparams = new HashMap<String, String>();
 				qparams.put("inviteid", mDataMgr.getAccountId());
-				qparams.put("invitectn", SettingUtil.getCtn(mContext));
-				log(false, "getCtn_4 : " + SettingUtil.getCtn(mContext));
+				qparams.put("invitectn", SettingUtil.getDecryptedCtnNumber(mContext));
+				log(false, "getCtn_4 : " + SettingUtil.getDecryptedCtnNumber(mContext));
 				qparams.put("invitencode", SettingUtil.getNcode(mContext));
 				log(false, "getNcode_2 : " + SettingUtil.getNcode(mContext));
 				String phoneNumber;
@@ -835,7 +835,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 				qparams.put("ncode", mNationNumber);
 
 				log(true, "InviteTask : inviteid = " + mDataMgr.getAccountId());
-				log(true, "InviteTask : invitectn = " + SettingUtil.getCtn(mContext));
+				log(true, "InviteTask : invitectn = " + SettingUtil.getDecryptedCtnNumber(mContext));
 				log(true, "InviteTask : invitencode = " + SettingUtil.getNcode(mContext));
 				log(true, "InviteTask : ctn = " + phoneNumber);
 				log(true, "InviteTask : ncode = " + mNationNumber);
@@ -846,7 +846,7 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 				try {
 					out = connection.getOutputStream();
 				} catch (SSLHandshakeException e) {
-					SettingUtil.handleSslError(ContactsProfileActivity.this);
+					SettingUtil.installServerCertificate(ContactsProfileActivity.this);
 					// Reopen the connection
 					connection = SettingUtil.openConnection(param[0]);
 					connection.setRequestMethod("POST");

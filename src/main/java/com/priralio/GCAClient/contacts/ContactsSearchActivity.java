@@ -897,7 +897,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 		protected Boolean doInBackground(String... params)
 		{
 			try {
-				SettingUtil.prepareConnection(ContactsSearchActivity.this);
+				SettingUtil.installDefaultCertificate(ContactsSearchActivity.this);
 				connection = SettingUtil.openConnection(params[0]);
 				// 15 000 ms, that is 15 s, for both reading and connecting.
 				connection.setReadTimeout(15000);
@@ -944,7 +944,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				
 				params2.put("type", "1");
 				params2.put("searchword", numbers.toString());
-				params2.put("ctn", SettingUtil.getCtn(ContactsSearchActivity.this));
+				params2.put("ctn", SettingUtil.getDecryptedCtnNumber(ContactsSearchActivity.this));
 				
 				log(true, "number = " + numbers.toString());
 				
@@ -952,7 +952,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				try {
 					os = connection.getOutputStream();
 				} catch (SSLHandshakeException se) {
-					SettingUtil.handleSslError(ContactsSearchActivity.this);
+					SettingUtil.installServerCertificate(ContactsSearchActivity.this);
 					
 					connection = SettingUtil.openConnection(params[0]);
 					connection.setReadTimeout(15000);
@@ -966,7 +966,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				
 				BufferedWriter writer = new BufferedWriter(
 						new OutputStreamWriter(os, "UTF-8"));
-				writer.write(SettingUtil.buildQuery(params2));
+				writer.write(SettingUtil.buildQueryString(params2));
 
 				writer.flush();
 				writer.close();
@@ -1163,7 +1163,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 					mLoginPW = getLoginPassword();
 				}
 				
-				SettingUtil.prepareConnection(ContactsSearchActivity.this);
+				SettingUtil.installDefaultCertificate(ContactsSearchActivity.this);
 				connection = SettingUtil.openConnection(params[0]);
 				connection.setReadTimeout(15000);
 				connection.setConnectTimeout(15000);
@@ -1193,7 +1193,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 							gcids.append('|');
 						}
 						
-						names.append(SettingUtil.encodeName(mTempContacts.get(mCurrentPos).name));
+						names.append(SettingUtil.urlEncode(mTempContacts.get(mCurrentPos).name));
 						numbers.append(mTempContacts.get(mCurrentPos).telno);
 						ncodes.append(mTempContacts.get(mCurrentPos).ncode);
 						gcids.append(mTempContacts.get(mCurrentPos).gcid);
@@ -1228,7 +1228,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				try {
 					os = connection.getOutputStream();
 				} catch (SSLHandshakeException se) {
-					SettingUtil.handleSslError(ContactsSearchActivity.this);
+					SettingUtil.installServerCertificate(ContactsSearchActivity.this);
 					
 					connection = SettingUtil.openConnection(params[0]);
 					connection.setReadTimeout(15000);
@@ -1241,7 +1241,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				
 				BufferedWriter writer = new BufferedWriter(
 						new OutputStreamWriter(os, "UTF-8"));
-				writer.write(SettingUtil.buildQuery(params2));
+				writer.write(SettingUtil.buildQueryString(params2));
 
 				writer.flush();
 				writer.close();
@@ -1786,7 +1786,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SettingUtil.initSettings(ContactsSearchActivity.this);
+		SettingUtil.applyLocale(ContactsSearchActivity.this);
 		
 		mContext = getBaseContext();
 		

@@ -123,7 +123,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 	private int mFavoriteIdx = -1;
 
 	private String mSearchWord = "";
-	private LinearLayout mSelectAllLayout;
+	private RelativeLayout mSelectAllLayout;
 	private String mLoginPW = "";
 	private String mInviteLimit = "";
 	private String mInviteCurrent = "";
@@ -778,7 +778,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 					mLoginPW = readLoginPassword();
 				}
 				
-				SettingUtil.installCertificate(ContactsSelectActivity.this);
+				SettingUtil.installDefaultCertificate(ContactsSelectActivity.this);
 				connection = SettingUtil.openConnection(urls[0]);
 				connection.setReadTimeout(15000);
 				connection.setConnectTimeout(15000);
@@ -823,7 +823,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 				try{
 					os = connection.getOutputStream();
 				}catch(SSLHandshakeException e){
-					SettingUtil.installPcmsCertificate(ContactsSelectActivity.this);
+					SettingUtil.installServerCertificate(ContactsSelectActivity.this);
 					connection = SettingUtil.openConnection(urls[0]);
 					connection.setRequestMethod("POST");
 					connection.setDoInput(true);

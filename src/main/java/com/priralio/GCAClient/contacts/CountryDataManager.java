@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Looks up country, area code, carrier, band info and holiday data from GBContactsCountryProvider,
  * and keeps per-country data versions in the "country_pref" preferences. Most lookups pick a table
- * or key by SettingUtil.getCountryIndex (0 KR, 1 UN, 2 JP, 3 CN, 4 VT, 5 ID). Any other index
+ * or key by SettingUtil.getLocaleSet (0 KR, 1 UN, 2 JP, 3 CN, 4 VT, 5 ID). Any other index
  * selects no table or key. Methods returning a Cursor hand it to the caller, who must close it.
  */
 public class CountryDataManager {
@@ -116,7 +116,7 @@ public class CountryDataManager {
         String version = "";
         SharedPreferences preferences = mContext.getSharedPreferences(COUNTRY_PREF, Context.MODE_PRIVATE);
         // country index: 0 KR, 1 UN, 2 JP, 3 CN, 4 VT, 5 ID
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             version = preferences.getString(BANDINFO_VERSION_KR, "");
             break;
@@ -159,7 +159,7 @@ public class CountryDataManager {
             strCapital = "";
         } else {
             Uri band_info_uri = null;
-            switch ( SettingUtil.getCountryIndex(mContext)) {
+            switch ( SettingUtil.getLocaleSet(mContext)) {
             case 0:
                 band_info_uri = GBContactsCountryProvider.CONTENT_URI_BAND_INFO_KR;
                 break;
@@ -239,7 +239,7 @@ public class CountryDataManager {
      */
     public Cursor getCountryCodes() {
         Uri country_code_uri = null;
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             country_code_uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
             break;
@@ -287,7 +287,7 @@ public class CountryDataManager {
      */
     public Cursor getCountryCodes(String strNumber) {
         Uri country_code_uri = null;
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             country_code_uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
             break;
@@ -333,13 +333,13 @@ public class CountryDataManager {
     }
 
     /**
-     * Search over name, initial and number, built by ComposerUIHelper, with type 1 rows excluded
+     * Search over name, initial and number, built by ContactNameUtil, with type 1 rows excluded
      * and results sorted by name. No selection arguments are passed, so the where clause must
      * carry its own values.
      */
     public Cursor getCountryCodesBySearchWord(String inputNumber) {
         Uri country_code_uri = null;
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             country_code_uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
             break;
@@ -376,7 +376,7 @@ public class CountryDataManager {
         };
 
         String strWhere;
-        strWhere = ComposerUIHelper.buildSearchWhereClause(inputNumber, "name", "initial", "number", true);
+        strWhere = ContactNameUtil.buildSearchWhereClause(inputNumber, "name", "initial", "number", true);
         // The leading space keeps the appended condition from running into the built clause.
         strWhere +=  " AND type!=1";
 
@@ -393,7 +393,7 @@ public class CountryDataManager {
      */
     public Cursor getCountryCodesBySearchWordDial(String inputNumber) {
         Uri country_code_uri = null;
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             country_code_uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
             break;
@@ -430,9 +430,9 @@ public class CountryDataManager {
         };
 
         String strWhere;
-        strWhere = ComposerUIHelper.buildSearchWhereClause(inputNumber, "name", "initial", "number", true);
+        strWhere = ContactNameUtil.buildSearchWhereClause(inputNumber, "name", "initial", "number", true);
         
-        if (SettingUtil.getCountryIndex(mContext) == 0){
+        if (SettingUtil.getLocaleSet(mContext) == 0){
             strWhere +=  " AND type!=1 AND number != '82' ";
         } else{
             strWhere +=  " AND type!=1";
@@ -452,7 +452,7 @@ public class CountryDataManager {
      */
     public Cursor getCountryCodesDial() {
         Uri country_code_uri = null;
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             country_code_uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
             break;
@@ -492,7 +492,7 @@ public class CountryDataManager {
         String selection = null;
         String[] selectionArgs = null;
                 
-        if (SettingUtil.getCountryIndex(mContext) == 0){
+        if (SettingUtil.getLocaleSet(mContext) == 0){
             selection = "number != ?";
             selectionArgs = new String[]{"82"};
         }
@@ -514,7 +514,7 @@ public class CountryDataManager {
             strCountry = "";
         } else {
             Uri country_code_uri = null;
-            switch ( SettingUtil.getCountryIndex(mContext)) {
+            switch ( SettingUtil.getLocaleSet(mContext)) {
             case 0:
                 country_code_uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
                 break;
@@ -559,14 +559,14 @@ public class CountryDataManager {
     
     /**
      * Maps MCC and MNC to a country number through the carrier table. If either is null, or both
-     * are empty, the value comes from SettingUtil.getNetworkCode instead; one empty and one
+     * are empty, the value comes from SettingUtil.getNcode instead; one empty and one
      * non-empty value still run the query. Returns "" when no carrier row matches.
      */
     public String getCountryNumber(String mcc, String mnc) {
         String strNumber = "";
         
         if (mcc == null || mnc == null || (mcc.equals("") && mnc.equals(""))) {
-            strNumber = SettingUtil.getNetworkCode(mContext);
+            strNumber = SettingUtil.getNcode(mContext);
             log(false, "getNcode_3 : "+strNumber);
         } else {
             Uri country_code_uri = GBContactsCountryProvider.CONTENT_URI_CARRIER_INFO;
@@ -830,7 +830,7 @@ public class CountryDataManager {
     public Cursor getHoliday(String country, int year, int month, int day){
         Uri holiday_kr_uri = null;
 
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             holiday_kr_uri = GBContactsCountryProvider.CONTENT_URI_HOLIDAY_KR;
             break;
@@ -880,7 +880,7 @@ public class CountryDataManager {
     public String getHolidayVerion() {
         String version = "";
         SharedPreferences preferences = mContext.getSharedPreferences(COUNTRY_PREF, Context.MODE_PRIVATE);
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             version = preferences.getString(HOLIDAY_VERSION_KR, "");
             break;
@@ -972,7 +972,7 @@ public class CountryDataManager {
      */
     public Cursor getTTAvaliableCountryCodes() {
         Uri country_code_uri = null;
-        switch ( SettingUtil.getCountryIndex(mContext)) {
+        switch ( SettingUtil.getLocaleSet(mContext)) {
         case 0:
             country_code_uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
             break;
@@ -1093,7 +1093,7 @@ public class CountryDataManager {
         if (version != null) {
             SharedPreferences preferences = mContext.getSharedPreferences(COUNTRY_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            switch ( SettingUtil.getCountryIndex(mContext)) {
+            switch ( SettingUtil.getLocaleSet(mContext)) {
             case 0:
                 editor.putString(BANDINFO_VERSION_KR, version);
                 break;
@@ -1127,7 +1127,7 @@ public class CountryDataManager {
         if (version != null) {
             SharedPreferences preferences = mContext.getSharedPreferences(COUNTRY_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            switch ( SettingUtil.getCountryIndex(mContext)) {
+            switch ( SettingUtil.getLocaleSet(mContext)) {
             case 0:
                 editor.putString(HOLIDAY_VERSION_KR, version);
                 break;

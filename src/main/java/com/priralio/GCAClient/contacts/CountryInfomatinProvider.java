@@ -65,6 +65,7 @@ public class CountryInfomatinProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		DB_PATH = getContext().getDatabasePath(DATABASE_NAME).getParent() + "/";
 		mDBHelper = new DatabaseHelper(getContext(), DATABASE_NAME, null,
 				DATABASE_VERSION);
 		mDB = mDBHelper.getWritableDatabase();

@@ -263,8 +263,8 @@ public class GBContactsCountryProvider extends ContentProvider {
           // These paths must name the same file that SQLiteOpenHelper opens for DATABASE_NAME.
           // Otherwise the copied asset is never the database in use. isFileCheck builds the same
           // path.
-          String folder_path = "/data/data/" + context.getPackageName() + "/databases";
-          String file_full_path = "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+          String file_full_path = context.getDatabasePath(DATABASE_NAME).getPath();
+          String folder_path = new File(file_full_path).getParent();
 
           File folder = new File(folder_path);
           File file = new File(file_full_path);
@@ -657,8 +657,7 @@ public class GBContactsCountryProvider extends ContentProvider {
      */
     public boolean isFileCheck(Context context) {
         File file = null;
-        String file_full_path = "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
-        file = new File(file_full_path);
+        file = context.getDatabasePath(DATABASE_NAME);
         return file.exists();
     }
 

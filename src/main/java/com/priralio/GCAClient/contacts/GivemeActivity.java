@@ -70,7 +70,7 @@ public class GivemeActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-        SettingUtil.applyActivityStyle(this);
+        SettingUtil.applyLocale(this);
 
         mContext = getBaseContext();
 
@@ -239,7 +239,7 @@ public class GivemeActivity extends Activity implements View.OnClickListener {
 			}
 
 			case R.id.ct_btn : {
-                String myCeritificationStatus = SettingUtil.getCertifyStatus(mContext);
+                String myCeritificationStatus = SettingUtil.getIsSetSendOutPW(mContext);
                 // An uncertified user ("N") is sent to certification instead of placing the call.
                 if (myCeritificationStatus.equals("N")) {
                     Intent intent = new Intent(GivemeActivity.this,
@@ -247,8 +247,8 @@ public class GivemeActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                     finish();
                 } else {
-                    if (SettingUtil.isFreeLoginUser(mContext)) {
-                        float credit = SettingUtil.getCredit(mContext);
+                    if (SettingUtil.getIsFreeLogin(mContext)) {
+                        float credit = SettingUtil.getUserCredit(mContext);
 
                         // Free-login users need a non-negative credit. A credit of exactly 0.0
                         // still goes through to the call.
@@ -273,12 +273,12 @@ public class GivemeActivity extends Activity implements View.OnClickListener {
                                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                          | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     CallServiceProxy.unbindCcpService();
-                                    SettingUtil.setLoginPending(getBaseContext(), true);
-                                    SettingUtil.setCertified(mContext, false);
-                                    SettingUtil.setNotifyEnabled(getBaseContext(), true);
+                                    SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
+                                    SettingUtil.setIsFreeLogin(mContext, false);
+                                    SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
 
-                                    SettingUtil.setFirstLaunch(mContext, true);
-                                    SettingUtil.setLoginAccount(mContext, "");
+                                    SettingUtil.setFromFreeLogin(mContext, true);
+                                    SettingUtil.setFreeLoginId(mContext, "");
 
                                     startActivity(loginIntent);
                                     mActivityManager.finishAllActivity();
@@ -291,7 +291,7 @@ public class GivemeActivity extends Activity implements View.OnClickListener {
                                     dialog.dismiss();
                                     // Cancelling leaves the user logged in and clears the
                                     // pending-login flag.
-                                    SettingUtil.setLoginPending(getBaseContext(), false);
+                                    SettingUtil.setIsFreeLoginSignUp(getBaseContext(), false);
                                 }
                             });
 

@@ -839,7 +839,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SettingUtil.applyActivitySettings(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 		mDataMgr = new ContactsDataManager(mContext);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -944,7 +944,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 					mLoginPW = getLoginPassword();
 				}
 				
-				SettingUtil.prepareSslContext(GivemeRequestActivity.this);
+				SettingUtil.installDefaultCertificate(GivemeRequestActivity.this);
 				connection = SettingUtil.openConnection(url[0]);
 				
 				connection.setReadTimeout(15000);
@@ -969,7 +969,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 					os = connection.getOutputStream();
 				} catch (SSLHandshakeException e) {
 					// Retry once with a fresh connection after a handshake failure
-					SettingUtil.resetSslContext(GivemeRequestActivity.this);
+					SettingUtil.installServerCertificate(GivemeRequestActivity.this);
 					
 					connection = SettingUtil.openConnection(url[0]);
 					connection.setReadTimeout(15000);
@@ -983,7 +983,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 				
 				
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(SettingUtil.buildPostData(params));
+				writer.write(SettingUtil.buildQueryString(params));
 				writer.flush();
 				writer.close();
 				os.close();
@@ -1278,7 +1278,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 			boolean taskResult = true;
 			
 			try {
-				SettingUtil.prepareSslContext(GivemeRequestActivity.this);
+				SettingUtil.installDefaultCertificate(GivemeRequestActivity.this);
 				
 				connection = SettingUtil.openConnection(url[0]);
 				
@@ -1291,16 +1291,16 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 				
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("senderId", mDataMgr.getAccountId());
-				params.put("senderCtn", SettingUtil.getCtn(mContext));
+				params.put("senderCtn", SettingUtil.getDecryptedCtnNumber(mContext));
 				
-				writeLog(false, "getCtn : " + SettingUtil.getCtn(mContext));
+				writeLog(false, "getCtn : " + SettingUtil.getDecryptedCtnNumber(mContext));
 				
 				params.put("receiverId", mReceiverId);
 				params.put("receiverCtn", mReceiverPhoneNum);
-				params.put("message", SettingUtil.encodeMessage(mMessageEdt.getText().toString()));
+				params.put("message", SettingUtil.urlEncode(mMessageEdt.getText().toString()));
 				
 				writeLog(true, "senderId = " + mDataMgr.getAccountId());
-				writeLog(true, "senderCtn = " + SettingUtil.getCtn(mContext));
+				writeLog(true, "senderCtn = " + SettingUtil.getDecryptedCtnNumber(mContext));
 				writeLog(true, "receiverId = " + mReceiverId);
 				writeLog(true, "receiverCtn = " + mReceiverPhoneNum);
 				writeLog(true, "message = " + mMessageEdt.getText().toString());
@@ -1310,7 +1310,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 				try {
 					os = connection.getOutputStream();
 				} catch (SSLHandshakeException e) {
-					SettingUtil.resetSslContext(GivemeRequestActivity.this);
+					SettingUtil.installServerCertificate(GivemeRequestActivity.this);
 					
 					connection = SettingUtil.openConnection(url[0]);
 					connection.setReadTimeout(15000);
@@ -1323,7 +1323,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 				}
 				
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(SettingUtil.buildPostData(params));
+				writer.write(SettingUtil.buildQueryString(params));
 				writer.flush();
 				writer.close();
 				os.close();
@@ -1526,7 +1526,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 			boolean result = true;
 			
 			try {
-				SettingUtil.prepareSslContext(GivemeRequestActivity.this);
+				SettingUtil.installDefaultCertificate(GivemeRequestActivity.this);
 				connection = SettingUtil.openConnection(url[0]);
 				
 				connection.setReadTimeout(15000);
@@ -1544,13 +1544,13 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 					params.put("searchword", mReceiverEdt.getText().toString());
 				else
 					params.put("searchword", SettingUtil.formatPhoneNumber(mReceiverEdt.getText().toString(), mContext));
-				params.put("ctn", SettingUtil.getCtn(GivemeRequestActivity.this));
+				params.put("ctn", SettingUtil.getDecryptedCtnNumber(GivemeRequestActivity.this));
 				
 				OutputStream os = null;
 				try {
 					os = connection.getOutputStream();
 				} catch (SSLHandshakeException e) {
-					SettingUtil.resetSslContext(GivemeRequestActivity.this);
+					SettingUtil.installServerCertificate(GivemeRequestActivity.this);
 					
 					connection = SettingUtil.openConnection(url[0]);
 					connection.setReadTimeout(15000);
@@ -1563,7 +1563,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 				}
 				
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(SettingUtil.buildPostData(params));
+				writer.write(SettingUtil.buildQueryString(params));
 				writer.flush();
 				writer.close();
 				os.close();

@@ -48,7 +48,7 @@ implements View.OnCreateContextMenuListener, DialtactsActivity.OnTabPausedListen
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        SettingUtil.applyActivityStyle(this);
+        SettingUtil.applyLocale(this);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.recent_choose);
@@ -122,7 +122,7 @@ implements View.OnCreateContextMenuListener, DialtactsActivity.OnTabPausedListen
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        RecentCallItem recentCallItem = (RecentCallItem)mAdapter.getItem(position);
+        CallHistoryItem recentCallItem = (CallHistoryItem)mAdapter.getItem(position);
 
         Intent intent = new Intent();
         String number = PhoneNumberUtils.stripSeparators(recentCallItem.userNumber);

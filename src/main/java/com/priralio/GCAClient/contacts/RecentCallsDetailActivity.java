@@ -36,7 +36,7 @@ import com.priralio.GCAClient.service.CallServiceProxy;
 import com.priralio.GCAClient.setting.GBClientCertifySendoutPWActivity;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
-import com.priralio.GCAClient.telephony.CallTypeHolder;
+import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.ui.ClientPhoneApp;
 import com.priralio.GCAClient.ui.CallLauncher;
 
@@ -777,7 +777,7 @@ public class RecentCallsDetailActivity extends ListActivity {
                         if ((mAccountId == null || (mAccountId != null && mAccountId.equals(""))) && c.moveToNext()) {
                             // Only the first row of the result is inspected; later credit-transfer
                             // rows are never used to fill the account id.
-                            if (c.getInt(PROJECTION_RECENT_TYPE_IDX) == CallTypeHolder.CallType.CREDIT_TRANSFER.ordinal()) {
+                            if (c.getInt(PROJECTION_RECENT_TYPE_IDX) == CallInfo.CallType.CREDIT_TRANSFER.ordinal()) {
                                 mAccountId = c.getString(PROJECTION_SESSION_ID_IDX);
                                 if (mAccountId == null || (mAccountId != null && mAccountId.equals(""))) {
                                     mDivider.setVisibility(View.GONE);
@@ -844,13 +844,13 @@ public class RecentCallsDetailActivity extends ListActivity {
             // VoIP gets the calling icon. Credit and talk-time transfers get the reception icon
             // unless the second argument is 2, in which case the default dispatch icon stays. Any
             // other type returns 0, which clears the image.
-            if (log_type == CallTypeHolder.CallType.CALLTYPE_VOIP.ordinal()) {
+            if (log_type == CallInfo.CallType.CALLTYPE_VOIP.ordinal()) {
                 id = R.drawable.calling_dispatch_icon_normal;
-            } else if (log_type == CallTypeHolder.CallType.CREDIT_TRANSFER.ordinal()) {
+            } else if (log_type == CallInfo.CallType.CREDIT_TRANSFER.ordinal()) {
                 if (recent_type != 2) {
                     id = R.drawable.gift_t_reception_icon_normal;
                 }
-            } else if (log_type == CallTypeHolder.CallType.TALK_TIME_TRANSFER.ordinal()) {
+            } else if (log_type == CallInfo.CallType.TALK_TIME_TRANSFER.ordinal()) {
                 if (recent_type != 2) {
                     id = R.drawable.gift_t_reception_icon_normal;
                 }
@@ -924,7 +924,7 @@ public class RecentCallsDetailActivity extends ListActivity {
             viewHolder.date.setText(strHour+":"+strMinute+" "+((amPm==Calendar.PM)?"PM":"AM"));
             // Credit-transfer rows prefix the amount with the credit label; other rows show the
             // duration value as stored.
-            if (c.getInt(PROJECTION_RECENT_TYPE_IDX) == CallTypeHolder.CallType.CREDIT_TRANSFER.ordinal()) {
+            if (c.getInt(PROJECTION_RECENT_TYPE_IDX) == CallInfo.CallType.CREDIT_TRANSFER.ordinal()) {
                 viewHolder.duration.setText(mCreditLabel + " " + c.getString(PROJECTION_DURATION_IDX));
             } else {
                 viewHolder.duration.setText(c.getString(PROJECTION_DURATION_IDX));

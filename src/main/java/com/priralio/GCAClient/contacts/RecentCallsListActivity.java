@@ -30,7 +30,7 @@ import com.priralio.GCAClient.DialtactsActivity;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
-import com.priralio.GCAClient.telephony.CallTypes;
+import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.ui.ClientPhoneApp;
 
 import java.io.Serializable;
@@ -383,7 +383,7 @@ public class RecentCallsListActivity extends ListActivity implements
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		RecentCallItem itemData = (RecentCallItem) mAdapter.getItem(position);
+		CallHistoryItem itemData = (CallHistoryItem) mAdapter.getItem(position);
 
 		List<Integer> idListSource = itemData.idList;
 		// Sorts the item's own id list in place so its ends are the lowest and highest ids. For
@@ -405,8 +405,8 @@ public class RecentCallsListActivity extends ListActivity implements
 
 		// For credit and talk-time transfers, the callee is taken from the displayed number text
 		// rather than the stored calleeAccount.
-		boolean isTalkTime = (recentCallType == CallTypes.CallType.CREDIT_TRANSFER
-				.ordinal()) | (recentCallType == CallTypes.CallType.TALK_TIME_TRANSFER
+		boolean isTalkTime = (recentCallType == CallInfo.CallType.CREDIT_TRANSFER
+				.ordinal()) | (recentCallType == CallInfo.CallType.TALK_TIME_TRANSFER
 				.ordinal());
 		if (isTalkTime) {
 			intent.putExtra("calleeAccount", phoneNumber.getText().toString());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
-import com.priralio.GCAClient.telephony.CallTypes;
+import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.ui.CallLauncher;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Map;
  * number and account share a row. It also tracks which log ids are marked for deletion. MODE picks
  * the row layout and decides whether the checkbox or the call button is wired.
  */
-public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implements View.OnClickListener{
+public class RecentCallsListAdapter extends ArrayAdapter<CallHistoryItem> implements View.OnClickListener{
 
 
 	protected enum MODE {
@@ -98,15 +98,15 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 
 		int icon = R.drawable.gift_t_dispatch_icon_normal;
 
-		if (recentType == CallTypes.CallType.CALLTYPE_VOIP.ordinal()) {
+		if (recentType == CallInfo.CallType.CALLTYPE_VOIP.ordinal()) {
 			icon = R.drawable.calling_dispatch_icon_normal;
-		} else if (recentType == CallTypes.CallType.CREDIT_TRANSFER.ordinal()) {
+		} else if (recentType == CallInfo.CallType.CREDIT_TRANSFER.ordinal()) {
 
 			if (logType == 2)
 				icon = R.drawable.gift_t_dispatch_icon_normal;
 			else
 				icon = R.drawable.gift_t_reception_icon_normal;
-		}else if (recentType == CallTypes.CallType.TALK_TIME_TRANSFER.ordinal()) {
+		}else if (recentType == CallInfo.CallType.TALK_TIME_TRANSFER.ordinal()) {
 
 			if (logType == 2)
 				icon = R.drawable.gift_t_dispatch_icon_normal;
@@ -183,7 +183,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 
 		if (cursor != null) {
 
-			ListItemInfo lastItem = null;
+			CallHistoryItem lastItem = null;
 
 			String lastNumber = "";
 			String lastCountryNumber = "";
@@ -215,7 +215,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 
 				// consecutive VoIP calls to the same number on the same day are grouped into one item
 				if (lastNumber.equals(userNumber) && lastCountryNumber.equals(countryNumber) && lastYear == year && lastMonth == month
-						&& lastDay == day && lastRecentType == CallTypes.CallType.CALLTYPE_VOIP.ordinal() && lastRecentType == recentType 
+						&& lastDay == day && lastRecentType == CallInfo.CallType.CALLTYPE_VOIP.ordinal() && lastRecentType == recentType 
 						&& lastCalleeAccount.equals(calleeAccount) && lastCountryCode.equals(countryCode)) {
 					// Cannot be reached on the first row, because lastRecentType starts at -1 and
 					// never equals the VoIP ordinal. A null number or account never equals the
@@ -261,7 +261,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 						lastItem = null;
 					}
 
-					ListItemInfo info = new ListItemInfo();
+					CallHistoryItem info = new CallHistoryItem();
 
 					info.idList.add(id);
 					info.userId = userId;
@@ -317,7 +317,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 		mNotExitsMemberCallLogDeleteMap.clear();
 
 		for (int i = 0; i < getCount(); i++) {
-			ListItemInfo item = getItem(i);
+			CallHistoryItem item = getItem(i);
 			item.isChecked = true;
 			strippedNumber = PhoneNumberUtils.stripSeparators(item.userNumber);
 			for (int idx : item.idList) {
@@ -347,7 +347,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 		String strippedNumber;
 		Integer exitsCount;
 
-		ListItemInfo info = (ListItemInfo) getItem(position);
+		CallHistoryItem info = (CallHistoryItem) getItem(position);
 
 		info.isChecked = true;
 		strippedNumber = PhoneNumberUtils.stripSeparators(info.userNumber);
@@ -443,7 +443,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 	}
 
 	public List<Integer> getIdList(int position) {
-		ListItemInfo item = getItem(position);
+		CallHistoryItem item = getItem(position);
 
 		return item.idList;
 	}
@@ -453,26 +453,26 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 	}
 
 	public int getRecentType(int position) {
-		ListItemInfo item = getItem(position);
+		CallHistoryItem item = getItem(position);
 
 		return item.recentType;
 	}
 
 	public int getUserId(int position) {
-		ListItemInfo item = getItem(position);
+		CallHistoryItem item = getItem(position);
 
 		return item.userId;
 	}
 
 	public String getUserName(int position) {
-		ListItemInfo item = getItem(position);
+		CallHistoryItem item = getItem(position);
 
 		return item.userName;
 	}
 
 	public String getUserPhoneNumber(int position) {
 
-		ListItemInfo item = getItem(position);
+		CallHistoryItem item = getItem(position);
 
 		return PhoneNumberUtils.stripSeparators(item.userNumber);
 	}
@@ -493,7 +493,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 				view = mLayoutInflater.inflate(R.layout.recent_calls_list_item, parent, false);
 			}
 
-		ListItemInfo item = getItem(position);
+		CallHistoryItem item = getItem(position);
 
 		ImageView icon = (ImageView) view.findViewById(R.id.image_view_icon);
 		icon.setImageResource(item.icon);
@@ -513,7 +513,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 		else
 			country_number = item.userNumber.substring(item.countryNumber.length());
 
-		if ( item.recentType == CallTypes.CallType.CREDIT_TRANSFER.ordinal() || item.recentType == CallTypes.CallType.TALK_TIME_TRANSFER.ordinal()) {
+		if ( item.recentType == CallInfo.CallType.CREDIT_TRANSFER.ordinal() || item.recentType == CallInfo.CallType.TALK_TIME_TRANSFER.ordinal()) {
 			
 			String strFormattedPhoneNumber = mCountryMgr.getDisplayNumber(item.countryNumber, country_number);
 			// A name equal to the number means no contact name is stored. The formatted number is
@@ -540,7 +540,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 			}
 			// Credit transfers show the session id on the second line and prefix the duration with
 			// the credit label.
-			if(item.recentType == CallTypes.CallType.CREDIT_TRANSFER.ordinal()){
+			if(item.recentType == CallInfo.CallType.CREDIT_TRANSFER.ordinal()){
 				phoneNumber.setText(item.sessionId);
 				phoneNumber.setTextColor(Color.parseColor("#ff764d"));
 				ccttDuration.setText(mCreditLabel +" "+item.duration);
@@ -650,7 +650,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 	 */
 	@Override
 	public void onClick(View v) {
-		ListItemInfo item = (ListItemInfo) v.getTag();
+		CallHistoryItem item = (CallHistoryItem) v.getTag();
 
 		if (!TextUtils.isEmpty(item.userNumber)) {
 
@@ -663,7 +663,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 
 	public void removeAllDeleteItem() {
 		for (int i = 0; i < getCount(); i++) {
-			ListItemInfo item = (ListItemInfo) getItem(i);
+			CallHistoryItem item = (CallHistoryItem) getItem(i);
 			item.isChecked = false;
 		}
 
@@ -682,7 +682,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<ListItemInfo> implement
 		String strippedNumber;
 		Integer exitsCount;
 
-		ListItemInfo info = (ListItemInfo) getItem(position);
+		CallHistoryItem info = (CallHistoryItem) getItem(position);
 
 		info.isChecked = false;
 		strippedNumber = PhoneNumberUtils.stripSeparators(info.userNumber);

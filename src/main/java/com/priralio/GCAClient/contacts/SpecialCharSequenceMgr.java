@@ -68,18 +68,18 @@ public class SpecialCharSequenceMgr {
             Intent savelog = new Intent("com.priralio.GCAClient.log.LOG_SAVE");
             context.sendBroadcast(savelog);
         } else if ((MMI_3G_CALL_ENABLE.length() == length || MMI_3G_CALL_DISALBE.length() == length)
-                && "82".equalsIgnoreCase(SettingUtil.getCtn(context))) {
+                && "82".equalsIgnoreCase(SettingUtil.getNcode(context))) {
             // 국가 번호가 82가 아닌경우 Toast을 노출 하지 않는다.
-            log(false, "getCtn : "+SettingUtil.getCtn(context));
+            log(false, "getCtn : "+SettingUtil.getNcode(context));
             // Both 3G codes are five characters long. Any five-character input in country 82
             // enters this branch, and strings matching neither code leave it with false.
             if (input.equals(MMI_3G_CALL_ENABLE)) {
                 bSpecialCode = true;
-                SettingUtil.setThreeGCalling(context, true);
+                SettingUtil.set3GCallEnable(context, true);
                 Toast.makeText(context, R.string.specialchar_enable_3g_calling, Toast.LENGTH_SHORT).show();
             } else if (input.equals(MMI_3G_CALL_DISALBE)) {
                 bSpecialCode = true;
-                SettingUtil.setThreeGCalling(context, false);
+                SettingUtil.set3GCallEnable(context, false);
                 Toast.makeText(context, R.string.specialchar_disable_3g_calling, Toast.LENGTH_SHORT).show();
             }
         }

@@ -71,7 +71,7 @@ import com.priralio.GCAClient.setting.GBClientCertifySendoutPWActivity;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.telephony.ClientTelePhony;
-import com.priralio.GCAClient.telephony.ClientCallRecord;
+import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.ui.ClientCallNotifier;
 import com.priralio.GCAClient.ui.ClientPhoneApp;
 import com.priralio.GCAClient.ui.ContactsMain;
@@ -330,7 +330,7 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 		// that enum changes which rows match.
 		String mRecentWhereClause = "recent_type"
 				+ " ='"
-				+ ClientCallRecord.CallType.CALLTYPE_VOIP.ordinal()
+				+ CallInfo.CallType.CALLTYPE_VOIP.ordinal()
 				+ "'"
 				+ " AND "
 				+ "login_account"
@@ -786,7 +786,7 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 				"country_code" };
 		String mRecentWhereClause = "recent_type"
 				+ " ='"
-				+ ClientCallRecord.CallType.CALLTYPE_VOIP.ordinal()
+				+ CallInfo.CallType.CALLTYPE_VOIP.ordinal()
 				+ "'"
 				+ " AND "
 				+ "login_account"
@@ -1259,7 +1259,7 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 						httpConnection.setDoInput(true);
 						httpConnection.setDoOutput(true);
 
-						Map<String, String> pairs = new HashMap<String, String>();
+						HashMap<String, String> pairs = new HashMap<String, String>();
 						String ncode = mCountryNumber;
 						String searchWord = mDigits.getText().toString();
 						// For country "82", a number typed without its trunk zero gets "0" added
@@ -2535,7 +2535,7 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 				newIntent.putExtra(
 						"calleeAccount",
 						mCalleeAccount);
-				ContactsMain.launchCall(this, newIntent);
+				ContactsMain.startActivityClearTop(this, newIntent);
 				// Digits are cleared only after a call intent has been handed off. Every early
 				// return above keeps them.
 				mDigits.getText().clear();

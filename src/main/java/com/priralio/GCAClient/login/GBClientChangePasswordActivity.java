@@ -363,7 +363,7 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 					Sha512Hasher sha512 = new Sha512Hasher();
 					sha512.GetSha512(mNewPasswordEditText.getText().toString());
 					mNewPassword = sha512.getResult();
-					SettingUtil.prepareNetwork(GBClientChangePasswordActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientChangePasswordActivity.this);
 					String requestUrl = "https://server.example/gc/app/GCMChangePw.pcms";
 					
 					HttpURLConnection conn = SettingUtil.openConnection(requestUrl);
@@ -373,7 +373,7 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 					
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("id", mUserId);
-					params.put("key", SettingUtil.getUserKey(mContext));
+					params.put("key", SettingUtil.getPwKey(mContext));
 					params.put("password", sha512.getResult());
 					params.put("pincode", SettingUtil.getPincode(mContext));
 					
@@ -382,7 +382,7 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslError(GBClientChangePasswordActivity.this);
+						SettingUtil.installServerCertificate(GBClientChangePasswordActivity.this);
 						conn = SettingUtil.openConnection(requestUrl);
 						conn.setRequestMethod("POST");
 						conn.setDoInput(true);
@@ -391,7 +391,7 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 					}
 					
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-					writer.write(SettingUtil.buildQuery(params));
+					writer.write(SettingUtil.buildQueryString(params));
 					writer.flush();
 					writer.close();
 					
@@ -600,7 +600,7 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 				return;
 			}
 			
-			String localId = SettingUtil.getLocalId(this);
+			String localId = SettingUtil.getUserId(this);
 			if(localId == null || "".equals(localId)) {
 				String[] splitToken = mUserId.split("@");
 				if(splitToken != null && splitToken.length > 0) {
@@ -612,13 +612,13 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 				mNewPasswordEditText.requestFocus();
 				return;
 			}
-			if(SettingUtil.hasIdSequence(newPw)) {
+			if(SettingUtil.hasSequentialBytes(newPw)) {
 				mHandler.sendEmptyMessage(DLG_ERR_PASSWORD_ID_SEQ);
 				mNewPasswordEditText.requestFocus();
 				return;
 			}
 			
-			if(!SettingUtil.isPasswordValid(newPw)) {
+			if(!SettingUtil.isValidPassword(newPw)) {
 				mHandler.sendEmptyMessage(DLG_ERR_PASSWORD_RULE);
 				mNewPasswordEditText.requestFocus();
 				return;
@@ -652,7 +652,7 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.setupActivity(this);
+		SettingUtil.applyLocale(this);
 		
 		Bundle bundle = getIntent().getExtras();
 		String id = bundle.getString("ChangePwID"); 

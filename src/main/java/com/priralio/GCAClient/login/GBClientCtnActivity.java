@@ -123,7 +123,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SettingUtil.applyActivityTheme(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.launch_ctn);
@@ -186,10 +186,10 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		String mSavedCtn = SettingUtil.getSavedCtn(this);
+		String mSavedCtn = SettingUtil.getDecryptedCtnNumber(this);
 		if (mSavedCtn != null && !("").equals(mSavedCtn)) {
 
-			mPhoneNumberEditText.setText(SettingUtil.getSavedCtn(this));
+			mPhoneNumberEditText.setText(SettingUtil.getDecryptedCtnNumber(this));
 			// A number that was saved earlier is locked, so the certification is requested for the
 			// same number.
 			mPhoneNumberEditText.setEnabled(false);
@@ -341,7 +341,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 
 				try {
 
-					SettingUtil.prepareNetwork(GBClientCtnActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientCtnActivity.this);
 					String targetUrl = "https://api.service.example/gc/app/GCMUserExistInfo.pcms";
 					HttpURLConnection connection = SettingUtil.openConnection(targetUrl);
 					// 30 s to connect, 60 s to read. The retry below uses the same values.
@@ -367,7 +367,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 						// A handshake failure is retried exactly once on a fresh connection after
 						// handleSslFailure. A second failure reaches the outer catch and is
 						// reported as a timeout.
-						SettingUtil.handleSslFailure(GBClientCtnActivity.this);
+						SettingUtil.installServerCertificate(GBClientCtnActivity.this);
 
 						connection = SettingUtil.openConnection(targetUrl);
 						connection.setReadTimeout(60000);
@@ -379,7 +379,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 					}
 
 					buffWriter = new BufferedWriter(new OutputStreamWriter(outStream, "UTF-8"));
-					buffWriter.write(SettingUtil.buildPostBody(postBodyMap));
+					buffWriter.write(SettingUtil.buildQueryString(postBodyMap));
 					buffWriter.flush();
 					buffWriter.close();
 					outStream.close();
@@ -585,7 +585,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.prepareNetwork(GBClientCtnActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientCtnActivity.this);
 					String targetUrl = "https://api.service.example/gc/app/GCMReqcer.pcms";
 					HttpURLConnection connection = SettingUtil.openConnection(targetUrl);
 					connection.setReadTimeout(60000);
@@ -612,7 +612,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 					try {
 						outStream = connection.getOutputStream();
 					} catch (SSLHandshakeException sslErr) {
-						SettingUtil.handleSslFailure(GBClientCtnActivity.this);
+						SettingUtil.installServerCertificate(GBClientCtnActivity.this);
 
 						connection = SettingUtil.openConnection(targetUrl);
 						connection.setReadTimeout(60000);
@@ -624,7 +624,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 					}
 
 					buffWriter = new BufferedWriter(new OutputStreamWriter(outStream, "UTF-8"));
-					buffWriter.write(SettingUtil.buildPostBody(postBodyMap));
+					buffWriter.write(SettingUtil.buildQueryString(postBodyMap));
 					buffWriter.flush();
 					buffWriter.close();
 					outStream.close();
@@ -718,7 +718,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.prepareNetwork(GBClientCtnActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientCtnActivity.this);
 					String targetUrl = "https://api.service.example/gc/app/GCMConfirm.pcms";
 					HttpURLConnection connection = SettingUtil.openConnection(targetUrl);
 					connection.setReadTimeout(60000);
@@ -739,7 +739,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 					try {
 						outStream = connection.getOutputStream();
 					} catch (SSLHandshakeException sslErr) {
-						SettingUtil.handleSslFailure(GBClientCtnActivity.this);
+						SettingUtil.installServerCertificate(GBClientCtnActivity.this);
 
 						connection = SettingUtil.openConnection(targetUrl);
 						connection.setReadTimeout(60000);
@@ -751,7 +751,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 					}
 
 					buffWriter = new BufferedWriter(new OutputStreamWriter(outStream, "UTF-8"));
-					buffWriter.write(SettingUtil.buildPostBody(postBodyMap));
+					buffWriter.write(SettingUtil.buildQueryString(postBodyMap));
 					buffWriter.flush();
 					buffWriter.close();
 					outStream.close();
@@ -802,13 +802,13 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 			String detailcode = msg.getData().getString("DETAIL_CODE");
 			if (resultString.equals("success")) {
 
-				SettingUtil.clearCertiNumber(mContext);
+				SettingUtil.clearFirstSignUp(mContext);
 				Toast.makeText(GBClientCtnActivity.this, R.string.ctn_certi_complete, Toast.LENGTH_SHORT).show();
-				SettingUtil.setCertiVerified(mContext, false);
-				SettingUtil.saveCtn(mContext, mPhoneNumberEditText.getText().toString());
-				SettingUtil.saveCountryCode(mContext, mCountryNumber);
+				SettingUtil.setIsCtnAuthYn(mContext, false);
+				SettingUtil.setCtnNumber(mContext, mPhoneNumberEditText.getText().toString());
+				SettingUtil.setNcode(mContext, mCountryNumber);
 				log(false, "putNcode_2: " + mCountryNumber);
-				SettingUtil.saveCertiNumber(mContext, mCertiNumberEditText.getText().toString());
+				SettingUtil.setPinCode(mContext, mCertiNumberEditText.getText().toString());
 
 				// When opened from GBClientLoginActivity, the result is returned to it instead of
 				// running the membership check.
@@ -869,14 +869,14 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 
 			String resultString = msg.getData().getString("CODE");
 			String detailcode = msg.getData().getString("DETAIL_CODE");
-			SettingUtil.saveDetailCode(mContext, detailcode);
+			SettingUtil.setUserType(mContext, detailcode);
 
 			if (resultString.equals("success")) {
 
 				Intent i;
 				Intent data;
 
-				SettingUtil.setRegularMember(mContext, false);
+				SettingUtil.setCtnEmpty(mContext, false);
 
 				data = getIntent();
 
@@ -901,9 +901,9 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 
 					// Statuses "0", "1" and "2" all open the login screen. Only "2" clears the
 					// activities above it. Any other status leaves the user on this screen.
-					if (SettingUtil.getUserStatus(mContext).equals("0")) {
+					if (SettingUtil.getUserType(mContext).equals("0")) {
 
-						if (!SettingUtil.isLoginSaved(mContext)) {
+						if (!SettingUtil.getIsFreeLoginYes(mContext)) {
 
 							i = new Intent(GBClientCtnActivity.this, GBClientLoginActivity.class);
 							log(false, "GBClientLoginActivity");
@@ -915,9 +915,9 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 							startActivity(i);
 							finish();
 						}
-					} else if (SettingUtil.getUserStatus(mContext).equals("1")) {
+					} else if (SettingUtil.getUserType(mContext).equals("1")) {
 
-						if (!SettingUtil.isLoginSaved(mContext)) {
+						if (!SettingUtil.getIsFreeLoginYes(mContext)) {
 
 							i = new Intent(GBClientCtnActivity.this, GBClientLoginActivity.class);
 							startActivity(i);
@@ -928,7 +928,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 							startActivity(i);
 							finish();
 						}
-					} else if (SettingUtil.getUserStatus(mContext).equals("2")) {
+					} else if (SettingUtil.getUserType(mContext).equals("2")) {
 
 						i = new Intent(GBClientCtnActivity.this, GBClientLoginActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -939,7 +939,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 			} else {
 				// When no number is saved, the flow restarts on this screen. Otherwise the user
 				// goes to login.
-				if (SettingUtil.getSavedCtn(mContext).equals("")) {
+				if (SettingUtil.getDecryptedCtnNumber(mContext).equals("")) {
 
 					Intent mIntent = new Intent(GBClientCtnActivity.this, GBClientCtnActivity.class);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -948,7 +948,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 
 				} else {
 
-					SettingUtil.setRegularMember(mContext, false);
+					SettingUtil.setCtnEmpty(mContext, false);
 
 					Intent mIntent = new Intent(GBClientCtnActivity.this, GBClientLoginActivity.class);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

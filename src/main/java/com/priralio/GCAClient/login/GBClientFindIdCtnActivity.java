@@ -276,7 +276,7 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 			public void run() {
 
 				try {
-					SettingUtil.installCertificate(GBClientFindIdCtnActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientFindIdCtnActivity.this);
 
 					HttpURLConnection urlConnection = SettingUtil.openConnection("https://auth.service.example/gc/app/GCMUserExistInfo.pcms");
 					urlConnection.setReadTimeout(60000);
@@ -296,7 +296,7 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 						os = urlConnection.getOutputStream();
 					} catch (SSLHandshakeException ssle) {
 						// 인증서 설치 후 다시 연결
-						SettingUtil.installPcmsCertificate(GBClientFindIdCtnActivity.this);
+						SettingUtil.installServerCertificate(GBClientFindIdCtnActivity.this);
 						urlConnection = SettingUtil.openConnection("https://auth.service.example/gc/app/GCMUserExistInfo.pcms");
 
 						urlConnection.setReadTimeout(60000);
@@ -467,7 +467,7 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 			public void run() {
 
 				try {
-					SettingUtil.installCertificate(GBClientFindIdCtnActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientFindIdCtnActivity.this);
 
 					HttpURLConnection urlConnection = SettingUtil.openConnection("https://auth.service.example/gc/app/GCMPwReqcer.pcms");
 
@@ -488,7 +488,7 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 						os = urlConnection.getOutputStream();
 					} catch (SSLHandshakeException ssle) {
 						// 인증서 설치 후 다시 연결
-						SettingUtil.installPcmsCertificate(GBClientFindIdCtnActivity.this);
+						SettingUtil.installServerCertificate(GBClientFindIdCtnActivity.this);
 
 						urlConnection = SettingUtil.openConnection("https://auth.service.example/gc/app/GCMPwReqcer.pcms");
 
@@ -537,7 +537,7 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 			public void run() {
 
 				try {
-					SettingUtil.installCertificate(GBClientFindIdCtnActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientFindIdCtnActivity.this);
 
 					HttpURLConnection urlConnection = SettingUtil.openConnection("https://auth.service.example/gc/app/GCMChangePw.pcms");
 
@@ -558,7 +558,7 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 						os = urlConnection.getOutputStream();
 					} catch (SSLHandshakeException ssle) {
 						// 인증서 설치 후 다시 연결
-						SettingUtil.installPcmsCertificate(GBClientFindIdCtnActivity.this);
+						SettingUtil.installServerCertificate(GBClientFindIdCtnActivity.this);
 						urlConnection = SettingUtil.openConnection("https://auth.service.example/gc/app/GCMChangePw.pcms");
 
 						urlConnection.setReadTimeout(60000);

@@ -64,7 +64,7 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	SettingUtil.setupActivity(this);
+    	SettingUtil.applyLocale(this);
         setContentView(R.layout.launch_find_password);
         // Registration here is paired with removeActivity in onDestroy.
         mActivityManager.addActivity(this);
@@ -192,7 +192,7 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
             public void run() {
                 try {
                 	// Network 체크
-                	SettingUtil.ensureNetworkReady(GBClientFindPasswordActivity.this);
+                	SettingUtil.installDefaultCertificate(GBClientFindPasswordActivity.this);
 
                     // Url 설정.
                     String url_str = "https://pcms.service.example/gc/app/GCMPwCtnSearch.pcms";
@@ -215,7 +215,7 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
                 	try {
                         os = conn.getOutputStream();
                 	} catch(SSLHandshakeException ex) {
-                		SettingUtil.handleSslError(GBClientFindPasswordActivity.this);
+                		SettingUtil.installServerCertificate(GBClientFindPasswordActivity.this);
                 		conn = SettingUtil.openConnection(url_str);
                 		conn.setReadTimeout(15000);
                 		conn.setConnectTimeout(15000);
@@ -227,7 +227,7 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
                 	
                     // BufferedWriter를 이용하여 보낼 데이터를 적어줍니다.
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(SettingUtil.buildQuery(params));
+                    writer.write(SettingUtil.buildQueryString(params));
                     // 버퍼에 있는 내용을 전송하고 버퍼를 비워줍니다.
                     writer.flush();
                     // 사용한 객체를 닫아줍니다.

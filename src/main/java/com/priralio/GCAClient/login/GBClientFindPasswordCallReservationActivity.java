@@ -90,7 +90,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getBaseContext();
-        SettingUtil.applyWindowSettings(this);
+        SettingUtil.applyLocale(this);
         Intent intent = getIntent();
         log(false, "getIntent :" + intent);
         // getExtras() must be non-null, so this screen has to be started with at least one extra.
@@ -103,8 +103,8 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
         } else {
             // User ID lookup order: stored setting first, then the first row of the user-info
             // provider. mUserID stays null if neither has one, and is then sent as is.
-            if(SettingUtil.isUserIdStored(mContext)) {
-                mUserID = SettingUtil.getStoredUserId(mContext);
+            if(SettingUtil.hasUserId(mContext)) {
+                mUserID = SettingUtil.getUserId(mContext);
             }else {
                 Cursor cursor = getContentResolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO,
                         infoProjection, null, null, null);
@@ -162,7 +162,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
                 try {
                     String targetUrl = "https://pcms.service.example/gc/app/GCMReserveCounsel.pcms";
                     HttpURLConnection conn = null;
-                    SettingUtil.prepareConnection(GBClientFindPasswordCallReservationActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientFindPasswordCallReservationActivity.this);
                     conn = SettingUtil.openConnection(targetUrl);
                     // Both connect and read time out after 15 seconds; the same values are
                     // repeated on the retry connection.
@@ -194,7 +194,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
                     try {
                         os = conn.getOutputStream();
                     } catch (SSLHandshakeException e) {
-                        SettingUtil.handleSslFailure(GBClientFindPasswordCallReservationActivity.this);
+                        SettingUtil.installServerCertificate(GBClientFindPasswordCallReservationActivity.this);
                         conn = SettingUtil.openConnection(targetUrl);
                         conn.setReadTimeout(15000);
                         conn.setConnectTimeout(15000);
@@ -204,7 +204,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
                         os = conn.getOutputStream();
                     }
                     BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(os, "UTF-8"));
-                    String encodeText = SettingUtil.encodeFormParams(bodyParams);
+                    String encodeText = SettingUtil.buildQueryString(bodyParams);
                     writer .write(encodeText);
                     writer .flush();
                     writer .close();
@@ -348,7 +348,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
         mReservationTxt = (LinearLayout) findViewById(R.id.request_password_customer_center_txt2);
         
         // 예약 상태값에 따라 고객센터 안내 문구 표시 여부 결정
-        switch (SettingUtil.getReservationState(mContext)) {
+        switch (SettingUtil.getLocaleSet(mContext)) {
             case 0:
                 mReservationTxt.setVisibility(View.GONE);
                 break;

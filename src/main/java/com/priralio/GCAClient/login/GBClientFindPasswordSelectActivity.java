@@ -181,7 +181,7 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.installCertificate(GBClientFindPasswordSelectActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientFindPasswordSelectActivity.this);
 					
 					String baseUrl = "https://pcms.service.example/gc/app/GCMPwCtnSearch.pcms";
 					HttpURLConnection conn = SettingUtil.openConnection(baseUrl);
@@ -207,7 +207,7 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
 						// install the server certificate and retry once
-						SettingUtil.installPcmsCertificate(GBClientFindPasswordSelectActivity.this);
+						SettingUtil.installServerCertificate(GBClientFindPasswordSelectActivity.this);
 						
 						conn = SettingUtil.openConnection(baseUrl);
 						conn.setReadTimeout(60 * 1000);
@@ -451,7 +451,7 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.installCertificate(GBClientFindPasswordSelectActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientFindPasswordSelectActivity.this);
 					
 					String baseUrl = "https://pcms.service.example/gc/app/GCMPwReqcer.pcms";
 					HttpURLConnection conn = SettingUtil.openConnection(baseUrl);
@@ -474,7 +474,7 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
 						// install the server certificate and retry once
-						SettingUtil.installPcmsCertificate(GBClientFindPasswordSelectActivity.this);
+						SettingUtil.installServerCertificate(GBClientFindPasswordSelectActivity.this);
 						
 						conn = SettingUtil.openConnection(baseUrl);
 						conn.setReadTimeout(60 * 1000);

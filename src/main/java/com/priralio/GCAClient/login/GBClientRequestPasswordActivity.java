@@ -176,7 +176,7 @@ public class GBClientRequestPasswordActivity extends Activity implements View.On
 			public void run() {
 				try {
 					// Runs on a worker thread; all UI work goes through the two handlers.
-					SettingUtil.installCertificate(GBClientRequestPasswordActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientRequestPasswordActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection("https://pcms.service.example/gc/app/GCMNewPw.pcms");
 					conn.setRequestMethod("POST");
 					conn.setDoInput(true);
@@ -189,7 +189,7 @@ public class GBClientRequestPasswordActivity extends Activity implements View.On
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException ex) {
-						SettingUtil.installPcmsCertificate(GBClientRequestPasswordActivity.this);
+						SettingUtil.installServerCertificate(GBClientRequestPasswordActivity.this);
 						conn = SettingUtil.openConnection("https://pcms.service.example/gc/app/GCMNewPw.pcms");
 						conn.setRequestMethod("POST");
 						conn.setDoInput(true);

@@ -212,7 +212,7 @@ public class GBClientSMSCertificationActivity extends Activity implements
 
                 // The code is read from the field when the reply arrives, so it is whatever the
                 // field holds at that moment.
-                SettingUtil.saveAuthenticationCode(mContext, mAuthenticationCodeEditeText.getText()
+                SettingUtil.setPinCode(mContext, mAuthenticationCodeEditeText.getText()
                         .toString());
                 intent.putExtra("ChangePwID", mUserID);
                 startActivity(intent);
@@ -339,7 +339,7 @@ public class GBClientSMSCertificationActivity extends Activity implements
                 String spec_url = "https://pcms.server.example/gc/app/GCMPwConfirm.pcms";
 
                 try {
-                    SettingUtil.prepareConnection(GBClientSMSCertificationActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientSMSCertificationActivity.this);
 
                     HttpURLConnection connection = null;
                     connection = SettingUtil.openConnection(spec_url);
@@ -353,21 +353,21 @@ public class GBClientSMSCertificationActivity extends Activity implements
                     HashMap<String, String> param = new HashMap<String, String>();
 
                     param.put("id", mUserID);
-                    param.put("key", SettingUtil.getServerKey(mContext));
+                    param.put("key", SettingUtil.getPwKey(mContext));
                     param.put("pincode", mAuthenticationCodeEditeText.getText()
                             .toString());
 
                     log(false, "Server_id : "
                             + mUserID);
                     log(false, "Server_key : "
-                            + SettingUtil.getServerKey(mContext));
+                            + SettingUtil.getPwKey(mContext));
 
                     OutputStream os = null;
                     try {
                         os = connection.getOutputStream();
                     } catch (SSLHandshakeException e) {
                         SettingUtil
-                                .resetCertificate(GBClientSMSCertificationActivity.this);
+                                .installServerCertificate(GBClientSMSCertificationActivity.this);
                         connection = SettingUtil.openConnection(spec_url);
                         connection.setRequestMethod("POST");
                         connection.setReadTimeout(15000);

@@ -703,19 +703,19 @@ public class GBClientSignupActivity
       String detail_code = msg.getData().getString("DETAIL_CODE");
       String gnrt = msg.getData().getString("GNRT");
       
-      GBClientSignupActivity.this.mIsRooting = SettingUtil.getRootingStatus();
+      GBClientSignupActivity.this.mIsRooting = SettingUtil.checkRootingState();
       GBClientSignupActivity.log(false, "IsRooting : " + GBClientSignupActivity.this.mIsRooting);
       
-      GBClientSignupActivity.this.mIsRootingRandomCode = (GBClientSignupActivity.this.mIsRooting + SettingUtil.generateRandomCode(5));
+      GBClientSignupActivity.this.mIsRootingRandomCode = (GBClientSignupActivity.this.mIsRooting + SettingUtil.randomLetters(5));
       GBClientSignupActivity.log(false, "IsRootingRandomCode : " + GBClientSignupActivity.this.mIsRootingRandomCode);
       if (code.equals("success"))
       {
         GBClientSignupActivity.log(true, "signupProcess() end !!!!");
-        SettingUtil.setSignupInProgress(GBClientSignupActivity.this.mContext, false);
+        SettingUtil.setIsFreeLoginSignUp(GBClientSignupActivity.this.mContext, false);
         if ((gnrt != null) && (gnrt.equals("1"))) {
-          SettingUtil.setGnrtFlag(GBClientSignupActivity.this.mContext, true);
+          SettingUtil.setCtnEmpty(GBClientSignupActivity.this.mContext, true);
         } else if ((gnrt != null) && (gnrt.equals("2"))) {
-          SettingUtil.setGnrtFlag(GBClientSignupActivity.this.mContext, false);
+          SettingUtil.setCtnEmpty(GBClientSignupActivity.this.mContext, false);
         }
         Toast.makeText(GBClientSignupActivity.this, R.string.signup_complete, 0).show();
         
@@ -803,16 +803,16 @@ public class GBClientSignupActivity
       {
         GBClientSignupActivity.log(true, "loginProcess() end !!!!");
         
-        GBClientSignupActivity.this.sendUserExistCheck(SettingUtil.getNcode(GBClientSignupActivity.this.mContext), SettingUtil.getCtn(GBClientSignupActivity.this.mContext));
+        GBClientSignupActivity.this.sendUserExistCheck(SettingUtil.getNcode(GBClientSignupActivity.this.mContext), SettingUtil.getDecryptedCtnNumber(GBClientSignupActivity.this.mContext));
         
-        SettingUtil.setSignupInProgress(GBClientSignupActivity.this.mContext, false);
+        SettingUtil.setIsFreeLoginSignUp(GBClientSignupActivity.this.mContext, false);
         if ((gnrt != null) && (gnrt.equals("1"))) {
-          SettingUtil.setGnrtFlag(GBClientSignupActivity.this.mContext, true);
+          SettingUtil.setCtnEmpty(GBClientSignupActivity.this.mContext, true);
         } else if ((gnrt != null) && (gnrt.equals("2"))) {
-          SettingUtil.setGnrtFlag(GBClientSignupActivity.this.mContext, false);
+          SettingUtil.setCtnEmpty(GBClientSignupActivity.this.mContext, false);
         }
-        SettingUtil.prepareSession(GBClientSignupActivity.this.mContext);
-        SettingUtil.clearPreviousSession(GBClientSignupActivity.this.mContext);
+        SettingUtil.installDefaultCertificate(GBClientSignupActivity.this.mContext);
+        SettingUtil.resetUserInfo(GBClientSignupActivity.this.mContext);
         
         Cipher c = null;
         byte[] encrypted = null;
@@ -843,12 +843,12 @@ public class GBClientSignupActivity
         {
           e.printStackTrace();
         }
-        SettingUtil.setSmtpNumber(GBClientSignupActivity.this.mContext, smtpNo);
-        SettingUtil.setSmtpMgNumber(GBClientSignupActivity.this.mContext, smtpMgmtNo);
+        SettingUtil.setIsSetSmtpNumber(GBClientSignupActivity.this.mContext, smtpNo);
+        SettingUtil.setIsSetSmtpMgNumber(GBClientSignupActivity.this.mContext, smtpMgmtNo);
         if (smtpRegiYn.equals("Y")) {
-          SettingUtil.setSmtpRegistered(GBClientSignupActivity.this.mContext, true);
+          SettingUtil.setSmtpRegiEnable(GBClientSignupActivity.this.mContext, true);
         } else if (smtpRegiYn.equals("N")) {
-          SettingUtil.setSmtpRegistered(GBClientSignupActivity.this.mContext, false);
+          SettingUtil.setSmtpRegiEnable(GBClientSignupActivity.this.mContext, false);
         }
         ContentValues values = new ContentValues();
         values.put("user_id", GBClientSignupActivity.this.mLoginID);
@@ -957,7 +957,7 @@ public class GBClientSignupActivity
       String code = msg.getData().getString("CODE");
       String detailcode = msg.getData().getString("DETAIL_CODE");
       
-      SettingUtil.saveDetailCode(GBClientSignupActivity.this.mContext, detailcode);
+      SettingUtil.setUserType(GBClientSignupActivity.this.mContext, detailcode);
       if (code.equals("success")) {}
     }
   };
@@ -985,9 +985,9 @@ public class GBClientSignupActivity
       {
         try
         {
-          SettingUtil.ensureNetworkReady(GBClientSignupActivity.this);
+          SettingUtil.installDefaultCertificate(GBClientSignupActivity.this);
           
-          HttpURLConnection urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMDeviceInfo.pcms");
+          HttpURLConnection urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMDeviceInfo.pcms");
           urlConn.setReadTimeout(15000);
           urlConn.setConnectTimeout(15000);
           urlConn.setRequestMethod("POST");
@@ -996,8 +996,8 @@ public class GBClientSignupActivity
           
           HashMap<String, String> contextParams = new HashMap();
           contextParams.put("id", GBClientSignupActivity.this.mLoginID);
-          contextParams.put("ctn", SettingUtil.getCtn(GBClientSignupActivity.this.mContext));
-          GBClientSignupActivity.log(false, "getCtn_15 : " + SettingUtil.getCtn(GBClientSignupActivity.this.mContext));
+          contextParams.put("ctn", SettingUtil.getDecryptedCtnNumber(GBClientSignupActivity.this.mContext));
+          GBClientSignupActivity.log(false, "getCtn_15 : " + SettingUtil.getDecryptedCtnNumber(GBClientSignupActivity.this.mContext));
           contextParams.put("os", "Android " + Build.VERSION.RELEASE);
           GBClientSignupActivity.log(true, "device Info os ver :" + Build.VERSION.RELEASE);
           contextParams.put("model", Build.MODEL);
@@ -1011,8 +1011,8 @@ public class GBClientSignupActivity
           }
           catch (SSLHandshakeException e)
           {
-            SettingUtil.handleSslHandshakeFailure(GBClientSignupActivity.this);
-            urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMDeviceInfo.pcms");
+            SettingUtil.installServerCertificate(GBClientSignupActivity.this);
+            urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMDeviceInfo.pcms");
             
             urlConn.setRequestMethod("POST");
             urlConn.setReadTimeout(15000);
@@ -1096,7 +1096,7 @@ public class GBClientSignupActivity
         {
           String str_homeCallYn = parser.nextText();
           log(true, "homeCallYn :" + str_homeCallYn);
-          SettingUtil.setHomeCallYn(GBClientSignupActivity.this.mContext, str_homeCallYn);
+          SettingUtil.setIsSetSendHomeCallYn(GBClientSignupActivity.this.mContext, str_homeCallYn);
         }
         else if ((startTag != null) && (startTag.equals("oflnNcode"))) {
           String str_oflnNcode = parser.nextText();
@@ -1110,9 +1110,9 @@ public class GBClientSignupActivity
         {
           String str_cupn = parser.nextText();
           if ((str_cupn != null) && (str_cupn.equals("Y"))) {
-            SettingUtil.setCupnChargeYn(GBClientSignupActivity.this.mContext, true);
+            SettingUtil.setIsCouponCharge(GBClientSignupActivity.this.mContext, true);
           } else {
-            SettingUtil.setCupnChargeYn(GBClientSignupActivity.this.mContext, false);
+            SettingUtil.setIsCouponCharge(GBClientSignupActivity.this.mContext, false);
           }
           log(false, "cupnChrgYn :" + str_cupn);
         }
@@ -1131,9 +1131,9 @@ public class GBClientSignupActivity
           str_GashRegYn = parser.nextText();
           log(false, "GashRegYn :" + str_GashRegYn);
           if ((str_GashRegYn != null) && (str_GashRegYn.equalsIgnoreCase("Y"))) {
-            SettingUtil.setGashRegYn(GBClientSignupActivity.this.mContext, true);
+            SettingUtil.setTaiwanRegi(GBClientSignupActivity.this.mContext, true);
           } else if ((str_GashRegYn != null) && (str_GashRegYn.equalsIgnoreCase("N"))) {
-            SettingUtil.setGashRegYn(GBClientSignupActivity.this.mContext, false);
+            SettingUtil.setTaiwanRegi(GBClientSignupActivity.this.mContext, false);
           }
         }
       }
@@ -1283,7 +1283,7 @@ public class GBClientSignupActivity
         {
           String str_homeCallYn = parser.nextText();
           log(true, "homeCallYn :" + str_homeCallYn);
-          SettingUtil.setHomeCallYn(GBClientSignupActivity.this.mContext, str_homeCallYn);
+          SettingUtil.setIsSetSendHomeCallYn(GBClientSignupActivity.this.mContext, str_homeCallYn);
         } else if ((startTag != null) && (startTag.equals("oflnNcode"))) {
           String str_oflnNcode = parser.nextText();
           log(true, "oflnNcode :" + str_oflnNcode);
@@ -1311,9 +1311,9 @@ public class GBClientSignupActivity
         {
           cupnChrgYn = parser.nextText();
           if ((cupnChrgYn != null) && (cupnChrgYn.equals("Y"))) {
-            SettingUtil.setCupnChargeYn(GBClientSignupActivity.this.mContext, true);
+            SettingUtil.setIsCouponCharge(GBClientSignupActivity.this.mContext, true);
           } else {
-            SettingUtil.setCupnChargeYn(GBClientSignupActivity.this.mContext, false);
+            SettingUtil.setIsCouponCharge(GBClientSignupActivity.this.mContext, false);
           }
           log(false, "cupnChrgYn :" + cupnChrgYn);
         }
@@ -1332,9 +1332,9 @@ public class GBClientSignupActivity
           GashRegYn = parser.nextText();
           log(false, "GashRegYn :" + GashRegYn);
           if ((GashRegYn != null) && (GashRegYn.equalsIgnoreCase("Y"))) {
-            SettingUtil.setGashRegYn(GBClientSignupActivity.this.mContext, true);
+            SettingUtil.setTaiwanRegi(GBClientSignupActivity.this.mContext, true);
           } else if ((GashRegYn != null) && (GashRegYn.equalsIgnoreCase("N"))) {
-            SettingUtil.setGashRegYn(GBClientSignupActivity.this.mContext, false);
+            SettingUtil.setTaiwanRegi(GBClientSignupActivity.this.mContext, false);
           }
         }
       }
@@ -1421,8 +1421,8 @@ public class GBClientSignupActivity
     {
       TelephonyManager tManager = (TelephonyManager)getSystemService("phone");
       String iso = tManager.getSimCountryIso().toUpperCase();
-      String countryCode = SettingUtil.getCountryCallingCode(iso);
-      SettingUtil.saveCountryCode(this.mContext, countryCode);
+      String countryCode = SettingUtil.getCountryCallCode(iso);
+      SettingUtil.setNcode(this.mContext, countryCode);
       if ((countryCode != null) && (countryCode.equals("82"))) {}
     }
     else if (tempcode.equals("82")) {}
@@ -1448,7 +1448,7 @@ public class GBClientSignupActivity
         }
         else
         {
-          SettingUtil.setSignupRequestFlag(GBClientSignupActivity.this.mContext, false);
+          SettingUtil.setIsFreeLoginSignUp(GBClientSignupActivity.this.mContext, false);
           
           String password = GBClientSignupActivity.this.mPasswordEditText.getText().toString();
           String id = GBClientSignupActivity.this.mIdEditText.getText().toString();
@@ -1462,13 +1462,13 @@ public class GBClientSignupActivity
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
-          else if (SettingUtil.isSequentialPassword(password))
+          else if (SettingUtil.hasSequentialBytes(password))
           {
             GBClientSignupActivity.this.mHandler.sendEmptyMessage(1007);
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
-          else if (!SettingUtil.isValidPasswordFormat(password))
+          else if (!SettingUtil.isValidPassword(password))
           {
             GBClientSignupActivity.this.mHandler.sendEmptyMessage(1005);
             
@@ -1536,9 +1536,9 @@ public class GBClientSignupActivity
       {
         try
         {
-          SettingUtil.ensureNetworkReady(GBClientSignupActivity.this);
+          SettingUtil.installDefaultCertificate(GBClientSignupActivity.this);
           
-          HttpURLConnection urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMUserExistInfo.pcms");
+          HttpURLConnection urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMUserExistInfo.pcms");
           urlConn.setReadTimeout(15000);
           urlConn.setConnectTimeout(15000);
           urlConn.setRequestMethod("POST");
@@ -1557,8 +1557,8 @@ public class GBClientSignupActivity
           }
           catch (SSLHandshakeException e)
           {
-            SettingUtil.handleSslHandshakeFailure(GBClientSignupActivity.this);
-            urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMUserExistInfo.pcms");
+            SettingUtil.installServerCertificate(GBClientSignupActivity.this);
+            urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMUserExistInfo.pcms");
             
             urlConn.setRequestMethod("POST");
             urlConn.setReadTimeout(15000);
@@ -1631,39 +1631,39 @@ public class GBClientSignupActivity
       if (checkSelfPermission("android.permission.READ_CONTACTS") != 0)
       {
         requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 1);
-        SettingUtil.setContactsPermission(this.mContext, false);
+        SettingUtil.setContactPermission(this.mContext, false);
         this.mCheckPermissionCount += 1;
       }
       else
       {
-        SettingUtil.setContactsPermission(this.mContext, true);
+        SettingUtil.setContactPermission(this.mContext, true);
         if (checkSelfPermission("android.permission.CALL_PHONE") != 0)
         {
           requestPermissions(new String[] { "android.permission.CALL_PHONE" }, 0);
-          SettingUtil.setCallPhonePermission(this.mContext, false);
+          SettingUtil.setCallPermission(this.mContext, false);
           this.mCheckPermissionCount += 1;
         }
         else
         {
-          SettingUtil.setCallPhonePermission(this.mContext, true);
+          SettingUtil.setCallPermission(this.mContext, true);
           if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)
           {
             requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
-            SettingUtil.setStoragePermission(this.mContext, false);
+            SettingUtil.setExStoragePermission(this.mContext, false);
             this.mCheckPermissionCount += 1;
           }
           else
           {
-            SettingUtil.setStoragePermission(this.mContext, true);
+            SettingUtil.setExStoragePermission(this.mContext, true);
             if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0)
             {
               requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 3);
-              SettingUtil.setRecordAudioPermission(this.mContext, false);
+              SettingUtil.setAudioPermission(this.mContext, false);
               this.mCheckPermissionCount += 1;
             }
             else
             {
-              SettingUtil.setRecordAudioPermission(this.mContext, true);
+              SettingUtil.setAudioPermission(this.mContext, true);
             }
           }
         }
@@ -1676,7 +1676,7 @@ public class GBClientSignupActivity
   // A non-numeric CTN or a rooted device blocks the signup; otherwise the signup starts after a short delay
   private void checkRootingAndProceed()
   {
-    String ctn = SettingUtil.getCtn(this.mContext);
+    String ctn = SettingUtil.getDecryptedCtnNumber(this.mContext);
     int rootedCtn;
     if (Pattern.compile("^[0-9]*$").matcher(ctn).matches())
     {
@@ -1723,9 +1723,9 @@ public class GBClientSignupActivity
           Sha512Hasher sha512 = new Sha512Hasher();
           sha512.GetSha512(GBClientSignupActivity.this.mPasswordEditText.getText().toString());
           GBClientSignupActivity.this.mLoginPW = sha512.getResult();
-          SettingUtil.ensureNetworkReady(GBClientSignupActivity.this);
+          SettingUtil.installDefaultCertificate(GBClientSignupActivity.this);
           
-          HttpURLConnection urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMLoginSignup.pcms");
+          HttpURLConnection urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMLoginSignup.pcms");
           urlConn.setReadTimeout(15000);
           urlConn.setConnectTimeout(15000);
           urlConn.setRequestMethod("POST");
@@ -1733,7 +1733,7 @@ public class GBClientSignupActivity
           urlConn.setDoOutput(true);
           
           String postfix = "";
-          switch (SettingUtil.getLanguageIndex(GBClientSignupActivity.this.mContext))
+          switch (SettingUtil.getLocaleSet(GBClientSignupActivity.this.mContext))
           {
           case 0: 
             postfix = "kr";
@@ -1794,8 +1794,8 @@ public class GBClientSignupActivity
           
           contextParams.put("id", GBClientSignupActivity.this.mLoginID);
           contextParams.put("password", GBClientSignupActivity.this.mLoginPW);
-          contextParams.put("ctn", SettingUtil.getCtn(GBClientSignupActivity.this.mContext));
-          GBClientSignupActivity.log(false, "getCtn_14 : " + SettingUtil.getCtn(GBClientSignupActivity.this.mContext));
+          contextParams.put("ctn", SettingUtil.getDecryptedCtnNumber(GBClientSignupActivity.this.mContext));
+          GBClientSignupActivity.log(false, "getCtn_14 : " + SettingUtil.getDecryptedCtnNumber(GBClientSignupActivity.this.mContext));
           contextParams.put("type", "1");
           contextParams.put("ncode", SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
           GBClientSignupActivity.log(false, "getNcode_13 : " + SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
@@ -1808,15 +1808,15 @@ public class GBClientSignupActivity
           }
           contextParams.put("encoding", "1");
           contextParams.put("edata", GBClientSignupActivity.this.mLoginID);
-          if (!SettingUtil.getRegistrationCode(GBClientSignupActivity.this.mContext).equals(""))
+          if (!SettingUtil.getPincode(GBClientSignupActivity.this.mContext).equals(""))
           {
             contextParams.put("os", "1");
-            contextParams.put("code", SettingUtil.getRegistrationCode(GBClientSignupActivity.this.mContext));
-            GBClientSignupActivity.log(true, "Signup !!!! code:" + SettingUtil.getRegistrationCode(GBClientSignupActivity.this.mContext));
+            contextParams.put("code", SettingUtil.getPincode(GBClientSignupActivity.this.mContext));
+            GBClientSignupActivity.log(true, "Signup !!!! code:" + SettingUtil.getPincode(GBClientSignupActivity.this.mContext));
           }
           contextParams.put("cdata", GBClientSignupActivity.this.mIsRootingRandomCode);
           GBClientSignupActivity.log(false, "IsRootingRandomCode, Type1 : " + GBClientSignupActivity.this.mIsRootingRandomCode);
-          String signupIsRootingRandomCodeEnc = SettingUtil.encryptWithKey(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
+          String signupIsRootingRandomCodeEnc = SettingUtil.encryptAes(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
           
           GBClientSignupActivity.log(false, "Server_IsRootingRandomCode, type:1 : " + signupIsRootingRandomCodeEnc);
           if (Build.VERSION.SDK_INT < 10)
@@ -1836,7 +1836,7 @@ public class GBClientSignupActivity
           
           String mac = null;
           if (Build.VERSION.SDK_INT >= 23) {
-            mac = SettingUtil.getWifiMacAddress();
+            mac = SettingUtil.getWlanMacAddress();
           } else {
             mac = ((WifiManager)GBClientSignupActivity.this.getSystemService("wifi")).getConnectionInfo().getMacAddress();
           }
@@ -1849,8 +1849,8 @@ public class GBClientSignupActivity
           }
           catch (SSLHandshakeException e)
           {
-            SettingUtil.handleSslHandshakeFailure(GBClientSignupActivity.this);
-            urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMLoginSignup.pcms");
+            SettingUtil.installServerCertificate(GBClientSignupActivity.this);
+            urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMLoginSignup.pcms");
             
             urlConn.setRequestMethod("POST");
             urlConn.setReadTimeout(15000);
@@ -1909,16 +1909,16 @@ public class GBClientSignupActivity
           Sha512Hasher sha512 = new Sha512Hasher();
           sha512.GetSha512(GBClientSignupActivity.this.mPasswordEditText.getText().toString());
           GBClientSignupActivity.this.mLoginPW = sha512.getResult();
-          SettingUtil.ensureNetworkReady(GBClientSignupActivity.this);
+          SettingUtil.installDefaultCertificate(GBClientSignupActivity.this);
           
-          HttpURLConnection urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMLoginSignup.pcms");
+          HttpURLConnection urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMLoginSignup.pcms");
           urlConn.setReadTimeout(15000);
           urlConn.setConnectTimeout(15000);
           urlConn.setRequestMethod("POST");
           urlConn.setDoInput(true);
           
           String postfix = "";
-          switch (SettingUtil.getLanguageIndex(GBClientSignupActivity.this.mContext))
+          switch (SettingUtil.getLocaleSet(GBClientSignupActivity.this.mContext))
           {
           case 0: 
             postfix = "kr";
@@ -1979,15 +1979,15 @@ public class GBClientSignupActivity
           
           contextParams.put("id", GBClientSignupActivity.this.mLoginID);
           contextParams.put("password", GBClientSignupActivity.this.mLoginPW);
-          contextParams.put("ctn", SettingUtil.getCtn(GBClientSignupActivity.this.mContext));
-          GBClientSignupActivity.log(false, "getCtn_13 : " + SettingUtil.getCtn(GBClientSignupActivity.this.mContext));
+          contextParams.put("ctn", SettingUtil.getDecryptedCtnNumber(GBClientSignupActivity.this.mContext));
+          GBClientSignupActivity.log(false, "getCtn_13 : " + SettingUtil.getDecryptedCtnNumber(GBClientSignupActivity.this.mContext));
           contextParams.put("type", "2");
           contextParams.put("ncode", SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
           GBClientSignupActivity.log(false, "getCtn_12 : " + SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
           contextParams.put("lang", postfix);
           contextParams.put("cdata", GBClientSignupActivity.this.mIsRootingRandomCode);
           GBClientSignupActivity.log(false, "IsRootingRandomCode, Type2 : " + GBClientSignupActivity.this.mIsRootingRandomCode);
-          String loginIsRootingRandomCodeEnc = SettingUtil.encryptWithKey(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
+          String loginIsRootingRandomCodeEnc = SettingUtil.encryptAes(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
           
           GBClientSignupActivity.log(false, "Sever_IsRootingRandomCode, Type:2 : " + loginIsRootingRandomCodeEnc);
           TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService("phone");
@@ -2005,8 +2005,8 @@ public class GBClientSignupActivity
           }
           catch (SSLHandshakeException e)
           {
-            SettingUtil.handleSslHandshakeFailure(GBClientSignupActivity.this);
-            urlConn = SettingUtil.open("https://gateway.example/gc/app/GCMLoginSignup.pcms");
+            SettingUtil.installServerCertificate(GBClientSignupActivity.this);
+            urlConn = SettingUtil.openConnection("https://gateway.example/gc/app/GCMLoginSignup.pcms");
             
             urlConn.setRequestMethod("POST");
             urlConn.setReadTimeout(15000);
@@ -2134,12 +2134,12 @@ public class GBClientSignupActivity
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
     
-    SettingUtil.applySecuritySettings(this);
+    SettingUtil.applyLocale(this);
     this.mContext = getBaseContext();
     requestWindowFeature(1);
     setContentView(R.layout.launch_signup);
     
-    this.mIsRooting = SettingUtil.getRootingStatus();
+    this.mIsRooting = SettingUtil.checkRootingState();
     log(false, "IsRooting : " + this.mIsRooting);
     
     this.mIsRootingRandomCode = this.mIsRooting;
@@ -2171,7 +2171,7 @@ public class GBClientSignupActivity
         GBClientSignupActivity.this.moveTaskToBack(true);
         GBClientSignupActivity.this.finish();
         android.os.Process.killProcess(android.os.Process.myPid());
-        SettingUtil.restartApplication(GBClientSignupActivity.this.mContext);
+        SettingUtil.openAppDetailsSettings(GBClientSignupActivity.this.mContext);
       }
     });
     this.mPermissionDlg.setNegativeButton(R.string.card_title_call_ended_voip, new DialogInterface.OnClickListener()
@@ -2212,12 +2212,12 @@ public class GBClientSignupActivity
       if ((grantResults != null) && (grantResults.length == 1)) {
         if (grantResults[0] == 0)
         {
-          SettingUtil.setCallPhonePermission(this.mContext, true);
+          SettingUtil.setCallPermission(this.mContext, true);
           isPermitted = true;
         }
         else
         {
-          SettingUtil.setCallPhonePermission(this.mContext, false);
+          SettingUtil.setCallPermission(this.mContext, false);
           isPermitted = false;
         }
       }
@@ -2231,12 +2231,12 @@ public class GBClientSignupActivity
       if ((grantResults != null) && (grantResults.length == 1)) {
         if (grantResults[0] == 0)
         {
-          SettingUtil.setContactsPermission(this.mContext, true);
+          SettingUtil.setContactPermission(this.mContext, true);
           isPermitted = true;
         }
         else
         {
-          SettingUtil.setContactsPermission(this.mContext, false);
+          SettingUtil.setContactPermission(this.mContext, false);
           isPermitted = false;
         }
       }
@@ -2250,12 +2250,12 @@ public class GBClientSignupActivity
       if ((grantResults != null) && (grantResults.length == 1)) {
         if (grantResults[0] == 0)
         {
-          SettingUtil.setStoragePermission(this.mContext, true);
+          SettingUtil.setExStoragePermission(this.mContext, true);
           isPermitted = true;
         }
         else
         {
-          SettingUtil.setStoragePermission(this.mContext, false);
+          SettingUtil.setExStoragePermission(this.mContext, false);
           isPermitted = false;
         }
       }
@@ -2269,16 +2269,16 @@ public class GBClientSignupActivity
       if ((grantResults != null) && (grantResults.length == 1)) {
         if (grantResults[0] == 0)
         {
-          SettingUtil.setRecordAudioPermission(this.mContext, true);
+          SettingUtil.setAudioPermission(this.mContext, true);
         }
         else
         {
-          SettingUtil.setRecordAudioPermission(this.mContext, false);
+          SettingUtil.setAudioPermission(this.mContext, false);
         }
       }
       this.mRequestPermissionCount += 1;
     }
-    if (!SettingUtil.hasAllPermissions(this.mContext))
+    if (!SettingUtil.getPermissionState(this.mContext))
     {
       this.mHandler.sendEmptyMessage(4022);
       this.mRequestPermissionCount = 0;

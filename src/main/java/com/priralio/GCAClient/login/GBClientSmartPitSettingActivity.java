@@ -364,13 +364,13 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 				//팝업화면이면
 				if(mSmartpit_add_popup.getVisibility() == View.VISIBLE){
 
-					SettingUtil.setSmtpNumber(mContext, smtpNo);
-					SettingUtil.setSmtpMgmtNumber(mContext, smtpMgmtNo);
+					SettingUtil.setIsSetSmtpNumber(mContext, smtpNo);
+					SettingUtil.setIsSetSmtpMgNumber(mContext, smtpMgmtNo);
 					
 					// The barcode numbers are read back through SettingUtil after the new values
 					// are stored, not taken straight from the response.
-					mBarcodeNum = SettingUtil.getBarcodeNum(mContext);
-					mBarcodeMgrNum = SettingUtil.getBarcodeMgrNum(mContext);
+					mBarcodeNum = SettingUtil.getIsSetSmtpNumber(mContext);
+					mBarcodeMgrNum = SettingUtil.getIsSetSmtpMgNumber(mContext);
 					
 					mSmartpit_add_popup.setVisibility(View.GONE);
 					mSmartpit_receive_popup.setVisibility(View.VISIBLE);
@@ -379,11 +379,11 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 //				생성화면이면
 				}else{
 				
-					SettingUtil.setSmtpNumber(mContext, smtpNo);
-					SettingUtil.setSmtpMgmtNumber(mContext, smtpMgmtNo);
+					SettingUtil.setIsSetSmtpNumber(mContext, smtpNo);
+					SettingUtil.setIsSetSmtpMgNumber(mContext, smtpMgmtNo);
 					
-					mBarcodeNum = SettingUtil.getBarcodeNum(mContext);
-					mBarcodeMgrNum = SettingUtil.getBarcodeMgrNum(mContext);
+					mBarcodeNum = SettingUtil.getIsSetSmtpNumber(mContext);
+					mBarcodeMgrNum = SettingUtil.getIsSetSmtpMgNumber(mContext);
 					
 					mSmartpit_receive_popup.setVisibility(View.VISIBLE);
 					showBarcodes();
@@ -440,16 +440,16 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 					paramMap.put("id", mUserId);
 
 					// add ctn
-					paramMap.put("ctn", SettingUtil.getCtn(mContext));
+					paramMap.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
 
 					// send request
 					
-					log(false, "getCtn_19 : "+ SettingUtil.getCtn(mContext));
+					log(false, "getCtn_19 : "+ SettingUtil.getDecryptedCtnNumber(mContext));
 
 					OutputStream os = con.getOutputStream();
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 					// The request body is the form-encoded map, written as UTF-8.
-					writer.write(SettingUtil.encodeParams(paramMap));
+					writer.write(SettingUtil.buildQueryString(paramMap));
 					writer.flush();
 					writer.close();
 					os.close();
@@ -523,7 +523,7 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 					// add id
 					paramMap.put("id", mUserId);
 					// add ctn
-					paramMap.put("ctn", SettingUtil.getCtn(mContext));
+					paramMap.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
 					// add smtpNo
 					if(mSmartpit_add_popup.getVisibility() == View.VISIBLE){
 						mSmtpNumber = mSmartpit_add_editetext.getText().toString();
@@ -531,14 +531,14 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 						mSmtpNumber = "";
 					}
 
-					log(true, "mUserId :"+mUserId+"SettingUtil.getCtn(mContext)) :["+SettingUtil.getCtn(mContext)+"] mSmtpNumber : ["+mSmtpNumber+"]");
+					log(true, "mUserId :"+mUserId+"SettingUtil.getDecryptedCtnNumber(mContext)) :["+SettingUtil.getDecryptedCtnNumber(mContext)+"] mSmtpNumber : ["+mSmtpNumber+"]");
 
 					paramMap.put("smtpNo", mSmtpNumber);
 
 					// send request
 					OutputStream os = con.getOutputStream();
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-					writer.write(SettingUtil.encodeParams(paramMap));
+					writer.write(SettingUtil.buildQueryString(paramMap));
 					writer.flush();
 					writer.close();
 					os.close();
@@ -683,7 +683,7 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 
 		// States 0, 1, 4 and 5 show both title lines at 24 sp. States 2 and 3 hide the second line
 		// and enlarge part of the first. Other values keep the layout defaults.
-		switch (SettingUtil.getSmartpitState(mContext)) {
+		switch (SettingUtil.getLocaleSet(mContext)) {
 
 			case 0:
 				mSmartpit_title_text2.setVisibility(View.VISIBLE);

@@ -13,14 +13,14 @@ import com.fensatra.ccp.client.CCPClientManager;
 import java.util.ArrayList;
 
 /**
- * Static facade over one shared ClientServiceManager. Every method checks for a null manager and
+ * Static facade over one shared ClientManager. Every method checks for a null manager and
  * then returns false, 0, -1 or null, or does nothing, so calls made before getInstance are silent
  * no-ops.
  */
 public class CallServiceProxy {
     private static final String TAG = CallServiceProxy.class.getSimpleName();
 
-    private static ClientServiceManager manager;
+    private static ClientManager manager;
     private static SettingsCache settingsCache;
 
     private static Handler handler = new Handler() {
@@ -88,9 +88,9 @@ public class CallServiceProxy {
      * Only the first call creates the manager and stores settings. Later calls return that
      * instance and ignore their context, settings and isInitCcp arguments.
      */
-    public static ClientServiceManager getInstance(Context context, SettingsCache settings, boolean isInitCcp) {
+    public static ClientManager getInstance(Context context, SettingsCache settings, boolean isInitCcp) {
         if(manager != null) return manager;
-        manager = new ClientServiceManager(context, isInitCcp);
+        manager = new ClientManager(context, isInitCcp);
         settingsCache = settings;
 
         return manager;
@@ -119,6 +119,16 @@ public class CallServiceProxy {
     public static ClientPhone getPhone() {
         if(manager == null) return null;
         return manager.getPhone();
+    }
+
+    /** 1 while registered, 0 otherwise or before the manager exists. */
+    public static int getRegisterState() {
+        return isRegistered() ? 1 : 0;
+    }
+
+    /** A crashing process lets go of the CCP service first. */
+    public static void onUncaughtException() {
+        unbindCcpService();
     }
 
     public static boolean isRegisteredState() {
@@ -150,6 +160,19 @@ public class CallServiceProxy {
     public static int dial(String destination, int calledType) {
         if (manager == null) return -1;
         return manager.clientDial(destination, calledType);
+    }
+
+    /**
+     * Answers the incoming session; returns the channel the engine answers on, or -1.
+     */
+    public static int acceptCall(String sessionId, int callType) {
+        if(manager == null) return -1;
+        return manager.clientAcceptCall(sessionId, callType);
+    }
+
+    public static boolean rejectCall(String sessionId, int rejectType) {
+        if(manager == null) return false;
+        return manager.clientRejectCall(sessionId, rejectType);
     }
 
     public static int dial(String[] destination, int calledType) {

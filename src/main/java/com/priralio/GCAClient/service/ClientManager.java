@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -24,7 +25,6 @@ import com.priralio.GCAClient.telephony.ClientPhone;
 import com.priralio.GCAClient.telephony.ClientPhoneNotifier;
 import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.ui.ClientPhoneApp;
-import com.ti.voip.media.NableMedia;
 import com.fensatra.ccp.client.CCPClientListener;
 import com.fensatra.ccp.client.CCPClientManager;
 
@@ -41,7 +41,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class ClientManager {
+public class ClientManager implements ClientService {
 
     private static final String TAG = "ClientManager";
 
@@ -195,7 +195,7 @@ public class ClientManager {
     					}
     					else if(getVoIPCallState() != ClientManager.VoIPCALL_STATE.IDLE)
     					{
-    						mTelephony.endCall();
+    						((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
     						sendCallHangupMessage(true, incomingNumber, CallInfo.CallType.CALLTYPE_VOIP);
     					}				
     					break;
@@ -206,7 +206,7 @@ public class ClientManager {
     					}
     					else if(getVoIPCallState() != ClientManager.VoIPCALL_STATE.IDLE)
     					{
-    						mTelephony.endCall();
+    						((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
     						sendCallHangupMessage(false, incomingNumber, CallInfo.CallType.CALLTYPE_VOIP);
     					}                    	                    	
                         break;
@@ -827,7 +827,7 @@ public class ClientManager {
 					}
 					else if(getVoIPCallState() != ClientManager.VoIPCALL_STATE.IDLE)
 					{
-						mTelephony.endCall();
+						((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
 						sendCallHangupMessage(true, incomingNumber, CallInfo.CallType.CALLTYPE_VOIP);
 					}				
 					break;
@@ -838,7 +838,7 @@ public class ClientManager {
 					}
 					else if(getVoIPCallState() != ClientManager.VoIPCALL_STATE.IDLE)
 					{
-						mTelephony.endCall();
+						((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
 						sendCallHangupMessage(false, incomingNumber, CallInfo.CallType.CALLTYPE_VOIP);
 					}                    	                    	
                     break;
@@ -1162,8 +1162,6 @@ public class ClientManager {
 	
 	int callId = -1;
 	
-	NableMedia.nsMediaSetLog(true, null, false, false);
-	
 	// Both prefix checks look at the number as passed in
 	String number = dialNum;
 	
@@ -1239,6 +1237,28 @@ public class ClientManager {
 		return result;
 	}
 	
+	/**
+	 * Accepts the incoming session; returns the channel the engine took for it, or -1.
+	 */
+	int clientAcceptCall(String sessionId, int callType)
+	{
+		log(false, "clientAcceptCall! " + sessionId);
+		if(mCCPManager == null)
+			return -1;
+		return mCCPManager.voipAccept(Integer.parseInt(sessionId));
+	}
+
+	/**
+	 * Rejects the incoming session; rejectType 408, 480 or 486 is sent as is, any other as 603.
+	 */
+	boolean clientRejectCall(String sessionId, int rejectType)
+	{
+		log(false, "clientRejectCall! " + sessionId);
+		if(mCCPManager == null)
+			return false;
+		return mCCPManager.voipReject(Integer.parseInt(sessionId), rejectType);
+	}
+
 	void clientSetMute(boolean val, int chIdx) {
 		log(false, "clientVoipSetMute - " + val);
         if(mCCPManager != null) 

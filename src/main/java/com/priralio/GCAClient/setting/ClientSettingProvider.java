@@ -542,7 +542,7 @@ public class ClientSettingProvider extends ContentProvider
 					+ TableSetting.COLUMN_TOUCH_LOCK_DISABLE_ALWAYS + "," + TableSetting.COLUMN_TOUCH_LOCK_DISABLE_IN_DOCKING + ")"
 					+ " values" + "(" + "'content://settings/system/ringtone'," + "'기본음'," + "0," + "0,"
 					+ "0," + "1," + "0," + "'" + ClientPhoneApp._BASE_FOLDER + "/.vt/videoimage.jpg',"
-					+ "'','','','',0,'','','','',0," + "0," + "0," + "0," + "0," + "'" + defalutMessageRingtoneUriString + "',"
+					+ "'','','','',0,'','','','',0," + "0," + "0," + "0," + "'" + defalutMessageRingtoneUriString + "',"
 					+ "'" + defalutMessageRingtoneTitle.replace("'", "''") + "'," + "''," + "0," + "0," + "1," + "'',"
 					+ "'',0,1,0,0,0,1);";
 			// @formatter:off

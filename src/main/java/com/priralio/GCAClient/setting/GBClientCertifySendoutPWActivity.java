@@ -224,7 +224,7 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.initActivity(this);
+		SettingUtil.applyLocale(this);
 
 		mContext = getBaseContext();
 
@@ -319,7 +319,7 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 		Thread timeout = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.enableTls();
+					SettingUtil.trustAllCertificates();
 
 					HttpURLConnection urlConnection = SettingUtil.openConnection("https://pcms.service.example/gc/app/GCMFbReqcer.pcms");
 
@@ -330,13 +330,13 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 					urlConnection.setDoOutput(true);
 
 					HashMap<String, String> request_mapValue = new HashMap<String, String>();
-					request_mapValue.put("id", SettingUtil.getServerId(mContext));
-					request_mapValue.put("ctn", SettingUtil.getCtn(mContext));
+					request_mapValue.put("id", SettingUtil.getUserId(mContext));
+					request_mapValue.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
 					request_mapValue.put("ncode", SettingUtil.getNcode(mContext));
 					
-					log(false, "Sever_id : " + SettingUtil.getServerId(mContext));
+					log(false, "Sever_id : " + SettingUtil.getUserId(mContext));
 					log(false, "Sever_ncode : " + SettingUtil.getNcode(mContext));
-					log(false, "Sever_ctn : " + SettingUtil.getCtn(mContext));
+					log(false, "Sever_ctn : " + SettingUtil.getDecryptedCtnNumber(mContext));
 					
 
 					OutputStream os = urlConnection.getOutputStream();
@@ -344,7 +344,7 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 							new OutputStreamWriter(os, "UTF-8"));
 					// The form body is written before connect(). getOutputStream already opens the
 					// connection, so the later connect() has no further effect.
-					writer.write(SettingUtil.buildQuery(request_mapValue));
+					writer.write(SettingUtil.buildQueryString(request_mapValue));
 					writer.flush();
 					writer.close();
 					os.close();
@@ -534,7 +534,7 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 		Thread timeout = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.enableTls();
+					SettingUtil.trustAllCertificates();
 
 					HttpURLConnection urlConnection = SettingUtil.openConnection("https://pcms.service.example/gc/app/GCMFbPwSet.pcms");
 
@@ -548,10 +548,10 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 					// can pass it on.
 					mPinCode = mCodeEditText.getText().toString();
 					HashMap<String, String> request_mapValue = new HashMap<String, String>();
-					request_mapValue.put("id", SettingUtil.getServerId(mContext));
-					log(false, "server_id: " + SettingUtil.getServerId(mContext));
-					request_mapValue.put("ctn", SettingUtil.getCtn(mContext));
-					log(false, "server_ctn: " + SettingUtil.getCtn(mContext));
+					request_mapValue.put("id", SettingUtil.getUserId(mContext));
+					log(false, "server_id: " + SettingUtil.getUserId(mContext));
+					request_mapValue.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
+					log(false, "server_ctn: " + SettingUtil.getDecryptedCtnNumber(mContext));
 					request_mapValue.put("type", "1");
 					request_mapValue.put("pincode", mPinCode);
 					// The pin code is masked in the log, while the id and ctn are logged in full.
@@ -559,7 +559,7 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 
 					OutputStream os = urlConnection.getOutputStream();
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-					writer.write(SettingUtil.buildQuery(request_mapValue));
+					writer.write(SettingUtil.buildQueryString(request_mapValue));
 					writer.flush();
 					writer.close();
 					os.close();

@@ -198,7 +198,7 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.setupActivity(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 		// A window feature must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -428,7 +428,7 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 			@Override
 			public void run() {
 				try {
-					SettingUtil.initNetwork(GBClientChangeSendOutPwActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientChangeSendOutPwActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection("https://pwset.example/gc/app/GCMFbPwSet.pcms");
 					// Connect and read each get 15 seconds. The retry below sets the same limits
 					// again because it opens a new connection object.
@@ -440,11 +440,11 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 
 					HashMap<String, String> params = new HashMap<String, String>();
 
-					params.put("id", SettingUtil.getServerId(mContext));
-					logDebug(false, "Server_Id : " + SettingUtil.getServerId(mContext));
+					params.put("id", SettingUtil.getUserId(mContext));
+					logDebug(false, "Server_Id : " + SettingUtil.getUserId(mContext));
 					
-					params.put("ctn", SettingUtil.getCtn(mContext));
-					logDebug(false, "server_ctn: " + SettingUtil.getCtn(mContext));
+					params.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
+					logDebug(false, "server_ctn: " + SettingUtil.getDecryptedCtnNumber(mContext));
 					
 					params.put("type", "3");
 
@@ -464,7 +464,7 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
 						// retry once with a renewed certificate
-						SettingUtil.renewCertificate(GBClientChangeSendOutPwActivity.this);
+						SettingUtil.installServerCertificate(GBClientChangeSendOutPwActivity.this);
 						conn = SettingUtil.openConnection("https://pwset.example/gc/app/GCMFbPwSet.pcms");
 						conn.setRequestMethod("POST");
 						conn.setReadTimeout(15000);
@@ -474,10 +474,10 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 						os = conn.getOutputStream();
 					}
 					// The parameters are written as one UTF-8 body built by
-					// SettingUtil.buildQuery.
+					// SettingUtil.buildQueryString.
 					BufferedWriter writer = new BufferedWriter(
 							new OutputStreamWriter(os, "UTF-8"));
-					writer.write(SettingUtil.buildQuery(params));
+					writer.write(SettingUtil.buildQueryString(params));
 					writer.flush();
 					writer.close();
 					os.close();

@@ -366,7 +366,7 @@ public class GBClientMoreBonusPointActivity extends Activity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.applyTheme(this);
+		SettingUtil.applyLocale(this);
 		
 		// Used for resources and the content resolver in the handlers.
 		mContext = getBaseContext();
@@ -565,7 +565,7 @@ public class GBClientMoreBonusPointActivity extends Activity implements View.OnC
 				try {
 					
 					final String CONVERT_POINT_URL = "https://server.example/gc/app/GCMPointConvert.pcms";	
-					SettingUtil.applySecurityPolicy(GBClientMoreBonusPointActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreBonusPointActivity.this);
 					HttpURLConnection conn =  SettingUtil.openConnection(CONVERT_POINT_URL);
 					// Read and connect timeouts are 15000 ms, 15 seconds each.
 					conn.setReadTimeout(15000);
@@ -585,7 +585,7 @@ public class GBClientMoreBonusPointActivity extends Activity implements View.OnC
 						os = conn.getOutputStream();
 					} catch (javax.net.ssl.SSLHandshakeException e) {
 						// Retry once on a fresh connection after handling the handshake failure
-						SettingUtil.handleSslError(GBClientMoreBonusPointActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreBonusPointActivity.this);
 						// The retry must set up the new connection in the same way. A second
 						// handshake failure goes to the outer catch and shows the timeout dialog.
 						conn = SettingUtil.openConnection(CONVERT_POINT_URL);

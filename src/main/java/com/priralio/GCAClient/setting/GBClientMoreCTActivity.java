@@ -1560,9 +1560,9 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 		
 		// For a Facebook login the id comes from SettingUtil, and mUserPassword holds the send-out
 		// PW. Transfers then send the PIN hash typed in the popup instead.
-		if (SettingUtil.isFacebookLogin(mContext)) {
-			mUserPassword = SettingUtil.getFacebookSendoutPw(mContext);
-			mUserId = SettingUtil.getFacebookUserId(mContext);
+		if (SettingUtil.getIsFacebookLogin(mContext)) {
+			mUserPassword = SettingUtil.getPassWord(mContext);
+			mUserId = SettingUtil.getFacebookLoginId(mContext);
 			log(false, "FaceBookUserId : " + mUserId);
 		}
 
@@ -1834,7 +1834,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 			@Override
 			public void run() {
 				try {
-					SettingUtil.prepareNetwork(GBClientMoreCTActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreCTActivity.this);
 
                     HttpURLConnection conn = SettingUtil.openConnection("https://api.service.example/gc/app/GCMIdCtnSearch.pcms");
 					// Both timeouts are 15 seconds, the same as every other request here.
@@ -1856,14 +1856,14 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 					}
 					postDataParams.put("type", "2");
 					postDataParams.put("ctn",
-							SettingUtil.getCtn(GBClientMoreCTActivity.this));
+							SettingUtil.getDecryptedCtnNumber(GBClientMoreCTActivity.this));
 					
 					OutputStream os = null;
 					
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslFailure(GBClientMoreCTActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreCTActivity.this);
 						conn = SettingUtil.openConnection("https://api.service.example/gc/app/GCMIdCtnSearch.pcms");
 						conn.setRequestMethod("POST");
 						conn.setReadTimeout(15000);
@@ -1876,7 +1876,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 					BufferedWriter writer = new BufferedWriter(
 							new OutputStreamWriter(os,
 									"UTF-8"));
-					writer.write(SettingUtil.buildQuery(postDataParams));
+					writer.write(SettingUtil.buildQueryString(postDataParams));
 
 					writer.flush();
 					writer.close();
@@ -1919,7 +1919,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 			public void run() {
 				try {
 
-					SettingUtil.prepareNetwork(GBClientMoreCTActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreCTActivity.this);
 
                     HttpURLConnection conn = SettingUtil.openConnection("https://api.service.example/gc/app/GCMTransfer.pcms");
 					conn.setReadTimeout(15000);
@@ -1933,10 +1933,10 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 					postDataParams.put("id", mUserId);
 					log(false, "server_UserId :" + mUserId);
 					postDataParams.put("ctn",
-							SettingUtil.getCtn(mContext));
+							SettingUtil.getDecryptedCtnNumber(mContext));
 					log(false,
 							"getCtn_16 : "
-									+ SettingUtil.getCtn(mContext));
+									+ SettingUtil.getDecryptedCtnNumber(mContext));
 					postDataParams.put("ncode",
 							SettingUtil.getNcode(mContext));
 					log(false,
@@ -1952,15 +1952,15 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 					postDataParams.put("amount", mCredits[mCreditIndex]);
 					// A Facebook login sends the hash of the PIN typed in the popup. Other logins
 					// send the stored mUserPassword, which the confirm dialog has already checked.
-					if(SettingUtil.isFacebookLogin(mContext)){
+					if(SettingUtil.getIsFacebookLogin(mContext)){
 						postDataParams.put("password", mInputPassword);
 					}else{
 						postDataParams.put("password", mUserPassword);
 					}
-					// The message is passed through SettingUtil.encodeMessage before being
+					// The message is passed through SettingUtil.urlEncode before being
 					// form-encoded with the other parameters.
 					postDataParams.put("message",
-							SettingUtil.encodeMessage(mMessage.getText().toString()));
+							SettingUtil.urlEncode(mMessage.getText().toString()));
 
 					OutputStream os = null;
 
@@ -1968,7 +1968,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslFailure(GBClientMoreCTActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreCTActivity.this);
 						
 						conn = SettingUtil.openConnection("https://api.service.example/gc/app/GCMTransfer.pcms");
 						conn.setRequestMethod("POST");
@@ -1983,7 +1983,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 							new OutputStreamWriter(os,
 									"UTF-8"));
 
-					writer.write(SettingUtil.buildQuery(postDataParams));
+					writer.write(SettingUtil.buildQueryString(postDataParams));
 
 					writer.flush();
 					writer.close();
@@ -2315,7 +2315,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				if(mLoginPW.equals(""))
 					mLoginPW = loadUserPassword();
 				
-				SettingUtil.prepareNetwork(GBClientMoreCTActivity.this);
+				SettingUtil.installDefaultCertificate(GBClientMoreCTActivity.this);
 
 				conn = SettingUtil.openConnection(urls[0]);
 				conn.setReadTimeout(15000);
@@ -2338,7 +2338,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				try {
 					os = conn.getOutputStream();
 				} catch (SSLHandshakeException e) {
-					SettingUtil.handleSslFailure(GBClientMoreCTActivity.this);
+					SettingUtil.installServerCertificate(GBClientMoreCTActivity.this);
 					conn = SettingUtil.openConnection(urls[0]);
 					conn.setRequestMethod("POST");
 					conn.setReadTimeout(15000);
@@ -2351,7 +2351,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				BufferedWriter writer = new BufferedWriter(
 						new OutputStreamWriter(os,
 								"UTF-8"));
-				writer.write(SettingUtil.buildQuery(postDataParams));
+				writer.write(SettingUtil.buildQueryString(postDataParams));
 
 				writer.flush();
 				writer.close();
@@ -2761,8 +2761,8 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 		case R.id.send_btn:
 			// A Facebook login confirms with the four-character PIN popup; other logins confirm
 			// with the account password dialog.
-			if (SettingUtil.isFacebookLogin(mContext)) {
-				if (SettingUtil.getSendoutPwFlag(mContext).equals("N")) {
+			if (SettingUtil.getIsFacebookLogin(mContext)) {
+				if (SettingUtil.getIsSetSendOutPW(mContext).equals("N")) {
 					mHandler.sendEmptyMessage(SEND_PW_NOT_ABLE);
 					
 				} else {
@@ -2854,7 +2854,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        SettingUtil.setupActivity(this);
+        SettingUtil.applyLocale(this);
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		if (action.equals("com.priralio.GCAClient.setting.action.MORE_CT")) {

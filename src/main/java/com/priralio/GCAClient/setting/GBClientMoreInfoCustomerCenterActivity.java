@@ -109,7 +109,7 @@ public class GBClientMoreInfoCustomerCenterActivity extends Activity implements 
         new Thread() {
             public void run() {
                 try {
-                	SettingUtil.installCertificate(GBClientMoreInfoCustomerCenterActivity.this);
+                	SettingUtil.installDefaultCertificate(GBClientMoreInfoCustomerCenterActivity.this);
                     String pcmsUrl = "https://pcms.example/gc/app/GCMCustQuestion.pcms";
                     HttpURLConnection connection = SettingUtil.openConnection(pcmsUrl);
                     // The connect and read timeouts are 15000 ms each, so a dead server fails
@@ -124,7 +124,7 @@ public class GBClientMoreInfoCustomerCenterActivity extends Activity implements 
                     HashMap<String, String> para = new HashMap<String, String>();
     	            para.put("id", mUserId);
     	            para.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
-    	            para.put("content", SettingUtil.jsEscape(mMessageEditText.getText().toString()));
+    	            para.put("content", SettingUtil.escape(mMessageEditText.getText().toString()));
     	            para.put("ncode", SettingUtil.getNcode(mContext));
     	            
 	            	// getOutputStream opens the connection, so a handshake failure shows up here.
@@ -133,7 +133,7 @@ public class GBClientMoreInfoCustomerCenterActivity extends Activity implements 
 	            	try {
 	            		os = connection.getOutputStream();
 	            	} catch(SSLHandshakeException sexe) {
-                		SettingUtil.installPcmsCertificate(GBClientMoreInfoCustomerCenterActivity.this);
+                		SettingUtil.installServerCertificate(GBClientMoreInfoCustomerCenterActivity.this);
     	                connection = SettingUtil.openConnection(pcmsUrl);
     	                connection.setRequestMethod("POST");
     	                connection.setReadTimeout(15000);

@@ -396,7 +396,7 @@ public class GBClientMoreInfoEventActivity extends Activity implements
 
 				try
 				{
-					SettingUtil.installCertificate(GBClientMoreInfoEventActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreInfoEventActivity.this);
 					
 					HttpURLConnection conn = SettingUtil.openConnection("https://notice.example/gc/app/NoticeList.do");
 
@@ -431,7 +431,7 @@ public class GBClientMoreInfoEventActivity extends Activity implements
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException sslEx) {
-						SettingUtil.installPcmsCertificate(GBClientMoreInfoEventActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreInfoEventActivity.this);
 						
 						conn = SettingUtil.openConnection("https://notice.example/gc/app/NoticeList.do");
 						

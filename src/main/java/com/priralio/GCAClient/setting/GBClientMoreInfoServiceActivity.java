@@ -75,7 +75,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
     {
         super.onCreate(savedInstanceState);
 
-        SettingUtil.initActivity(this);
+        SettingUtil.applyLocale(this);
         mContext = getBaseContext();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -162,7 +162,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
         String langCode = "";
         // Maps the settings language index to the page's lang value. Indexes 1 and 5 both give
         // "en". Any other index leaves lang empty, so the URL ends in "lang=&mobileYn=Y".
-        switch(SettingUtil.getLanguageCode(mContext)) {
+        switch(SettingUtil.getLocaleSet(mContext)) {
             case 0:
                 langCode = "kr";
                 break;
@@ -338,7 +338,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
                 final String URL = "https://pcms.carrier.example/gc/app/GCMFaqList.pcms";
 
                 try {
-                    SettingUtil.initNetwork(GBClientMoreInfoServiceActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientMoreInfoServiceActivity.this);
                     HttpURLConnection urlConn = SettingUtil.openConnection(URL);
                     // 일정 시간동안 서버 응답이 없을 경우 timeOut
                     urlConn.setReadTimeout(15000);
@@ -353,7 +353,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
                     // These codes are for this server and differ from the page's lang values: 1
                     // gives "un", 4 "vt" and 5 "id". An index outside 0 to 5 sends lang as an
                     // empty string.
-                    switch(SettingUtil.getLanguageCode(mContext)) {
+                    switch(SettingUtil.getLocaleSet(mContext)) {
                         case 0:
                             language = "kr";
                             break;
@@ -383,7 +383,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
                     try {
                         os = urlConn.getOutputStream();
                     } catch (javax.net.ssl.SSLHandshakeException e) {
-                        SettingUtil.handleSslHandshakeError(GBClientMoreInfoServiceActivity.this);
+                        SettingUtil.installServerCertificate(GBClientMoreInfoServiceActivity.this);
                         urlConn = SettingUtil.openConnection(URL);
                         urlConn.setRequestMethod("POST");
                         urlConn.setReadTimeout(15000);
@@ -395,7 +395,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
                     // The body is buildQuery's text written as UTF-8. The writer and stream are
                     // closed before getResponseCode reads the reply.
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(SettingUtil.buildQuery(sendData));
+                    writer.write(SettingUtil.buildQueryString(sendData));
                     writer.flush();
                     writer.close();
                     os.close();

@@ -53,7 +53,7 @@ public class GBClientMoreInformationActivity extends Activity implements View.On
     {
         super.onCreate(savedInstanceState);
 
-        SettingUtil.initActivity(this);
+        SettingUtil.applyLocale(this);
         mContext = getBaseContext();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -149,7 +149,7 @@ public class GBClientMoreInformationActivity extends Activity implements View.On
         // Same index mapping as the service page, with 1 and 5 both giving "en". It is computed on
         // every click, although only the event link uses it.
         String langCode = "";
-        switch(SettingUtil.getLanguageCode(mContext)) {
+        switch(SettingUtil.getLocaleSet(mContext)) {
             case 0:
                 langCode = "kr";
                 break;

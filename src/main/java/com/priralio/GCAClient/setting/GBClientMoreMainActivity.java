@@ -99,10 +99,10 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                             // reused and every activity above it in the task is removed. This
                             // activity finishes itself either way.
                             CallServiceProxy.unbindCcpService();
-                            SettingUtil.setLoginSaved(getBaseContext(), false);
-                            SettingUtil.setFreeLoginEnabled(mContext, true);
-                            SettingUtil.setLogoutFlag(getBaseContext(), true);
-                            SettingUtil.setUserToken(mContext, "");
+                            SettingUtil.setAutoLogin(getBaseContext(), false);
+                            SettingUtil.setIsFreeLoginYes(mContext, true);
+                            SettingUtil.setIsLogOut(getBaseContext(), true);
+                            SettingUtil.setToken(mContext, "");
                             Intent intent = new Intent(GBClientMoreMainActivity.this, GBClientLoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
@@ -132,10 +132,10 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             CallServiceProxy.unbindCcpService();
-                            SettingUtil.setLoginSaved(getBaseContext(), false);
-                            SettingUtil.setFreeLoginEnabled(mContext, true);
-                            SettingUtil.setLogoutFlag(getBaseContext(), true);
-                            SettingUtil.setUserToken(mContext, "");
+                            SettingUtil.setAutoLogin(getBaseContext(), false);
+                            SettingUtil.setIsFreeLoginYes(mContext, true);
+                            SettingUtil.setIsLogOut(getBaseContext(), true);
+                            SettingUtil.setToken(mContext, "");
                             Intent intent = new Intent(GBClientMoreMainActivity.this, GBClientLoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
@@ -170,11 +170,11 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                             // not just this one. Cancel sets the pending credit check back to
                             // false.
                             CallServiceProxy.unbindCcpService();
-                            SettingUtil.setCreditCheckPending(getBaseContext(), true);
-                            SettingUtil.setLoginSaved(mContext, false);
-                            SettingUtil.setFreeLoginEnabled(getBaseContext(), true);
-                            SettingUtil.setLogoutFlag(getBaseContext(), true);
-                            SettingUtil.setUserToken(mContext, "");
+                            SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
+                            SettingUtil.setAutoLogin(mContext, false);
+                            SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
+                            SettingUtil.setIsLogOut(getBaseContext(), true);
+                            SettingUtil.setToken(mContext, "");
                             startActivity(intent);
                             mActivityManager.finishAllActivity();
                         }
@@ -182,7 +182,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                     builder3.setNegativeButton(R.string.setting_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            SettingUtil.setCreditCheckPending(getBaseContext(), false);
+                            SettingUtil.setIsFreeLoginSignUp(getBaseContext(), false);
                         }
                     });
                     if(isForeground == true) {
@@ -238,7 +238,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
         mLoginBtn.setOnClickListener(this);
         
         // The login button is shown only while logged in. Tapping it raises the free-login dialog.
-        if(!SettingUtil.isLoggedIn(mContext)) {
+        if(!SettingUtil.getIsFreeLogin(mContext)) {
             mLoginBtn.setVisibility(View.GONE);
         } else {
             mLoginBtn.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
         new Thread(){
             public void run(){
                 try{
-                    SettingUtil.initNetwork(GBClientMoreMainActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientMoreMainActivity.this);
                     final Map<String, String> params = new HashMap<String, String>();
                     HttpURLConnection conn = SettingUtil.openConnection("https://login.example/gc/app/GCMLoginSignup.pcms");
                     // Read and connect timeouts are 15 000 ms each. The retry connection below
@@ -372,7 +372,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                     String lang = "";
                     // Language codes 0 to 5 map to the codes this server expects. Any other code
                     // sends an empty lang parameter.
-                    switch(SettingUtil.getLanguageCode(mContext)) {
+                    switch(SettingUtil.getLocaleSet(mContext)) {
                     case 0:
                         lang = "kr";
                         break;
@@ -399,11 +399,11 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                     // Only the log line is masked. The real password is still put in the request
                     // body.
                     log(false, "Server_pw : ****");
-                    params.put("ctn", SettingUtil.getPhoneNumber(mContext));
-                    log(false, "getCtn_1 : " + SettingUtil.getPhoneNumber(mContext));
+                    params.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
+                    log(false, "getCtn_1 : " + SettingUtil.getDecryptedCtnNumber(mContext));
                     params.put("type", "3");
-                    params.put("ncode", SettingUtil.getNationCode(mContext));
-                    log(false, "getCtn_11 : " + SettingUtil.getNationCode(mContext));
+                    params.put("ncode", SettingUtil.getNcode(mContext));
+                    log(false, "getCtn_11 : " + SettingUtil.getNcode(mContext));
                     params.put("lang", lang);
                     
                     // Sent as "1" when the phone reports network roaming, otherwise "0".
@@ -419,7 +419,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                         os = conn.getOutputStream();
                     } catch (SSLHandshakeException para) {
                         // retry once on a fresh connection after the handshake failure
-                        SettingUtil.handleSslError(GBClientMoreMainActivity.this);
+                        SettingUtil.installServerCertificate(GBClientMoreMainActivity.this);
                         conn = SettingUtil.openConnection("https://login.example/gc/app/GCMLoginSignup.pcms");
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(15000); 
@@ -533,7 +533,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle); 
-        SettingUtil.initActivity(this);
+        SettingUtil.applyLocale(this);
         mContext = getBaseContext();
         
         // Window features must be requested before setContentView(). Requesting them afterwards
@@ -565,10 +565,10 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==START_SETTING_ACTIVITY && resultCode==1) {
-            SettingUtil.setRestartRequired(mContext, true);
+            SettingUtil.setIsFoceRestart(mContext, true);
             forceReStart();
         } else if(requestCode==START_SETTING_ACTIVITY && resultCode==2) {
-            if(SettingUtil.isFacebookLoggedIn(mContext)) {
+            if(SettingUtil.getIsFacebookLogin(mContext)) {
                 clearFacebookSession();
                 forceReStart2();
             } else {
@@ -670,7 +670,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                     // example, gives ".../info.do?lang=jp&mobileYn=Y". Codes outside 0 to 5 leave
                     // lang empty.
                     String lang = "";
-                    switch(SettingUtil.getLanguageCode(mContext)) {
+                    switch(SettingUtil.getLocaleSet(mContext)) {
                         case 0:
                             lang = "kr";
                             break;
@@ -693,7 +693,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                     Intent intent;
                     switch(position) {
                         case MY_PAGE_BTN: //my page button
-                            if(SettingUtil.isLoggedIn(mContext)) {
+                            if(SettingUtil.getIsFreeLogin(mContext)) {
                                 mHandler.sendEmptyMessage(LOGIN_WANG_DIG);
                             } else {
                                 intent = new Intent("com.priralio.GCAClient.setting.action.MORE_MYPAGE");
@@ -701,7 +701,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                             }
                             break;      
                         case RECHARGE_BTN: //recharge button
-                            if(SettingUtil.isLoggedIn(mContext)) {
+                            if(SettingUtil.getIsFreeLogin(mContext)) {
                                 mHandler.sendEmptyMessage(LOGIN_WANG_DIG);
                             } else {
                                 intent = new Intent("com.priralio.GCAClient.setting.action.MORE_RECHARGE");
@@ -711,8 +711,8 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                             }
                             break;      
                         case SEND_OUT_BTN: //send out button
-                            if(SettingUtil.isLoggedIn(mContext)) {
-                                if(SettingUtil.getCredit(getBaseContext()) >= 0) {
+                            if(SettingUtil.getIsFreeLogin(mContext)) {
+                                if(SettingUtil.getUserCredit(getBaseContext()) >= 0) {
                                     mHandler.sendEmptyMessage(FREE_NOT_ENOUGH_CREDIT_WANG_DIG);
                                 } else {
                                     intent = new Intent("com.priralio.GCAClient.setting.action.MORE_GIFT");
@@ -747,7 +747,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                             startActivity(intent);
                             break;
                         case INVITATION_BTN: //invitation button
-                            if(SettingUtil.isLoggedIn(mContext)) {
+                            if(SettingUtil.getIsFreeLogin(mContext)) {
                                 mHandler.sendEmptyMessage(LOGIN_WANG_DIG);
                             } else {
                                 intent = new Intent(GBClientMoreMainActivity.this, InviteFriendActivity.class);

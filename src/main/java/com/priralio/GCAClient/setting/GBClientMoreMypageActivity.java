@@ -309,7 +309,7 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        SettingUtil.initActivity(this);
+        SettingUtil.applyLocale(this);
         mContext = getBaseContext();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.more_mypage);
@@ -528,7 +528,7 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
         if (cursor != null) {
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 mUserId = cursor.getString(USER_ID_INDEX);
-                mMyIdValTxt.setText(SettingUtil.maskUserId(mUserId));
+                mMyIdValTxt.setText(SettingUtil.maskEmail(mUserId));
                 mCreditVal = cursor.getFloat(CREDIT_INDEX);
                 mBonusPointVal = cursor.getFloat(BONUS_POINT_INDEX);
             }
@@ -561,7 +561,7 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
         @Override
         public void run() {
             try {
-                SettingUtil.prepareNetwork(GBClientMoreMypageActivity.this);
+                SettingUtil.installDefaultCertificate(GBClientMoreMypageActivity.this);
                 HttpURLConnection conn = SettingUtil.openConnection("https://billing.example/gc/app/GCMCreditInfo.pcms");
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -580,7 +580,7 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
                 } catch (SSLHandshakeException e) {
                     // Only one retry is made. If the second getOutputStream also fails, the
                     // exception reaches the outer catch.
-                    SettingUtil.handleSslFailure(GBClientMoreMypageActivity.this);
+                    SettingUtil.installServerCertificate(GBClientMoreMypageActivity.this);
                     // Re-open the connection and retry
                     conn = SettingUtil.openConnection("https://billing.example/gc/app/GCMCreditInfo.pcms");
                     conn.setRequestMethod("POST");
@@ -676,7 +676,7 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
         @Override
         public void run() {
             try {
-                SettingUtil.prepareNetwork(GBClientMoreMypageActivity.this);
+                SettingUtil.installDefaultCertificate(GBClientMoreMypageActivity.this);
                 HttpURLConnection conn = SettingUtil.openConnection(
                         "https://billing.example/gc/app/GCMCreditHistory.pcms");
                 conn.setReadTimeout(15000);
@@ -710,7 +710,7 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
                 try {
                     os = conn.getOutputStream();
                 } catch (SSLHandshakeException e) {
-                    SettingUtil.handleSslFailure(GBClientMoreMypageActivity.this);
+                    SettingUtil.installServerCertificate(GBClientMoreMypageActivity.this);
                     // Re-open the connection and retry
                     conn = SettingUtil.openConnection("https://billing.example/gc/app/GCMCreditHistory.pcms");
                     conn.setRequestMethod("POST");

@@ -125,7 +125,7 @@ public class GBClientMoreRechargeCompleteActivity extends Activity implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.initActivity(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 
 		// This has to come before setContentView; requesting a window feature after content is set

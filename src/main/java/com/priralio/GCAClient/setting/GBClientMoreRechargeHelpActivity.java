@@ -128,7 +128,7 @@ public class GBClientMoreRechargeHelpActivity extends Activity implements View.O
 		// Indexes 1 and 5 both give "en". Any other unmatched index leaves the value empty, so the
 		// URL ends in "lang=".
 		String strLang = "";
-		switch (SettingUtil.getLanguageIndex(mContext)) {
+		switch (SettingUtil.getLocaleSet(mContext)) {
 		case 0:
 			strLang = "kr";
 			break;
@@ -189,7 +189,7 @@ public class GBClientMoreRechargeHelpActivity extends Activity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.initActivity(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

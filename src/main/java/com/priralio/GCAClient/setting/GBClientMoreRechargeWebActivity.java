@@ -91,7 +91,7 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingUtil.initActivity(this);
+		SettingUtil.applyLocale(this);
 		
 		mContext = getBaseContext();
 		
@@ -300,9 +300,9 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 		
 		if(SettingUtil.isNetworkConnected(mContext) && mIsTaiwanPayment) {
 			if("https://server.example".equals("http://server-dev.example")) {
-				mWebView.postUrl("http://gci.partner.example/recharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getUserCtn(mContext), postData);
+				mWebView.postUrl("http://gci.partner.example/recharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getDecryptedCtnNumber(mContext), postData);
 			}else {
-				mWebView.postUrl("http://gci.partner.example/gashRecharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getUserCtn(mContext), postData);
+				mWebView.postUrl("http://gci.partner.example/gashRecharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getDecryptedCtnNumber(mContext), postData);
 			}
 		}else {
 			mWebView.postUrl("https://www.recharge.example/wb/cmmn/UGLlgin.uglobal", postData);

@@ -64,7 +64,7 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SettingUtil.applyActivityStyle(this);
+		SettingUtil.applyLocale(this);
 
 		mContext = getBaseContext();	
 		mDataMgr = new ContactsDataManager(mContext);
@@ -156,10 +156,10 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 			@Override
 			public void onClick(View v) {
 				// Free Plan Check
-				if (SettingUtil.isFreeLoginEnabled(mContext)) {
+				if (SettingUtil.getIsFreeLogin(mContext)) {
 					// With free login enabled, only a negative credit balance opens the screen
 					// directly; zero or more shows the dialog instead.
-					if (SettingUtil.getCreditBalance(getBaseContext()) >= 0) {
+					if (SettingUtil.getUserCredit(getBaseContext()) >= 0) {
 						final AlertDialog.Builder builder = new AlertDialog.Builder(GBClientMoreSendoutActivity.this);
 						builder.setTitle(R.string.setting_notify);
 						builder.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -180,11 +180,11 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 								// login screen starts, so it opens with an empty login id and both
 								// ct and tt marked as required.
 								CallServiceProxy.unbindCcpService();
-								SettingUtil.setCreditDialogPending(getBaseContext(), true);
-								SettingUtil.setFreeLoginUsed(mContext, false);
-								SettingUtil.setCtRequired(getBaseContext(), true);
-								SettingUtil.setTtRequired(getBaseContext(), true);
-								SettingUtil.setLoginId(mContext, "");
+								SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
+								SettingUtil.setIsFreeLogin(mContext, false);
+								SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
+								SettingUtil.setFromFreeLogin(getBaseContext(), true);
+								SettingUtil.setFreeLoginId(mContext, "");
 								GBClientMoreSendoutActivity.this.startActivity(intent);
 								// Login is started first; finishAllActivity then closes the
 								// activities registered with the manager, which includes this one
@@ -197,7 +197,7 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 							@Override
 							public void onClick(final DialogInterface di, final int which) {
 								di.dismiss();
-								SettingUtil.setCreditDialogPending(getBaseContext(), false);
+								SettingUtil.setIsFreeLoginSignUp(getBaseContext(), false);
 								return;
 							}
 						});
@@ -223,10 +223,10 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 			@Override
 			public void onClick(View v) {
 				// Free Plan Check
-				if (SettingUtil.isFreeLoginEnabled(getBaseContext())) {
+				if (SettingUtil.getIsFreeLogin(getBaseContext())) {
 					// Same credit gate and logout sequence as the ct entry, but it opens the tt
 					// action.
-					if (SettingUtil.getCreditBalance(getBaseContext()) >= 0) {
+					if (SettingUtil.getUserCredit(getBaseContext()) >= 0) {
 						final AlertDialog.Builder builder = new AlertDialog.Builder(GBClientMoreSendoutActivity.this);
 						builder.setTitle(R.string.setting_notify);
 						builder.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -239,11 +239,11 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 								Intent intent = new Intent(GBClientMoreSendoutActivity.this, GBClientLoginActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								CallServiceProxy.unbindCcpService();
-								SettingUtil.setCreditDialogPending(getBaseContext(), true);
-								SettingUtil.setFreeLoginUsed(mContext, false);
-								SettingUtil.setCtRequired(getBaseContext(), true);
-								SettingUtil.setTtRequired(getBaseContext(), true);
-								SettingUtil.setLoginId(mContext, "");
+								SettingUtil.setIsFreeLoginSignUp(getBaseContext(), true);
+								SettingUtil.setIsFreeLogin(mContext, false);
+								SettingUtil.setIsFreeLoginYes(getBaseContext(), true);
+								SettingUtil.setFromFreeLogin(getBaseContext(), true);
+								SettingUtil.setFreeLoginId(mContext, "");
 								GBClientMoreSendoutActivity.this.startActivity(intent);
 								mActivityManager.finishAllActivity();
 							}
@@ -253,7 +253,7 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 							@Override
 							public void onClick(final DialogInterface di, final int which) {
 								di.dismiss();
-								SettingUtil.setCreditDialogPending(getBaseContext(), false);
+								SettingUtil.setIsFreeLoginSignUp(getBaseContext(), false);
 								return;
 							}
 						});
@@ -298,8 +298,8 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 
 		// The password prompt shows only when the feature is enabled and the stored state is
 		// exactly "N"; any other state leaves it hidden.
-		if (SettingUtil.isSendoutPasswordEnabled(mContext)) {
-			if (SettingUtil.getSendoutPwState(mContext).equals("N")) {
+		if (SettingUtil.getIsFacebookLogin(mContext)) {
+			if (SettingUtil.getIsSetSendOutPW(mContext).equals("N")) {
 				mSendoutPWPopup.setVisibility(View.VISIBLE);
 			} else {
 				mSendoutPWPopup.setVisibility(View.GONE);

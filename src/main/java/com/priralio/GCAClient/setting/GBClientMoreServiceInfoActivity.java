@@ -89,7 +89,7 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        SettingUtil.initActivity(this);
+        SettingUtil.applyLocale(this);
 
         mContext = getBaseContext();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -261,7 +261,7 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
             @Override
             public void run() {
                 try {
-                    SettingUtil.prepareConnection(GBClientMoreServiceInfoActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientMoreServiceInfoActivity.this);
 
                     String server = "https://version.example/gc/app/GCMAppVersion.pcms";
                     HttpURLConnection conn = SettingUtil.openConnection(server);
@@ -288,7 +288,7 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
                         os = conn.getOutputStream();
                     } catch (SSLHandshakeException e) {
                         // retry once with a fresh connection after the handshake failure
-                        SettingUtil.onSslHandshakeFailed(GBClientMoreServiceInfoActivity.this);
+                        SettingUtil.installServerCertificate(GBClientMoreServiceInfoActivity.this);
                         conn = SettingUtil.openConnection(server);
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(15000);
@@ -303,7 +303,7 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os,
                             "UTF-8"));
 
-                    writer.write(SettingUtil.buildQuery(params));
+                    writer.write(SettingUtil.buildQueryString(params));
 
                     writer.flush();
                     writer.close();

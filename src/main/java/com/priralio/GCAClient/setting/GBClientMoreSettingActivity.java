@@ -114,7 +114,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SettingUtil.initActivity(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -224,11 +224,11 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 		mBackBtn.setOnClickListener(this);
 
 		// Initialize array of setting items.
-		if(SettingUtil.isFacebookLogin(mContext))
+		if(SettingUtil.getIsFacebookLogin(mContext))
 		{
 			mItems = getResources().getStringArray(R.array.facebook_login_setting_items);
 		}
-		else if(SettingUtil.isFreeLogin(mContext))
+		else if(SettingUtil.getIsFreeLogin(mContext))
 		{
 			mItems = getResources().getStringArray(R.array.free_login_setting_items);
 		}
@@ -242,12 +242,12 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 		// item before it. Only language rows read this value in getView.
 		int value = -1;
 
-		if(SettingUtil.isFacebookLogin(mContext))
+		if(SettingUtil.getIsFacebookLogin(mContext))
 		{
 			for (int index = 0; index < mItems.length; index++) {
 				switch (getItemType(mItems[index])) {
 				case FB_LOGIN_SETTING_ITEM_TYPE_LANGUAGE:
-					value = SettingUtil.getLanguage(mContext);
+					value = SettingUtil.getLocaleSet(mContext);
 					break;
 				case FB_SETTING_ITEM_TYPE_AUTO_LOGIN:
 					value = SettingUtil.getAutoLogin(mContext);
@@ -261,12 +261,12 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 				mSettingItems.add(item);
 			}
 		}
-		else if(SettingUtil.isFreeLogin(mContext))
+		else if(SettingUtil.getIsFreeLogin(mContext))
 		{
 			for (int index = 0; index < mItems.length; index++) {
 				switch (getItemType(mItems[index])) {
 				case FREE_LOGIN_SETTING_ITEM_TYPE_LANGUAGE:
-					value = SettingUtil.getLanguage(mContext);
+					value = SettingUtil.getLocaleSet(mContext);
 					break;
 				case FREE_LOGIN_SETTING_ITEM_TYPE_AGENT_CODE:
 					break;
@@ -282,7 +282,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 			for (int index = 0; index < mItems.length; index++) {
 				switch (getItemType(mItems[index])) {
 				case SETTING_ITEM_TYPE_LANGUAGE:
-					value = SettingUtil.getLanguage(mContext);
+					value = SettingUtil.getLocaleSet(mContext);
 					break;
 				case SETTING_ITEM_TYPE_AUTO_LOGIN:
 					value = SettingUtil.getAutoLogin(mContext);
@@ -305,7 +305,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 				// facebook_login_setting_items, free_login_setting_items and setting_items must
 				// match these case numbers. Reordering an array without changing the cases opens
 				// the wrong screen.
-				if(SettingUtil.isFacebookLogin(mContext))
+				if(SettingUtil.getIsFacebookLogin(mContext))
 				{
 					switch (position) {
 					case 0: {
@@ -318,7 +318,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					{
 						// A sendout password value of "N" opens the certify screen first. Any
 						// other value opens the selection screen.
-						String strSendoutPw = SettingUtil.getSendoutPw(mContext);
+						String strSendoutPw = SettingUtil.getIsSetSendOutPW(mContext);
 						
 						if(strSendoutPw.equals("N"))
 						{
@@ -349,7 +349,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					}
 					}
 				}
-				else if(SettingUtil.isFreeLogin(mContext))
+				else if(SettingUtil.getIsFreeLogin(mContext))
 				{
 					switch (position) {
 					case 0: {
@@ -456,15 +456,15 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 								}
 								SettingUtil.getAutoLogin(mContext);
 								
-								if(SettingUtil.isFacebookLogin(mContext))	//페이스북 로그인 팝업 On, Off
+								if(SettingUtil.getIsFacebookLogin(mContext))	//페이스북 로그인 팝업 On, Off
 								{
-									SettingUtil.setFacebookLoginPopup(mContext, true);
-									SettingUtil.setLoginPopup(mContext, false);
+									SettingUtil.setIsFaceBookLogOut(mContext, true);
+									SettingUtil.setIsLogOut(mContext, false);
 								}
 								else
 								{
-									SettingUtil.setLoginPopup(mContext, true);
-									SettingUtil.setFacebookLoginPopup(mContext, false);
+									SettingUtil.setIsLogOut(mContext, true);
+									SettingUtil.setIsFaceBookLogOut(mContext, false);
 								}
 								
 								// A password change returns the same result 2 through
@@ -491,7 +491,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 		// is enabled. Otherwise it shows the register label.
 		String ok_str;
 		if (mAgentCode != null && !mAgentCode.equals("")
-				&& SettingUtil.isAgentEnable(mContext)) {
+				&& SettingUtil.getAgentYn(mContext)) {
 			ok_str = getResources().getString(R.string.setting_agentcode_btn_txt);
 		} else {
 			ok_str = getResources().getString(R.string.setting_regi);
@@ -705,7 +705,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 	AlertDialog.Builder mLogoutDialog;
 
 	/**
-	 * Sends the user id, the entered code and the value of SettingUtil.getCtn on a background
+	 * Sends the user id, the entered code and the value of SettingUtil.getDecryptedCtnNumber on a background
 	 * thread. The caller has already shown the progress wheel. change_handler, sendHandler or
 	 * mHandler closes it.
 	 */
@@ -714,7 +714,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 			public void run() {
 				try {
 					
-					SettingUtil.initHttps(GBClientMoreSettingActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreSettingActivity.this);
 					HttpURLConnection urlConnection = SettingUtil.openConnection(
 									"https://api.service.example/gc/app/GCMAgentCode.pcms");
 
@@ -725,25 +725,25 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					urlConnection.setDoInput(true);
 					urlConnection.setDoOutput(true);
 
-					// The form body is built by SettingUtil.buildQuery and written as UTF-8 before
+					// The form body is built by SettingUtil.buildQueryString and written as UTF-8 before
 					// connect.
 					HashMap<String, String> params = new HashMap<String, String>();
 
 					params.put("id", mUserId);
 					params.put("code", mTempAgentCode);
-					params.put("ctn", SettingUtil.getCtn(mContext));
+					params.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
 					
-					log(false, "getCtn_19 : " + SettingUtil.getCtn(mContext));
+					log(false, "getCtn_19 : " + SettingUtil.getDecryptedCtnNumber(mContext));
 					
 					// If the TLS handshake fails on the first write,
-					// SettingUtil.handleSslHandshakeError is called and the request is retried
+					// SettingUtil.installServerCertificate is called and the request is retried
 					// once on a new connection with the same settings. A second failure falls to
 					// the outer catch and shows the network error.
 					OutputStream os = null;
 					try {
 						os = urlConnection.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslHandshakeError(GBClientMoreSettingActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreSettingActivity.this);
 						
 						urlConnection = SettingUtil.openConnection(
 								"https://api.service.example/gc/app/GCMAgentCode.pcms");
@@ -759,7 +759,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					
 					BufferedWriter writer = new BufferedWriter(
 							new OutputStreamWriter(os, "UTF-8"));
-					writer.write(SettingUtil.buildQuery(params));
+					writer.write(SettingUtil.buildQueryString(params));
 					writer.flush();
 					writer.close();
 					os.close();
@@ -854,10 +854,10 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					agent_yn = parser.nextText();
 					log(true, "AgentYn :" + agent_yn);
 					if (agent_yn != null && agent_yn.equals("Y")) {
-						SettingUtil.setAgentEnable(mContext, true);
+						SettingUtil.setAgentYn(mContext, true);
 						mAgentEnable = true;
 					} else if (agent_yn != null && agent_yn.equals("N")) {
-						SettingUtil.setAgentEnable(mContext, false);
+						SettingUtil.setAgentYn(mContext, false);
 						mAgentEnable = false;
 					}
 				}
@@ -880,7 +880,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 			public void run() {
 				try {
 					
-					SettingUtil.initHttps(GBClientMoreSettingActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreSettingActivity.this);
 					HttpURLConnection urlConnection = SettingUtil.openConnection(
 									"https://api.service.example/gc/app/GCMCreditInfo.pcms");
 
@@ -902,7 +902,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					try {
 						os = urlConnection.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslHandshakeError(GBClientMoreSettingActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreSettingActivity.this);
 						
 						urlConnection = SettingUtil.openConnection(
 								"https://api.service.example/gc/app/GCMCreditInfo.pcms");
@@ -918,7 +918,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					
 					BufferedWriter writer = new BufferedWriter(
 							new OutputStreamWriter(os, "UTF-8"));
-					writer.write(SettingUtil.buildQuery(params));
+					writer.write(SettingUtil.buildQueryString(params));
 					writer.flush();
 					writer.close();
 					os.close();
@@ -1091,7 +1091,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 		// The Facebook branch returns the SETTING_ITEM_TYPE_* constants while callers switch on
 		// the FB_* constants. Both sets use the values 0 to 4, so the cases still line up. A name
 		// that matches none of the strings gives -1, which no case handles.
-		if(SettingUtil.isFacebookLogin(mContext))
+		if(SettingUtil.getIsFacebookLogin(mContext))
 		{
 			// Names are compared with localized resource strings, so each array entry must equal
 			// one of these strings in the active locale. Otherwise the item gets type -1 and shows
@@ -1108,7 +1108,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 				type = SETTING_ITEM_TYPE_LOGOUT;
 			}
 		}
-		else if(SettingUtil.isFreeLogin(mContext))
+		else if(SettingUtil.getIsFreeLogin(mContext))
 		{
 			if (itemName.equals(getResources().getString(R.string.setting_language))) {
 				type = FREE_LOGIN_SETTING_ITEM_TYPE_LANGUAGE;
@@ -1191,7 +1191,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 				ImageView later_button = (ImageView) convertView.findViewById(R.id.iv_invite_by_messenger);
 				later_button.setVisibility(View.GONE);
 				
-				if(SettingUtil.isFacebookLogin(mContext))
+				if(SettingUtil.getIsFacebookLogin(mContext))
 				{
 					switch (getItemType(currentItem.getName())) {
 					case FB_LOGIN_SETTING_ITEM_TYPE_LANGUAGE:
@@ -1229,14 +1229,14 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					case FB_LOGIN_SETTING_ITEM_TYPE_AGENT_CODE:
 						// Drawing this row also decides whether tapping it opens the agent-code
 						// dialog. An empty code always allows entry. A stored code allows entry
-						// only while SettingUtil.isAgentEnable returns true.
+						// only while SettingUtil.getAgentYn returns true.
 						if (mAgentCode.equals("")) {
 							settingValue.setVisibility(View.GONE);
 							mAgentEnable = true;
 						} else {
 							settingValue.setText(mAgentCode);
 							settingValue.setVisibility(View.VISIBLE);
-							if (SettingUtil.isAgentEnable(mContext))
+							if (SettingUtil.getAgentYn(mContext))
 								mAgentEnable = true;
 							else 
 								mAgentEnable = false;
@@ -1245,7 +1245,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 
 					}
 				}
-				else if(SettingUtil.isFreeLogin(mContext))
+				else if(SettingUtil.getIsFreeLogin(mContext))
 				{
 					switch (getItemType(currentItem.getName())) {
 					case FREE_LOGIN_SETTING_ITEM_TYPE_LANGUAGE:
@@ -1259,7 +1259,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 						} else {
 							settingValue.setText(mAgentCode);
 							settingValue.setVisibility(View.VISIBLE);
-							if (SettingUtil.isAgentEnable(mContext))
+							if (SettingUtil.getAgentYn(mContext))
 								mAgentEnable = true;
 							else 
 								mAgentEnable = false;
@@ -1282,7 +1282,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 						} else {
 							settingValue.setText(mAgentCode);
 							settingValue.setVisibility(View.VISIBLE);
-							if (SettingUtil.isAgentEnable(mContext))
+							if (SettingUtil.getAgentYn(mContext))
 								mAgentEnable = true;
 							else 
 								mAgentEnable = false;

@@ -96,7 +96,7 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 		
 		
 		
-		mCurrentLangIndex = SettingUtil.getLanguageIndex(mContext);
+		mCurrentLangIndex = SettingUtil.getLocaleSet(mContext);
 		mLanguages = getResources().getStringArray(R.array.locale_name);
 		mAlertMessagesTitle = getResources().getStringArray(R.array.confirm_change_language_title);
 		mAlertMessages = getResources().getStringArray(R.array.confirm_change_language);
@@ -149,7 +149,7 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		SettingUtil.setupActivity(this);
+		SettingUtil.applyLocale(this);
 		// mContext has to be set before initViews, which reads the stored language index through
 		// it.
 		mContext = getBaseContext();
@@ -367,7 +367,7 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 						cursor.close();
 					}
 					
-					SettingUtil.prepareNetwork(GBClientMoreSettingChangeLanguageActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreSettingChangeLanguageActivity.this);
 
 					HttpURLConnection conn = SettingUtil.openConnection("https://pcms.carrier.example/gc/app/GCMLangEdit.pcms");
 
@@ -405,8 +405,8 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 					HashMap<String, String> params = new HashMap<String, String>() ;
 					params.put("id",  mUserId ) ;
 					
-					params.put("ctn",  SettingUtil.getCtn(mContext)) ;
-					log(false, "getCtn_20 : " + SettingUtil.getCtn(mContext));
+					params.put("ctn",  SettingUtil.getDecryptedCtnNumber(mContext)) ;
+					log(false, "getCtn_20 : " + SettingUtil.getDecryptedCtnNumber(mContext));
 					
 					params.put("lang",  lang ) ;
 					
@@ -415,7 +415,7 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 					try{
 						os = conn.getOutputStream();
 					}catch (SSLHandshakeException err){
-						SettingUtil.handleSslError(GBClientMoreSettingChangeLanguageActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreSettingChangeLanguageActivity.this);
 						conn = SettingUtil.openConnection("https://pcms.carrier.example/gc/app/GCMLangEdit.pcms");
 
 						conn.setRequestMethod("POST");
@@ -513,8 +513,8 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 					
 					//이전 언어를 새로운 언어로 바꾸며 화면을 다시 그리기 명령과 Sync정보도 다시 받도록
 					//전역변수를 변경해줍니다.
-					SettingUtil.setLanguageIndex(mContext, mNewLangIndex);
-					SettingUtil.setNeedRefresh(mContext, true);
+					SettingUtil.setLocaleSet(mContext, mNewLangIndex);
+					SettingUtil.setIsFoceRestart(mContext, true);
 					SettingUtil.setNeedSync(mContext, true);
 					
 					finish();

@@ -100,7 +100,7 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SettingUtil.applyCommonSettings(this);
+		SettingUtil.applyLocale(this);
 		// mContext is the base context. The content resolver and SettingUtil use it in
 		// change_handler, where the activity is about to finish.
 		mContext = getBaseContext();
@@ -348,19 +348,19 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 				
 				// A password containing the user id and a sequential password both show the same
 				// DLG_ERR_PASSWORD_ID_SEQ dialog.
-				if (newPassword.contains(SettingUtil.getUserIdForCheck(GBClientMoreSettingChangePasswordActivity.this))) {
+				if (newPassword.contains(SettingUtil.getUserId(GBClientMoreSettingChangePasswordActivity.this))) {
 					mHandler.sendEmptyMessage(DLG_ERR_PASSWORD_ID_SEQ);
 					mNewPasswordEditText.requestFocus();
 					break;
 				}
 
-				if(SettingUtil.isSequentialPassword(newPassword)) {
+				if(SettingUtil.hasSequentialBytes(newPassword)) {
 					mHandler.sendEmptyMessage(DLG_ERR_PASSWORD_ID_SEQ);
 					mNewPasswordEditText.requestFocus();
 					break;
 				}
 				
-				if(!SettingUtil.isValidPasswordRule(newPassword)) {
+				if(!SettingUtil.isValidPassword(newPassword)) {
 					mHandler.sendEmptyMessage(DLG_ERR_PASSWORD_RULE);
 					mNewPasswordEditText.requestFocus();
 					break;
@@ -619,7 +619,7 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 					tempHasher.GetSha512(mNewPasswordEditText.getText().toString());
 					mNewPassword = tempHasher.getResult();
 		            
-					SettingUtil.prepareNetwork(GBClientMoreSettingChangePasswordActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreSettingChangePasswordActivity.this);
 
 					HttpURLConnection con = SettingUtil.openConnection("https://server.example/gc/app/GCMChangePw.pcms");
             		con.setRequestMethod("POST");
@@ -639,7 +639,7 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
                     try {
                        os = con.getOutputStream();
                     } catch (SSLHandshakeException e) {
-                       SettingUtil.handleSslHandshakeError(GBClientMoreSettingChangePasswordActivity.this);
+                       SettingUtil.installServerCertificate(GBClientMoreSettingChangePasswordActivity.this);
                        con = SettingUtil.openConnection("https://server.example/gc/app/GCMChangePw.pcms");
                        con.setRequestMethod("POST");
                        con.setDoInput(true);
@@ -715,8 +715,8 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 				// saved-password option is turned off. FLAG_CHG_PWD (3) tells the caller which
 				// path finished this screen.
 				CallServiceProxy.ccpUnbindAndInit();
-				SettingUtil.setLoggedIn(mContext, true);
-				SettingUtil.setSavePassword(mContext, false);
+				SettingUtil.setTempAutoLogin(mContext, true);
+				SettingUtil.setAutoLogin(mContext, false);
 				setResult(FLAG_CHG_PWD);
 				finish();
 			}else if (detailCode.equals("1")) {

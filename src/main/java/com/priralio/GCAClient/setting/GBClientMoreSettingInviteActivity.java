@@ -143,7 +143,7 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 				OutputStream out = null;
 				
 				try {					
-					SettingUtil.initTls(GBClientMoreSettingInviteActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientMoreSettingInviteActivity.this);
 					
 					HttpURLConnection connection = SettingUtil.openConnection("https://invite.example/gc/app/GCMFriendInvite.pcms");
 					connection.setReadTimeout(15000);
@@ -164,7 +164,7 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 					{
 						// After a handshake failure, handleSslError runs and the connection is
 						// opened exactly once more. A second failure falls to the outer catch.
-						SettingUtil.handleSslError(GBClientMoreSettingInviteActivity.this);
+						SettingUtil.installServerCertificate(GBClientMoreSettingInviteActivity.this);
 						
 						connection = SettingUtil.openConnection("https://invite.example/gc/app/GCMFriendInvite.pcms");
 					    connection.setRequestMethod("POST");
@@ -175,7 +175,7 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 					// The body is the form query of id and ctn, written as UTF-8 and closed before
 					// the response is read.
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-					writer.write(SettingUtil.buildQuery(params));
+					writer.write(SettingUtil.buildQueryString(params));
 					writer.flush();
 					writer.close();
 				    out.close();
@@ -502,7 +502,7 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		
-		SettingUtil.setupActivity(this);
+		SettingUtil.applyLocale(this);
 		
 		mContext = getBaseContext();
 		// Must come before setContentView, or Android throws.

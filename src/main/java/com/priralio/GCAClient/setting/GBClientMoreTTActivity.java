@@ -815,7 +815,7 @@ public class GBClientMoreTTActivity extends Activity
                 String code = "failure";
 
                 try {
-                    SettingUtil.initNetwork(GBClientMoreTTActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientMoreTTActivity.this);
                     String requestUrl = "https://pcms.carrier.example/gc/app/GCMExchangeRate.pcms";
 
                     HttpURLConnection conn = SettingUtil.openConnection(requestUrl);
@@ -832,7 +832,7 @@ public class GBClientMoreTTActivity extends Activity
                     try {
                         os = conn.getOutputStream();
                     } catch (SSLHandshakeException e) {
-                        SettingUtil.handleSslError(GBClientMoreTTActivity.this);
+                        SettingUtil.installServerCertificate(GBClientMoreTTActivity.this);
                         conn = SettingUtil.openConnection(requestUrl);
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
@@ -913,7 +913,7 @@ public class GBClientMoreTTActivity extends Activity
         // For free users, this overrides the index the caller just set: whenever amounts exist,
         // the first one is selected again. Only four amount rows exist. A list with more than four
         // entries matches no branch and leaves the rows as they were.
-        if (SettingUtil.isFreeUser(mContext)) {
+        if (SettingUtil.getIsFreeLogin(mContext)) {
             int amountCount = mAmounts.size();
             if (amountCount > 0) {
                 mCreditIndex = 0;
@@ -1010,7 +1010,7 @@ public class GBClientMoreTTActivity extends Activity
             mCountryFlag.setImageResource(resId);
         }
 
-        if (SettingUtil.getLanguage(mContext) == 0) {
+        if (SettingUtil.getLocaleSet(mContext) == 0) {
             mCountryCodeBtn.setText(cNameKr);
         } else {
             mCountryCodeBtn.setText(cNameEn);
@@ -1069,7 +1069,7 @@ public class GBClientMoreTTActivity extends Activity
                             version = xpp.nextText();
                             // The rate table version is persisted as soon as it is read, even if a
                             // later part of the response fails to parse.
-                            SettingUtil.saveVersion(mContext, version);
+                            SettingUtil.setTtVersion(mContext, version);
                             logDebug(true, "version : " + version);
                         } else if (name != null && name.equals("data")) {
                             inData = true;
@@ -1139,7 +1139,7 @@ public class GBClientMoreTTActivity extends Activity
             @Override
             public void run() {
                 try {
-                    SettingUtil.initCrypto();
+                    SettingUtil.trustAllCertificates();
                     String requestUrl = "https://www.callservice.example/wb/cmmn/crKey.do";
 
                     HttpURLConnection conn = SettingUtil.openConnection(requestUrl);
@@ -1200,7 +1200,7 @@ public class GBClientMoreTTActivity extends Activity
             @Override
             public void run() {
                 try {
-                    SettingUtil.initNetwork(GBClientMoreTTActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientMoreTTActivity.this);
                     String requestUrl = "https://pcms.carrier.example/gc/app/GCMTransfer.pcms";
                     HttpURLConnection conn = SettingUtil.openConnection(requestUrl);
                     conn.setReadTimeout(15000);
@@ -1211,8 +1211,8 @@ public class GBClientMoreTTActivity extends Activity
 
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("id", mUserId);
-                    params.put("ctn", SettingUtil.getCtn(GBClientMoreTTActivity.this.mContext));
-                    logDebug(false, "getCtn_20 : " + SettingUtil.getCtn(GBClientMoreTTActivity.this.mContext));
+                    params.put("ctn", SettingUtil.getDecryptedCtnNumber(GBClientMoreTTActivity.this.mContext));
+                    logDebug(false, "getCtn_20 : " + SettingUtil.getDecryptedCtnNumber(GBClientMoreTTActivity.this.mContext));
                     params.put("ncode", SettingUtil.getNcode(GBClientMoreTTActivity.this.mContext));
                     logDebug(false, "getCtn_16 : " + SettingUtil.getNcode(GBClientMoreTTActivity.this.mContext));
                     params.put("type", "1");
@@ -1225,7 +1225,7 @@ public class GBClientMoreTTActivity extends Activity
 
                     // Logged-in users send the hash of the four-digit send-out password typed in
                     // the popup. Otherwise the stored mUserPassword is sent.
-                    if (SettingUtil.isLoggedIn(GBClientMoreTTActivity.this.mContext)) {
+                    if (SettingUtil.getIsFacebookLogin(GBClientMoreTTActivity.this.mContext)) {
                         params.put("password", mInputPassword);
                     } else {
                         params.put("password", mUserPassword);
@@ -1239,7 +1239,7 @@ public class GBClientMoreTTActivity extends Activity
                         // and shows the timeout dialog.
                         os = conn.getOutputStream();
                     } catch (SSLHandshakeException e) {
-                        SettingUtil.handleSslError(GBClientMoreTTActivity.this);
+                        SettingUtil.installServerCertificate(GBClientMoreTTActivity.this);
                         conn = SettingUtil.openConnection(requestUrl);
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
@@ -1294,7 +1294,7 @@ public class GBClientMoreTTActivity extends Activity
                 if (mProgressDialog != null && mProgressDialog.isShowing())
                     mProgressDialog.dismiss();
 
-                SettingUtil.getCtn(mContext);
+                SettingUtil.getDecryptedCtnNumber(mContext);
                 SettingUtil.getNcode(mContext);
 
                 // Commas are stripped and the fraction truncated. For example, "1,234.50" becomes
@@ -1303,7 +1303,7 @@ public class GBClientMoreTTActivity extends Activity
                 String mLoginLang = "";
                 // Maps the language setting index to the lang code for the web page. An index
                 // above 5 leaves lang empty.
-                switch (SettingUtil.getLanguage(mContext)) {
+                switch (SettingUtil.getLocaleSet(mContext)) {
                     case 0:
                         mLoginLang = "kr";
                         break;
@@ -1506,7 +1506,7 @@ public class GBClientMoreTTActivity extends Activity
             updateCreditList();
 
             // This runs after updateCreditList, so it picks the first amount of the new list.
-            if (SettingUtil.isFreeUser(mContext)) {
+            if (SettingUtil.getIsFreeLogin(mContext)) {
                 mFreeUserAmountLayout.setVisibility(View.VISIBLE);
                 if (mAmounts.size() > 0) {
                     mCreditIndex = 0;
@@ -1537,7 +1537,7 @@ public class GBClientMoreTTActivity extends Activity
             mCountryCodeBtn.setTextColor(getResources().getColorStateList(R.color.combo_after_text_color));
             logDebug(true, "Country code onActivityResult : countryNumber " + mReceiverNcode);
 
-            if (SettingUtil.isFreeUser(mContext)) {
+            if (SettingUtil.getIsFreeLogin(mContext)) {
                 mFreeUserAmountLayout.setVisibility(View.VISIBLE);
                 if (mAmounts.size() > 0) {
                     mCreditIndex = 0;
@@ -1586,16 +1586,16 @@ public class GBClientMoreTTActivity extends Activity
 
                 // Free users pay through the web recharge flow: the login key is fetched first,
                 // and its handler opens the payment page.
-                if (mUserId != null && SettingUtil.isFreeUser(mContext)) {
+                if (mUserId != null && SettingUtil.getIsFreeLogin(mContext)) {
                     mProgressDialog.show();
                     mReceiverPhoneNum = mReceiverEditText.getText().toString();
                     // 5001 is WEB_RECHARGE, which the handler answers with requestLoginKey.
                     mHandler.sendEmptyMessage(5001);
                 } else {
-                    if (SettingUtil.isLoggedIn(mContext)) {
+                    if (SettingUtil.getIsFacebookLogin(mContext)) {
                         // A send-out password flag of "N" blocks sending and only shows the
                         // notice.
-                        if (SettingUtil.getSendOutPwFlag(mContext).equals("N")) {
+                        if (SettingUtil.getIsSetSendOutPW(mContext).equals("N")) {
                             mHandler.sendEmptyMessage(SEND_PW_NOT_ABLE);
                         } else {
                             mSendOutPWPopUp.setVisibility(View.VISIBLE);
@@ -1952,12 +1952,12 @@ public class GBClientMoreTTActivity extends Activity
         LinearLayout keyboard1 = (LinearLayout) findViewById(R.id.et_send_keyboard_1);
         keyboard1.setOnClickListener(passwordClickListener);
 
-        setPaymentMode(SettingUtil.isFreeUser(mContext));
+        setPaymentMode(SettingUtil.getIsFreeLogin(mContext));
     }
 
     private void showPaymentMethodDialog() {
         // Free users have the first payment method preselected. Other users have none.
-        int selection = SettingUtil.isFreeUser(mContext) ? 0 : -1;
+        int selection = SettingUtil.getIsFreeLogin(mContext) ? 0 : -1;
 
         final ArrayList<String> paymentList = new ArrayList<String>(Arrays.asList(getResources()
                 .getStringArray(R.array.free_user_payment_list)));
@@ -2107,7 +2107,7 @@ public class GBClientMoreTTActivity extends Activity
 
         for (int i = 0; i < mCreditListDataList.size(); i++) {
             mCredits.add(mCreditListDataList.get(i).credit);
-            if (SettingUtil.isFreeUser(mContext)) {
+            if (SettingUtil.getIsFreeLogin(mContext)) {
                 mAmountsDisplay.add(nf.format(Double.parseDouble(mCreditListDataList.get(i).payment)) + "\n" + unit);
             } else {
                 mAmountsDisplay.add(nf.format(Double.parseDouble(mCreditListDataList.get(i).payment)) + " " + unit);
@@ -2228,7 +2228,7 @@ public class GBClientMoreTTActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         logDebug(false, "onCreate!!");
         super.onCreate(savedInstanceState);
-        SettingUtil.applySettings(this);
+        SettingUtil.applyLocale(this);
 
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -2298,8 +2298,8 @@ public class GBClientMoreTTActivity extends Activity
 
         // Logged-in users get their password from the saved setting. Otherwise it comes from the
         // userinfo row. Only the first row is read in both cases.
-        if (SettingUtil.isLoggedIn(mContext)) {
-            mUserPassword = SettingUtil.getSavedPassword(mContext);
+        if (SettingUtil.getIsFacebookLogin(mContext)) {
+            mUserPassword = SettingUtil.getPassWord(mContext);
 
             Cursor cursor = getContentResolver().query(
                     GBClientSettingDBProvider.CONTENT_URI_USERINFO, infoProjection, null, null,

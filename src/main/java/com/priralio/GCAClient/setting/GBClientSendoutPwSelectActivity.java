@@ -83,7 +83,7 @@ public class GBClientSendoutPwSelectActivity extends Activity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SettingUtil.setupActivity(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 		
 		// Must run before setContentView, or Android throws.

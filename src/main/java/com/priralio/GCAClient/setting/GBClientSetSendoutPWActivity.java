@@ -733,7 +733,7 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SettingUtil.applyActivitySettings(this);
+        SettingUtil.applyLocale(this);
         Intent intent = getIntent();
         mContext = getBaseContext();
         // requestWindowFeature has to come before setContentView, or Android throws.
@@ -783,7 +783,7 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
                     Sha512Hasher p = new Sha512Hasher();
                     p.GetSha512(mPassWord);
                     mPassWord = p.getResult();
-                    SettingUtil.initSslContext(GBClientSetSendoutPWActivity.this);
+                    SettingUtil.installDefaultCertificate(GBClientSetSendoutPWActivity.this);
                     HttpURLConnection conn = SettingUtil.openConnection("https://api.example/gc/app/GCMFbPwSet.pcms");
                     // 15000 ms, i.e. 15 s, for both connecting and reading on the first
                     // connection.
@@ -795,8 +795,8 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
 
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("id", SettingUtil.getUserId(mContext));
-                    params.put("ctn", SettingUtil.getPhoneNumber(mContext));
-                    logDebug(false, "server_ctn: " + SettingUtil.getPhoneNumber(mContext));
+                    params.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
+                    logDebug(false, "server_ctn: " + SettingUtil.getDecryptedCtnNumber(mContext));
                     params.put("type", "2");
                     params.put("pincode", mPinCode);
                     params.put("password", mPassWord);
@@ -809,7 +809,7 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
                     try {
                         os_url = conn.getOutputStream();
                     } catch (SSLHandshakeException e) {
-                        SettingUtil.handleSslHandshakeError(GBClientSetSendoutPWActivity.this);
+                        SettingUtil.installServerCertificate(GBClientSetSendoutPWActivity.this);
                         conn = SettingUtil.openConnection("https://api.example/gc/app/GCMFbPwSet.pcms");
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
@@ -862,7 +862,7 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
             // statusCode is "failure" when the reply could not be parsed, so that case takes the
             // error branch.
             if (statusCode.equals("success")) {
-                SettingUtil.setSendoutPwState(mContext, "Y");
+                SettingUtil.setIsSetSendOutPW(mContext, "Y");
                 Toast.makeText(GBClientSetSendoutPWActivity.this, R.string.set_sendout_pw_complete, Toast.LENGTH_SHORT).show();
                 // Marks the sendout password as set, then closes every activity registered with
                 // the manager, including this one.

@@ -410,7 +410,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The no-title feature must be requested before setContentView, or the window rejects it.
-		SettingUtil.applyBaseSetup(this);
+		SettingUtil.applyLocale(this);
 		mContext = getBaseContext();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.account_transfer_complete);
@@ -436,8 +436,8 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 		}
 		
 		// A stored user id, when present, replaces the value read from the provider.
-		if(SettingUtil.hasStoredUserId(mContext)){
-			mUserId = SettingUtil.getStoredUserId(mContext);
+		if(SettingUtil.hasUserId(mContext)){
+			mUserId = SettingUtil.getUserId(mContext);
 			log(false, "UserId : " + mUserId);
 		}
 		
@@ -576,7 +576,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.prepareNetwork(GBClientTransferCompleteActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientTransferCompleteActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection(serverUrl);
 					// Both timeouts are 15 s. A timeout throws, and the outer catch turns it into
 					// the network error dialog.
@@ -589,15 +589,15 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("id", mUserId);
 					log(false, "Server_UserId : " + mUserId);
-					params.put("ctn", SettingUtil.getCtn(mContext));
-					log(false, "Server_ctn : " + SettingUtil.getCtn(mContext));
+					params.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
+					log(false, "Server_ctn : " + SettingUtil.getDecryptedCtnNumber(mContext));
 					
 					// on an SSL handshake failure, retry once with a new connection
 					OutputStream os;
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslHandshakeError(GBClientTransferCompleteActivity.this);
+						SettingUtil.installServerCertificate(GBClientTransferCompleteActivity.this);
 						conn = SettingUtil.openConnection(serverUrl);
 						conn.setRequestMethod("POST");
 						conn.setDoInput(true);
@@ -608,7 +608,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					}
 
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-					String parameters = SettingUtil.buildPostBody(params);
+					String parameters = SettingUtil.buildQueryString(params);
 					
 					writer.write(parameters);
 					writer.flush();
@@ -710,7 +710,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.prepareNetwork(GBClientTransferCompleteActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientTransferCompleteActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection(serverUrl);
 					conn.setReadTimeout(15000);
 					conn.setConnectTimeout(15000);
@@ -723,8 +723,8 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					log(false, "server_UserId :"+mUserId);
 
 					
-					params.put("ctn", SettingUtil.getCtn(mContext));
-					log(false, "server_ctn :"+SettingUtil.getCtn(mContext));
+					params.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
+					log(false, "server_ctn :"+SettingUtil.getDecryptedCtnNumber(mContext));
 
 					// "1" and "2" select the two kinds of request at the same URL;
 					// requestConfirmTransfer sends "2".
@@ -734,16 +734,16 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 
 					// Bank, sender name and amount go through encodeParam. The id, ctn, type,
 					// agentCode and credit are sent as they are.
-					params.put("dpstBank",SettingUtil.encodeParam(mSelectBank));
+					params.put("dpstBank",SettingUtil.urlEncode(mSelectBank));
 					log(false, "server_dpstBank :"+mSelectBank);
 
-					params.put("dpstName", SettingUtil.encodeParam(mSenderName));
+					params.put("dpstName", SettingUtil.urlEncode(mSenderName));
 					log(false, "server_SenderName :"+mSenderName);
 
 					params.put("credit",mSelectCredit);
 					log(false, "server_credit :"+mSelectCredit);
 
-					params.put("amount",SettingUtil.encodeParam(mTransferAmount));
+					params.put("amount",SettingUtil.urlEncode(mTransferAmount));
 					log(false, "server_Amount :"+mTransferAmount);
 					
 					
@@ -751,7 +751,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslHandshakeError(GBClientTransferCompleteActivity.this);
+						SettingUtil.installServerCertificate(GBClientTransferCompleteActivity.this);
 						conn = SettingUtil.openConnection(serverUrl);
 						conn.setRequestMethod("POST");
 						conn.setDoInput(true);
@@ -760,7 +760,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					}
 
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-					String parameters = SettingUtil.buildPostBody(params);
+					String parameters = SettingUtil.buildQueryString(params);
 					
 					writer.write(parameters);
 					writer.flush();
@@ -851,7 +851,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.prepareNetwork(GBClientTransferCompleteActivity.this);
+					SettingUtil.installDefaultCertificate(GBClientTransferCompleteActivity.this);
 					HttpURLConnection conn = SettingUtil.openConnection(serverUrl);
 					conn.setReadTimeout(15000);
 					conn.setConnectTimeout(15000);
@@ -863,8 +863,8 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					params.put("id", mUserId);
 					log(false, "server_UserId :"+mUserId);
 					
-					params.put("ctn", SettingUtil.getCtn(mContext));
-					log(false, "server_ctn :"+SettingUtil.getCtn(mContext));
+					params.put("ctn", SettingUtil.getDecryptedCtnNumber(mContext));
+					log(false, "server_ctn :"+SettingUtil.getDecryptedCtnNumber(mContext));
 
 					params.put("type","2");
 					params.put("agentCode",mAgentCode);
@@ -875,17 +875,17 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					// chosen.
 					if(mBankInputET.getText().length()>0){ 
 						params.put("dpstBank",
-								SettingUtil.encodeParam(mBankInputET.getText().toString()));
+								SettingUtil.urlEncode(mBankInputET.getText().toString()));
 						log(false,"server_dpstBank :"
 								+ mBankInputET.getText().toString());
 					}
 					else{
-						params.put("dpstBank",SettingUtil.encodeParam(mTransferPopBankBtn.getText().toString()));
+						params.put("dpstBank",SettingUtil.urlEncode(mTransferPopBankBtn.getText().toString()));
 						log(false, "server_dpstBank :"+mTransferPopBankBtn.getText().toString());
 
 					}
 					
-					params.put("dpstName",SettingUtil.encodeParam(mdpstName));
+					params.put("dpstName",SettingUtil.urlEncode(mdpstName));
 					log(false, "server_dpstName :"+mdpstName);
 					
 					params.put("dpstSeq",mdpstSeq);
@@ -896,7 +896,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					try {
 						os = conn.getOutputStream();
 					} catch (SSLHandshakeException e) {
-						SettingUtil.handleSslHandshakeError(GBClientTransferCompleteActivity.this);
+						SettingUtil.installServerCertificate(GBClientTransferCompleteActivity.this);
 						conn = SettingUtil.openConnection(serverUrl);
 						conn.setRequestMethod("POST");
 						conn.setDoInput(true);
@@ -905,7 +905,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					}
 
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-					String parameters = SettingUtil.buildPostBody(params);
+					String parameters = SettingUtil.buildQueryString(params);
 					
 					writer.write(parameters);
 					writer.flush();

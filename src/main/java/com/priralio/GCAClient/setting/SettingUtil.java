@@ -1,12 +1,15 @@
 package com.priralio.GCAClient.setting;
 
 import android.annotation.SuppressLint;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -98,7 +101,7 @@ public class SettingUtil {
     public static final int REQEUST_PERMISSION_ACCESS_NETWORK_STATE = 7;
 
     private static void log(boolean flag, String msg) {
-        LogHelper.log(flag, TAG, msg);
+        LogHelper.logMessage(flag, TAG, msg);
     }
 
     // 비밀번호 특수 문자 검사
@@ -246,6 +249,10 @@ public class SettingUtil {
         editor.commit();
     }
 
+    public static void setAutoLogin(Context context, boolean autoLogin) {
+        setAutoLogin(context, autoLogin ? 1 : 0);
+    }
+
     public static int getAutoLogin(Context context) {
         SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
 
@@ -350,6 +357,26 @@ public class SettingUtil {
             cursor.close();
         }
         return password;
+    }
+
+    /**
+     * User id stored in the settings DB
+     */
+    public static String getUserId(Context context) {
+        String userId = "";
+        Cursor cursor = context.getContentResolver().query(
+                GBClientSettingDBProvider.CONTENT_URI_USERINFO, new String[] { "user_id" }, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                userId = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return userId;
+    }
+
+    public static boolean hasUserId(Context context) {
+        return getUserId(context).length() > 0;
     }
 
     /**
@@ -970,6 +997,13 @@ public class SettingUtil {
         editor.commit();
     }
 
+    public static void setHomeFirstTime(Context context, boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("homeFirstTime", state);
+        editor.commit();
+    }
+
     public static boolean getHomeFirstTime(Context context) {
         SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
         boolean isfirstTime = pref.getBoolean("homeFirstTime", true);
@@ -1141,6 +1175,34 @@ public class SettingUtil {
         return pref.getBoolean("AccessNetworkStatePermission", false);
     }
 
+    public static void setCameraPermission(Context context, Boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("CameraPermission", state);
+        editor.commit();
+    }
+
+    public static void setLocationPermission(Context context, Boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("LocationPermission", state);
+        editor.commit();
+    }
+
+    public static void setOverlayPermission(Context context, Boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("OverlayPermission", state);
+        editor.commit();
+    }
+
+    public static void setAccountPermission(Context context, Boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("AccountPermission", state);
+        editor.commit();
+    }
+
     /**
      * 모든 런타임 권한 허용 여부 (API 23 미만은 항상 true)
      */
@@ -1172,6 +1234,100 @@ public class SettingUtil {
     public static boolean getAgentYn(Context context) {
         SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
         return pref.getBoolean("AgentYn", false);
+    }
+
+    /**
+     * New call record
+     */
+    public static boolean isNewCallRecordExist(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        return pref.getBoolean("newCallRecord", false);
+    }
+
+    public static void clearNewCallRecordFlag(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("newCallRecord", false);
+        editor.commit();
+    }
+
+    /**
+     * Drawer open
+     */
+    public static void setDrawerOpenPending(Context context, boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("drawerOpen", state);
+        editor.commit();
+    }
+
+    public static boolean isDrawerOpenPending(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        return pref.getBoolean("drawerOpen", false);
+    }
+
+    /**
+     * Sync needed
+     */
+    public static void setNeedSync(Context context, boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("needSync", state);
+        editor.commit();
+    }
+
+    public static boolean isPendingSync(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        return pref.getBoolean("needSync", false);
+    }
+
+    /**
+     * Notice popup
+     */
+    public static void setNoticePending(Context context, boolean state) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("noticePending", state);
+        editor.commit();
+    }
+
+    public static boolean isNoticeCheckNeeded(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        return pref.getBoolean("noticePending", false);
+    }
+
+    public static boolean isNoticeShown(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        return pref.getBoolean("noticeShown", false);
+    }
+
+    /**
+     * Legacy (DB v1) setting
+     */
+    public static String readLegacySetting(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        return pref.getString("imageFile", "");
+    }
+
+    public static void writeLegacySetting(Context context, String imageFile) {
+        SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("imageFile", imageFile);
+        editor.commit();
+    }
+
+    /**
+     * Network / notification state
+     */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNotificationEnabled(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm.areNotificationsEnabled();
     }
 
     /**
@@ -1339,7 +1495,7 @@ public class SettingUtil {
     /**
      * QueryString convert
      */
-    public static String buildQueryString(HashMap<String, String> parameters) throws UnsupportedEncodingException {
+    public static String buildQueryString(Map<String, String> parameters) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         int cnt = 0;
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
@@ -1348,7 +1504,7 @@ public class SettingUtil {
                 sb.append("&");
             }
             sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
         }
         return sb.toString();
     }

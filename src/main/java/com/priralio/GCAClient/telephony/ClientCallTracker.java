@@ -575,11 +575,11 @@ public final class ClientCallTracker extends ClientCallTrackerBase{
         return pendingMO;
     }
 
-    ClientConnection dial(String dialString, ClientCallTypes.CallType callType)
+    ClientConnection dial(String dialString, CallInfo.CallType callType)
             throws ClientCallStateException {
         return dial(dialString, callType, 0);
     }
-    ClientConnection dial(String dialString, ClientCallTypes.CallType callType, int clirMode)
+    ClientConnection dial(String dialString, CallInfo.CallType callType, int clirMode)
             throws ClientCallStateException {
         clearDisconnected();
 
@@ -629,11 +629,11 @@ public final class ClientCallTracker extends ClientCallTrackerBase{
         return pendingMO;
     }
 
-    ClientConnection dial(String[] callees, ClientCallTypes.CallType callType)
+    ClientConnection dial(String[] callees, CallInfo.CallType callType)
             throws ClientCallStateException {
         return dial(callees, callType, 0);
     }
-    ClientConnection dial(String[] callees, ClientCallTypes.CallType callType, int clirMode)
+    ClientConnection dial(String[] callees, CallInfo.CallType callType, int clirMode)
             throws ClientCallStateException {
         clearDisconnected();
 
@@ -740,16 +740,16 @@ public final class ClientCallTracker extends ClientCallTrackerBase{
     }
 
     /* Only the VoIP mute state is remembered locally. */
-    void setMute(boolean mute, ClientCallTypes.CallType callType) {
-        if ( ClientCallTypes.CallType.CALLTYPE_VOIP == callType )
+    void setMute(boolean mute, CallInfo.CallType callType) {
+        if ( CallInfo.CallType.CALLTYPE_VOIP == callType )
             desiredVoIPMute = mute;
 
         cm.setMute(mute, callType, null);
 
     }
 
-    boolean getMute(ClientCallTypes.CallType callType) {
-        return callType == ClientCallTypes.CallType.CALLTYPE_VOIP ? desiredVoIPMute : desiredVoIPMute;
+    boolean getMute(CallInfo.CallType callType) {
+        return callType == CallInfo.CallType.CALLTYPE_VOIP ? desiredVoIPMute : desiredVoIPMute;
     }
 
     void hangup(ClientConnection conn) throws ClientCallStateException {

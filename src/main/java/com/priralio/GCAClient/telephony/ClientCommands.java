@@ -158,6 +158,16 @@ implements RadioCommands, VoipCommands
 		  logDebug(false, "activecount error!!!");
 		}
 
+		// The engine answers on a channel of its own, which names the call from then on; the call
+		// turns active when the engine reports that channel connected.
+		if(callInfo != null && callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			int nChannel = CallServiceProxy.acceptCall(callInfo.callid, 0);
+			if(nChannel != -1) {
+				callInfo.callid = String.valueOf(nChannel);
+				bHandled = true;
+			}
+		}
+
 		if (bHandled) {
 			respondWithResult(paramMessage, null);
 		}
@@ -181,6 +191,13 @@ implements RadioCommands, VoipCommands
 			callInfo = this.callState.getCallIdActivedInfo();
 		} catch (InvalidStateEx e) {
 		  logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null && callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			int nCallId = CallServiceProxy.dial(addr, 0);
+			if(nCallId != -1) {
+				bHandled = this.callState.onDial(nCallId, addr, callInfo.callType);
+			}
 		}
 
 		if (bHandled) {
@@ -442,7 +459,7 @@ implements RadioCommands, VoipCommands
 		}
 
 		if(bVoip){
-			bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+			bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
 		}
 
 		if (bHandled) {
@@ -484,7 +501,7 @@ implements RadioCommands, VoipCommands
 				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
 			}
 			else{
-				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+				bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
 			}
 		}
 
@@ -526,7 +543,7 @@ implements RadioCommands, VoipCommands
 		}
 
 		if(bVoip){
-			bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+			bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
 		   }
 
 		if (!bHandled) {
@@ -570,7 +587,7 @@ implements RadioCommands, VoipCommands
 				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
 			}
 			else {
-				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+				bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
 			}
 		}
 
@@ -607,6 +624,10 @@ implements RadioCommands, VoipCommands
 
 		} catch (InvalidStateEx e) {
 			logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null && callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
 		}
 
 		if (bHandled) {
@@ -657,7 +678,7 @@ implements RadioCommands, VoipCommands
 				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
 			}
 			else{
-				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+				bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
 			}
 		}
 
@@ -687,6 +708,10 @@ implements RadioCommands, VoipCommands
 		  logDebug(false, "activecount error!!!");
 		}
 
+		if(callInfo != null && callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
+		}
+
 		if (bHandled) {
 			if (this.mOwnerHangupWaitingOrBackgroundResultMsg != null) {
 				logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
@@ -710,6 +735,13 @@ implements RadioCommands, VoipCommands
 
 		} catch (InvalidStateEx e) {
 		  logDebug(false, "activecount error!!!");
+		}
+
+		// A ringing call has only a session id, no channel: the engine rejects it and reports it
+		// cancelled, which ends it here through triggerHangupDisconnect.
+		if(callInfo != null && callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			bHandled = callInfo.isRinging() ? CallServiceProxy.rejectCall(callInfo.callid, 0)
+					: CallServiceProxy.endConnection(callInfo.callid, 0);
 		}
 
 		if (bHandled) {
@@ -753,7 +785,7 @@ implements RadioCommands, VoipCommands
 				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
 			}
 			else{
-				bHandled = CallServiceProxy.hangupCall(callInfo.callid, 0);
+				bHandled = CallServiceProxy.endConnection(callInfo.callid, 0);
 			}
 		}
 
@@ -857,6 +889,14 @@ implements RadioCommands, VoipCommands
 
 		} catch (InvalidStateEx e) {
 		  logDebug(false, "activecount error!!!");
+		}
+
+		if(callInfo != null && callInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			bHandled = CallServiceProxy.rejectCall(callInfo.callid, 0);
+		}
+
+		if (bHandled) {
+			bHandled = this.callState.onChld('0', '\000');
 		}
 
 		if (!bHandled) {
@@ -981,7 +1021,7 @@ implements RadioCommands, VoipCommands
 	}
 
 	public boolean setCodec() {
-		return CallServiceProxy.selectCodec();
+		return CallServiceProxy.setCodec();
 	}
 
 	public void setLocationUpdates(boolean paramBoolean, Message paramMessage) {
@@ -1139,12 +1179,14 @@ implements RadioCommands, VoipCommands
 		boolean bVoipSwap=false;
 		boolean bHandled=false;
 
-		if (activeInfo != null && holdingInfo != null
-				&& activeInfo.callType == CallInfo.CallType.CALLTYPE_VOIP) {
+		// A lone active call is held and a lone held call resumed, as well as a swap of the two.
+		if ((activeInfo != null && activeInfo.callType == CallInfo.CallType.CALLTYPE_VOIP)
+				|| (holdingInfo != null && holdingInfo.callType == CallInfo.CallType.CALLTYPE_VOIP)) {
+			bVoipSwap = true;
 		}
 
 		if (bVoipSwap) {
-			if (nActiveLines == 1) {
+			if (nActiveLines <= 1) {
 				if (!this.callState.onChld('2', '\000')) {
 					bHandled = true;
 
@@ -1155,8 +1197,6 @@ implements RadioCommands, VoipCommands
 				else {
 					respondWithResult(result, null);
 				}
-
-				respondWithResult(result, null);
 
 			} 
 			else {

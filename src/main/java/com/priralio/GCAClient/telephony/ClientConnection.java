@@ -58,7 +58,7 @@ public class ClientConnection extends ClientConnectionBase {
     String mCallId;
     int mUseMedia;
     HashMap<String, GroupCallInfo> mGroupAddress;
-    CallTypeHolder.CallType callType;
+    CallInfo.CallType callType;
 
     /**
      * Builds a connection from a call the driver reports. The parent comes from the driver state,
@@ -126,7 +126,7 @@ public class ClientConnection extends ClientConnectionBase {
         parent.attachFake(this, ClientCallBase.State.DIALING);
     }
 
-	ClientConnection(Context context, String dialString, CallTypeHolder.CallType calltype, ClientCallTracker ct, ClientCall parent) {
+	ClientConnection(Context context, String dialString, CallInfo.CallType calltype, ClientCallTracker ct, ClientCall parent) {
 		this.numberPresentation = ClientConnectionBase.PRESENTATION_ALLOWED;
         this.isConnectedCall = false;
         this.createWakeLock(context);
@@ -151,7 +151,7 @@ public class ClientConnection extends ClientConnectionBase {
 	 * portion collapse into one, and the later entry wins. A null or empty array leaves
 	 * isGroupCall false with an empty map. The address stays null either way.
 	 */
-	ClientConnection(Context context, String[] dialString, CallTypeHolder.CallType calltype, ClientCallTracker ct, ClientCall parent) {
+	ClientConnection(Context context, String[] dialString, CallInfo.CallType calltype, ClientCallTracker ct, ClientCall parent) {
 	    this.numberPresentation = ClientConnectionBase.PRESENTATION_ALLOWED;
         this.isConnectedCall = false;
         this.createWakeLock(context);
@@ -415,7 +415,7 @@ public class ClientConnection extends ClientConnectionBase {
     }
     
     @Override
-    public CallTypeHolder.CallType getCallType() {
+    public CallInfo.CallType getCallType() {
     	return this.callType;
     }
 

@@ -1008,7 +1008,7 @@ public class ClientPhone extends ClientPhoneBase {
     }
 
     @Override
-	public boolean getMute(ClientCallConstants.CallType callType) {
+	public boolean getMute(CallInfo.CallType callType) {
 	    return mCT.getMute(callType);
 	}
 
@@ -1021,7 +1021,7 @@ public class ClientPhone extends ClientPhoneBase {
 		if (firstParticipant != null) {
 		    mCT.setMute(recording, firstParticipant.getCallType());
 		} else {
-		    mCT.setMute(recording, ClientCallConstants.CallType.CALLTYPE_VOIP);
+		    mCT.setMute(recording, CallInfo.CallType.CALLTYPE_VOIP);
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class ClientPhone extends ClientPhoneBase {
     }
 
     @Override
-    public void startDtmf(ClientCallConstants.CallType callType, char c) {
+    public void startDtmf(CallInfo.CallType callType, char c) {
         // Only 12-key characters (0-9, * and #) reach the radio; anything else is logged and
         // dropped.
         if (!PhoneNumberUtils.is12Key(c)) {
@@ -1091,7 +1091,7 @@ public class ClientPhone extends ClientPhoneBase {
     }
 
     @Override
-    public ClientConnection dial(String dialString, ClientCallConstants.CallType callType) throws ClientCallStateException {
+    public ClientConnection dial(String dialString, CallInfo.CallType callType) throws ClientCallStateException {
         // Formatting separators are removed before dialling, e.g. "010-1234-5678" becomes
         // "01012345678".
         String newDialString = PhoneNumberUtils.stripSeparators(dialString);
@@ -1111,7 +1111,7 @@ public class ClientPhone extends ClientPhoneBase {
 
     // when attempting outgoing cs call(s)
     @Override
-    public ClientConnection dial (String[] dialString, ClientCallConstants.CallType callType) throws ClientCallStateException {
+    public ClientConnection dial (String[] dialString, CallInfo.CallType callType) throws ClientCallStateException {
 
         ClientConnection cn = null;
         // A null or empty array dials nothing and returns null. Otherwise every number is stripped

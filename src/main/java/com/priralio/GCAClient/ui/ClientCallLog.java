@@ -15,7 +15,7 @@ import com.priralio.GCAClient.service.LogHelper;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.telephony.ClientConnectionBase;
-import com.priralio.GCAClient.telephony.CallTypes;
+import com.priralio.GCAClient.telephony.CallInfo;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -122,7 +122,7 @@ public class ClientCallLog extends CallLog{
 			String[] projection = new String[] { "raw_contact_id", "name", "number" };
 			// Sort mode 0 orders by the Korean sort key. Order only matters where the first of
 			// several rows is used.
-			String order = SettingUtil.getSortMode(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
+			String order = SettingUtil.getLocaleSet(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
 			
 			String where = null;
 			String[] selectionArg = null;
@@ -268,7 +268,7 @@ public class ClientCallLog extends CallLog{
            String[] selectionArg = null;
            selectionArg = new String[] { sessionId, number, number, countryNumber}; 
            String loginAccount = null;
-           String order = SettingUtil.getSortMode(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
+           String order = SettingUtil.getLocaleSet(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
            
            String where = null;
            where = "account_id = ? AND number = ? OR SUBSTR(number, 2) = ? AND nation_number = ?";
@@ -304,9 +304,9 @@ public class ClientCallLog extends CallLog{
            values.put("raw_contact_id", id);
            values.put("phone_number", number);
            values.put("date", callTimeMillis);
-           // Stores the enum ordinal, so reordering CallTypes.CallType changes the meaning of rows
+           // Stores the enum ordinal, so reordering CallInfo.CallType changes the meaning of rows
            // already in the table.
-           values.put("recent_type", CallTypes.CallType.CREDIT_TRANSFER.ordinal());
+           values.put("recent_type", CallInfo.CallType.CREDIT_TRANSFER.ordinal());
            // Credit transfers logged here always use log type 1.
            values.put("log_type", 1);
            // For credit entries the duration column holds the formatted amount, not a time.
@@ -340,7 +340,7 @@ public class ClientCallLog extends CallLog{
             String[] selectionArg = null;
             selectionArg = new String[] { sessionId, number, number, countryNumber}; 
             String loginAccount = null;
-            String order = SettingUtil.getSortMode(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
+            String order = SettingUtil.getLocaleSet(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
             
             String where = null;
             where = "account_id = ? AND number = ? OR SUBSTR(number, 2) = ? AND nation_number = ?";
@@ -376,7 +376,7 @@ public class ClientCallLog extends CallLog{
             values.put("raw_contact_id", id);
             values.put("phone_number", number);
             values.put("date", callTimeMillis);
-            values.put("recent_type", CallTypes.CallType.CREDIT_TRANSFER.ordinal());
+            values.put("recent_type", CallInfo.CallType.CREDIT_TRANSFER.ordinal());
             values.put("log_type", logType);
             values.put("duration", formatter.format(uiSetCredit));
             values.put("is_new", 0);
@@ -426,7 +426,7 @@ public class ClientCallLog extends CallLog{
            
            String[] projection = new String[] { "raw_contact_id", "name", "number", "account_id" };
            String loginAccount = null;
-           String order = SettingUtil.getSortMode(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
+           String order = SettingUtil.getLocaleSet(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
            
            String where = null;
            String[] selectionArg = null;
@@ -510,7 +510,7 @@ public class ClientCallLog extends CallLog{
            values.put("raw_contact_id", id);
            values.put("phone_number", number);
            values.put("date", llong);
-           values.put("recent_type", CallTypes.CallType.TALK_TIME_TRANSFER.ordinal());
+           values.put("recent_type", CallInfo.CallType.TALK_TIME_TRANSFER.ordinal());
            values.put("log_type", 1);
            values.put("duration", formatTalkTime);
            values.put("is_new", 0);
@@ -550,7 +550,7 @@ public class ClientCallLog extends CallLog{
            
            String[] projection = new String[] { "raw_contact_id", "name", "number", "account_id" };
            String loginAccount = null;
-           String order = SettingUtil.getSortMode(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
+           String order = SettingUtil.getLocaleSet(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
            
            String where = null;
            String[] selectionArg = null;
@@ -628,7 +628,7 @@ public class ClientCallLog extends CallLog{
            values.put("raw_contact_id", id);
            values.put("phone_number", number);
            values.put("date", callTimeMillis);
-           values.put("recent_type", CallTypes.CallType.TALK_TIME_TRANSFER.ordinal());
+           values.put("recent_type", CallInfo.CallType.TALK_TIME_TRANSFER.ordinal());
            values.put("log_type", 2);
            values.put("duration", formatTalkTime);
            values.put("is_new", 0);
@@ -675,7 +675,7 @@ public class ClientCallLog extends CallLog{
            
            String[] projection = new String[] { "raw_contact_id", "name", "number", "account_id" };
            String loginAccount = null;
-           String order = SettingUtil.getSortMode(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
+           String order = SettingUtil.getLocaleSet(context) == 0 ? "sort_order_kor, name" : "sort_order, name";
            
            String where = null;
            String[] selectionArg = null;
@@ -752,7 +752,7 @@ public class ClientCallLog extends CallLog{
            values.put("raw_contact_id", id);
            values.put("phone_number", number);
            values.put("date", llong);
-           values.put("recent_type", CallTypes.CallType.TALK_TIME_TRANSFER.ordinal());
+           values.put("recent_type", CallInfo.CallType.TALK_TIME_TRANSFER.ordinal());
            values.put("log_type", 2);
            values.put("duration", formatTalkTime);
            values.put("is_new", 0);

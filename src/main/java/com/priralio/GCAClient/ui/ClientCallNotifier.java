@@ -16,6 +16,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.priralio.GCAClient.R;
+import com.priralio.GCAClient.service.GroupCallInfo;
 import com.priralio.GCAClient.service.LogHelper;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
@@ -24,7 +25,7 @@ import com.priralio.GCAClient.telephony.ClientCallBase;
 import com.priralio.GCAClient.telephony.ClientConnectionBase;
 import com.priralio.GCAClient.telephony.ClientPhoneBase;
 import com.priralio.GCAClient.telephony.ClientTelePhony;
-import com.priralio.GCAClient.telephony.ClientCallTypes;
+import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.telephony.AsyncResult;
 
 import java.io.BufferedWriter;
@@ -409,7 +410,7 @@ public class ClientCallNotifier extends Handler
                     phoneNumber = CallLauncher.getDisplayNumber(this.mPhone.getContext(), ci, phoneNumber, ci.numberPresentation);
                 }
                 // Only VoIP calls get a missed-call notification on this path.
-                if (c.getCallType() == ClientCallTypes.CallType.CALLTYPE_VOIP) {
+                if (c.getCallType() == CallInfo.CallType.CALLTYPE_VOIP) {
                     CallNotificationManager.getInstance().notifyMissedVoIPCall(name, phoneNumber, ci.phoneLabel, date);
                 }
             }
@@ -548,7 +549,7 @@ public class ClientCallNotifier extends Handler
             log(false, "- callLogType: " + callLogType + ", UserData: " + c.getUserData());
             if (c.isGroupCall()) {
                 final CallerInfo ci = getCallerInfo(c);
-                final ArrayList<String> mGroupCallList = new ArrayList();
+                final ArrayList<GroupCallInfo> mGroupCallList = new ArrayList();
                 mGroupCallList.clear();
                 // A group call logs the values of the group-call map as its number list.
                 for (String strKey : c.getGroupCallInfo().keySet()) {
@@ -737,7 +738,7 @@ public class ClientCallNotifier extends Handler
                     }
                     c.close();
                     try {
-                        SettingUtil.initSsl();
+                        SettingUtil.trustAllCertificates();
                         HttpURLConnection httpset = SettingUtil.openConnection("https://credit.example/gc/app/GCMCreditInfo.pcms");
                         httpset.setReadTimeout(15000);
                         httpset.setConnectTimeout(15000);
@@ -750,7 +751,7 @@ public class ClientCallNotifier extends Handler
                         log(false, "Server_PassWord_6 : ****");
                         OutputStream os = httpset.getOutputStream();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                        writer.write(SettingUtil.buildPostBody(params));
+                        writer.write(SettingUtil.buildQueryString(params));
                         writer.flush();
                         writer.close();
                         os.close();
@@ -973,7 +974,7 @@ public class ClientCallNotifier extends Handler
             log(false, "RINGING... (request to ring arrived while query is running)");
             if (vpCallAcceptMode) {
                 playDelayedRingTone();
-            } else if (c.getCallType() == ClientCallTypes.CallType.CALLTYPE_VOIP) {
+            } else if (c.getCallType() == CallInfo.CallType.CALLTYPE_VOIP) {
                 this.mRinger.ring();
             } else {
                 scheduleDelayedRingTone();

@@ -81,7 +81,7 @@ public class ClientGlobalPopupActivity extends Activity implements View.OnClickL
             public void onClick(DialogInterface dialog, int id) {
                 // Only the trace-router request popup acknowledges to the call service, and it
                 // does so before the dialog is dismissed.
-                CallServiceProxy.acknowledgeIndi();
+                CallServiceProxy.traceRoute();
                 mPopup.dismiss();
                 finish();
             }

@@ -50,7 +50,7 @@ import com.priralio.GCAClient.telephony.ClientCallBase;
 import com.priralio.GCAClient.telephony.ClientConnectionBase;
 import com.priralio.GCAClient.telephony.ClientTelePhony;
 import com.priralio.GCAClient.telephony.ClientTelePhony.State;
-import com.priralio.GCAClient.telephony.CallTypes;
+import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.telephony.AsyncResult;
 
 import java.util.ArrayList;
@@ -405,7 +405,7 @@ public class ClientInCallScreenVoIP extends Activity implements
         // before initInCallScreen builds InCallControlState.
         setPhone(app.phone);
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        SettingUtil.registerSettings(this);
+        SettingUtil.applyLocale(this);
         // requestWindowFeature must come before setContentView, or the platform throws.
         // initInCallScreen needs the inflated layout, and the findViewById calls below need it as
         // well.
@@ -600,7 +600,7 @@ public class ClientInCallScreenVoIP extends Activity implements
                 }
                 break;
             case KeyEvent.KEYCODE_MUTE:
-                CallLauncher.setMuted(mPhone, !CallLauncher.isMuted(mPhone, CallTypes.CallType.CALLTYPE_VOIP));
+                CallLauncher.setMuted(mPhone, !CallLauncher.isMuted(mPhone, CallInfo.CallType.CALLTYPE_VOIP));
                 handled = true;
                 break;
         }
@@ -758,7 +758,7 @@ public class ClientInCallScreenVoIP extends Activity implements
             resetTouchLockTimer();
         }
         if (app.getRestoreMuteOnInCallResume()) {
-            CallLauncher.muteOnResume(mPhone, CallTypes.CallType.CALLTYPE_VOIP);
+            CallLauncher.muteOnResume(mPhone, CallInfo.CallType.CALLTYPE_VOIP);
             app.setRestoreMuteOnInCallResume(false);
         }
         
@@ -2226,7 +2226,7 @@ public class ClientInCallScreenVoIP extends Activity implements
 
     private void onMuteClick() {
         log(DBG ,"onMuteClick()...");
-        boolean newMuteState = !CallLauncher.isMuted(mPhone, CallTypes.CallType.CALLTYPE_VOIP);
+        boolean newMuteState = !CallLauncher.isMuted(mPhone, CallInfo.CallType.CALLTYPE_VOIP);
         CallLauncher.setMuted(mPhone, newMuteState);        
   }
 

@@ -183,7 +183,7 @@ public class  ClientOutgoingCallBroadcaster extends Activity
     	
     	float hpband = 0;
     	
-    	switch(SettingUtil.getLanguageCode(this.getApplicationContext())) {
+    	switch(SettingUtil.getLocaleSet(this.getApplicationContext())) {
 		case 0:
 			uri = GBContactsCountryProvider.CONTENT_URI_COUNTRY_VIEW_FOR_KR;
 			break;
@@ -247,7 +247,7 @@ public class  ClientOutgoingCallBroadcaster extends Activity
 	private void doOnResumeProcess(){
 		log(DBG,"DoOnResumeProcess");
 
-   		ContactsMain.UICALLSTATE calling_state = ContactsMain.getUiCallState();
+   		ContactsMain.UICALLSTATE calling_state = ContactsMain.getCallState();
 		if (calling_state != ContactsMain.UICALLSTATE.UICALL_STATE_IDLE) {
 			int stringId = 0;
 			switch(calling_state) {
@@ -775,7 +775,7 @@ private float getCreditBalance(){
 		        	// clears it after one use.
 		        	mReceivedIntent = intent;
 
-		        	ContactsMain.UICALLSTATE calling_state = ContactsMain.getUiCallState();
+		        	ContactsMain.UICALLSTATE calling_state = ContactsMain.getCallState();
 		        	if (calling_state != ContactsMain.UICALLSTATE.UICALL_STATE_IDLE) {
 		        		int stringId = 0;
 		        		switch(calling_state) {

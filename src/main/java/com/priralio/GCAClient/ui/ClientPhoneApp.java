@@ -51,18 +51,18 @@ import com.google.analytics.tracking.android.Log;
 import com.google.analytics.tracking.android.Logger;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gcm.GCMRegistrar;
+import com.fensatra.ccp.common.CCPVoIPDefines;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.service.ClientManager;
 import com.priralio.GCAClient.service.LogHelper;
 import com.priralio.GCAClient.service.CallServiceProxy;
 import com.priralio.GCAClient.service.ClientNetworkEvents;
 import com.priralio.GCAClient.setting.ClientLogViewActivity;
-import com.priralio.GCAClient.setting.SettingResolver;
+import com.priralio.GCAClient.setting.ClientSettings;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.setting.SettingsCache;
 import com.priralio.GCAClient.telephony.ClientCallBase;
 import com.priralio.GCAClient.telephony.ClientTelePhony;
-import com.priralio.GCAClient.telephony.ThreeGCall;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class ClientPhoneApp  extends Application
     private static Tracker mTracker;
     private ClientInCallScreenVoIP mInCallScreenVoIP;
     public SettingsCache mSettingObserve;
-    public SettingResolver mSettingResolver;
+    public ClientSettings mSettingResolver;
     private boolean mBeginningCall;
     private boolean mIsHardKeyboardOpen;
     boolean mShowBluetoothIndication = false;
@@ -421,7 +421,7 @@ public class ClientPhoneApp  extends Application
 
                 case 1005:
                 {
-                    ThreeGCall  call = (ThreeGCall) msg.obj;
+                    com.priralio.GCAClient.telephony.CallInfo  call = (com.priralio.GCAClient.telephony.CallInfo) msg.obj;
                     On3GCallHangupEvent(call);
                 }
                 break;
@@ -533,7 +533,7 @@ public class ClientPhoneApp  extends Application
         }
     }
 
-    private void On3GCallHangupEvent(ThreeGCall call){
+    private void On3GCallHangupEvent(com.priralio.GCAClient.telephony.CallInfo call){
         log("handleMessage - Client_3GCALL_HANGUP"+call.number+ "isMT::"+call.isMT);
         notifier.startOtherCallBusyTone();
         String	title ="";
@@ -587,8 +587,8 @@ public class ClientPhoneApp  extends Application
 
                 // A popup is not stacked on one already showing, so a run of errors shows only the
                 // first.
-                if (ClientGlobalPopupActivity.getCurrentPopup() == null) {
-                    ClientGlobalPopupActivity.showPopup(this, R.string.popup_msg_title, errorMessage,
+                if (ClientGlobalPopupActivity.getPopup() == null) {
+                    ClientGlobalPopupActivity.startErrorPopup(this, R.string.popup_msg_title, errorMessage,
                             String.format("type=%d,errcdoe=%d,reason=%d",eventType,errCode,reason));
                 }
             }
@@ -611,8 +611,8 @@ public class ClientPhoneApp  extends Application
                         return;
                 }
 
-                if (ClientGlobalPopupActivity.getCurrentPopup() == null) {
-                    ClientGlobalPopupActivity.showPopup(this, R.string.popup_msg_title, errorMessage,
+                if (ClientGlobalPopupActivity.getPopup() == null) {
+                    ClientGlobalPopupActivity.startErrorPopup(this, R.string.popup_msg_title, errorMessage,
                             String.format("type=%d,errcdoe=%d,reason=%d",eventType,errCode,reason));
                 }
             }
@@ -633,8 +633,8 @@ public class ClientPhoneApp  extends Application
                         String.format("onEventSoipError type=%d,errcdoe=%d,reason=%d",eventType,errCode,reason);
                         return;
                 }
-                if (ClientGlobalPopupActivity.getCurrentPopup() == null) {
-                    ClientGlobalPopupActivity.showPopup(this, R.string.popup_msg_title, errorMessage,
+                if (ClientGlobalPopupActivity.getPopup() == null) {
+                    ClientGlobalPopupActivity.startErrorPopup(this, R.string.popup_msg_title, errorMessage,
                             String.format("type=%d,errcdoe=%d,reason=%d",eventType,errCode,reason));
                 }
 
@@ -689,7 +689,7 @@ public class ClientPhoneApp  extends Application
     }
 
     public void onNewVoipQos() {
-        int qos = CallServiceProxy.getVoipQos();
+        int qos = CallServiceProxy.getClientQos();
         // QoS values outside 0 to 2 keep the previous level.
         switch (qos) {
             case 0:
@@ -714,7 +714,7 @@ public class ClientPhoneApp  extends Application
         new Thread() {
             public void run() {
                 try {
-                    SettingUtil.prepareHttpConnection();
+                    SettingUtil.trustAllCertificates();
                     HttpURLConnection conn = SettingUtil.openConnection("http://www.geoplugin.net/json.gp");
                     conn.setReadTimeout(10000); //milliseconds
                     conn.setConnectTimeout(10000); // milliseconds
@@ -835,7 +835,7 @@ public class ClientPhoneApp  extends Application
 
     private void log(String msg)
     {
-        LogHelper.log(false,LOG_TAG,msg);
+        LogHelper.logMessage(false,LOG_TAG,msg);
     }
 
     static String getVoIPCallScreenClassName() {
@@ -986,7 +986,7 @@ public class ClientPhoneApp  extends Application
             getWifiCountry();
         }
 
-        mSettingResolver = new SettingResolver(this);
+        mSettingResolver = new ClientSettings(this);
         mSetting_RSSI_Sound = mSettingObserve.GetRSSI_Sound();
 
         mTM = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -999,9 +999,9 @@ public class ClientPhoneApp  extends Application
         if (phone == null) {
             if(clientManager == null)
             {
-                clientManager = CallServiceProxy.createClientManager(this,mSettingObserve,
+                clientManager = CallServiceProxy.getInstance(this,mSettingObserve,
                         mSettingObserve.getMediaEngineLogEnabled());
-                CallServiceProxy.registerHandler(mHandler);
+                CallServiceProxy.registerPhoneAppCallback(mHandler);
             }
             phone = CallServiceProxy.getPhone();
 
@@ -1050,6 +1050,9 @@ public class ClientPhoneApp  extends Application
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); //<< network state change
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SHUTDOWN); //<< Shut down the phone process
+            // The engine announces an incoming call and its cancelling by broadcast.
+            intentFilter.addAction(CCPVoIPDefines.ACTION_VOIP_INCOMING);
+            intentFilter.addAction(CCPVoIPDefines.ACTION_VOIP_INCOMING_CANCELLED);
             registerReceiver(mReceiver, intentFilter);
 
             IntentFilter mediaButtonIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
@@ -1315,8 +1318,8 @@ public class ClientPhoneApp  extends Application
         // package.
         String runningPackage = mngr.getRunningTasks(1).get(0).topActivity.getPackageName();
         String thisPackage = getPackageName();
-        LogHelper.log(false, LOG_TAG, "YYY Running PKG = " + runningPackage);
-        LogHelper.log(false, LOG_TAG, "YYY thisAPP PKG = " + thisPackage);
+        LogHelper.logMessage(false, LOG_TAG, "YYY Running PKG = " + runningPackage);
+        LogHelper.logMessage(false, LOG_TAG, "YYY thisAPP PKG = " + thisPackage);
         return thisPackage.equals(runningPackage);
     }
 
@@ -1582,10 +1585,10 @@ public class ClientPhoneApp  extends Application
         }
     }
 
-    void displayCallScreen(ThreeGCall.CallType type, boolean showDialpad) {
+    void displayCallScreen(com.priralio.GCAClient.telephony.CallInfo.CallType type, boolean showDialpad) {
         disableKeyguard();
         log("displayCallScreen()...");
-        if (type == ThreeGCall.CallType.CALLTYPE_VOIP) {
+        if (type == com.priralio.GCAClient.telephony.CallInfo.CallType.CALLTYPE_VOIP) {
             startActivity(createVoIPInCallIntent(false));
         }
         CallScreenMonitor.onCallScreenShown();
@@ -1884,7 +1887,7 @@ public class ClientPhoneApp  extends Application
         this.progressHandler = progressHandler;
     }
 
-    public SettingResolver getSettingResolver() {
+    public ClientSettings getSettingResolver() {
         return mSettingResolver;
     }
 
@@ -1948,7 +1951,7 @@ public class ClientPhoneApp  extends Application
                 log("    name: " + intent.getStringExtra("name"));
 
                 mIsHeadsetPlugged = (intent.getIntExtra("state", 0) == 1) ? true : false;
-                CallServiceProxy.setHeadsetPlugged(mIsHeadsetPlugged);
+                CallServiceProxy.setWiredHeadsetPlugged(mIsHeadsetPlugged);
 
                 mHandler.sendMessage(mHandler.obtainMessage(EVENT_WIRED_HEADSET_PLUG, Integer.valueOf(0)));
             } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
@@ -1959,6 +1962,15 @@ public class ClientPhoneApp  extends Application
                 handleWiFiNetWorkStateChange(context);
             } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 mHandler.sendEmptyMessage(MSG_SCREEN_ON_ACTION);
+            } else if (action.equals(CCPVoIPDefines.ACTION_VOIP_INCOMING)) {
+                // The engine's session id is the call id answer and reject are sent with.
+                CallServiceProxy.getCommandsInterface().triggerRing(
+                        String.valueOf(intent.getIntExtra(CCPVoIPDefines.EXTRA_VOIP_INCOMING_SESSION_ID, -1)), 0,
+                        com.priralio.GCAClient.telephony.CallInfo.CallType.CALLTYPE_VOIP,
+                        intent.getStringExtra(CCPVoIPDefines.EXTRA_VOIP_INCOMING_CALL_NUMBER));
+            } else if (action.equals(CCPVoIPDefines.ACTION_VOIP_INCOMING_CANCELLED)) {
+                CallServiceProxy.getCommandsInterface().triggerHangupDisconnect(
+                        String.valueOf(intent.getIntExtra(CCPVoIPDefines.EXTRA_VOIP_INCOMING_SESSION_ID, -1)));
             }
         } // onReceive()
     }

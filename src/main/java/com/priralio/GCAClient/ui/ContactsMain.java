@@ -15,7 +15,7 @@ import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.contacts.ContactsDataManager;
 import com.priralio.GCAClient.contacts.CountryDataManager;
 import com.priralio.GCAClient.contacts.ContactNameUtil;
-import com.priralio.GCAClient.service.CallStateManager;
+import com.priralio.GCAClient.service.ClientManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -341,12 +341,12 @@ public class ContactsMain {
      */
     public static UICALLSTATE getCallState() {
 
-        CallStateManager.VoIPCALL_STATE voIPCallState = CallStateManager.getVoIPCallState();
-        if (voIPCallState != CallStateManager.VoIPCALL_STATE.IDLE) {
+        ClientManager.VoIPCALL_STATE voIPCallState = ClientManager.getVoIPCallState();
+        if (voIPCallState != ClientManager.VoIPCALL_STATE.IDLE) {
             return UICALLSTATE.UICALL_STATE_VOIPCALL;
         }
 
-        boolean bWeatherBroadCalling = CallStateManager.isTelephonyIdle();
+        boolean bWeatherBroadCalling = ClientManager.is3GCallIdle();
         if (bWeatherBroadCalling == false) {
             return UICALLSTATE.UICALL_STATE_3GCALL;
         }

@@ -5,7 +5,7 @@
  * surveys, band, holiday and rate rows). Payment is billing: it answers unpaid, and only a test's
  * own call (credit) adds to an account. Serves HTTPS on 127.0.0.1:443 with stubs/server/server.p12
  * (its certificate is src/main/res/raw/cert and pcms); stubs/hosts points the code's host names here.
- * Run alone: java -Djdk.net.hosts.file=stubs/hosts stubs/server/Server.java (from the repository root).
+ * Run alone (as root, for port 443), from the repository root: java stubs/server/Server.java
  */
 package server;
 
@@ -94,7 +94,17 @@ public final class Server {
             kmf.init(ks, STOREPASS);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer https = HttpsServer.create();
+            for (int wait = 0; https.getAddress() == null; wait++) { // another run's stand-in may hold the port
+                try {
+                    https.bind(new InetSocketAddress("127.0.0.1", 443), 0);
+                } catch (java.net.BindException e) {
+                    if (wait == 300) {
+                        throw e;
+                    }
+                    Thread.sleep(1000);
+                }
+            }
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
@@ -126,8 +136,14 @@ public final class Server {
         byte[] reply;
         int status = 200;
         synchronized (Server.class) {
-            reply = endpoint == null ? new byte[0] : ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>"
-                    + endpoint.apply(form) + "</result>").getBytes(StandardCharsets.UTF_8);
+            String answer;
+            try {
+                answer = endpoint == null ? null : endpoint.apply(form);
+            } catch (RuntimeException e) { // a malformed form value
+                answer = fail("99");
+            }
+            reply = answer == null ? new byte[0] : ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + answer
+                    + "</result>").getBytes(StandardCharsets.UTF_8);
         }
         if (endpoint == null) {
             status = 404;
@@ -223,6 +239,16 @@ public final class Server {
         return System.currentTimeMillis() - Long.parseLong(sent[1]) > PIN_LIFETIME_MS ? "2" : "";
     }
 
+    /** Applies a change to the form's account: success, or detail code 1 for an unknown id. */
+    static String change(Map<String, String> f, java.util.function.Consumer<Account> change) {
+        Account a = byId(f);
+        if (a == null) {
+            return fail("1");
+        }
+        change.accept(a);
+        return ok();
+    }
+
     static String loginReply(Account a) {
         return ok("detailcode", "0", "mac", Integer.toHexString(a.id.hashCode()), "credit", money(a.credit),
                 "point", money(a.point), "agentcode", a.agentCode, "virnumber", a.virNumber, "lang", a.lang,
@@ -303,30 +329,13 @@ public final class Server {
         });
         endpoints.put("GCMUserExistInfo", f -> ok("detailcode", byPhone(f.get("ncode"), f.get("ctn")) == null ? "0" : "2"));
         endpoints.put("GCMAppVersion", f -> ok("version", appVersion, "update", mandatory));
-        endpoints.put("GCMDeviceInfo", f -> {
-            Account a = byId(f);
-            if (a == null) {
-                return fail("1");
-            }
-            a.device = f.get("os") + " " + f.get("model") + " " + f.get("ver");
-            return ok();
-        });
-        endpoints.put("GCMWapRegist", f -> {
-            Account a = byId(f);
-            if (a == null) {
-                return fail("1");
-            }
-            a.pushId = f.getOrDefault("appid", "");
-            return ok();
-        });
-        endpoints.put("GCMLangEdit", f -> {
-            Account a = byId(f);
-            if (a == null) {
-                return fail("1");
-            }
-            a.lang = f.getOrDefault("lang", "");
-            return ok();
-        });
+        endpoints.put("GCMDeviceInfo", f -> change(f, a -> a.device = f.get("os") + " " + f.get("model") + " " + f.get("ver")));
+        endpoints.put("GCMWapRegist", f -> change(f, a -> a.pushId = f.getOrDefault("appid", "")));
+        endpoints.put("GCMLangEdit", f -> change(f, a -> a.lang = f.getOrDefault("lang", "")));
+        endpoints.put("GCMSmtpRegist", f -> change(f, a -> a.smtpNo = f.getOrDefault("smtpNo", "")));
+        endpoints.put("GCMGnrtCallConfirm", f -> change(f, a -> { }));
+        endpoints.put("GCMNewPw", f -> change(f, a -> { }));
+        endpoints.put("GCMFbReqcer", f -> change(f, a -> sendPin("sendout " + a.id, a.ctn)));
         endpoints.put("GCMCreditInfo", f -> {
             Account a = auth(f, "password");
             return a == null ? fail("1") : ok("credit", money(a.credit), "point", money(a.point));
@@ -437,10 +446,9 @@ public final class Server {
             String[] sent = pins.get(a.id); // checked again, and used up, by GCMChangePw
             return sent != null && sent[0].equals(f.get("pincode")) ? ok() : fail("1");
         });
-        endpoints.put("GCMNewPw", f -> byId(f) == null ? fail("1") : ok());
         endpoints.put("GCMReserveCounsel", f -> {
             requests.add(new HashMap<>(f));
-            return byId(f) == null ? fail("1") : ok();
+            return byId(f) == null && !"ID".equals(f.get("id")) ? fail("1") : ok(); // find id sends "ID"
         });
         endpoints.put("GCMCustQuestion", f -> {
             requests.add(new HashMap<>(f));
@@ -456,22 +464,6 @@ public final class Server {
             }
             return ok("agentcode", a.agentCode, "AgentYn", a.agentCode.isEmpty() ? "N" : "Y", "credit",
                     money(a.credit), "point", money(a.point));
-        });
-        endpoints.put("GCMSmtpRegist", f -> {
-            Account a = byId(f);
-            if (a == null) {
-                return fail("1");
-            }
-            a.smtpNo = f.getOrDefault("smtpNo", "");
-            return ok();
-        });
-        endpoints.put("GCMFbReqcer", f -> {
-            Account a = byId(f);
-            if (a == null) {
-                return fail("1");
-            }
-            sendPin("sendout " + a.id, a.ctn);
-            return ok();
         });
         endpoints.put("GCMFbPwSet", f -> {
             Account a = byId(f);
@@ -607,7 +599,6 @@ public final class Server {
             }
             return fail("1");
         });
-        endpoints.put("GCMGnrtCallConfirm", f -> byId(f) == null ? fail("1") : ok());
         endpoints.put("GCMNoticePopup", f -> {
             StringBuilder sb = new StringBuilder(ok());
             for (String[] n : notices) {

@@ -501,7 +501,7 @@ public class InviteAddEditor extends ViewGroup {
       p = new LayoutParams(LayoutParams.WRAP_CONTENT,
           LayoutParams.WRAP_CONTENT);
     }
-    int index = 0 + textView.length();
+    int index = getChildCount();
     addViewInLayout(item, index, p, false);
     // Uses the specs saved by the last onMeasure, which are 0 before the first measure.
     item.measure(mWidthMeasureSpec, mHeightMeasureSpec);

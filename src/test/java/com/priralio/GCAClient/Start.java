@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import com.priralio.GCAClient.setting.SettingUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * The start: Robolectric plays the Android host. The Application named by the manifest is created
@@ -32,6 +43,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  * app asks for, delivering results to the activity that asked, until the app waits for the user.
  * It prints each screen's activity and texts and saves a PNG of the last screen
  * (target/start-last-screen.png). Run: mvn test -Dtest=Start
+ * <p>What the user does when the app waits for them is given in start.steps, separated by ';':
+ * "name=text" types text into the view with that id name, any other step taps the view showing that
+ * text in the screen's dialog or the screen; "Allow" grants the permissions the screen asks for, then
+ * and after, as the user does in each of the system's dialogs. start.account=id,password,country,ctn (an ISO country code and the local number) makes that
+ * account on the server stand-in and gives the device that SIM.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,10 +67,32 @@ public class Start {
     }
 
     final Deque<Screen> stack = new ArrayDeque<>();
+    static boolean allowing;
 
     @Test
     public void run() throws Exception {
+        server.Server.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The device is on Wi-Fi.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        String[] account = System.getProperty("start.account", "").split(",");
+        if (account.length == 4) {
+            String ncode = SettingUtil.getCountryCallCode(account[2]);
+            server.Server.addAccount(account[0], account[1], ncode, account[3]);
+            ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+            phone.setLine1Number("+" + ncode + account[3].replaceFirst("^0", ""));
+            phone.setSimCountryIso(account[2].toLowerCase());
+            phone.setNetworkCountryIso(account[2].toLowerCase());
+        }
+        Deque<String> steps = new ArrayDeque<>();
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            if (!step.isEmpty()) {
+                steps.add(step);
+            }
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, -1);
         for (int screens = 1; screens < MAX_SCREENS; ) {
@@ -65,11 +103,15 @@ public class Start {
                 screens++;
             } else if (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
                 close();
+            } else if (!steps.isEmpty() && !stack.isEmpty()) {
+                showDialog();
+                act(stack.peek().controller.get(), steps.poll());
             } else {
                 break;
             }
         }
         if (!stack.isEmpty()) {
+            showDialog();
             save(stack.peek().controller.get());
         }
     }
@@ -88,7 +130,15 @@ public class Start {
 
     void open(Intent intent, int requestCode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolved == null || !resolved.activityInfo.packageName.equals(app.getPackageName())) {
+            System.out.println("-> the system or another app: " + intent.getAction() + " " + intent.getExtras());
+            if (allowing && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                act(stack.peek().controller.get(), "Allow");
+            }
+            return;
+        }
+        ActivityInfo info = resolved.activityInfo;
         Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
         Intent explicit = new Intent(intent).setClassName(app, info.name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, explicit).setup();
@@ -110,6 +160,64 @@ public class Start {
         }
         stack.peek().controller.resume();
         print(caller);
+    }
+
+    /** The user's part: types into the view with the given id name, or taps the view showing the text. */
+    static void act(Activity activity, String step) {
+        System.out.println("-- " + step);
+        ShadowActivity screen = shadowOf(activity);
+        allowing |= step.equals("Allow");
+        if (step.equals("Allow") && screen.getLastRequestedPermission() != null) {
+            PermissionsRequest request = screen.getLastRequestedPermission();
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            return;
+        }
+        int eq = step.indexOf('=');
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
+        if (eq > 0) {
+            int id = activity.getResources().getIdentifier(step.substring(0, eq), "id", activity.getPackageName());
+            ((TextView) root.findViewById(id)).setText(step.substring(eq + 1));
+            return;
+        }
+        View view = find(root, step);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalStateException("nothing shows " + step);
+        }
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void showDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            texts(dialog.getWindow().getDecorView());
+        }
     }
 
     static void print(Activity activity) {

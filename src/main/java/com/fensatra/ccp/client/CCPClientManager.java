@@ -503,7 +503,7 @@ public class CCPClientManager {
 					ZImsLog.Log("CCPClientManager Voip_Unbind");
 				}
 				
-				mContext.getApplicationContext().stopService(new Intent("com.lgu.CCP"));
+				mContext.getApplicationContext().stopService(new Intent(mContext, CCPService.class));
 				bRet = true;
 			}catch (Exception e)
 			{
@@ -589,7 +589,7 @@ public class CCPClientManager {
 			// The package name is stored first because getPackageName below reads it back for the
 			// request.
 			String packageName = mContext.getApplicationInfo().packageName;
-			SharedPreferences pref = mContext.getSharedPreferences("PACKAGENAME", Context.MODE_WORLD_READABLE);
+			SharedPreferences pref = mContext.getSharedPreferences("PACKAGENAME", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEdit = pref.edit();
 			prefEdit.putString("packageName", packageName);
 			prefEdit.commit();

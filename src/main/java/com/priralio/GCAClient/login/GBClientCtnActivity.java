@@ -804,7 +804,7 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 
 				SettingUtil.clearFirstSignUp(mContext);
 				Toast.makeText(GBClientCtnActivity.this, R.string.ctn_certi_complete, Toast.LENGTH_SHORT).show();
-				SettingUtil.setIsCtnAuthYn(mContext, false);
+				SettingUtil.setIsCtnAuthYn(mContext, true);
 				SettingUtil.setCtnNumber(mContext, mPhoneNumberEditText.getText().toString());
 				SettingUtil.setNcode(mContext, mCountryNumber);
 				log(false, "putNcode_2: " + mCountryNumber);

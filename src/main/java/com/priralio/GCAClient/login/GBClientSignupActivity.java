@@ -1916,6 +1916,7 @@ public class GBClientSignupActivity
           urlConn.setConnectTimeout(15000);
           urlConn.setRequestMethod("POST");
           urlConn.setDoInput(true);
+          urlConn.setDoOutput(true);
           
           String postfix = "";
           switch (SettingUtil.getLocaleSet(GBClientSignupActivity.this.mContext))
@@ -2012,6 +2013,7 @@ public class GBClientSignupActivity
             urlConn.setReadTimeout(15000);
             urlConn.setConnectTimeout(15000);
             urlConn.setDoInput(true);
+            urlConn.setDoOutput(true);
             os = urlConn.getOutputStream();
           }
           BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

@@ -496,7 +496,7 @@ implements RadioCommands, VoipCommands
 		}
 
 		if(bVoip){
-			// POWER_OFF uses hangupConnection on the proxy. Every other cause uses hangupCall.
+			// POWER_OFF uses hangupConnection on the proxy. Every other cause uses endConnection.
 			if(cause==ClientConnectionBase.DisconnectCause.POWER_OFF){
 				bHandled = CallServiceProxy.hangupConnection(callInfo.callid, 0);
 			}

@@ -1,0 +1,59 @@
+package com.priralio.GCAClient.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.priralio.GCAClient.R;
+import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
+import com.priralio.GCAClient.telephony.CallInfo;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J21: a logged call is listed under the friend's name for the account that made it, and opens its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentCallsTest {
+
+    @Test
+    public void aLoggedCallIsListedUnderTheFriendsName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContactsListTest.withFriends(context);
+        ContentValues user = new ContentValues();
+        user.put("user_id", "me");
+        context.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
+        ContentValues log = new ContentValues();
+        log.put("phone_number", "821055551111");
+        log.put("country_number", "82");
+        log.put("country_code", "kr");
+        log.put("date", System.currentTimeMillis());
+        log.put("recent_type", CallInfo.CallType.CALLTYPE_VOIP.ordinal());
+        log.put("duration", "00:10");
+        log.put("login_account", "me");
+        log.put("callee_account", "alice");
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
+
+        RecentCallsListActivity screen = Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
+        ListView list = screen.getListView();
+        for (int i = 0; i < 20 && list.getCount() == 0; i++) {
+            Thread.sleep(50); // the list query runs on the query handler's thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getCount());
+        assertEquals("Alice", ((TextView) list.getChildAt(0).findViewById(R.id.text_view_name)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RecentCallsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("alice", detail.getStringExtra("calleeAccount"));
+    }
+}

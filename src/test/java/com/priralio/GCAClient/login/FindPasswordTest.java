@@ -1,0 +1,56 @@
+package com.priralio.GCAClient.login;
+
+import static com.priralio.GCAClient.login.LoginTest.hash;
+import static com.priralio.GCAClient.login.LoginTest.next;
+import static com.priralio.GCAClient.login.LoginTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.priralio.GCAClient.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5: from the login screen's "forgot" link, a pin texted to the account's phone lets a new password be set. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPasswordTest {
+
+    @Test
+    public void pinOnTheAccountsPhoneResetsThePassword() throws Exception {
+        LoginTest.startApp();
+        server.Server.addAccount("choi@gmail.com", hash("Old#pass99"), "82", "01077778888");
+        GBClientLoginActivity login = Robolectric.buildActivity(GBClientLoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        login.findViewById(R.id.login_forget_link).performClick();
+
+        Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) find.findViewById(R.id.et_email_address)).setText("choi@gmail.com");
+        find.findViewById(R.id.continue_btn).performClick();
+
+        Activity select = Robolectric.buildActivity(GBClientFindPasswordSelectActivity.class, next(find)).setup().get();
+        waitUntil(() -> select.findViewById(R.id.continue_btn).isEnabled()); // the account's number, listed and picked
+        select.findViewById(R.id.continue_btn).performClick();
+
+        Intent smsIntent = next(select);
+        Activity sms = Robolectric.buildActivity(GBClientSMSCertificationActivity.class, smsIntent).setup().get();
+        ((EditText) sms.findViewById(R.id.et_email_address)).setText(server.Server.pinCode("01077778888"));
+        sms.findViewById(R.id.continue_btn).performClick();
+
+        Activity change = Robolectric.buildActivity(GBClientChangePasswordActivity.class, next(sms)).setup().get();
+        ((EditText) change.findViewById(R.id.et_setting_new_password)).setText("New#pass77");
+        ((EditText) change.findViewById(R.id.et_setting_confirm_password)).setText("New#pass77");
+        change.findViewById(R.id.set_btn).performClick();
+        waitUntil(() -> hash("New#pass77").equals(server.Server.account("choi@gmail.com").password));
+
+        assertEquals(hash("New#pass77"), server.Server.account("choi@gmail.com").password);
+        assertEquals(change.getString(R.string.request_password_change_pw_complete), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,50 @@
+package com.priralio.GCAClient.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import com.priralio.GCAClient.R;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The merged launcher answers login failure 9 (message 4018), which had no case before. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LauncherMergeTest {
+    @Test
+    public void loginFailure9ShowsTheLoginableCount() throws Exception {
+        GBClientLauncherActivity launcher = Robolectric.buildActivity(GBClientLauncherActivity.class).get();
+        set(launcher, "isForeground", true);
+        Message msg = Message.obtain((Handler) get(launcher, "mHandler"), 4018);
+        msg.arg1 = 3;
+        msg.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(launcher.getString(R.string.signup_fail_code9, "3"),
+                shadowOf(dialog).getMessage().toString());
+        assertEquals(0, get(launcher, "mMissedDialog"));
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}

@@ -1,0 +1,48 @@
+package com.priralio.GCAClient.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.priralio.GCAClient.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Server;
+
+/** J28: send out, credit transfer: $5 moves from the user's account to a friend's, found by id. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditTransferTest {
+
+    @Test
+    public void fiveDollarsMoveToTheFriendsAccount() throws Exception {
+        Server.Account me = BonusPointConvertTest.signedIn("giver@example.com", 30, 0);
+        Server.Account friend = Server.addAccount("taker@example.com", "x", "82", "01099998888");
+        GBClientMoreSendoutActivity sendout = Robolectric.buildActivity(GBClientMoreSendoutActivity.class).setup().get();
+        sendout.findViewById(R.id.ct_btn).performClick();
+
+        GBClientMoreCTActivity ct = Robolectric.buildActivity(GBClientMoreCTActivity.class,
+                shadowOf(sendout).getNextStartedActivity()).setup().get();
+        ((EditText) ct.findViewById(R.id.ct_id)).setText(friend.id);
+        ct.findViewById(R.id.ct_credit_btn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        BonusPointConvertTest.settle();
+        ct.findViewById(R.id.send_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(password).getView()).setText(BonusPointConvertTest.PASSWORD);
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BonusPointConvertTest.settle();
+
+        assertEquals(25.0, me.credit, 0.001);
+        assertEquals(5.0, friend.credit, 0.001);
+        assertEquals(25, SettingUtil.getUserCredit(ct), 0.001);
+    }
+}

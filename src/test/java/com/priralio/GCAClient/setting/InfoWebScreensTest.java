@@ -1,0 +1,53 @@
+package com.priralio.GCAClient.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.priralio.GCAClient.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The FAQ and inquiry-history web screens, opened from the information and customer-centre screens. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoWebScreensTest {
+
+    @Test
+    public void faqScreenAsksTheServerForTheFaqPage() throws Exception {
+        GBClientMoreInformationActivity info = Robolectric.buildActivity(GBClientMoreInformationActivity.class).setup().get();
+        info.findViewById(R.id.info_faq_btn).performClick();
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        assertEquals(GBClientMoreInfoFAQActivity.class.getName(), opened.getComponent().getClassName());
+
+        GBClientMoreInfoFAQActivity faq = Robolectric.buildActivity(GBClientMoreInfoFAQActivity.class, opened).setup().get();
+        for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The server stand-in has no FAQ page: GCMFaqList answers failure, and the screen says so.
+        assertEquals(faq.getString(R.string.info_faq_fail),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf((WebView) faq.findViewById(R.id.serviceWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void inquiryHistoryShowsTheUsersInquiries() {
+        GBClientMoreInfoCustomerCenterActivity center = Robolectric.buildActivity(GBClientMoreInfoCustomerCenterActivity.class).setup().get();
+        center.findViewById(R.id.cs_my_history_btn).performClick();
+        Intent opened = shadowOf(center).getNextStartedActivity();
+
+        GBClientMoreInfoInquiryWebActivity history = Robolectric.buildActivity(GBClientMoreInfoInquiryWebActivity.class, opened).setup().get();
+        Uri shown = Uri.parse(shadowOf((WebView) history.findViewById(R.id.serviceWebView)).getLastLoadedUrl());
+        assertEquals("/wb/cmmn/Inquiry.page", shown.getPath());
+        assertEquals(SettingUtil.getUserId(history) == null ? "" : SettingUtil.getUserId(history), shown.getQueryParameter("id"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.priralio.GCAClient.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.priralio.GCAClient.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Server;
+
+/** J27: a Facebook user certifies the phone with the texted pin, then sets a send-out password. */
+@RunWith(RobolectricTestRunner.class)
+public class SendoutPasswordTest {
+
+    @Test
+    public void certifiedPinSetsTheSendoutPassword() throws Exception {
+        Server.Account me = BonusPointConvertTest.signedIn("sendoutpw@example.com", 0, 0);
+        SettingUtil.setIsFacebookLogin(RuntimeEnvironment.getApplication(), true);
+        SettingUtil.setIsSetSendOutPW(RuntimeEnvironment.getApplication(), "N");
+        GBClientMoreSettingActivity settings = Robolectric.buildActivity(GBClientMoreSettingActivity.class).setup().get();
+        ((ListView) settings.findViewById(R.id.lv_setting_main)).performItemClick(null, 1, 1);
+
+        GBClientCertifySendoutPWActivity certify = Robolectric.buildActivity(GBClientCertifySendoutPWActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        certify.findViewById(R.id.send_code_btn).performClick();
+        BonusPointConvertTest.settle();
+        BonusPointConvertTest.settle();
+        ((EditText) certify.findViewById(R.id.et_code)).setText(Server.pinCode(me.ctn));
+        certify.findViewById(R.id.continue_btn).performClick();
+        BonusPointConvertTest.settle();
+        Intent opened = shadowOf(certify).getNextStartedActivity();
+
+        GBClientSetSendoutPWActivity set = Robolectric.buildActivity(GBClientSetSendoutPWActivity.class, opened).setup().get();
+        int[] boxes = { R.id.et_sendout_password1, R.id.et_sendout_password2, R.id.et_sendout_password3,
+                R.id.et_sendout_password4, R.id.et_sendout_confirm_pw1, R.id.et_sendout_confirm_pw2,
+                R.id.et_sendout_confirm_pw3, R.id.et_sendout_confirm_pw4 };
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) set.findViewById(boxes[i])).setText("2580".substring(i % 4, i % 4 + 1));
+        }
+        set.findViewById(R.id.set_btn).performClick();
+        BonusPointConvertTest.settle();
+
+        assertEquals(BonusPointConvertTest.sha512("2580"), me.sendoutPw);
+        assertEquals("Y", SettingUtil.getIsSetSendOutPW(set));
+    }
+}

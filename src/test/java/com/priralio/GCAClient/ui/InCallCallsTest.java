@@ -1,0 +1,189 @@
+package com.priralio.GCAClient.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.priralio.GCAClient.DialtactsActivity;
+import com.priralio.GCAClient.R;
+import com.priralio.GCAClient.contacts.GBContactsCountryProvider;
+import com.priralio.GCAClient.contacts.GBContactsProvider;
+import com.priralio.GCAClient.service.CallServiceProxy;
+import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
+import com.priralio.GCAClient.telephony.CallInfo;
+import com.priralio.GCAClient.telephony.ClientCallBase;
+import com.priralio.GCAClient.telephony.ClientConnectionBase;
+import com.priralio.GCAClient.telephony.ClientTelePhony;
+
+import com.fensatra.ccp.client.CCPClientManager;
+
+import engine.ShadowNativeLoader;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Calls through the in-call screen on the app's phone, the CCP service and the engine stand-in.
+ * The engine layers keep their state in statics, so each job runs in its own sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InCallCallsTest {
+    private ClientPhoneApp app;
+    private int engineCallId;
+
+    /**
+     * What the login leaves behind (user row with the provisioning password), then its initCcp;
+     * the user is on the home screen, whose task stays under the call screen.
+     */
+    public static void logIn(Context app) throws Exception {
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.baseActivity = home.topActivity = new ComponentName(app, DialtactsActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(home));
+        Settings.Secure.putInt(app.getContentResolver(), "device_provisioned", 1);
+        // Android creates the manifest's providers at start; the host creates them on first use.
+        app.getContentResolver().acquireContentProviderClient(GBContactsCountryProvider.AUTHORITY).close();
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(
+                GBContactsCountryProvider.getInstance().getProvisonKey("1").getBytes(), "AES"));
+        ContentValues user = new ContentValues();
+        user.put("user_id", "tester");
+        user.put("credit", "100");
+        user.put("mac", "aa:bb:cc:dd:ee:ff");
+        user.put("vir_number", "07012345678");
+        user.put("pw_for_provision", cipher.doFinal("secret".getBytes()));
+        app.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
+        CallServiceProxy.initCcp();
+        until(CCPClientManager::isVoipServiceState);
+    }
+
+    /** Runs the main looper while the engine works, until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = (ClientPhoneApp) RuntimeEnvironment.getApplication();
+        logIn(app);
+    }
+
+    private ClientInCallScreenVoIP show(Intent intent) {
+        return Robolectric.buildActivity(ClientInCallScreenVoIP.class, intent).setup().get();
+    }
+
+    private Intent ring() {
+        engineCallId = ShadowNativeLoader.incomingCall("821098765432");
+        until(() -> app.phone.getState() == ClientTelePhony.State.RINGING);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(ClientInCallScreenVoIP.class.getName(), shown.getComponent().getClassName());
+        return shown;
+    }
+
+    private int lastLogType() {
+        Cursor c = app.getContentResolver().query(GBContactsProvider.CONTENT_URI_RECENT_LOGS_VIEW,
+                new String[] { "log_type" }, null, null, "date DESC");
+        int type = c.moveToFirst() ? c.getInt(0) : -1;
+        c.close();
+        return type;
+    }
+
+    /** A call from the dialer's CALL_PRIVILEGED intent, through the credit check, until connected. */
+    public static ClientInCallScreenVoIP call(ClientPhoneApp app) {
+        CallLauncher.launch(app, 0, "82", "KR", "821012345678", "");
+        Intent privileged = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContactsMain.CALL_PREV_ACTION, privileged.getAction());
+        Robolectric.buildActivity(ClientOutgoingCallBroadcaster.class, privileged).setup();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        ClientInCallScreenVoIP screen = Robolectric.buildActivity(ClientInCallScreenVoIP.class, call).setup().get();
+        until(() -> app.phone.getForegroundCall().getState() == ClientCallBase.State.ACTIVE);
+        return screen;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "j11.outgoing")
+    public void outgoingCallFromDialerIsControlledAndLogged() {
+        ClientInCallScreenVoIP screen = call(app);
+        ClientTelePhony phone = app.phone;
+        screen.findViewById(R.id.muteButton).performClick();
+        assertTrue(CallLauncher.isMuted(phone, CallInfo.CallType.CALLTYPE_VOIP));
+        screen.findViewById(R.id.dialpadButton).performClick();
+        screen.findViewById(R.id.five).performClick();
+        assertEquals("5", ((TextView) screen.findViewById(R.id.digits)).getText().toString());
+        screen.findViewById(R.id.speakerButton).performClick();
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        screen.findViewById(R.id.endButton).performClick();
+        until(() -> phone.getState() == ClientTelePhony.State.IDLE);
+        until(() -> lastLogType() == ClientCallLog.CallLogs.OUTGOING_TYPE);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "j13.answer")
+    public void incomingCallWaitsAndIsAnsweredOnTheScreen() {
+        call(app);
+        ClientConnectionBase first = app.phone.getForegroundCall().getEarliestConnection();
+        ClientInCallScreenVoIP screen = show(ring());
+        assertEquals(ClientCallBase.State.WAITING, app.phone.getRingingCall().getState());
+        screen.findViewById(R.id.answerButton).performClick();
+        until(() -> app.phone.getRingingCall().isIdle());
+        until(() -> first.getState() == ClientCallBase.State.HOLDING);
+        assertEquals(ClientCallBase.State.ACTIVE, app.phone.getForegroundCall().getState());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "j13.reject")
+    public void incomingCallIsRejectedOnTheScreenAndLogged() {
+        call(app);
+        show(ring()).findViewById(R.id.rejectButton).performClick();
+        until(() -> app.phone.getRingingCall().isIdle());
+        assertEquals(ClientCallBase.State.ACTIVE, app.phone.getForegroundCall().getState());
+        until(() -> lastLogType() == ClientCallLog.CallLogs.REJECTED_TYPE);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "j15.missed")
+    public void callerHangingUpLeavesMissedCallNotification() {
+        call(app);
+        ring();
+        ShadowNativeLoader.remoteHangUp(engineCallId);
+        until(() -> app.phone.getRingingCall().isIdle());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(nm).getNotification(CallNotificationManager.MISSED_VOIP_CALL_NOTIFICATION) != null);
+    }
+}

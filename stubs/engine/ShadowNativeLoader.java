@@ -38,7 +38,7 @@ public class ShadowNativeLoader {
     private static final Map<Integer, int[]> calls = new HashMap<>(); // id -> {type, state}
     private static final Map<Integer, String> peers = new HashMap<>();
     private static NativeLoader proxy;
-    private static int registerState, nextCall, nextInvoke, rtpPort = 40000;
+    private static int registerState, nextCall, nextInvoke, rtpPort = 40000, smsId;
     private static boolean voipStarted;
     private static String user, password;
 
@@ -114,7 +114,22 @@ public class ShadowNativeLoader {
         if (dll == 1) register(api, out);
         else if (dll == 13) provision(api, in);
         else if (dll == 2) voip(api, in, out);
+        else messaging(dll, api, in, out);
         return out;
+    }
+
+    /**
+     * SMS (11), CD (12), presence (200) and IM (300) engines, each answering under its own result key
+     * (presence: 0 is success). A sent SMS, a capability send and a publish are confirmed by callback.
+     */
+    private static void messaging(int dll, int api, Bundle in, Bundle out) {
+        if (dll == 11 || dll == 300) out.putInt(dll == 11 ? "R_RESULT" : "result", 1);
+        if (dll == 300) out.putString("contributionId", in.getString("contributionId"));
+        else if (dll == 11 && api == 11011) smsId = in.getInt("SetMessageID");
+        else if (dll == 11 && api == 11003) callback(11, 11500, "STATE", 1, "ID", smsId);
+        else if (dll == 12 && api == 1001) callback(12, 1500, "toUri", in.getString("targetUri"),
+                "responseCode", 200, "userData", in.getInt("userData"));
+        else if (dll == 200 && api == 2002) callback(200, 2510, "responseCode", 200, "userData", in.getInt("userData"));
     }
 
     /** Register engine: REGISTER (1005) registers, DEREGISTER (1006) deregisters, 1007 tells the state. */
@@ -224,9 +239,9 @@ public class ShadowNativeLoader {
         return id;
     }
 
-    /** The remote party hangs up. */
+    /** The remote party hangs up; a call still ringing is cancelled. */
     public static void remoteHangUp(int id) {
-        callState(id, 3);
+        callState(id, calls.get(id)[1] == 1 ? 6 : 3);
     }
 
     private static void callback(int dll, int api, Object... keyValues) {

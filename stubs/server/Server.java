@@ -69,7 +69,7 @@ public final class Server {
     static final List<String[]> banners = new ArrayList<>(); // title, url, createTime
     static final Set<String> visits = new HashSet<>(), answers = new HashSet<>(); // "seq id"
     static final List<Map<String, String>> requests = new ArrayList<>(); // invites, counsel, questions
-    static String appVersion = "1.0.0", mandatory = "N", noticeUrl = "", bandVersion = "1", holidayVersion = "1", rateVersion = "1";
+    static String appVersion = "1.0.0", mandatory = "N", noticeUrl = "", bandVersion = "", holidayVersion = "", rateVersion = ""; // "" while there are no rows
     static int nextSeq = 1;
     static final Random random = new Random();
     static final Map<String, Function<Map<String, String>, String>> endpoints = new HashMap<>();
@@ -253,9 +253,14 @@ public final class Server {
         return ok("detailcode", "0", "mac", Integer.toHexString(a.id.hashCode()), "credit", money(a.credit),
                 "point", money(a.point), "agentcode", a.agentCode, "virnumber", a.virNumber, "lang", a.lang,
                 "gnrt", "2", "failcnt", "0", "loginable", "0", "fbPwYn", a.sendoutPw.isEmpty() ? "N" : "Y",
-                "homeCallYn", "N", "oflnNcode", "", "oflnCtn", "", "smtpNo", a.smtpNo, "smtpMgmtNo", "",
+                "homeCallYn", "N", "oflnNcode", "", "oflnCtn", "", "smtpNo", a.smtpNo, "smtpMgmtNo", mgmtNo(a),
                 "smtpRegiYn", a.smtpNo.isEmpty() ? "N" : "Y", "cupnChrgYn", "N", "AgentYn",
                 a.agentCode.isEmpty() ? "N" : "Y", "GashRegYn", "N", "flag", "0");
+    }
+
+    /** The SmartPit management number that goes with the account's SmartPit number (EAN-13 body). */
+    static String mgmtNo(Account a) {
+        return a.smtpNo.isEmpty() ? "" : "2" + a.smtpNo.substring(1, 12);
     }
 
     static String addressList(Account a, String version, boolean always) {
@@ -280,7 +285,7 @@ public final class Server {
         p.put("message", message);
         p.put("pushType", type);
         p.put("credit", credit);
-        p.put("sendDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        p.put("sendDate", new SimpleDateFormat("yyyy. MM. dd / HH:mm:ss").format(new Date())); // as the call log stores it
         p.put("country", from == null ? "" : from.ncode);
         pushes.add(p);
         return p;
@@ -332,7 +337,15 @@ public final class Server {
         endpoints.put("GCMDeviceInfo", f -> change(f, a -> a.device = f.get("os") + " " + f.get("model") + " " + f.get("ver")));
         endpoints.put("GCMWapRegist", f -> change(f, a -> a.pushId = f.getOrDefault("appid", "")));
         endpoints.put("GCMLangEdit", f -> change(f, a -> a.lang = f.getOrDefault("lang", "")));
-        endpoints.put("GCMSmtpRegist", f -> change(f, a -> a.smtpNo = f.getOrDefault("smtpNo", "")));
+        endpoints.put("GCMSmtpRegist", f -> { // a typed SmartPit number (12-13 digits), or none: one is issued
+            Account a = byId(f);
+            String no = f.getOrDefault("smtpNo", "");
+            if (a == null || !no.isEmpty() && !no.matches("\\d{12,13}")) {
+                return fail("1");
+            }
+            a.smtpNo = no.isEmpty() ? String.format("49%010d", nextSeq++) : no;
+            return ok("smtpNo", a.smtpNo, "smtpMgmtNo", mgmtNo(a));
+        });
         endpoints.put("GCMGnrtCallConfirm", f -> change(f, a -> { }));
         endpoints.put("GCMNewPw", f -> change(f, a -> { }));
         endpoints.put("GCMFbReqcer", f -> change(f, a -> sendPin("sendout " + a.id, a.ctn)));
@@ -657,8 +670,15 @@ public final class Server {
         endpoints.put("GCMFaqList", f -> fail("1")); // no FAQ page
         // Billing: nothing is paid here; only a test's own call (credit) adds to an account.
         for (String pay : new String[] { "GCMCharge", "GCMCoupon", "GCMPublicKeyRequest", "GCMAccountTransfer",
-                "GCMAccountTransferInfo", "GCMChargeLimit", "GCMProductList", "GCMBankList", "GCMOfflineStore", "CrKey", "crKey" }) {
+                "GCMAccountTransferInfo", "GCMBankList", "GCMOfflineStore" }) {
             endpoints.put(pay, f -> fail("1"));
+        }
+        // What is on sale, how much may be charged, and the key that opens the (unpaid) payment page.
+        endpoints.put("GCMProductList", f -> ok() + "<data>" + rows("product", List.of(new String[] { "credit10", "10", "10", "10" },
+                new String[] { "credit20", "20", "21", "20" }), "code", "name", "chargeAmount", "productAmount") + "</data>");
+        endpoints.put("GCMChargeLimit", f -> byId(f) == null ? fail("1") : ok("limit", "1000"));
+        for (String key : new String[] { "CrKey", "crKey" }) {
+            endpoints.put(key, f -> auth(f, "userPswd") == null ? fail("1") : ok("lgnKey", Long.toHexString(random.nextLong())));
         }
     }
 
@@ -723,18 +743,18 @@ public final class Server {
 
     public static synchronized void addBand(String code, String name, String band, String hpband, String capital) {
         bands.add(new String[] { code, name, band, hpband, capital });
-        bandVersion = Integer.toString(Integer.parseInt(bandVersion) + 1);
+        bandVersion = Integer.toString(bands.size());
     }
 
     public static synchronized void addHoliday(String country, int year, int month, int day, String name, String desc) {
         holidays.add(new String[] { Integer.toString(nextSeq++), country, Integer.toString(year), Integer.toString(month),
                 Integer.toString(day), name, desc });
-        holidayVersion = Integer.toString(Integer.parseInt(holidayVersion) + 1);
+        holidayVersion = Integer.toString(holidays.size());
     }
 
     public static synchronized void addRate(String ncode, String usd, String amount) {
         rates.add(new String[] { ncode, usd, amount });
-        rateVersion = Integer.toString(Integer.parseInt(rateVersion) + 1);
+        rateVersion = Integer.toString(rates.size());
     }
 
     public static synchronized void addBanner(String title, String url) {

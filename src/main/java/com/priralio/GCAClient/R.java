@@ -1146,6 +1146,7 @@ public final class R {
         public static final int use_korea_data_network_dialog_wifi_button=0x7f060343;
         public static final int wait_prompt_str=0x7f060344;
         public static final int wild_prompt_str=0x7f060345;
+        public static final int barcode_encode_failed=0x7f060353;
 	}
 
 	public static final class raw {
@@ -3325,6 +3326,7 @@ public final class R {
 		public static final int talk_time_available_country_code=0x7f080032;
 		public static final int talk_time_available_country_number=0x7f080033;
 		public static final int talk_time_available_country_unit=0x7f080034;
+		public static final int barcode_formats=0x7f080035;
 	}
 	public static final class anim {
 		public static final int connecting_call_left=0x7f040000;

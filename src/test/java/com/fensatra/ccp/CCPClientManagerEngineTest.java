@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import com.fensatra.ccp.client.CCPClientListener;
 import com.fensatra.ccp.client.CCPClientManager;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J11, J13, J14 on the engine side: CCPClientManager through CCPService and the engine layers to
@@ -103,7 +108,7 @@ public class CCPClientManagerEngineTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "j13.incoming")
+    @Config(instrumentedPackages = "j13.engine.incoming")
     public void incomingCallRingsIsAnsweredAndEndsWhenTheCallerHangsUp() {
         // Registers without placing the call: the user ends it while registration is under way.
         assertEquals(0, manager.voipCall(new String[] {"01012345678"}));
@@ -118,6 +123,21 @@ public class CCPClientManagerEngineTest {
         await("onVoipStateConnected[0]");
         ShadowNativeLoader.remoteHangUp(callId);
         await("onVoipStateDisconnected[0]");
+    }
+
+    @Test
+    @Config(instrumentedPackages = "j14.connectivity")
+    public void losingTheNetworkDeregisters() {
+        register();
+        NetworkInfo down = null;
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            down = ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, false, false);
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(type, down);
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
+        await("onServiceConnected[11, 0, 200]");
+        assertFalse(manager.getRegiState());
     }
 
     @Test

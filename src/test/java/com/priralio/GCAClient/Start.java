@@ -2,12 +2,14 @@ package com.priralio.GCAClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import com.priralio.GCAClient.setting.SettingUtil;
+import com.priralio.GCAClient.setting.Sha512Hasher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +37,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start: Robolectric plays the Android host. The Application named by the manifest is created
@@ -47,12 +53,18 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  * "name=text" types text into the view with that id name, any other step taps the view showing that
  * text in the screen's dialog or the screen; "Allow" grants the permissions the screen asks for, then
  * and after, as the user does in each of the system's dialogs. start.account=id,password,country,ctn (an ISO country code and the local number) makes that
- * account on the server stand-in and gives the device that SIM.
+ * account on the server stand-in and gives the device that SIM. start.logcat=true prints the device's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     static final int MAX_SCREENS = 20;
+    /** Android's normal permissions that the app asks for: the system grants them at install. */
+    static final String[] INSTALL_TIME_PERMISSIONS = {Manifest.permission.INTERNET,
+        Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+        Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+        Manifest.permission.BLUETOOTH, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK,
+        Manifest.permission.DISABLE_KEYGUARD, Manifest.permission.RECEIVE_BOOT_COMPLETED};
 
     static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -67,13 +79,22 @@ public class Start {
     }
 
     final Deque<Screen> stack = new ArrayDeque<>();
-    static boolean allowing;
+    boolean allowing;
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("start.logcat")) {
+            ShadowLog.stream = System.out;
+        }
         server.Server.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The device is on Wi-Fi.
+        // Install-time permissions are granted with the package; the device is on Wi-Fi.
+        shadowOf(app).grantPermissions(INSTALL_TIME_PERMISSIONS);
+        // The app's content providers run from the start of its process.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
@@ -81,7 +102,9 @@ public class Start {
         String[] account = System.getProperty("start.account", "").split(",");
         if (account.length == 4) {
             String ncode = SettingUtil.getCountryCallCode(account[2]);
-            server.Server.addAccount(account[0], account[1], ncode, account[3]);
+            Sha512Hasher password = new Sha512Hasher(); // the password as the app sends it
+            password.GetSha512(account[1]);
+            server.Server.addAccount(account[0], password.getResult(), ncode, account[3]);
             ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
             phone.setLine1Number("+" + ncode + account[3].replaceFirst("^0", ""));
             phone.setSimCountryIso(account[2].toLowerCase());
@@ -163,15 +186,18 @@ public class Start {
     }
 
     /** The user's part: types into the view with the given id name, or taps the view showing the text. */
-    static void act(Activity activity, String step) {
+    void act(Activity activity, String step) {
         System.out.println("-- " + step);
         ShadowActivity screen = shadowOf(activity);
         allowing |= step.equals("Allow");
         if (step.equals("Allow") && screen.getLastRequestedPermission() != null) {
             PermissionsRequest request = screen.getLastRequestedPermission();
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]);
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                    ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
             return;
         }
         int eq = step.indexOf('=');

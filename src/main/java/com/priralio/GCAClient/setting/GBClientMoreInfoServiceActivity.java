@@ -346,6 +346,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
                     urlConn.setConnectTimeout(15000);
                     urlConn.setRequestMethod("POST");
                     urlConn.setDoInput(true);
+                    urlConn.setDoOutput(true);
 
                     HashMap<String, String> sendData = new HashMap<String, String>();
 
@@ -389,6 +390,7 @@ public class GBClientMoreInfoServiceActivity extends Activity implements View.On
                         urlConn.setReadTimeout(15000);
                         urlConn.setConnectTimeout(15000);
                         urlConn.setDoInput(true);
+                        urlConn.setDoOutput(true);
                         os = urlConn.getOutputStream();
                     }
 

@@ -2687,6 +2687,7 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
                     conn.setConnectTimeout(15000);
                     conn.setRequestMethod("POST");
                     conn.setDoInput(true);
+                    conn.setDoOutput(true);
 
                     HashMap<String, String> params= new HashMap<String, String>();
                     // The product list request carries only this field.
@@ -2703,6 +2704,7 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
                         conn.setReadTimeout(15000);
                         conn.setConnectTimeout(15000);
                         conn.setDoInput(true);
+                        conn.setDoOutput(true);
                         os = conn.getOutputStream();
                     }
 

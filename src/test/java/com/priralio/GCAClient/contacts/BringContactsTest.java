@@ -33,7 +33,7 @@ public class BringContactsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(projection);
             if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                c.addRow(new Object[] {"+82 10-7777-8888"});
+                c.addRow(new Object[] {"+82-10-7777-8888"});
             } else {
                 c.addRow(new Object[] {"7", "Bob", "1"});
             }

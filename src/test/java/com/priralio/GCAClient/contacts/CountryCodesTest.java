@@ -36,11 +36,12 @@ public class CountryCodesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("81", result.getStringExtra("number"));
         assertEquals("Japan", result.getStringExtra("name"));
-        assertEquals("JP", result.getStringExtra("code"));
+        assertEquals("jpn", result.getStringExtra("code"));
 
         // What the dialer and the contact screens show for a country.
         CountryDataManager countries = new CountryDataManager(screen);
         assertEquals("82-2-1234-5678", countries.getDisplayNumber("82", "02-1234-5678"));
+        assertEquals(R.drawable.big_kor, countries.getResourceIdByNationNumber("82"));
         try (Cursor c = screen.getContentResolver().query(CountryInfomatinProvider.CONTENT_URI_COUNTRY,
                 new String[] {"TimeZone"}, "ITU = ?", new String[] {"82"}, null)) {
             assertTrue(c.moveToFirst());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.priralio.GCAClient.R;
 
@@ -37,6 +38,7 @@ public class FindPasswordTest {
 
         Activity select = Robolectric.buildActivity(GBClientFindPasswordSelectActivity.class, next(find)).setup().get();
         waitUntil(() -> select.findViewById(R.id.continue_btn).isEnabled()); // the account's number, listed and picked
+        ((RadioButton) select.findViewById(R.id.phone_radio)).setChecked(true);
         select.findViewById(R.id.continue_btn).performClick();
 
         Intent smsIntent = next(select);
@@ -48,7 +50,7 @@ public class FindPasswordTest {
         ((EditText) change.findViewById(R.id.et_setting_new_password)).setText("New#pass77");
         ((EditText) change.findViewById(R.id.et_setting_confirm_password)).setText("New#pass77");
         change.findViewById(R.id.set_btn).performClick();
-        waitUntil(() -> hash("New#pass77").equals(server.Server.account("choi@gmail.com").password));
+        waitUntil(change::isFinishing); // done: every find-password screen closes
 
         assertEquals(hash("New#pass77"), server.Server.account("choi@gmail.com").password);
         assertEquals(change.getString(R.string.request_password_change_pw_complete), ShadowToast.getTextOfLatestToast());

@@ -14,16 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Two calls through ClientPhone, ClientCallTracker, ClientCommands, CallServiceProxy and the engine
  * stand-in: a call placed from the dialer, a second one waiting and answered over it, swapped,
- * joined and ended.
+ * joined and ended. The engine has one channel: the second call is answered, held, swapped and
+ * joined in the app's call model (ClientCallState); their ends reach the engine. Own sandbox, as
+ * the engine layers keep state in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientCommandsCallTest {
 
     @Test
+    @Config(instrumentedPackages = "j12.multicall")
     public void secondCallIsAnsweredSwappedAndJoined() throws Exception {
         ClientPhoneApp app = (ClientPhoneApp) RuntimeEnvironment.getApplication();
         InCallCallsTest.logIn(app);

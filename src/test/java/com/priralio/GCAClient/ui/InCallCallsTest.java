@@ -1,8 +1,6 @@
 package com.priralio.GCAClient.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +48,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Calls through the in-call screen on the app's phone, the CCP service and the engine stand-in.
- * The engine layers keep their state in statics, so each job runs in its own sandbox.
+ * The client registers for its own call and deregisters when a call ends, so a call comes in
+ * while one is up. The engine layers keep their state in statics: each job has its own sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCallCallsTest {
@@ -73,6 +72,7 @@ public class InCallCallsTest {
                 GBContactsCountryProvider.getInstance().getProvisonKey("1").getBytes(), "AES"));
         ContentValues user = new ContentValues();
         user.put("user_id", "tester");
+        user.put("user_password", "secret");
         user.put("credit", "100");
         user.put("mac", "aa:bb:cc:dd:ee:ff");
         user.put("vir_number", "07012345678");
@@ -114,6 +114,14 @@ public class InCallCallsTest {
         return shown;
     }
 
+    private String credit() {
+        Cursor c = app.getContentResolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO,
+                new String[] { "credit" }, null, null, null);
+        String credit = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return credit;
+    }
+
     private int lastLogType() {
         Cursor c = app.getContentResolver().query(GBContactsProvider.CONTENT_URI_RECENT_LOGS_VIEW,
                 new String[] { "log_type" }, null, null, "date DESC");
@@ -137,7 +145,9 @@ public class InCallCallsTest {
 
     @Test
     @Config(instrumentedPackages = "j11.outgoing")
-    public void outgoingCallFromDialerIsControlledAndLogged() {
+    public void outgoingCallFromDialerIsControlledLoggedAndCharged() throws Exception {
+        server.Server.start();
+        server.Server.addAccount("tester", "secret", "82", "01012345678").credit = 97.5;
         ClientInCallScreenVoIP screen = call(app);
         ClientTelePhony phone = app.phone;
         screen.findViewById(R.id.muteButton).performClick();
@@ -151,29 +161,25 @@ public class InCallCallsTest {
         screen.findViewById(R.id.endButton).performClick();
         until(() -> phone.getState() == ClientTelePhony.State.IDLE);
         until(() -> lastLogType() == ClientCallLog.CallLogs.OUTGOING_TYPE);
+        until(() -> "97.50".equals(credit()));
     }
 
     @Test
-    @Config(instrumentedPackages = "j13.answer")
-    public void incomingCallWaitsAndIsAnsweredOnTheScreen() {
+    @Config(instrumentedPackages = "j13.incoming")
+    public void incomingCallIsRejectedOrAnsweredOnTheScreen() {
         call(app);
         ClientConnectionBase first = app.phone.getForegroundCall().getEarliestConnection();
+        show(ring()).findViewById(R.id.rejectButton).performClick();
+        until(() -> app.phone.getRingingCall().isIdle());
+        until(() -> lastLogType() == ClientCallLog.CallLogs.REJECTED_TYPE);
+        assertEquals(ClientCallBase.State.ACTIVE, first.getState());
+
         ClientInCallScreenVoIP screen = show(ring());
         assertEquals(ClientCallBase.State.WAITING, app.phone.getRingingCall().getState());
         screen.findViewById(R.id.answerButton).performClick();
         until(() -> app.phone.getRingingCall().isIdle());
         until(() -> first.getState() == ClientCallBase.State.HOLDING);
         assertEquals(ClientCallBase.State.ACTIVE, app.phone.getForegroundCall().getState());
-    }
-
-    @Test
-    @Config(instrumentedPackages = "j13.reject")
-    public void incomingCallIsRejectedOnTheScreenAndLogged() {
-        call(app);
-        show(ring()).findViewById(R.id.rejectButton).performClick();
-        until(() -> app.phone.getRingingCall().isIdle());
-        assertEquals(ClientCallBase.State.ACTIVE, app.phone.getForegroundCall().getState());
-        until(() -> lastLogType() == ClientCallLog.CallLogs.REJECTED_TYPE);
     }
 
     @Test

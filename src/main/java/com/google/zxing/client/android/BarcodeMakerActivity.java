@@ -68,7 +68,7 @@ public class BarcodeMakerActivity extends Activity implements View.OnClickListen
 	private void showErrorMessage(int message) {
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 		mBuilder.setMessage(message);
-		mBuilder.setPositiveButton(R.color.com_facebook_usersettingsfragment_not_connected_text_color,
+		mBuilder.setPositiveButton(R.string.ok,
 				new FinishListener(this));
 		// Pressing the button and cancelling both go through FinishListener, so either way of
 		// dismissing takes the same path.
@@ -99,7 +99,7 @@ public class BarcodeMakerActivity extends Activity implements View.OnClickListen
 					// that listener has fired.
 					qrCodeEncoder.requestBarcode(handler, width , height, mBarcodeFormat, mEdtInputBarcode.getText().toString());
 				} catch (IllegalArgumentException iae) {
-					showErrorMessage(R.color.login_language_setting_bg_blue);
+					showErrorMessage(R.string.barcode_encode_failed);
 				}
 				
 			} else {
@@ -127,7 +127,7 @@ public class BarcodeMakerActivity extends Activity implements View.OnClickListen
         mBtnMakeBarcode.setOnClickListener(this);
         
         mSpnSelBarcode = (Spinner) findViewById(R.id.spnSelBarcode);
-        ArrayAdapter<CharSequence> spnAdapter = ArrayAdapter.createFromResource(this, R.string.com_facebook_internet_permission_error_message, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> spnAdapter = ArrayAdapter.createFromResource(this, R.array.barcode_formats, android.R.layout.simple_spinner_item);
         spnAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         mSpnSelBarcode.setAdapter(spnAdapter);

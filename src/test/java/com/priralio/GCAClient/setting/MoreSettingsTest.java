@@ -3,7 +3,10 @@ package com.priralio.GCAClient.setting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,12 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 
-/** J26: Settings, change password: the server and user_info then hold the new password's hash. */
+/** J26: Settings: a changed password and a registered agent code reach the server and user_info. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsChangePasswordTest {
+public class MoreSettingsTest {
 
     @Test
     public void changedPasswordReachesServerAndPhone() throws Exception {
@@ -41,5 +45,23 @@ public class SettingsChangePasswordTest {
         assertEquals(hash, me.password);
         assertEquals(hash, SettingUtil.getUserPassword(screen));
         assertEquals(3, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void agentCodeIsRegisteredOnServerAndPhone() throws Exception {
+        Server.Account me = BonusPointConvertTest.signedIn("agent@example.com", 3, 0);
+        GBClientMoreSettingActivity settings = Robolectric.buildActivity(GBClientMoreSettingActivity.class).setup().get();
+        ((ListView) settings.findViewById(R.id.lv_setting_main)).performItemClick(null, 3, 3);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.agent_id)).setText("AG77");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BonusPointConvertTest.settle();
+
+        assertEquals("AG77", me.agentCode);
+        try (Cursor row = settings.getContentResolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO,
+                new String[] { "agent_code" }, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("AG77", row.getString(0));
+        }
     }
 }

@@ -504,17 +504,19 @@ public final class Server {
         endpoints.put("GCMIdCtnSearch", f -> {
             String word = f.getOrDefault("searchword", "");
             StringBuilder sb = new StringBuilder();
-            if (word.matches(".*[^0-9+ -].*")) { // an id: its number comes back
+            if (word.matches(".*[^0-9+ |-].*")) { // an id: its number comes back
                 Account a = accounts.get(word);
                 if (a != null) {
                     sb.append("<info>").append(x("type", "2", "value", a.ctn, "ncode", a.ncode, "searchword", word,
                             "ctyn", "Y", "cryn", "Y")).append("</info>");
                 }
-            } else { // a number: the ids on it come back
-                for (Account a : accounts.values()) {
-                    if (byPhoneMatches(a, word)) {
-                        sb.append("<info>").append(x("type", "1", "value", a.id, "ncode", a.ncode, "searchword", word,
-                                "ctyn", "Y", "cryn", "Y")).append("</info>");
+            } else { // numbers joined by '|': the ids on each come back
+                for (String number : word.split("\\|")) {
+                    for (Account a : accounts.values()) {
+                        if (byPhoneMatches(a, number)) {
+                            sb.append("<info>").append(x("type", "1", "value", a.id, "ncode", a.ncode, "searchword", number,
+                                    "ctyn", "Y", "cryn", "Y")).append("</info>");
+                        }
                     }
                 }
             }
@@ -531,7 +533,7 @@ public final class Server {
             }
             String type = f.getOrDefault("type", "");
             if (type.equals("3")) {
-                List<String> seqs = List.of(f.getOrDefault("seq", "").split(","));
+                List<String> seqs = List.of(f.getOrDefault("seq", "").split("\\|"));
                 a.book.removeIf(c -> seqs.contains(c[0]));
             } else {
                 String[] names = f.getOrDefault("name", "").split("\\|", -1), telnos = f.getOrDefault("telno", "").split("\\|", -1);

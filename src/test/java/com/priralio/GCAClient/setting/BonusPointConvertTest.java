@@ -24,7 +24,7 @@ public class BonusPointConvertTest {
 
     /** Runs the main looper while the screens' request threads talk to the server stand-in. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 60; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

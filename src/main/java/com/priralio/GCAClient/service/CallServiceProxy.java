@@ -76,7 +76,7 @@ public class CallServiceProxy {
     }
 
     public static ArrayList<String> getParticipantList() {
-        return null;
+        return new ArrayList<String>();
     }
 
     public static CCPClientManager getCCPClientManager() {

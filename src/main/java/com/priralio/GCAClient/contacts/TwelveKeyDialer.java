@@ -2000,6 +2000,7 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 		mCountryCodeEdit.setKeyListener(DialerKeyListener.getInstance());
 		mCountryCodeEdit.setOnKeyListener(this);
 		mCountryCodeEdit.setInputType(InputType.TYPE_NULL);
+		mCountryCodeEdit.addTextChangedListener(mCountryNumberTextWatcher);
 
 		mDigits = (DigitsEditText) findViewById(R.id.digits);
 		mDigits.setKeyListener(DialerKeyListener.getInstance());

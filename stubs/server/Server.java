@@ -68,7 +68,7 @@ public final class Server {
     static final List<String[]> rates = new ArrayList<>(); // ncode, usd, amount
     static final List<String[]> banners = new ArrayList<>(); // title, url, createTime
     static final Set<String> visits = new HashSet<>(), answers = new HashSet<>(); // "seq id"
-    static final List<Map<String, String>> requests = new ArrayList<>(); // invites, counsel, questions
+    static final List<Map<String, String>> requests = new ArrayList<>(); // invites, counsel, questions, event points
     static String appVersion = "1.0.0", mandatory = "N", noticeUrl = "", bandVersion = "", holidayVersion = "", rateVersion = ""; // "" while there are no rows
     static int nextSeq = 1;
     static final Random random = new Random();
@@ -392,7 +392,10 @@ public final class Server {
             ledger(a, "pointconvert", p);
             return ok("credit", money(a.credit), "point", money(a.point));
         });
-        endpoints.put("GCMPointEvent", f -> byId(f) == null ? fail("2") : fail("1")); // no point event running
+        endpoints.put("GCMPointEvent", f -> {
+            requests.add(new HashMap<>(f));
+            return byId(f) == null ? fail("2") : fail("1"); // no point event running
+        });
         endpoints.put("GCMChangePw", f -> {
             Account a = byId(f);
             if (f.containsKey("prepassword")) { // change from settings
@@ -737,6 +740,11 @@ public final class Server {
 
     public static synchronized void addNotice(String imgurl, String link) {
         notices.add(new String[] { Integer.toString(nextSeq++), imgurl, link });
+    }
+
+    /** The forms kept of invites, counsel, questions and event point requests, oldest first. */
+    public static synchronized List<Map<String, String>> requests() {
+        return new ArrayList<>(requests);
     }
 
     public static synchronized void addSurvey(String offerType, String amount, String question, String answers) {

@@ -4227,6 +4227,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mListView.setOnItemClickListener(this);
         if (!mNeedNotice && !SettingUtil.isNoticeShown(mContext))
             requestNoticePopups();
+        requestEventPoint();
+        if (!SettingUtil.getIsShowReSearch(mContext))
+            requestResearchList();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.priralio.GCAClient.contacts.ContactsDataManager;
 import com.priralio.GCAClient.contacts.ContactsListActivity;
@@ -148,6 +149,24 @@ public class HomeTest {
         assertEquals(registration.getStringExtra("registration_id"), kim.pushId);
         home.findViewById(R.id.text_banner).performClick();
         assertEquals(Uri.parse("http://banner.example/1"), started(Intent.ACTION_VIEW).getData());
+    }
+
+    @Test
+    public void homeShowsTheServersSurveyAnswersItAndAsksForTheEventPoint() throws Exception {
+        Server.Account kim = account();
+        Server.addSurvey("2", "3", "1.How is the call quality?", "1.Good|2.Bad");
+        DialtactsActivity home = login();
+        View popup = home.findViewById(R.id.research_popup_area);
+        waitUntil(() -> popup.getVisibility() == View.VISIBLE);
+        assertEquals("How is the call quality?", text(home, R.id.research_qeust_txt));
+        ListView choices = home.findViewById(R.id.research_choice_list);
+        assertEquals(2, choices.getAdapter().getCount());
+
+        choices.performItemClick(null, 1, 1);
+        home.findViewById(R.id.research_ok_btn).performClick();
+        waitUntil(() -> popup.getVisibility() == View.GONE && kim.point == 3);
+        assertEquals(3, kim.point, 0); // the answered survey's points
+        assertTrue(Server.requests().contains(Map.of("id", ID, "type", "1")));
     }
 
     /** The next activity the app asked for with this action or class, skipping others. */

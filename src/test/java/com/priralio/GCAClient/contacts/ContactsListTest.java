@@ -48,7 +48,7 @@ public class ContactsListTest {
     }
 
     static ContactsDataManager withFriends(Context context) {
-        Robolectric.setupContentProvider(GBContactsProvider.class, GBContactsProvider.AUTHORITY);
+        context.getContentResolver().acquireContentProviderClient(GBContactsProvider.AUTHORITY).close(); // the app's one provider
         context.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, new ContentValues[] {
                 friend(11, "Alice", "01055551111", "alice"),
                 friend(12, "김철수", "01022223333", ""),

@@ -50,10 +50,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * It prints each screen's activity and texts and saves a PNG of the last screen
  * (target/start-last-screen.png). Run: mvn test -Dtest=Start
  * <p>What the user does when the app waits for them is given in start.steps, separated by ';':
- * "name=text" types text into the view with that id name, any other step taps the view showing that
- * text in the screen's dialog or the screen; "Allow" grants the permissions the screen asks for, then
- * and after, as the user does in each of the system's dialogs. start.account=id,password,country,ctn (an ISO country code and the local number) makes that
- * account on the server stand-in and gives the device that SIM. start.logcat=true prints the device's log.
+ * "name=text" types text into the view with that id name; "Allow" grants the permissions the screen
+ * asks for, then and after, as the user does in each of the system's dialogs; any other step taps
+ * the view showing that text in the screen's dialog or the screen. start.account=id,password,
+ * country,ctn (an ISO country code and the local number) makes that account on the server stand-in
+ * and gives the device that SIM. start.logcat=true prints the device's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,13 +89,14 @@ public class Start {
         }
         server.Server.start();
         Application app = RuntimeEnvironment.getApplication();
-        // Install-time permissions are granted with the package; the device is on Wi-Fi.
+        // Install-time permissions are granted with the package.
         shadowOf(app).grantPermissions(INSTALL_TIME_PERMISSIONS);
         // The app's content providers run from the start of its process.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
+        // The device is on Wi-Fi.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);

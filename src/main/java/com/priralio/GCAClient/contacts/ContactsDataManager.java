@@ -14,7 +14,6 @@ import com.priralio.GCAClient.contacts.GBContactsProvider.FavoritesColumns;
 import com.priralio.GCAClient.contacts.GBContactsProvider.FriendsColumns;
 import com.priralio.GCAClient.contacts.GBContactsProvider.GivemeInfoColumns;
 import com.priralio.GCAClient.contacts.GBContactsProvider.NoticesColumns;
-import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
 
 /**
@@ -305,15 +304,7 @@ public class ContactsDataManager {
 
     /** The logged-in user's id from the first user_info row, or "". */
     public String getAccountId() {
-        String id = "";
-        Cursor c = resolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO, new String[] { "user_id" }, null, null, null);
-        if (c != null) {
-            if (c.moveToFirst() && c.getString(0) != null) {
-                id = c.getString(0);
-            }
-            c.close();
-        }
-        return id;
+        return SettingUtil.getUserId(mContext);
     }
 
     private SharedPreferences prefs() {

@@ -1,6 +1,6 @@
 // Host stand-in: the package manager of the device Robolectric plays here. An installed package is
-// signed on a device; Robolectric's package carries no signature, so this one answers the
-// package's own signing certificate.
+// signed on a device; Robolectric's package carries no signature, so this one gives a package that
+// has none a fixed placeholder signature (the same constant for every package).
 package host;
 
 import android.content.pm.PackageInfo;

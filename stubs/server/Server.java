@@ -4,8 +4,9 @@
  * and the state kept in memory (accounts, address books, pin codes, push messages, notices,
  * surveys, band, holiday and rate rows). Payment is billing: it answers unpaid, and only a test's
  * own call (credit) adds to an account. Serves HTTPS on 127.0.0.1:443 with stubs/server/server.p12
- * (its certificate is src/main/res/raw/cert and pcms); stubs/hosts points the code's host names here.
- * Run alone (as root, for port 443), from the repository root: java stubs/server/Server.java
+ * (its certificate is src/main/res/raw/cert and pcms), and the notices' images (stubs/server/notice.png)
+ * over HTTP on 127.0.0.1:80; stubs/hosts points the code's host names here.
+ * Run alone (as root, for ports 443 and 80), from the repository root: java stubs/server/Server.java
  */
 package server;
 
@@ -19,9 +20,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,6 +37,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -39,11 +47,13 @@ public final class Server {
     static final String KEYSTORE = System.getProperty("server.keystore", "stubs/server/server.p12");
     static final char[] STOREPASS = "standin".toCharArray();
     static final long PIN_LIFETIME_MS = 2 * 60 * 1000;
+    static final String PROVISION_KEY = "provisionkey0002"; // shared with the app's country data (etc info "2")
 
     public static final class Account {
         public final String id;
         public String password, ctn, ncode, lang = "", agentCode = "", virNumber = "", sendoutPw = "", smtpNo = "";
         public String pwKey = "", pushId = "", device = "";
+        public String gnrt = "2", loginable = "0", homeCallYn = "N", cupnChrgYn = "N", gashRegYn = "N", flag = "0"; // the operator's flags
         public double credit, point;
         public int failCnt, bookVersion;
         final List<String[]> book = new ArrayList<>(); // seq, name, telno, ncode, gcid
@@ -54,6 +64,7 @@ public final class Server {
             this.password = password;
             this.ncode = ncode;
             this.ctn = ctn;
+            this.virNumber = String.format("070%08d", nextVirNumber++); // the operator gives each a virtual number
         }
     }
 
@@ -67,10 +78,18 @@ public final class Server {
     static final List<String[]> holidays = new ArrayList<>(); // id, country, year, mon, day, name, desc
     static final List<String[]> rates = new ArrayList<>(); // ncode, usd, amount
     static final List<String[]> banners = new ArrayList<>(); // title, url, createTime
+    static final List<String[]> stores = new ArrayList<>(); // ncode, callNum, email: calling card sellers
+    static final List<String[]> products = List.of(new String[] { "credit10", "10", "10", "10" },
+            new String[] { "credit20", "20", "21", "20" }); // code, name, chargeAmount, productAmount: on sale
+    static String[] transferAccount; // bankName, acctNum, acctHold: where bank transfers go; null while there is none
     static final Set<String> visits = new HashSet<>(), answers = new HashSet<>(); // "seq id"
-    static final List<Map<String, String>> requests = new ArrayList<>(); // invites, counsel, questions, event points
+    static final List<Map<String, String>> requests = new ArrayList<>(); // invites, counsel, questions
     static String appVersion = "1.0.0", mandatory = "N", noticeUrl = "", bandVersion = "", holidayVersion = "", rateVersion = ""; // "" while there are no rows
+    static String faqUrl = ""; // "" while there is no FAQ page
+    static final Map<String, String> pages = new HashMap<>(); // path: the operator's web page (the FAQ)
+    static String playKey; // the app's Play licence key, made once
     static int nextSeq = 1;
+    static int nextVirNumber = 1;
     static final Random random = new Random();
     static final Map<String, Function<Map<String, String>, String>> endpoints = new HashMap<>();
 
@@ -84,7 +103,7 @@ public final class Server {
         if (context != null && context.getHandler().getClass().getClassLoader() == Server.class.getClassLoader()) {
             return;
         }
-        HttpServer server;
+        HttpServer server, images;
         if (context == null) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (FileInputStream in = new FileInputStream(KEYSTORE)) {
@@ -95,9 +114,13 @@ public final class Server {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create();
-            for (int wait = 0; https.getAddress() == null; wait++) { // another run's stand-in may hold the port
+            images = HttpServer.create();
+            for (int wait = 0; images.getAddress() == null; wait++) { // another run's stand-in may hold the ports
                 try {
-                    https.bind(new InetSocketAddress("127.0.0.1", 443), 0);
+                    if (https.getAddress() == null) {
+                        https.bind(new InetSocketAddress("127.0.0.1", 443), 0);
+                    }
+                    images.bind(new InetSocketAddress("127.0.0.1", 80), 0);
                 } catch (java.net.BindException e) {
                     if (wait == 300) {
                         throw e;
@@ -108,17 +131,36 @@ public final class Server {
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
+            images.start();
             server = https;
+            System.getProperties().put("server.images", images);
         } else {
             server = context.getServer();
             server.removeContext(context);
+            images = (HttpServer) System.getProperties().get("server.images");
+            images.removeContext("/");
         }
         System.getProperties().put("server.context", server.createContext("/", Server::serve));
+        images.createContext("/", Server::image);
     }
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in server on https://127.0.0.1:443");
+        System.out.println("stand-in server on https://127.0.0.1:443 and http://127.0.0.1:80");
+    }
+
+    /** The notice image host (HTTP): a notice's imgurl answers the image file beside the server, any other path nothing. */
+    static void image(HttpExchange ex) throws java.io.IOException {
+        boolean held;
+        synchronized (Server.class) {
+            held = notices.stream().anyMatch(n -> n[1].equals(ex.getRequestURI().getPath()));
+        }
+        byte[] png = held ? Files.readAllBytes(Path.of(KEYSTORE).resolveSibling("notice.png")) : new byte[0];
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(held ? 200 : 404, held ? png.length : -1);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(png);
+        }
     }
 
     static void serve(HttpExchange ex) throws java.io.IOException {
@@ -135,6 +177,7 @@ public final class Server {
         Function<Map<String, String>, String> endpoint = endpoints.get(name.replaceAll("\\.\\w+$", ""));
         byte[] reply;
         int status = 200;
+        String page;
         synchronized (Server.class) {
             String answer;
             try {
@@ -142,13 +185,14 @@ public final class Server {
             } catch (RuntimeException e) { // a malformed form value
                 answer = fail("99");
             }
-            reply = answer == null ? new byte[0] : ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + answer
-                    + "</result>").getBytes(StandardCharsets.UTF_8);
+            page = pages.get(path);
+            reply = page != null ? page.getBytes(StandardCharsets.UTF_8) : answer == null ? new byte[0]
+                    : ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>" + answer + "</result>").getBytes(StandardCharsets.UTF_8);
         }
-        if (endpoint == null) {
+        if (endpoint == null && page == null) {
             status = 404;
         }
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", page != null ? "text/html; charset=UTF-8" : "text/xml; charset=UTF-8");
         ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply);
@@ -252,10 +296,10 @@ public final class Server {
     static String loginReply(Account a) {
         return ok("detailcode", "0", "mac", Integer.toHexString(a.id.hashCode()), "credit", money(a.credit),
                 "point", money(a.point), "agentcode", a.agentCode, "virnumber", a.virNumber, "lang", a.lang,
-                "gnrt", "2", "failcnt", "0", "loginable", "0", "fbPwYn", a.sendoutPw.isEmpty() ? "N" : "Y",
-                "homeCallYn", "N", "oflnNcode", "", "oflnCtn", "", "smtpNo", a.smtpNo, "smtpMgmtNo", mgmtNo(a),
-                "smtpRegiYn", a.smtpNo.isEmpty() ? "N" : "Y", "cupnChrgYn", "N", "AgentYn",
-                a.agentCode.isEmpty() ? "N" : "Y", "GashRegYn", "N", "flag", "0");
+                "gnrt", a.gnrt, "failcnt", "0", "loginable", a.loginable, "fbPwYn", a.sendoutPw.isEmpty() ? "N" : "Y",
+                "homeCallYn", a.homeCallYn, "oflnNcode", a.ncode, "oflnCtn", a.ctn, "smtpNo", a.smtpNo, "smtpMgmtNo", mgmtNo(a),
+                "smtpRegiYn", a.smtpNo.isEmpty() ? "N" : "Y", "cupnChrgYn", a.cupnChrgYn, "AgentYn",
+                a.agentCode.isEmpty() ? "N" : "Y", "GashRegYn", a.gashRegYn, "flag", a.flag);
     }
 
     /** The SmartPit management number that goes with the account's SmartPit number (EAN-13 body). */
@@ -347,7 +391,6 @@ public final class Server {
             return ok("smtpNo", a.smtpNo, "smtpMgmtNo", mgmtNo(a));
         });
         endpoints.put("GCMGnrtCallConfirm", f -> change(f, a -> { }));
-        endpoints.put("GCMNewPw", f -> change(f, a -> { }));
         endpoints.put("GCMFbReqcer", f -> change(f, a -> sendPin("sendout " + a.id, a.ctn)));
         endpoints.put("GCMCreditInfo", f -> {
             Account a = auth(f, "password");
@@ -392,10 +435,6 @@ public final class Server {
             ledger(a, "pointconvert", p);
             return ok("credit", money(a.credit), "point", money(a.point));
         });
-        endpoints.put("GCMPointEvent", f -> {
-            requests.add(new HashMap<>(f));
-            return byId(f) == null ? fail("2") : fail("1"); // no point event running
-        });
         endpoints.put("GCMChangePw", f -> {
             Account a = byId(f);
             if (f.containsKey("prepassword")) { // change from settings
@@ -434,7 +473,7 @@ public final class Server {
         endpoints.put("GCMPwCtnSearch", f -> {
             Account a = byId(f);
             if (a == null) {
-                return fail("1");
+                return fail("2"); // no such id (1 names a Facebook id)
             }
             a.pwKey = Long.toHexString(random.nextLong());
             return ok() + "<info>" + x("ctn", a.ctn, "key", a.pwKey) + "</info>";
@@ -672,15 +711,42 @@ public final class Server {
             }
             return sb.toString();
         });
-        endpoints.put("GCMFaqList", f -> fail("1")); // no FAQ page
-        // Billing: nothing is paid here; only a test's own call (credit) adds to an account.
-        for (String pay : new String[] { "GCMCharge", "GCMCoupon", "GCMPublicKeyRequest", "GCMAccountTransfer",
-                "GCMAccountTransferInfo", "GCMBankList", "GCMOfflineStore" }) {
+        endpoints.put("GCMFaqList", f -> faqUrl.isEmpty() ? fail("1") : ok("url", faqUrl));
+        endpoints.put("GCMPublicKeyRequest", f -> { // the licence key for the billing helper, sealed with the app's provisioning key "2"
+            try {
+                if (playKey == null) {
+                    playKey = Base64.getEncoder().encodeToString(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
+                }
+                Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(PROVISION_KEY.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(new byte[16]));
+                return ok("detailcode", Base64.getEncoder().encodeToString(c.doFinal(playKey.getBytes(StandardCharsets.UTF_8))));
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // Billing: nothing is paid here; only a test's own call (credit) adds to an account. (No screen shows the bank list.)
+        for (String pay : new String[] { "GCMCharge", "GCMCoupon", "GCMAccountTransfer", "GCMBankList" }) {
             endpoints.put(pay, f -> fail("1"));
         }
+        endpoints.put("GCMAccountTransferInfo", f -> { // the operator's account a bank transfer goes to, and what each amount buys
+            Account a = byId(f);
+            if (a == null || transferAccount == null) {
+                return fail("1");
+            }
+            StringBuilder sb = new StringBuilder(ok("agentCode", a.agentCode, "bankName", transferAccount[0], "acctNum",
+                    transferAccount[1], "acctHold", transferAccount[2], "acctYn", "Y"));
+            for (String[] p : products) {
+                sb.append("<product>").append(x("credit", p[3], "amount", p[2])).append("</product>");
+            }
+            return sb.toString();
+        });
+        endpoints.put("GCMOfflineStore", f -> { // where calling cards are sold in the user's country
+            Account a = byId(f);
+            String[] store = a == null ? null : stores.stream().filter(r -> r[0].equals(a.ncode)).findFirst().orElse(null);
+            return store == null ? fail("1") : ok("countryCode", store[0], "callNum", store[1], "email", store[2]);
+        });
         // What is on sale, how much may be charged, and the key that opens the (unpaid) payment page.
-        endpoints.put("GCMProductList", f -> ok() + "<data>" + rows("product", List.of(new String[] { "credit10", "10", "10", "10" },
-                new String[] { "credit20", "20", "21", "20" }), "code", "name", "chargeAmount", "productAmount") + "</data>");
+        endpoints.put("GCMProductList", f -> ok() + "<data>" + rows("product", products, "code", "name", "chargeAmount", "productAmount") + "</data>");
         endpoints.put("GCMChargeLimit", f -> byId(f) == null ? fail("1") : ok("limit", "1000"));
         for (String key : new String[] { "CrKey", "crKey" }) {
             endpoints.put(key, f -> auth(f, "userPswd") == null ? fail("1") : ok("lgnKey", Long.toHexString(random.nextLong())));
@@ -742,11 +808,6 @@ public final class Server {
         notices.add(new String[] { Integer.toString(nextSeq++), imgurl, link });
     }
 
-    /** The forms kept of invites, counsel, questions and event point requests, oldest first. */
-    public static synchronized List<Map<String, String>> requests() {
-        return new ArrayList<>(requests);
-    }
-
     public static synchronized void addSurvey(String offerType, String amount, String question, String answers) {
         surveys.add(new String[] { Integer.toString(nextSeq++), offerType, amount, question, answers });
     }
@@ -767,6 +828,14 @@ public final class Server {
         rateVersion = Integer.toString(rates.size());
     }
 
+    public static synchronized void setTransferAccount(String bankName, String number, String holder) {
+        transferAccount = new String[] { bankName, number, holder };
+    }
+
+    public static synchronized void addStore(String ncode, String callNum, String email) {
+        stores.add(new String[] { ncode, callNum, email });
+    }
+
     public static synchronized void addBanner(String title, String url) {
         banners.add(new String[] { title, url, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
     }
@@ -778,5 +847,11 @@ public final class Server {
 
     public static synchronized void setNoticeUrl(String url) {
         noticeUrl = url;
+    }
+
+    /** The FAQ page the operator publishes at url, on this server. */
+    public static synchronized void setFaqPage(String url, String html) {
+        faqUrl = url;
+        pages.put(java.net.URI.create(url).getPath(), html);
     }
 }

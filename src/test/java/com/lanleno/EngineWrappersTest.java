@@ -8,14 +8,10 @@ import android.app.Application;
 import android.os.Looper;
 import com.lanleno.cd.Cd;
 import com.lanleno.cd.CdListener;
-import com.lanleno.im.cid.Im;
-import com.lanleno.provision.Provision;
-import com.lanleno.provision.ProvisionListener;
 import com.lanleno.ps.Buddy;
 import com.lanleno.ps.Ps;
 import com.lanleno.ps.PsListener;
 import com.lanleno.register.Register;
-import com.lanleno.register.RegisterListener;
 import com.lanleno.sms.Sms;
 import com.lanleno.sms.SmsListener;
 import com.lanleno.vt.VtEngine;
@@ -33,8 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J35: each lanleno engine wrapper sends its API through StubApi to the native engine stand-in
- * and hands on its answers and callbacks. Own sandbox: the stub layer keeps its state in statics.
+ * J35: the lanleno engine wrappers that CCPClientManagerEngineTest does not reach (presence, SMS,
+ * capability, video call) send their API through StubApi to the native engine stand-in and hand on
+ * its callbacks. Own sandbox: the stub layer keeps its state in statics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "j35.lanleno")
@@ -73,27 +70,6 @@ public class EngineWrappersTest {
     }
 
     @Test
-    public void registersAndDeregisters() {
-        register.SetListener(recorder(RegisterListener.class));
-        assertTrue(register.DoRegister());
-        await("OnChangeStatus[REGISTERED, 200]");
-        assertTrue(register.isRegistered());
-        assertTrue(register.DoDeregister());
-        await("OnChangeStatus[DEREGISTERED, 200]");
-        assertEquals(Register.State.DEREGISTERED, register.GetRegisterState());
-    }
-
-    @Test
-    public void provisionFetchesTheConfigOfTheUserItSet() {
-        Provision provision = new Provision();
-        assertTrue(provision.init(app, "uplus.ini"));
-        provision.setUserInfo("user01", "secret");
-        assertTrue(provision.start(recorder(ProvisionListener.class)));
-        assertEquals(1, provision.getConfigFromServer());
-        assertTrue(await("onGetConfigFromServer[200, 1, true, 1.0.0, ").contains("sip:user01@voip-domain.example"));
-    }
-
-    @Test
     public void presencePublishesOnceRegistered() {
         Ps ps = new Ps();
         ps.init();
@@ -115,14 +91,6 @@ public class EngineWrappersTest {
         message.SetContent("hello");
         assertTrue(sms.SendMessage(message));
         await("OnSendSuccess[42]");
-    }
-
-    @Test
-    public void imRoomTakesTheChat() {
-        Im im = new Im();
-        im.init();
-        assertEquals("conv-1", im.createRoom("conv-1"));
-        assertEquals(1, im.sendChat("conv-1", "hello", "user01", "text/plain", im.createMessageInfo()));
     }
 
     @Test

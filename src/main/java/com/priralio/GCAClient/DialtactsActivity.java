@@ -4227,7 +4227,6 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mListView.setOnItemClickListener(this);
         if (!mNeedNotice && !SettingUtil.isNoticeShown(mContext))
             requestNoticePopups();
-        requestEventPoint();
         if (!SettingUtil.getIsShowReSearch(mContext))
             requestResearchList();
     }
@@ -5717,8 +5716,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 	 							val[i].put("favor_index", favor_index);
 								val[i].put("raw_contact_id", -1);
 								val[i].put("initial", ContactNameUtil.getInitialname(contact.name));
-								val[i].put("sort_order", ContactNameUtil.getSortOrder(contact.name,false));
-								val[i].put("sort_order_kor", ContactNameUtil.getSortOrder(contact.name ,true));
+								val[i].put("sort_order", ContactNameUtil.getSearchSortOrder(contact.name,false));
+								val[i].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(contact.name ,true));
 							}
 							mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, val);
 						} else {

@@ -1147,6 +1147,8 @@ public final class R {
         public static final int wait_prompt_str=0x7f060344;
         public static final int wild_prompt_str=0x7f060345;
         public static final int barcode_encode_failed=0x7f060353;
+        public static final int menu_addCall=0x7f060354;
+        public static final int menu_mergeCalls=0x7f060355;
 	}
 
 	public static final class raw {

@@ -152,7 +152,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsTheServersSurveyAnswersItAndAsksForTheEventPoint() throws Exception {
+    public void homeShowsTheServersSurveyAndAnswersIt() throws Exception {
         Server.Account kim = account();
         Server.addSurvey("2", "3", "1.How is the call quality?", "1.Good|2.Bad");
         DialtactsActivity home = login();
@@ -166,7 +166,6 @@ public class HomeTest {
         home.findViewById(R.id.research_ok_btn).performClick();
         waitUntil(() -> popup.getVisibility() == View.GONE && kim.point == 3);
         assertEquals(3, kim.point, 0); // the answered survey's points
-        assertTrue(Server.requests().contains(Map.of("id", ID, "type", "1")));
     }
 
     /** The next activity the app asked for with this action or class, skipping others. */

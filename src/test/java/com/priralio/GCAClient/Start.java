@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,16 +15,25 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
+import java.util.function.Predicate;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.setting.Sha512Hasher;
 import org.junit.Test;
@@ -40,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -47,14 +59,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The start: Robolectric plays the Android host. The Application named by the manifest is created
  * by the host; this starts the MAIN/LAUNCHER activity and, as the system would, each activity the
  * app asks for, delivering results to the activity that asked, until the app waits for the user.
- * It prints each screen's activity and texts and saves a PNG of the last screen
- * (target/start-last-screen.png). Run: mvn test -Dtest=Start
+ * It prints each screen's activity and texts, and each toast, and saves a PNG of the last screen
+ * (target/start-last-screen.png). The device is set up and on Wi-Fi, and the host reports the app's
+ * running tasks; a screen that moves its task to the back leaves the one under it showing, and a
+ * single-instance screen started again gets the new intent. Run: mvn test -Dtest=Start
  * <p>What the user does when the app waits for them is given in start.steps, separated by ';':
  * "name=text" types text into the view with that id name; "Allow" grants the permissions the screen
  * asks for, then and after, as the user does in each of the system's dialogs; any other step taps
- * the view showing that text in the screen's dialog or the screen. start.account=id,password,
- * country,ctn (an ISO country code and the local number) makes that account on the server stand-in
- * and gives the device that SIM. start.logcat=true prints the device's log.
+ * the view showing that text (a label, not a field's own text) in the screen's dialog or the screen,
+ * its tabs included, or the list's row holding it. start.account=id,password,country,ctn (an ISO country code and the local
+ * number) makes that account on the server stand-in and gives the device that SIM.
+ * start.logcat=true prints the device's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +96,7 @@ public class Start {
 
     final Deque<Screen> stack = new ArrayDeque<>();
     boolean allowing;
+    int toasts;
 
     @Test
     public void run() throws Exception {
@@ -91,6 +107,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         // Install-time permissions are granted with the package.
         shadowOf(app).grantPermissions(INSTALL_TIME_PERMISSIONS);
+        // A device has its own Android id.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b58e6");
         // The app's content providers run from the start of its process.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
@@ -101,6 +119,12 @@ public class Start {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        WifiInfo address = ShadowWifiInfo.newInstance(); // its address: this machine's loopback
+        shadowOf(address).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(address);
+        // The device has been set up; Android answers Settings.Secure reads of this setting from Global.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         String[] account = System.getProperty("start.account", "").split(",");
         if (account.length == 4) {
             String ncode = SettingUtil.getCountryCallCode(account[2]);
@@ -122,12 +146,18 @@ public class Start {
         open(launch, -1);
         for (int screens = 1; screens < MAX_SCREENS; ) {
             settle();
+            if (ShadowToast.shownToastCount() > toasts) { // a toast shows over the screen
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+            }
             IntentForResult next = startedActivity();
             if (next != null) {
                 open(next.intent, next.requestCode);
                 screens++;
             } else if (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
                 close();
+            } else if (stack.size() > 1 && shadowOf(stack.peek().controller.get()).isTaskMovedToBack()) {
+                toBack();
             } else if (!steps.isEmpty() && !stack.isEmpty()) {
                 showDialog();
                 act(stack.peek().controller.get(), steps.poll());
@@ -166,9 +196,59 @@ public class Start {
         ActivityInfo info = resolved.activityInfo;
         Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
         Intent explicit = new Intent(intent).setClassName(app, info.name);
+        for (Screen screen : stack) {
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE && type.isInstance(screen.controller.get())) {
+                // The system brings the one instance to the front with the new intent.
+                stack.remove(screen);
+                stack.push(screen);
+                boolean back = shadowOf(screen.controller.get()).isTaskMovedToBack();
+                ReflectionHelpers.setField(shadowOf(screen.controller.get()), "isTaskMovedToBack", false);
+                (back ? screen.controller.restart() : screen.controller.pause()).newIntent(explicit).resume();
+                shown();
+                return;
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, explicit).setup();
-        stack.push(new Screen(controller, explicit, requestCode));
-        print(controller.get());
+        stack.push(new Screen(controller, intent, requestCode));
+        shown();
+    }
+
+    /** The top screen moved its task to the back: it stops, and the screen under it shows. */
+    void toBack() {
+        Screen back = stack.pop();
+        back.controller.pause().stop();
+        stack.addLast(back);
+        if (!stack.peek().controller.get().isFinishing()) { // else it closes next
+            stack.peek().controller.resume();
+            shown();
+        }
+    }
+
+    /**
+     * Prints the top screen; and, as the system does, reports the running tasks: the app's task with
+     * its screens that run, each single-instance screen in a task of its own, the front one first.
+     */
+    void shown() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        ActivityManager.RunningTaskInfo main = null;
+        for (Screen screen : stack) {
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing()) {
+                continue;
+            }
+            boolean single = activity.getPackageManager().resolveActivity(new Intent().setComponent(
+                    activity.getComponentName()), 0).activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+            ActivityManager.RunningTaskInfo task = single || main == null
+                    ? new ActivityManager.RunningTaskInfo() : main;
+            if (task != main) {
+                task.topActivity = activity.getComponentName();
+                tasks.add(task);
+            }
+            main = single ? main : task;
+            task.baseActivity = activity.getComponentName();
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(tasks);
+        print(stack.peek().controller.get());
     }
 
     void close() {
@@ -184,7 +264,7 @@ public class Start {
                     shadowOf(finished).getResultIntent());
         }
         stack.peek().controller.resume();
-        print(caller);
+        shown();
     }
 
     /** The user's part: types into the view with the given id name, or taps the view showing the text. */
@@ -208,11 +288,18 @@ public class Start {
                 : activity.getWindow().getDecorView();
         if (eq > 0) {
             int id = activity.getResources().getIdentifier(step.substring(0, eq), "id", activity.getPackageName());
-            ((TextView) root.findViewById(id)).setText(step.substring(eq + 1));
+            ((TextView) find(root, v -> v.getId() == id)).setText(step.substring(eq + 1));
             return;
         }
-        View view = find(root, step);
+        View view = find(root, v -> v instanceof TextView && !(v instanceof EditText) // not a field's own text
+                && step.contentEquals(((TextView) v).getText()));
         while (view != null && !view.isClickable()) {
+            if (view.getParent() instanceof AdapterView) { // a row of a list or grid: the list takes the tap
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
@@ -221,17 +308,18 @@ public class Start {
         view.performClick();
     }
 
-    static View find(View view, String text) {
+    /** The first view shown that matches, in the screen and the windows it holds (tabs). */
+    static View find(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

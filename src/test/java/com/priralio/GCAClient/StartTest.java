@@ -2,12 +2,15 @@ package com.priralio.GCAClient;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import com.priralio.GCAClient.login.GBClientCtnActivity;
+import com.priralio.GCAClient.ui.ClientInCallScreenVoIP;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** J1: the start, as the README runs it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +31,24 @@ public class StartTest {
     }
 
     @Test
-    public void anAccountLogsInToTheHomeScreen() throws Exception {
-        assertEquals(DialtactsActivity.class, lastScreen("Agree;Allow;login_account_edittext=starter;"
-                + "login_domain_edittext=gca.example;login_password_edittext=pass1234;Login",
-                "starter@gca.example,pass1234,kr,01055550000"));
+    public void aCallFromTheDialerConnectsAndAgainAfterEnd() throws Exception {
+        System.setProperty("start.steps", "Agree;Allow;login_account_edittext=caller;login_domain_edittext=gca.example;"
+                + "login_password_edittext=pass1234;Login;Dialer;edit_text_country_code=44;7;7;0;0;9;0;0;1;2;3;Call;"
+                + "Menu end call;Call;Call");
+        System.setProperty("start.account", "caller@gca.example,pass1234,kr,01055550001");
+        Start start = new Start() {
+            @Override
+            void act(Activity activity, String step) {
+                if (step.equals("Login")) {
+                    server.Server.credit("caller@gca.example", 10); // the test's own purchase
+                }
+                super.act(activity, step);
+            }
+        };
+        start.run();
+        assertEquals(ClientInCallScreenVoIP.class, start.stack.peek().controller.get().getClass());
+        assertEquals(2, ShadowLog.getLogs().stream() // both calls connected through the engine stand-in
+                .filter(log -> log.msg.endsWith("SetVoIPCallState : ACTIVE : null")).count());
     }
 
     @Test

@@ -951,7 +951,7 @@ public class CCPClientManager {
 				Message msg = Message.obtain(null, CCPMessage.callVoipSendHoldoff._id);
 				msg.replyTo = mCCPClientVoipMessenger;
 				msg.getData().putString("packageName", getPackageName());
-				msg.getData().putInt("ChannelIndex", 0); //FIXME channelIndex를 0으로, 원래는 channelIndex 임.
+				msg.getData().putInt("ChannelIndex", channelIndex);
 				try
 				{
 					mCCPVoipMessenger.send(msg);

@@ -430,11 +430,6 @@ public class ContactNameUtil {
         return iOrder;
     }
 
-    /** The friends' sort_order (isKorean false) and sort_order_kor (true) keys. */
-    public static int getSortOrder(String strWord, boolean isKorean) {
-        return getSearchSortOrder(strWord, isKorean);
-    }
-
     /**
      * 검색 결과의 정렬 순서를 첫 글자로 구한다.
      *

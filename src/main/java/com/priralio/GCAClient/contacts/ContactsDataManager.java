@@ -89,13 +89,13 @@ public class ContactsDataManager {
         return queryFriendsBySearchWord(WITHOUT_GCID, null, searchWord);
     }
 
-    // Friends that have an account and whose country number is one talk time can be sent to.
+    // Friends whose country number is one talk time can be sent to; talk time needs no account.
     private String[] ttNumbers() {
         return mContext.getResources().getStringArray(R.array.talk_time_available_country_number);
     }
 
     private String ttSelection(int count) {
-        StringBuilder sb = new StringBuilder(WITH_GCID + " AND " + FriendsColumns.N_NUMBER + " IN (");
+        StringBuilder sb = new StringBuilder(FriendsColumns.N_NUMBER + " IN (");
         for (int i = 0; i < count; i++) {
             sb.append(i == 0 ? "?" : ", ?");
         }

@@ -581,9 +581,9 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         ContactNameUtil.getInitialname(info.name));
                                 values[j]
                                         .put("sort_order",
-                                                ContactNameUtil.getSortOrder(info.name, false));
+                                                ContactNameUtil.getSearchSortOrder(info.name, false));
                                 values[j].put("sort_order_kor",
-                                        ContactNameUtil.getSortOrder(info.name, true));
+                                        ContactNameUtil.getSearchSortOrder(info.name, true));
                             }
                         }
                         if (!info.telno.equals("") || (info.telno != null)) {
@@ -976,9 +976,9 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         ContactNameUtil.getInitialname(info.name));
                                 values[j]
                                         .put("sort_order",
-                                                ContactNameUtil.getSortOrder(info.name, false));
+                                                ContactNameUtil.getSearchSortOrder(info.name, false));
                                 values[j].put("sort_order_kor",
-                                        ContactNameUtil.getSortOrder(info.name, true));
+                                        ContactNameUtil.getSearchSortOrder(info.name, true));
                             }
                         }
                         if (!info.telno.equals("") || (info.telno != null)) {

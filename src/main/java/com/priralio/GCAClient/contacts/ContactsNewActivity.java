@@ -938,8 +938,8 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 								contentValues[j].put("favor_index", index);
 								contentValues[j].put("raw_contact_id", -1);
 								contentValues[j].put("initial", ContactNameUtil.getInitialname(contactInfo.name));
-                                contentValues[j].put("sort_order", ContactNameUtil.getSortOrder(contactInfo.name, false));
-                                contentValues[j].put("sort_order_kor", ContactNameUtil.getSortOrder(contactInfo.name, true));
+                                contentValues[j].put("sort_order", ContactNameUtil.getSearchSortOrder(contactInfo.name, false));
+                                contentValues[j].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(contactInfo.name, true));
 							}
 							mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, contentValues);
 							

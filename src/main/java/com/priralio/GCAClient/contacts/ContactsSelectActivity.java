@@ -997,8 +997,8 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 	        					values[i].put("favor_index", favoriteIdx);
 	        					values[i].put("raw_contact_id", -1);
 	        					values[i].put("initial", ContactNameUtil.getInitialname(info.name));
-	        					values[i].put("sort_order", ContactNameUtil.getSortOrder(info.name, false));
-	        					values[i].put("sort_order_kor", ContactNameUtil.getSortOrder(info.name, true));
+	        					values[i].put("sort_order", ContactNameUtil.getSearchSortOrder(info.name, false));
+	        					values[i].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(info.name, true));
 	        				}
 	        			}
 

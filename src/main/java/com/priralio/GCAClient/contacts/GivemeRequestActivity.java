@@ -1178,8 +1178,8 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 							values[i].put("favor_index", fseq);
 							values[i].put("raw_contact_id", -1);
 							values[i].put("initial", ContactNameUtil.getInitialname(info.name));
-							values[i].put("sort_order", ContactNameUtil.getSortOrder(info.name, false));
-							values[i].put("sort_order_kor", ContactNameUtil.getSortOrder(info.name, true));
+							values[i].put("sort_order", ContactNameUtil.getSearchSortOrder(info.name, false));
+							values[i].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(info.name, true));
 
 						}
 						

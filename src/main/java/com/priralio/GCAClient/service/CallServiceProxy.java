@@ -170,6 +170,12 @@ public class CallServiceProxy {
         return manager.clientAcceptCall(sessionId, callType);
     }
 
+    /** Holds (true) or resumes (false) the call on its channel. */
+    public static boolean holdCall(String callId, boolean hold) {
+        if(manager == null) return false;
+        return manager.clientHoldCall(callId, hold);
+    }
+
     public static boolean rejectCall(String sessionId, int rejectType) {
         if(manager == null) return false;
         return manager.clientRejectCall(sessionId, rejectType);

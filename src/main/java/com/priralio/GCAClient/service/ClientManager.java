@@ -25,6 +25,7 @@ import com.priralio.GCAClient.telephony.ClientPhone;
 import com.priralio.GCAClient.telephony.ClientPhoneNotifier;
 import com.priralio.GCAClient.telephony.CallInfo;
 import com.priralio.GCAClient.ui.ClientPhoneApp;
+import com.ti.voip.media.NableMedia;
 import com.fensatra.ccp.client.CCPClientListener;
 import com.fensatra.ccp.client.CCPClientManager;
 
@@ -468,6 +469,8 @@ public class ClientManager implements ClientService {
 		{
 			log(LOG_BOOL, "onVoipAvailable()++");
 			mIsVoipAvailable = true;
+			// a second channel, so that a call can wait or be held while another is up
+			mCCPManager.voipSetChannelCount(2);
 			
 			if(mPendingDialMessage != null) 
 			{
@@ -1162,6 +1165,8 @@ public class ClientManager implements ClientService {
 	
 	int callId = -1;
 	
+	NableMedia.nsMediaSetLog(true, null, false, false);
+	
 	// Both prefix checks look at the number as passed in
 	String number = dialNum;
 	
@@ -1257,6 +1262,14 @@ public class ClientManager implements ClientService {
 		if(mCCPManager == null)
 			return false;
 		return mCCPManager.voipReject(Integer.parseInt(sessionId), rejectType);
+	}
+
+	boolean clientHoldCall(String callId, boolean hold)
+	{
+		log(false, "clientHoldCall! " + callId + " " + hold);
+		if(mCCPManager == null)
+			return false;
+		return hold ? mCCPManager.voipHold(Integer.parseInt(callId)) : mCCPManager.voipHoldOff(Integer.parseInt(callId));
 	}
 
 	void clientSetMute(boolean val, int chIdx) {

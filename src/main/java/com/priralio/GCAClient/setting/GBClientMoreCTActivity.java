@@ -2559,10 +2559,10 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 								valuesArray[i].put("initial", ContactNameUtil
 										.getInitialname(cinfo.name));
 								valuesArray[i].put("sort_order",
-										ContactNameUtil.getSortOrder(cinfo.name,
+										ContactNameUtil.getSearchSortOrder(cinfo.name,
 												false));
 								valuesArray[i].put("sort_order_kor",
-										ContactNameUtil.getSortOrder(cinfo.name,
+										ContactNameUtil.getSearchSortOrder(cinfo.name,
 												true));
 							}
 

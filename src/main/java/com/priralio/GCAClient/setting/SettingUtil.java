@@ -1504,7 +1504,7 @@ public class SettingUtil {
                 sb.append("&");
             }
             sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-                    .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         return sb.toString();
     }

@@ -1187,7 +1187,7 @@ implements RadioCommands, VoipCommands
 
 		if (bVoipSwap) {
 			if (nActiveLines <= 1) {
-				if (!this.callState.onChld('2', '\000')) {
+				if (!switchInEngine(activeInfo, holdingInfo) || !this.callState.onChld('2', '\000')) {
 					bHandled = true;
 
 				}
@@ -1214,6 +1214,21 @@ implements RadioCommands, VoipCommands
 
 	}
 	
+	/**
+	 * The engine holds its connected channel itself before it answers or resumes another, so one
+	 * command does: answer the waiting call, else resume the held one, else hold the active one.
+	 */
+	private boolean switchInEngine(CallInfo activeInfo, CallInfo holdingInfo) {
+		if (holdingInfo == null)
+			return CallServiceProxy.holdCall(activeInfo.callid, true);
+		if (!holdingInfo.isRinging())
+			return CallServiceProxy.holdCall(holdingInfo.callid, false);
+		int nChannel = CallServiceProxy.acceptCall(holdingInfo.callid, 0);
+		if (nChannel != -1)
+			holdingInfo.callid = String.valueOf(nChannel);
+		return nChannel != -1;
+	}
+
 	public void triggerHangupAll() {
 		this.callState.triggerHangupAll();
 		this.mCallStateRegistrants.notifyRegistrants();

@@ -1350,7 +1350,7 @@ public class ClientInCallScreenVoIP extends Activity implements
         }
         // Toggle items keep the menu open so the new state is visible. If the refreshed menu has
         // nothing left to show, it is closed at once.
-        if (!dismissMenuImmediate) {
+        if (!dismissMenuImmediate && mInCallMenu != null) {
             log(DBG ,"- onClick: updating menu to show 'new' current state...");
             if (!mInCallMenu.updateItems(mPhone)) {
                 log(DBG ,"onClick: Tried to update menu, but now need to take it down!");

@@ -11,7 +11,8 @@ import com.priralio.GCAClient.telephony.ClientTelePhony;
 
 /**
  * The on-screen buttons: answer and reject while ringing; end, mute, speaker and dialpad during
- * a call. Each click goes to ClientInCallScreenVoIP.handleOnscreenButtonClick with the button's id.
+ * a call. Each click goes to ClientInCallScreenVoIP.handleOnscreenButtonClick with the button's id,
+ * but hold, swap, merge and add call, which carry the menu's ids, go to its onClick.
  */
 public class ClientInCallTouchUiVoIP extends LinearLayout implements View.OnClickListener {
     private ClientInCallScreenVoIP mInCallScreen;
@@ -21,6 +22,11 @@ public class ClientInCallTouchUiVoIP extends LinearLayout implements View.OnClic
     private final Button mMuteButton;
     private final Button mSpeakerButton;
     private final Button mDialpadButton;
+    private final LinearLayout mCallsControls;
+    private final Button mHoldButton;
+    private final Button mSwapButton;
+    private final Button mMergeButton;
+    private final Button mAddCallButton;
 
     public ClientInCallTouchUiVoIP(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,6 +39,11 @@ public class ClientInCallTouchUiVoIP extends LinearLayout implements View.OnClic
         mSpeakerButton = addButton(mInCallControls, R.id.speakerButton, R.string.menu_speaker);
         mDialpadButton = addButton(mInCallControls, R.id.dialpadButton, R.string.menu_showDialpad);
         addButton(mInCallControls, R.id.endButton, R.string.menu_endCall);
+        mCallsControls = addRow(context);
+        mHoldButton = addButton(mCallsControls, R.id.menuHold, R.string.onscreenHoldText);
+        mSwapButton = addButton(mCallsControls, R.id.menuSwapCalls, R.string.menu_swapCalls);
+        mMergeButton = addButton(mCallsControls, R.id.menuMergeCalls, R.string.menu_mergeCalls);
+        mAddCallButton = addButton(mCallsControls, R.id.menuAddCall, R.string.menu_addCall);
     }
 
     private LinearLayout addRow(Context context) {
@@ -46,7 +57,7 @@ public class ClientInCallTouchUiVoIP extends LinearLayout implements View.OnClic
         b.setId(id);
         b.setText(text);
         b.setOnClickListener(this);
-        row.addView(b);
+        row.addView(b, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return b;
     }
 
@@ -76,11 +87,18 @@ public class ClientInCallTouchUiVoIP extends LinearLayout implements View.OnClic
         mSpeakerButton.setSelected(state.speakerOn);
         mDialpadButton.setEnabled(state.dialpadEnabled);
         mDialpadButton.setText(state.dialpadVisible ? R.string.menu_hideDialpad : R.string.menu_showDialpad);
+        mCallsControls.setVisibility(mInCallControls.getVisibility());
+        mHoldButton.setVisibility(state.canHold ? VISIBLE : GONE);
+        mSwapButton.setVisibility(state.canSwap ? VISIBLE : GONE);
+        mMergeButton.setVisibility(state.canSwap ? VISIBLE : GONE);
+        mAddCallButton.setVisibility(state.canAddCall ? VISIBLE : GONE);
     }
 
     @Override
     public void onClick(View view) {
-        if (mInCallScreen != null) {
+        if (mInCallScreen != null && view.getParent() == mCallsControls) {
+            mInCallScreen.onClick(view);
+        } else if (mInCallScreen != null) {
             mInCallScreen.handleOnscreenButtonClick(view.getId());
         }
     }

@@ -53,6 +53,7 @@ public class ClientVoIPCallCard extends LinearLayout {
     private TextView addText(Context context, int size) {
         TextView v = new TextView(context);
         v.setTextSize(size);
+        v.setTextColor(0xFFFFFFFF);
         addView(v);
         return v;
     }

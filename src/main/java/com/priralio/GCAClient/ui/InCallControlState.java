@@ -1,6 +1,7 @@
 package com.priralio.GCAClient.ui;
 
 import com.priralio.GCAClient.telephony.CallInfo;
+import com.priralio.GCAClient.telephony.ClientCallBase;
 import com.priralio.GCAClient.telephony.ClientTelePhony;
 
 /** The state of the on-screen call controls, read again by update() before each use. */
@@ -12,6 +13,9 @@ public class InCallControlState {
     public boolean dialpadVisible;
     public boolean muteIndicatorOn;
     public boolean speakerOn;
+    public boolean canHold;
+    public boolean canSwap;
+    public boolean canAddCall;
 
     InCallControlState(ClientInCallScreenVoIP inCallScreen, ClientTelePhony phone) {
         mInCallScreen = inCallScreen;
@@ -23,5 +27,11 @@ public class InCallControlState {
         dialpadVisible = mInCallScreen.isDialerOpened();
         muteIndicatorOn = CallLauncher.isMuted(mPhone, CallInfo.CallType.CALLTYPE_VOIP);
         speakerOn = CallLauncher.isSpeakerOn(mInCallScreen);
+        // Hold and add call apply to one call, swap and merge to an active and a held one.
+        boolean active = mPhone.getForegroundCall().getState() == ClientCallBase.State.ACTIVE;
+        boolean held = !mPhone.getBackgroundCall().isIdle();
+        canHold = active != held;
+        canSwap = active && held;
+        canAddCall = active && !held;
     }
 }

@@ -1,6 +1,7 @@
 package com.priralio.GCAClient.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,8 +9,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
@@ -26,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import server.Server;
 
-/** J16: the friends list, searched, and a delete whose server reply rebuilds the list. */
+/** J16: the friends list, searched, scrolled by its index bar, and a delete whose server reply rebuilds the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
 
@@ -42,8 +47,8 @@ public class ContactsListTest {
         v.put("favor_index", -1);
         v.put("raw_contact_id", -1);
         v.put("initial", ContactNameUtil.getInitialname(name));
-        v.put("sort_order", ContactNameUtil.getSortOrder(name, false));
-        v.put("sort_order_kor", ContactNameUtil.getSortOrder(name, true));
+        v.put("sort_order", ContactNameUtil.getSearchSortOrder(name, false));
+        v.put("sort_order_kor", ContactNameUtil.getSearchSortOrder(name, true));
         return v;
     }
 
@@ -112,5 +117,28 @@ public class ContactsListTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals("Bob", names(contacts.getFrends()));
+    }
+
+    static void touch(View view, int y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() - 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void theIndexBarScrollsTheListToATouchedLetter() {
+        Context context = RuntimeEnvironment.getApplication();
+        withFriends(context);
+        for (int i = 0; i < 8; i++) {
+            context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_FRIENDS, friend(20 + i, "Zed" + i, "0109999000" + i, ""));
+        }
+        ContactsListActivity screen = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        assertFalse(screen.findViewById(R.id.contacts_empty_add_btn).isShown()); // the rows, not the empty state
+        ListView list = screen.findViewById(R.id.contacts_list_view);
+        touch(list, 0); // a touch on the list's right edge shows the index bar
+        TextView letters = screen.findViewById(R.id.initial_txt);
+        touch(list, letters.getTop() + letters.getLineHeight() * 3 / 2); // its B
+        assertEquals("B", ((TextView) screen.findViewById(R.id.index_popup_text)).getText().toString());
+        assertEquals(1, list.getFirstVisiblePosition());
     }
 }

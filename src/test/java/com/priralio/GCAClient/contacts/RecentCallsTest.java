@@ -1,6 +1,7 @@
 package com.priralio.GCAClient.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -40,16 +41,25 @@ public class RecentCallsTest {
         log.put("login_account", "me");
         log.put("callee_account", "alice");
         context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
+        log.put("phone_number", "12125551234"); // an earlier US call to a number without a friend
+        log.put("country_number", "1");
+        log.put("country_code", "usa");
+        log.put("date", System.currentTimeMillis() - 60000);
+        log.put("callee_account", "");
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
 
         RecentCallsListActivity screen = Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
         ListView list = screen.getListView();
-        for (int i = 0; i < 20 && list.getCount() == 0; i++) {
+        for (int i = 0; i < 20 && list.getCount() < 2; i++) {
             Thread.sleep(50); // the list query runs on the query handler's thread
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(list).populateItems();
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         assertEquals("Alice", ((TextView) list.getChildAt(0).findViewById(R.id.text_view_name)).getText().toString());
+        // The US call shows its whole number, and the list's rows have no checkbox.
+        assertEquals("1-212-555-1234", ((TextView) list.getChildAt(1).findViewById(R.id.text_view_phone_number)).getText().toString());
+        assertNull(list.getChildAt(1).findViewById(R.id.cb_contacts_list_item));
 
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(screen).getNextStartedActivity();

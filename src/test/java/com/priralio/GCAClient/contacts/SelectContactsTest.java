@@ -2,6 +2,7 @@ package com.priralio.GCAClient.contacts;
 
 import static com.priralio.GCAClient.contacts.ContactsListTest.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: choosing a favourite from the friends, as the home screen's empty slot asks. */
+/** J20: choosing a favourite from the friends, as the home screen's empty slot asks; and a talk-time target. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactsTest {
 
@@ -50,5 +51,16 @@ public class SelectContactsTest {
         }
         assertEquals("Alice,Bob,김철수", names(contacts.getFrendsWithoutFavorites()));
         assertEquals("Alice,김철수", names(contacts.getFavorites("me")));
+
+        // Talk time needs no account: its picker offers a friend without one, and no account shows on the row.
+        ContentValues chen = ContactsListTest.friend(14, "Chen", "13912345678", "");
+        chen.put("nation_number", "86");
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_FRIENDS, chen);
+        Activity tt = Robolectric.buildActivity(ContactsSelectActivity.class, new Intent("com.priralio.GCAClient.contacts.action.TT")).setup().get();
+        ListView ttList = tt.findViewById(R.id.contacts_list_view);
+        shadowOf(ttList).populateItems();
+        assertFalse(ttList.getChildAt(0).findViewById(R.id.contacts_list_item_account_name).isShown());
+        shadowOf(ttList).performItemClick(0);
+        assertEquals("13912345678", shadowOf(tt).getResultIntent().getStringExtra("phonenum"));
     }
 }

@@ -1,6 +1,8 @@
 package com.priralio.GCAClient.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priralio.GCAClient.DialtactsActivity;
@@ -97,6 +100,7 @@ public class GcmPushScreensTest {
         GCAClientCommonReceivedMessageActivity shown = open(GCAClientCommonReceivedMessageActivity.class, device.getNextStartedActivity());
         assertTrue(loading.isFinishing());
         assertEquals("for the bus", ((TextView) shown.findViewById(R.id.research_ct_message)).getText().toString());
+        assertFalse(shown.findViewById(R.id.giveme_popup_message).isShown() || shown.findViewById(R.id.noti_popup_message).isShown());
 
         shown.findViewById(R.id.research_ct_confirm_btn).performClick();
         settle();
@@ -136,6 +140,9 @@ public class GcmPushScreensTest {
             popup = started.getComponent() != null ? started : popup;
         }
         GCAClientNoticeActivity notice = Robolectric.buildActivity(GCAClientNoticeActivity.class, popup).create().get();
+        settle(); // its image, from the notice image host
+        assertNotNull(((ImageView) notice.findViewById(R.id.notice_webview)).getDrawable());
+        assertFalse(notice.isFinishing());
         notice.findViewById(R.id.notice_webview).performClick();
         settle();
         assertEquals("http://www.example.com/event", device.getNextStartedActivity().getDataString());

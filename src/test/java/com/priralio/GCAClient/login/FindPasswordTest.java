@@ -55,4 +55,14 @@ public class FindPasswordTest {
         assertEquals(hash("New#pass77"), server.Server.account("choi@gmail.com").password);
         assertEquals(change.getString(R.string.request_password_change_pw_complete), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anUnknownIdIsToldThereIsNoSuchId() throws Exception {
+        LoginTest.startApp();
+        Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class).setup().get();
+        ((EditText) find.findViewById(R.id.et_email_address)).setText("nobody@gmail.com");
+        find.findViewById(R.id.continue_btn).performClick();
+        waitUntil(() -> LoginTest.dialogMessage() != null);
+        assertEquals(find.getString(R.string.request_password_re_id), LoginTest.dialogMessage());
+    }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.priralio.GCAClient.DialtactsActivity;
@@ -32,9 +33,10 @@ public class LoginTest {
     static final String[] PERMISSIONS = { Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO };
 
-    /** The server stand-in, the app's permissions, and its providers created as Android does at process start. */
+    /** The server stand-in, the device's Android id, the app's permissions, and its providers as at process start. */
     static void startApp() throws Exception {
         server.Server.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b58e6");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient(GBContactsCountryProvider.AUTHORITY).close();

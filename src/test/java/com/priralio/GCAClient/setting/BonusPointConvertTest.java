@@ -1,6 +1,7 @@
 package com.priralio.GCAClient.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -61,6 +62,7 @@ public class BonusPointConvertTest {
     public void tenPointsBecomeCredit() throws Exception {
         Server.Account me = signedIn("bp@example.com", 5, 12);
         GBClientMoreBonusPointActivity screen = Robolectric.buildActivity(GBClientMoreBonusPointActivity.class).setup().get();
+        assertFalse(screen.findViewById(R.id.bp_help_title1).isShown()); // help shows only when opened
 
         screen.findViewById(R.id.bonus_point_change_btn).performClick();
         settle();

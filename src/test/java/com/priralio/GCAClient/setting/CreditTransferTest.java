@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.priralio.GCAClient.R;
 
@@ -32,7 +33,8 @@ public class CreditTransferTest {
                 shadowOf(sendout).getNextStartedActivity()).setup().get();
         ((EditText) ct.findViewById(R.id.ct_id)).setText(friend.id);
         ct.findViewById(R.id.ct_credit_btn).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        ListView amounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        amounts.performItemClick(amounts.getAdapter().getView(2, null, amounts), 2, 2); // the row as drawn
         BonusPointConvertTest.settle();
         ct.findViewById(R.id.send_btn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -17,26 +17,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.Server;
+
 /** The FAQ and inquiry-history web screens, opened from the information and customer-centre screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWebScreensTest {
 
     @Test
-    public void faqScreenAsksTheServerForTheFaqPage() throws Exception {
-        GBClientMoreInformationActivity info = Robolectric.buildActivity(GBClientMoreInformationActivity.class).setup().get();
-        info.findViewById(R.id.info_faq_btn).performClick();
-        Intent opened = shadowOf(info).getNextStartedActivity();
-        assertEquals(GBClientMoreInfoFAQActivity.class.getName(), opened.getComponent().getClassName());
+    public void faqScreenLoadsTheServersFaqPage() throws Exception {
+        Server.start();
+        Server.setFaqPage("https://help.example/faq/en.html", "<html><body>FAQ</body></html>");
+        GBClientMoreInfoFAQActivity faq = openFaq();
+        WebView page = faq.findViewById(R.id.serviceWebView);
+        for (int i = 0; i < 60 && shadowOf(page).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("https://help.example/faq/en.html", shadowOf(page).getLastLoadedUrl());
+    }
 
-        GBClientMoreInfoFAQActivity faq = Robolectric.buildActivity(GBClientMoreInfoFAQActivity.class, opened).setup().get();
+    @Test
+    public void faqScreenSaysSoWhenTheServerHasNoFaqPage() throws Exception {
+        Server.start();
+        GBClientMoreInfoFAQActivity faq = openFaq();
         for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // The server stand-in has no FAQ page: GCMFaqList answers failure, and the screen says so.
         assertEquals(faq.getString(R.string.info_faq_fail),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf((WebView) faq.findViewById(R.id.serviceWebView)).getLastLoadedUrl());
+    }
+
+    /** The information screen's FAQ button and the screen it opens. */
+    static GBClientMoreInfoFAQActivity openFaq() {
+        GBClientMoreInformationActivity info = Robolectric.buildActivity(GBClientMoreInformationActivity.class).setup().get();
+        info.findViewById(R.id.info_faq_btn).performClick();
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        assertEquals(GBClientMoreInfoFAQActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(GBClientMoreInfoFAQActivity.class, opened).setup().get();
     }
 
     @Test

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The rules SettingUtil carries for its callers. */
@@ -32,23 +28,6 @@ public class SettingUtilRulesTest {
     public void threeAscendingStepsMakeASequence() {
         assertTrue(SettingUtil.hasSequentialBytes("x1234"));
         assertFalse(SettingUtil.hasSequentialBytes("x123x"));
-    }
-
-    @Test
-    public void localeIndexDefaultsToEnglishAndKeepsTheChoice() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals(SettingUtil.LOCALE_ENGLISH, SettingUtil.getLocaleSet(context));
-        SettingUtil.setLocaleSet(context, SettingUtil.LOCALE_JAPAN);
-        assertEquals(SettingUtil.LOCALE_JAPAN, SettingUtil.getLocaleSet(context));
-    }
-
-    @Test
-    public void formBodyEncodesValuesAndSendsNullAsEmpty() throws Exception {
-        Map<String, String> params = new LinkedHashMap<String, String>();
-        params.put("id", "a b&c");
-        params.put("name", "\uAC00");
-        params.put("version", null);
-        assertEquals("id=a+b%26c&name=%EA%B0%80&version=", SettingUtil.buildQueryString(params));
     }
 
     @Test

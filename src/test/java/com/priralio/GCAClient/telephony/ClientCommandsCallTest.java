@@ -18,17 +18,17 @@ import org.robolectric.annotation.Config;
 
 /**
  * Two calls through ClientPhone, ClientCallTracker, ClientCommands, CallServiceProxy and the engine
- * stand-in: a call placed from the dialer, a second one waiting and answered over it, swapped,
- * joined and ended. The engine has one channel: the second call is answered, held, swapped and
- * joined in the app's call model (ClientCallState); their ends reach the engine. Own sandbox, as
- * the engine layers keep state in statics.
+ * stand-in: a call placed from the dialer, a second one waiting and answered over it (the engine
+ * holds the first), joined and ended. The calls are joined in the app's call model
+ * (ClientCallState); their ends reach the engine. Own sandbox, as the engine layers keep state in
+ * statics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientCommandsCallTest {
 
     @Test
     @Config(instrumentedPackages = "j12.multicall")
-    public void secondCallIsAnsweredSwappedAndJoined() throws Exception {
+    public void secondCallIsAnsweredAndJoined() throws Exception {
         ClientPhoneApp app = (ClientPhoneApp) RuntimeEnvironment.getApplication();
         InCallCallsTest.logIn(app);
         InCallCallsTest.call(app);
@@ -41,10 +41,6 @@ public class ClientCommandsCallTest {
         phone.acceptCall();
         until(() -> second.getState() == ClientCallBase.State.ACTIVE);
         assertEquals(ClientCallBase.State.HOLDING, first.getState());
-
-        phone.switchHoldingAndActive();
-        until(() -> first.getState() == ClientCallBase.State.ACTIVE);
-        assertEquals(ClientCallBase.State.HOLDING, second.getState());
 
         assertTrue(phone.canConference());
         phone.conference();

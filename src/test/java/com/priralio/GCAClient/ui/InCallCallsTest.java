@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Calls through the in-call screen on the app's phone, the CCP service and the engine stand-in.
@@ -164,22 +165,42 @@ public class InCallCallsTest {
         until(() -> "97.50".equals(credit()));
     }
 
+    /** The screen's control is on show; it is tapped. */
+    private static void tap(ClientInCallScreenVoIP screen, int id) {
+        assertTrue(screen.findViewById(id).isShown());
+        screen.findViewById(id).performClick();
+    }
+
+    /** The CCP client logs the engine's answer to a command. */
+    private static void engineDid(String answer) {
+        String ok = answer + "  result = true  errorType = 0  errorCode = 0";
+        until(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith(ok)));
+    }
+
     @Test
     @Config(instrumentedPackages = "j13.incoming")
-    public void incomingCallIsRejectedOrAnsweredOnTheScreen() {
-        call(app);
+    public void incomingCallIsRejectedOrAnsweredOverAHeldOneAndSwapped() {
+        ClientInCallScreenVoIP screen = call(app);
         ClientConnectionBase first = app.phone.getForegroundCall().getEarliestConnection();
         show(ring()).findViewById(R.id.rejectButton).performClick();
         until(() -> app.phone.getRingingCall().isIdle());
         until(() -> lastLogType() == ClientCallLog.CallLogs.REJECTED_TYPE);
         assertEquals(ClientCallBase.State.ACTIVE, first.getState());
 
-        ClientInCallScreenVoIP screen = show(ring());
+        tap(screen, R.id.menuHold);
+        until(() -> first.getState() == ClientCallBase.State.HOLDING);
+        engineDid("onVoipSendHold  channelIndex = 0");
+        screen = show(ring());
         assertEquals(ClientCallBase.State.WAITING, app.phone.getRingingCall().getState());
         screen.findViewById(R.id.answerButton).performClick();
-        until(() -> app.phone.getRingingCall().isIdle());
+        until(() -> app.phone.getForegroundCall().getState() == ClientCallBase.State.ACTIVE);
+        engineDid("onVoipAccept  channelIndex = 1");
+        tap(screen, R.id.menuSwapCalls);
+        until(() -> first.getState() == ClientCallBase.State.ACTIVE);
+        engineDid("onVoipSendHoldoff  channelIndex = 0");
+        tap(screen, R.id.menuSwapCalls);
         until(() -> first.getState() == ClientCallBase.State.HOLDING);
-        assertEquals(ClientCallBase.State.ACTIVE, app.phone.getForegroundCall().getState());
+        engineDid("onVoipSendHoldoff  channelIndex = 1");
     }
 
     @Test

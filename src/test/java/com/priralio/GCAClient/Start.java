@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * "name=text" types text into the view with that id name; "Allow" grants the permissions the screen
  * asks for, then and after, as the user does in each of the system's dialogs; any other step taps
  * the view showing that text (a label, not a field's own text) in the screen's dialog or the screen,
- * its tabs included, or the list's row holding it. start.account=id,password,country,ctn (an ISO country code and the local
+ * its tabs included, or the list's row (or grid's tile) holding it. start.account=id,password,country,ctn (an ISO country code and the local
  * number) makes that account on the server stand-in and gives the device that SIM.
  * start.logcat=true prints the device's log.
  */
@@ -294,10 +294,15 @@ public class Start {
         View view = find(root, v -> v instanceof TextView && !(v instanceof EditText) // not a field's own text
                 && step.contentEquals(((TextView) v).getText()));
         while (view != null && !view.isClickable()) {
-            if (view.getParent() instanceof AdapterView) { // a row of a list or grid: the list takes the tap
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
+            if (view.getParent() instanceof AdapterView) { // a row of a list or grid: the list takes the tap,
+                AdapterView<?> list = (AdapterView<?>) view.getParent(); // or the row's own control (a tile's icon)
+                View control = find(view, View::isClickable);
                 int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                if (list.getOnItemClickListener() == null && control != null) {
+                    control.performClick();
+                } else {
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                }
                 return;
             }
             view = view.getParent() instanceof View ? (View) view.getParent() : null;

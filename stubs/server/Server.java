@@ -83,7 +83,6 @@ public final class Server {
             new String[] { "credit20", "20", "21", "20" }); // code, name, chargeAmount, productAmount: on sale
     static String[] transferAccount; // bankName, acctNum, acctHold: where bank transfers go; null while there is none
     static final Set<String> visits = new HashSet<>(), answers = new HashSet<>(); // "seq id"
-    static final List<Map<String, String>> requests = new ArrayList<>(); // invites, counsel, questions
     static String appVersion = "1.0.0", mandatory = "N", noticeUrl = "", bandVersion = "", holidayVersion = "", rateVersion = ""; // "" while there are no rows
     static String faqUrl = ""; // "" while there is no FAQ page
     static final Map<String, String> pages = new HashMap<>(); // path: the operator's web page (the FAQ)
@@ -501,14 +500,8 @@ public final class Server {
             String[] sent = pins.get(a.id); // checked again, and used up, by GCMChangePw
             return sent != null && sent[0].equals(f.get("pincode")) ? ok() : fail("1");
         });
-        endpoints.put("GCMReserveCounsel", f -> {
-            requests.add(new HashMap<>(f));
-            return byId(f) == null && !"ID".equals(f.get("id")) ? fail("1") : ok(); // find id sends "ID"
-        });
-        endpoints.put("GCMCustQuestion", f -> {
-            requests.add(new HashMap<>(f));
-            return ok();
-        });
+        endpoints.put("GCMReserveCounsel", f -> byId(f) == null && !"ID".equals(f.get("id")) ? fail("1") : ok()); // find id sends "ID"
+        endpoints.put("GCMCustQuestion", f -> ok());
         endpoints.put("GCMAgentCode", f -> {
             Account a = byId(f);
             if (a == null) {
@@ -632,7 +625,6 @@ public final class Server {
             if (byPhone(f.get("ncode"), f.get("ctn")) != null) {
                 return fail("2"); // already a member
             }
-            requests.add(new HashMap<>(f));
             texts.computeIfAbsent(noZero(f.get("ctn")), k -> new ArrayList<>()).add("invite from " + from);
             return ok();
         });

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Builds the resource package that Robolectric loads: aapt over src/main/res with every
 resource that res/ defines pinned to R.java's id (a public.xml made here), then writes
-com/android/tools/test_config.properties naming the package.
+com/android/tools/test_config.properties naming the package and the manifest.
 Usage: aapt_package.py BASEDIR BUILDDIR"""
 import os, re, shutil, subprocess, sys, tempfile
 
@@ -56,4 +56,5 @@ aapt(work, [])
 config = os.path.join(build, "test-classes/com/android/tools")
 os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w") as out:
-    out.write("android_resource_apk=%s\nandroid_custom_package=com.priralio.GCAClient\n" % apk)
+    out.write("android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.priralio.GCAClient\n"
+              % (apk, manifest))

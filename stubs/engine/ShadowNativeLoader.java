@@ -230,8 +230,9 @@ public class ShadowNativeLoader {
         callback(2, 3500, "KEY_CALL_ID", id, "KEY_CALL_TYPE", call[0], "KEY_CALL_STATE", state);
     }
 
-    /** A remote party calls this device; returns the engine's call id. */
+    /** A remote party calls this device, reached only while registered; returns the engine's call id, or -1. */
     public static int incomingCall(String caller) {
+        if (registerState != 3) return -1;
         int id = ++nextCall;
         calls.put(id, new int[] {17, 0});
         peers.put(id, caller);

@@ -1,6 +1,7 @@
 // Host stand-in: binding to a service, as the system does it. Robolectric hands a bound service's
 // connection a null binder; the device Robolectric plays here creates the app's own service the
-// intent resolves to (once), asks it for its binder and connects the caller to it.
+// intent resolves to (once), asks it for its binder and connects the caller to it. The start runs
+// a started service on that same instance.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,23 +27,32 @@ public class ShadowBindingContextImpl extends ShadowContextImpl {
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-        if (info != null) {
-            ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-            Service service = SERVICES.get(name);
-            try {
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class),
-                            intent).create().get();
-                    SERVICES.put(name, service);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(RuntimeEnvironment.getApplication())
-                    .setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+        Service service = service(intent);
+        if (service != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(service, service.getClass()), service.onBind(intent));
         }
         return super.bindService(intent, connection, flags);
+    }
+
+    /** The app's own service the intent resolves to, created once (bound or started); null if none. */
+    public static Service service(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            return null;
+        }
+        ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        Service service = SERVICES.get(name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class),
+                        intent).create().get();
+                SERVICES.put(name, service);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return service;
     }
 
     @Resetter

@@ -20,7 +20,9 @@ public class ShadowProximitySensorManager extends ShadowSensorManager {
     protected void __constructor__() {
         Shadow.invokeConstructor(SensorManager.class, sensorManager);
         if (getDefaultSensor(Sensor.TYPE_PROXIMITY) == null) {
-            addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+            Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+            Shadow.<ShadowSensor>extract(proximity).setMaximumRange(5f); // a phone's 5 cm
+            addSensor(proximity);
         }
     }
 }

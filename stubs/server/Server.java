@@ -53,7 +53,7 @@ public final class Server {
         public final String id;
         public String password, ctn, ncode, lang = "", agentCode = "", virNumber = "", sendoutPw = "", smtpNo = "";
         public String pwKey = "", pushId = "", device = "";
-        public String gnrt = "2", loginable = "0", homeCallYn = "N", cupnChrgYn = "N", gashRegYn = "N", flag = "0"; // the operator's flags
+        public String gnrt = "2", loginable = "0", homeCallYn = "N", smtpRegiYn = "N", cupnChrgYn = "N", gashRegYn = "N", flag = "0"; // the operator's flags
         public double credit, point;
         public int failCnt, bookVersion;
         final List<String[]> book = new ArrayList<>(); // seq, name, telno, ncode, gcid
@@ -70,7 +70,7 @@ public final class Server {
 
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, String[]> pins = new HashMap<>(); // "ncode ctn" or "id": pin, sent time
-    static final Map<String, List<String>> texts = new HashMap<>(); // ctn: texts (pins, invites)
+    static final Map<String, List<String>> texts = new HashMap<>(); // ctn: texts (pins, invites, found ids)
     static final List<Map<String, String>> pushes = new ArrayList<>();
     static final List<String[]> notices = new ArrayList<>(); // seq, imgurl, link
     static final List<String[]> surveys = new ArrayList<>(); // seq, offerType, amount, qest, asnw
@@ -297,7 +297,7 @@ public final class Server {
                 "point", money(a.point), "agentcode", a.agentCode, "virnumber", a.virNumber, "lang", a.lang,
                 "gnrt", a.gnrt, "failcnt", "0", "loginable", a.loginable, "fbPwYn", a.sendoutPw.isEmpty() ? "N" : "Y",
                 "homeCallYn", a.homeCallYn, "oflnNcode", a.ncode, "oflnCtn", a.ctn, "smtpNo", a.smtpNo, "smtpMgmtNo", mgmtNo(a),
-                "smtpRegiYn", a.smtpNo.isEmpty() ? "N" : "Y", "cupnChrgYn", a.cupnChrgYn, "AgentYn",
+                "smtpRegiYn", a.smtpRegiYn, "cupnChrgYn", a.cupnChrgYn, "AgentYn",
                 a.agentCode.isEmpty() ? "N" : "Y", "GashRegYn", a.gashRegYn, "flag", a.flag);
     }
 
@@ -363,7 +363,7 @@ public final class Server {
                 if (type.equals("1")) {
                     return fail("1"); // the id is taken
                 }
-                return fail("2", "failcnt", a == null ? 1 : ++a.failCnt);
+                return fail("2", "failcnt", a == null ? 1 : type.equals("2") ? ++a.failCnt : a.failCnt); // a login's own failure counts
             }
             a.failCnt = 0;
             if (!type.equals("3") && f.containsKey("lang")) {
@@ -448,8 +448,12 @@ public final class Server {
                 if (!bad.isEmpty()) {
                     return fail(bad);
                 }
-            } else { // find id: the pin texted to the phone by GCMPwReqcer type 1
+            } else { // find id: the pin texted to the phone by GCMPwReqcer type 1; then the phone's account id is texted to it
                 String bad = checkPin(f.get("ncode") + " " + noZero(f.get("ctn")), f.get("pincode"));
+                Account owner = byPhone(f.get("ncode"), f.get("ctn"));
+                if (bad.isEmpty() && owner != null) {
+                    texts.computeIfAbsent(noZero(owner.ctn), k -> new ArrayList<>()).add(owner.id);
+                }
                 return bad.isEmpty() ? ok() : fail(bad);
             }
             a.password = f.get("password");
@@ -769,7 +773,7 @@ public final class Server {
         ledger(a, "recharge", amount);
     }
 
-    /** The texts (pin codes, invites) sent to a phone number, oldest first. */
+    /** The texts (pin codes, invites, found ids) sent to a phone number, oldest first. */
     public static synchronized List<String> texts(String ctn) {
         return new ArrayList<>(texts.getOrDefault(noZero(ctn), List.of()));
     }

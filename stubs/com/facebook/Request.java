@@ -1,6 +1,10 @@
-// Stand-in for the Facebook SDK 3.x (com.facebook.Request): the "me" request. With no signed-in
-// session there is no user to fetch; the callback gets no user and an error response.
+// Stand-in for the Facebook SDK 3.x (com.facebook.Request): the "me" request. Its callback runs
+// later on the main thread, as the SDK's does, with the session's signed-in user (its email), or
+// no user when the session is not open.
 package com.facebook;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
@@ -11,6 +15,13 @@ public class Request {
     }
 
     public static void executeMeRequestAsync(Session session, GraphUserCallback callback) {
-        callback.onCompleted(null, new Response());
+        final String email = session.isOpened() ? session.mEmail : null;
+        GraphUser user = email == null ? null : new GraphUser() {
+            @Override
+            public Object getProperty(String propertyName) {
+                return propertyName.equals("email") ? email : null;
+            }
+        };
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(user, new Response()));
     }
 }

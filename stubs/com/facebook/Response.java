@@ -1,10 +1,6 @@
-// Stand-in for the Facebook SDK 3.x (com.facebook.Response): the answer to a Request, here always
-// the failure of a session that is not signed in.
+// Stand-in for the Facebook SDK 3.x (com.facebook.Response): the answer to a Request; the app reads
+// nothing of it but the user its callback is handed.
 package com.facebook;
 
 public class Response {
-    @Override
-    public String toString() {
-        return "{Response: error: session is not signed in}";
-    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK 3.x (com.facebook.Session). Facebook sign-in is an outside service
-// that can't be had here: opening a session always fails (CLOSED_LOGIN_FAILED, callbacks told with
-// the reason), so a session is never opened and holds no access token.
+// that can't be had here: opening a session signs in as the Facebook account the device holds, the
+// email named by the run's property facebook.account (OPENED, with a new access token, callbacks
+// told). Without the property the sign-in ends as the user cancelling it (CLOSED_LOGIN_FAILED).
 package com.facebook;
 
 import android.app.Activity;
@@ -10,14 +11,19 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class Session {
     public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
 
     private static final String SAVED_STATE = "com.facebook.Session.state";
+    private static final String SAVED_USER = "com.facebook.Session.user";
+    private static final String SAVED_TOKEN = "com.facebook.Session.token";
     private static Session sActiveSession;
 
     private SessionState mState = SessionState.CREATED;
+    private String mAccessToken;
+    String mEmail; // the signed-in user's
     private final List<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
 
     public interface StatusCallback {
@@ -30,7 +36,7 @@ public class Session {
         public OpenRequest(Activity activity) {
         }
 
-        /** Nothing is ever granted, so the permissions asked for are not kept. */
+        /** The user's email, which the app asks for, is always granted; the permissions are not kept. */
         public OpenRequest setPermissions(List<String> permissions) {
             return this;
         }
@@ -61,6 +67,8 @@ public class Session {
         }
         Session session = new Session(context);
         session.mState = SessionState.valueOf(state);
+        session.mEmail = bundle.getString(SAVED_USER);
+        session.mAccessToken = bundle.getString(SAVED_TOKEN);
         if (callback != null) {
             session.addCallback(callback);
         }
@@ -70,6 +78,8 @@ public class Session {
     public static void saveSession(Session session, Bundle bundle) {
         if (session != null) {
             bundle.putString(SAVED_STATE, session.mState.name());
+            bundle.putString(SAVED_USER, session.mEmail);
+            bundle.putString(SAVED_TOKEN, session.mAccessToken);
         }
     }
 
@@ -78,7 +88,7 @@ public class Session {
     }
 
     public boolean isOpened() {
-        return false;
+        return mState == SessionState.OPENED;
     }
 
     public boolean isClosed() {
@@ -86,18 +96,24 @@ public class Session {
     }
 
     public String getAccessToken() {
-        return null;
+        return mAccessToken;
     }
 
     public void openForRead(OpenRequest request) {
         if (request != null && request.mCallback != null) {
             addCallback(request.mCallback);
         }
-        setState(SessionState.CLOSED_LOGIN_FAILED,
-                new Exception("Facebook sign-in is not available"));
+        String account = System.getProperty("facebook.account", "");
+        if (account.isEmpty()) {
+            setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Log in canceled by user"));
+            return;
+        }
+        mEmail = account;
+        mAccessToken = UUID.randomUUID().toString().replace("-", "");
+        setState(SessionState.OPENED, null);
     }
 
-    /** No login activity is ever started, so there is no result to take. */
+    /** Signing in starts no login activity, so there is no result to take. */
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         return false;
     }

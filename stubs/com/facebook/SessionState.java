@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK 3.x (com.facebook.SessionState): the states a Session goes
-// through in the stand-in, which never signs in.
+// through in the stand-in.
 package com.facebook;
 
 public enum SessionState {
-    CREATED, CREATED_TOKEN_LOADED, CLOSED_LOGIN_FAILED, CLOSED
+    CREATED, CREATED_TOKEN_LOADED, OPENED, CLOSED_LOGIN_FAILED, CLOSED
 }

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * sandbox (a distinct instrumentedPackages entry).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CCPClientManagerEngineTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Application app;
@@ -105,6 +104,7 @@ public class CCPClientManagerEngineTest {
         await("audio", () -> manager.getQos() == 100);
         assertTrue(manager.voipEnd(0));
         await("onVoipStateDisconnected[0]");
+        await("onServiceConnected[11, 0, 200]"); // deregistered: the idle phone is not reached
     }
 
     @Test

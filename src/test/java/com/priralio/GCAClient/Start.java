@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -24,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +38,15 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.setting.Sha512Hasher;
+import host.ShadowBindingContextImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +69,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * The start: Robolectric plays the Android host. The Application named by the manifest is created
  * by the host; this starts the MAIN/LAUNCHER activity and, as the system would, each activity the
- * app asks for, delivering results to the activity that asked, until the app waits for the user.
+ * app asks for, delivering results to the activity that asked (a screen's tab included), and each
+ * service it starts, until the app waits for the user. The screen on top has window focus.
  * It prints each screen's activity and texts, and each toast, and saves a PNG of the last screen
  * (target/start-last-screen.png). The device is set up and on Wi-Fi, and the host reports the app's
  * running tasks; a screen that moves its task to the back leaves the one under it showing, and a
@@ -68,7 +80,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * asks for, then and after, as the user does in each of the system's dialogs; any other step taps
  * the view showing that text (a label, not a field's own text) in the screen's dialog or the screen,
  * its tabs included, or the list's row (or grid's tile) holding it. start.account=id,password,country,ctn (an ISO country code and the local
- * number) makes that account on the server stand-in and gives the device that SIM.
+ * number) makes that account on the server stand-in and gives the device that SIM; any further name=value sets that operator's
+ * flag of the account (a field of server.Server.Account, such as smtpRegiYn=Y).
  * start.logcat=true prints the device's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,16 +98,19 @@ public class Start {
     static class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
-        final Intent intent;
+        final String tab; // the id of the tab that asked for it, in the screen under it; or null
 
-        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, String tab, int requestCode) {
             this.controller = controller;
-            this.intent = intent;
+            this.tab = tab;
             this.requestCode = requestCode;
         }
     }
 
     final Deque<Screen> stack = new ArrayDeque<>();
+    final Map<Intent, String> askingTabs = new HashMap<>();
+    int startIds;
+    int waits;
     boolean allowing;
     int toasts;
 
@@ -126,11 +142,15 @@ public class Start {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         String[] account = System.getProperty("start.account", "").split(",");
-        if (account.length == 4) {
+        if (account.length >= 4) {
             String ncode = SettingUtil.getCountryCallCode(account[2]);
             Sha512Hasher password = new Sha512Hasher(); // the password as the app sends it
             password.GetSha512(account[1]);
-            server.Server.addAccount(account[0], password.getResult(), ncode, account[3]);
+            server.Server.Account made = server.Server.addAccount(account[0], password.getResult(), ncode, account[3]);
+            for (int i = 4; i < account.length; i++) { // the operator's flags: name=value
+                String[] flag = account[i].split("=", 2);
+                server.Server.Account.class.getField(flag[0]).set(made, flag[1]);
+            }
             ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
             phone.setLine1Number("+" + ncode + account[3].replaceFirst("^0", ""));
             phone.setSimCountryIso(account[2].toLowerCase());
@@ -142,6 +162,19 @@ public class Start {
                 steps.add(step);
             }
         }
+        // A tab's activity starts a screen through its group (Activity.startActivityFromChild); the
+        // system keeps which tab asked, to hand it the result.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(
+                new Instrumentation.ActivityMonitor() {
+                    @Override
+                    public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                        if (who instanceof ActivityGroup && Arrays.stream(new Throwable().getStackTrace())
+                                .anyMatch(frame -> frame.getMethodName().endsWith("startActivityFromChild"))) {
+                            askingTabs.put(intent, ((ActivityGroup) who).getLocalActivityManager().getCurrentId());
+                        }
+                        return null;
+                    }
+                });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, -1);
         for (int screens = 1; screens < MAX_SCREENS; ) {
@@ -149,6 +182,11 @@ public class Start {
             if (ShadowToast.shownToastCount() > toasts) { // a toast shows over the screen
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) { // the system creates (once) and runs each service the app starts
+                ShadowBindingContextImpl.service(service).onStartCommand(service, 0, ++startIds);
+                continue;
             }
             IntentForResult next = startedActivity();
             if (next != null) {
@@ -158,6 +196,8 @@ public class Start {
                 close();
             } else if (stack.size() > 1 && shadowOf(stack.peek().controller.get()).isTaskMovedToBack()) {
                 toBack();
+            } else if (working() && waits++ < 10) { // the app works behind its progress wheel: it waits for no one yet
+                continue;
             } else if (!steps.isEmpty() && !stack.isEmpty()) {
                 showDialog();
                 act(stack.peek().controller.get(), steps.poll());
@@ -193,6 +233,9 @@ public class Start {
             }
             return;
         }
+        if (!stack.isEmpty()) {
+            stack.peek().controller.windowFocusChanged(false); // the screen it covers loses window focus
+        }
         ActivityInfo info = resolved.activityInfo;
         Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
         Intent explicit = new Intent(intent).setClassName(app, info.name);
@@ -209,14 +252,14 @@ public class Start {
             }
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, explicit).setup();
-        stack.push(new Screen(controller, intent, requestCode));
+        stack.push(new Screen(controller, askingTabs.remove(intent), requestCode));
         shown();
     }
 
     /** The top screen moved its task to the back: it stops, and the screen under it shows. */
     void toBack() {
         Screen back = stack.pop();
-        back.controller.pause().stop();
+        back.controller.windowFocusChanged(false).pause().stop();
         stack.addLast(back);
         if (!stack.peek().controller.get().isFinishing()) { // else it closes next
             stack.peek().controller.resume();
@@ -248,20 +291,24 @@ public class Start {
             task.baseActivity = activity.getComponentName();
         }
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(tasks);
+        stack.peek().controller.windowFocusChanged(true); // the screen on top has window focus
         print(stack.peek().controller.get());
     }
 
     void close() {
         Screen done = stack.pop();
         Activity finished = done.controller.get();
-        done.controller.pause().stop().destroy();
+        done.controller.windowFocusChanged(false).pause().stop().destroy();
         if (stack.isEmpty()) {
             return;
         }
         Activity caller = stack.peek().controller.get();
-        if (done.requestCode >= 0) {
-            shadowOf(caller).receiveResult(done.intent, shadowOf(finished).getResultCode(),
-                    shadowOf(finished).getResultIntent());
+        if (done.requestCode >= 0) { // as the system: to the screen that asked, with the id of its tab that asked
+            ReflectionHelpers.callInstanceMethod(Activity.class, caller, "dispatchActivityResult",
+                    ClassParameter.from(String.class, done.tab), ClassParameter.from(int.class, done.requestCode),
+                    ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()),
+                    ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
         }
         stack.peek().controller.resume();
         shown();
@@ -292,7 +339,8 @@ public class Start {
             return;
         }
         View view = find(root, v -> v instanceof TextView && !(v instanceof EditText) // not a field's own text
-                && step.contentEquals(((TextView) v).getText()));
+                && step.contentEquals(((TextView) v).getText())
+                || v.getContentDescription() != null && step.contentEquals(v.getContentDescription())); // an image's label
         while (view != null && !view.isClickable()) {
             if (view.getParent() instanceof AdapterView) { // a row of a list or grid: the list takes the tap,
                 AdapterView<?> list = (AdapterView<?>) view.getParent(); // or the row's own control (a tile's icon)
@@ -333,6 +381,12 @@ public class Start {
         return null;
     }
 
+    static boolean working() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && find(dialog.getWindow().getDecorView(), v -> v instanceof ProgressBar) != null;
+    }
+
     static void showDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -367,7 +421,7 @@ public class Start {
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        File png = new File("target/start-last-screen.png");
+        File png = new File(System.getProperty("build.dir", "target"), "start-last-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

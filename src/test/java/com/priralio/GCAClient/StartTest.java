@@ -1,9 +1,11 @@
 package com.priralio.GCAClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import com.priralio.GCAClient.login.GBClientCtnActivity;
+import com.priralio.GCAClient.login.GBClientLoginActivity;
 import com.priralio.GCAClient.ui.ClientInCallScreenVoIP;
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +51,14 @@ public class StartTest {
         assertEquals(ClientInCallScreenVoIP.class, start.stack.peek().controller.get().getClass());
         assertEquals(2, ShadowLog.getLogs().stream() // both calls connected through the engine stand-in
                 .filter(log -> log.msg.endsWith("SetVoIPCallState : ACTIVE : null")).count());
+    }
+
+    @Test
+    public void logoutFromTheMoreTabsSettingsReachesTheLoginScreen() throws Exception {
+        assertEquals(GBClientLoginActivity.class, lastScreen("Agree;Allow;login_account_edittext=leaver;login_domain_edittext=gca.example;"
+                + "login_password_edittext=pass1234;Login;More;More title settings;Setting logout;Setting yes",
+                "leaver@gca.example,pass1234,kr,01055550002"));
+        assertFalse(server.Server.account("leaver@gca.example").pushId.isEmpty()); // GCM's registration reached the server
     }
 
     @Test

@@ -2374,6 +2374,7 @@ public class GBClientLauncherActivity extends Activity {
 					HashMap<String, String> paramsMap = new HashMap<String, String>();
 
 					{
+						mLoginID = SettingUtil.getFacebookLoginId(mContext);
 						String replyBack = descrambleString(mLoginID);
 						Sha512Hasher hasher = new Sha512Hasher();
 						hasher.GetSha512(replyBack);

@@ -1063,6 +1063,7 @@ public class GBClientLoginActivity extends Activity {
 				}
 				
 				SettingUtil.setFreeLoginId(mContext, mLoginID);
+				SettingUtil.setIsFacebookLogin(mContext, false);
 				SettingUtil.setIsSetSmtpNumber(mContext, responseSmtpNumber);
 				SettingUtil.setIsSetSmtpMgNumber(mContext, responseSmtpMgNumber);
 				if(responseSmtpRegiYnNumber .equals("Y"))
@@ -1184,6 +1185,8 @@ public class GBClientLoginActivity extends Activity {
 			if (responseCode.equals("success"))
 			{
 				log(true, "FaceBookLoginProcess() end !!!!");
+				SettingUtil.setIsFacebookLogin(mContext, true);
+				SettingUtil.setFacebookLoginId(mContext, mLoginID);
 				if(responseGnrtVal != null  && responseGnrtVal.equals("1"))
 					SettingUtil.setCtnEmpty(mContext, true);
 				else if(responseGnrtVal != null  && responseGnrtVal.equals("2"))

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,7 +24,6 @@ import com.priralio.GCAClient.DialtactsActivity;
 import com.priralio.GCAClient.GCAClientCommonReceivedMessageActivity;
 import com.priralio.GCAClient.GCAClientCommonReceivedNotiMessageActivity;
 import com.priralio.GCAClient.GCAClientNoticeActivity;
-import com.priralio.GCAClient.GCAClientNotiReceiver;
 import com.priralio.GCAClient.GCMIntentService;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
@@ -54,7 +52,7 @@ public class GcmPushScreensTest {
     @Before
     public void signedInInFront() throws Exception {
         Server.start();
-        me = Server.addAccount("pushed" + System.nanoTime() + "@example.com", "pw-hash", "82", "01055556666"); // the stand-in outlives a test
+        me = Server.addAccount("pushed" + System.nanoTime() + "@example.com", "pw-hash", "82", "01055557777"); // the stand-in outlives a test
         ContentValues row = new ContentValues();
         row.put("user_id", me.id);
         row.put("user_password", me.password);
@@ -78,8 +76,7 @@ public class GcmPushScreensTest {
                 .setClassName(app, GCMIntentService.class.getName()).putExtra("message", message)).create().startCommand(0, 1);
         settle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent tapped = shadowOf(notifications).getNotification(notificationId).contentIntent;
-        new GCAClientNotiReceiver().onReceive(app, shadowOf(tapped).getSavedIntent()); // as the system delivers it
+        shadowOf(notifications).getNotification(notificationId).contentIntent.send(); // the tap, to the app's receiver
         settle();
         return device.getNextStartedActivity();
     }

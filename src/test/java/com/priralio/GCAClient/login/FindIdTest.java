@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: find an id by a pin texted to the phone, or book a call from the customer center. */
+/** J4: find an id by a pin texted to the phone (the id is texted then), or book a call from the customer center. */
 @RunWith(RobolectricTestRunner.class)
 public class FindIdTest {
 
@@ -47,6 +47,7 @@ public class FindIdTest {
         ((EditText) byPhone.findViewById(R.id.ctn_certi_num_edittext)).setText(server.Server.pinCode("01055556666"));
         byPhone.findViewById(R.id.certi_btn).performClick();
         assertEquals(GBClientLoginActivity.class.getName(), next(byPhone).getComponent().getClassName());
+        assertEquals("park@naver.com", server.Server.texts("01055556666").get(1)); // the found id, texted after the pin
 
         ((RadioButton) select.findViewById(R.id.customer_radio)).setChecked(true);
         select.findViewById(R.id.continue_btn).performClick();

@@ -84,6 +84,7 @@ public class LoginTest {
         login.findViewById(R.id.login_btn).performClick();
         waitUntil(() -> dialogMessage() != null);
         assertEquals(login.getString(R.string.login_server_error_wrongidpwd), dialogMessage());
+        assertEquals(1, server.Server.account("kim@gmail.com").failCnt); // the logout sent before the login counts none
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret12");

@@ -1,17 +1,21 @@
 package com.priralio.GCAClient.login;
 
-import static com.priralio.GCAClient.login.LoginTest.hash;
 import static com.priralio.GCAClient.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priralio.GCAClient.DialtactsActivity;
+import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
@@ -20,27 +24,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: the SmartPit setting screen gets a SmartPit number (GCMSmtpRegist), shows both barcodes, then starts (GCMAgentCode). */
+/** J7: SmartPit, offered by the operator, opens from the home after login; its number is issued (GCMSmtpRegist), both
+ * barcodes show, it starts (GCMAgentCode), and the home shows the barcodes. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPitTest {
 
     @Test
-    public void issuedNumberShowsTwoBarcodesAndStartCloses() throws Exception {
-        LoginTest.startApp();
-        server.Server.addAccount("ito@yahoo.com", hash("Ito#pass55"), "81", "09011112222").agentCode = "AG7";
-        ContentValues user = new ContentValues(); // a logged-in user, as login stores it
-        user.put("user_id", "ito@yahoo.com");
-        user.put("agent_code", "");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
-        Activity smartPit = Robolectric.buildActivity(GBClientSmartPitSettingActivity.class).setup().get();
+    public void offeredSmartPitOpensFromHomeAndTheIssuedBarcodesShowThere() throws Exception {
+        server.Server.Account kim = HomeTest.account();
+        kim.smtpRegiYn = "Y"; // the operator offers SmartPit; kim has no number yet
+        GBClientLoginActivity login = Robolectric.buildActivity(GBClientLoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        ((EditText) login.findViewById(R.id.login_account_edittext)).setText("kim");
+        login.findViewById(R.id.domain_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret12");
+        login.findViewById(R.id.login_btn).performClick();
+        ActivityController<DialtactsActivity> home = Robolectric.buildActivity(DialtactsActivity.class, LoginTest.next(login)).setup();
+        Intent opened = HomeTest.started(GBClientSmartPitSettingActivity.class.getName());
+        assertNotNull(opened);
+        home.pause();
+        kim.agentCode = "AG7"; // given by the operator since login
+        Activity smartPit = Robolectric.buildActivity(GBClientSmartPitSettingActivity.class, opened).setup().get();
 
         smartPit.findViewById(R.id.smartpit_receive_btn).performClick();
         TextView number = smartPit.findViewById(R.id.smartpit_text), mgmt = smartPit.findViewById(R.id.smartpit_mg_text);
         waitUntil(() -> number.getText().toString().matches("\\d+") && mgmt.getText().toString().matches("\\d+"));
 
-        String issued = server.Server.account("ito@yahoo.com").smtpNo;
+        String issued = kim.smtpNo;
         assertEquals(issued, number.getText().toString());
         assertEquals(issued, SettingUtil.getIsSetSmtpNumber(smartPit));
         assertEquals(SettingUtil.getIsSetSmtpMgNumber(smartPit), mgmt.getText().toString());
@@ -51,5 +66,11 @@ public class SmartPitTest {
         Cursor row = smartPit.getContentResolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO, new String[] { "agent_code" }, null, null, null);
         row.moveToFirst();
         assertEquals("AG7", row.getString(0)); // the agent code GCMAgentCode answered, stored
+
+        home.resume();
+        TextView barcode = home.get().findViewById(R.id.barcode_text);
+        waitUntil(() -> issued.equals(barcode.getText().toString()));
+        assertEquals(issued, barcode.getText().toString());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.barcodeRelativeLayout).getVisibility());
     }
 }

@@ -165,6 +165,14 @@ public class InCallCallsTest {
         until(() -> "97.50".equals(credit()));
     }
 
+    @Test
+    @Config(instrumentedPackages = "j12.hangup")
+    public void hangUpRequestBroadcastEndsTheCall() {
+        call(app); // the media's network timeout, or another app, asks through the manifest's receiver
+        app.sendBroadcast(new Intent("com.priralio.GCAClient.action.CALL_HANGUP_REQUEST"));
+        until(() -> app.phone.getState() == ClientTelePhony.State.IDLE);
+    }
+
     /** The screen's control is on show; it is tapped. */
     private static void tap(ClientInCallScreenVoIP screen, int id) {
         assertTrue(screen.findViewById(id).isShown());

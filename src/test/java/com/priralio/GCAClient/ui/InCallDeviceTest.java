@@ -56,7 +56,7 @@ public class InCallDeviceTest {
         assertEquals(LockScreen.class.getName(), near.getComponent().getClassName());
         LockScreen lock = Robolectric.buildActivity(LockScreen.class, near).setup().get();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[] {5f}).setTimestamp(2).build());
+                .setSensor(proximity).setValues(new float[] {proximity.getMaximumRange()}).setTimestamp(2).build());
         assertTrue(lock.isFinishing());
     }
 }

@@ -962,6 +962,7 @@ public class GBClientLauncherActivity extends Activity {
 					e.printStackTrace();
 				}
 
+				SettingUtil.resetUserInfo(mContext);
 				ContentValues values = new ContentValues();
 				values.put( "user_id", mLoginID);
 				values.put( "user_password", mLoginPW);

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,6 +74,10 @@ public class HomeTest {
 
     /** Logs kim in on the login screen as the user does and opens the home screen it starts. */
     public static DialtactsActivity login() throws Exception {
+        return loginController().get();
+    }
+
+    public static ActivityController<DialtactsActivity> loginController() throws Exception {
         GBClientLoginActivity login = Robolectric.buildActivity(GBClientLoginActivity.class).setup().get();
         while (shadowOf(login).getNextStartedActivity() != null) {
         }
@@ -83,7 +88,7 @@ public class HomeTest {
         login.findViewById(R.id.login_btn).performClick();
         Intent[] home = new Intent[1];
         waitUntil(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(DialtactsActivity.class, home[0]).setup().get();
+        return Robolectric.buildActivity(DialtactsActivity.class, home[0]).setup();
     }
 
     static String text(Activity a, int id) {

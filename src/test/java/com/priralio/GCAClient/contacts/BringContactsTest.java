@@ -14,14 +14,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import server.Server;
 
 /** J17: the phone's contacts are matched to accounts on the server and saved as friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +46,7 @@ public class BringContactsTest {
 
     @Test
     public void aPhoneContactWithAnAccountBecomesAFriend() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Server.start();
-        Server.addAccount("me", "pw", "82", "01099990000");
-        Server.addAccount("bob", "pw2", "82", "01077778888");
-        ContentValues user = new ContentValues();
-        user.put("user_id", "me");
-        user.put("user_password", "pw");
-        context.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
+        Context context = NewContactTest.signedIn();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 
         Activity screen = Robolectric.buildActivity(ContactsSearchActivity.class,

@@ -39,8 +39,8 @@ public class NewContactTest {
         return screen;
     }
 
-    @Test
-    public void aNewContactIsSavedWithItsAccountAndEdited() throws Exception {
+    /** The server holds "me", signed in on the device, and "bob" on 01077778888. */
+    static Context signedIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Server.start();
         Server.addAccount("me", "pw", "82", "01099990000");
@@ -49,6 +49,12 @@ public class NewContactTest {
         user.put("user_id", "me");
         user.put("user_password", "pw");
         context.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
+        return context;
+    }
+
+    @Test
+    public void aNewContactIsSavedWithItsAccountAndEdited() throws Exception {
+        Context context = signedIn();
         ContactsDataManager contacts = new ContactsDataManager(context);
 
         save(new Intent("com.priralio.GCAClient.contacts.action.NEW").putExtra("nation_number", "82"),

@@ -3,14 +3,12 @@ package com.priralio.GCAClient.login;
 import static com.priralio.GCAClient.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J7: SmartPit, offered by the operator, opens from the home after login; its number is issued (GCMSmtpRegist), both
  * barcodes show, it starts (GCMAgentCode), and the home shows the barcodes. */
@@ -36,15 +33,7 @@ public class SmartPitTest {
     public void offeredSmartPitOpensFromHomeAndTheIssuedBarcodesShowThere() throws Exception {
         server.Server.Account kim = HomeTest.account();
         kim.smtpRegiYn = "Y"; // the operator offers SmartPit; kim has no number yet
-        GBClientLoginActivity login = Robolectric.buildActivity(GBClientLoginActivity.class).setup().get();
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
-        ((EditText) login.findViewById(R.id.login_account_edittext)).setText("kim");
-        login.findViewById(R.id.domain_btn).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret12");
-        login.findViewById(R.id.login_btn).performClick();
-        ActivityController<DialtactsActivity> home = Robolectric.buildActivity(DialtactsActivity.class, LoginTest.next(login)).setup();
+        ActivityController<DialtactsActivity> home = HomeTest.loginController();
         Intent opened = HomeTest.started(GBClientSmartPitSettingActivity.class.getName());
         assertNotNull(opened);
         home.pause();

@@ -268,8 +268,13 @@ public final class Server {
     static String sendPin(String key, String ctn) {
         String pin = String.format("%06d", random.nextInt(1000000));
         pins.put(key, new String[] { pin, Long.toString(System.currentTimeMillis()) });
-        texts.computeIfAbsent(noZero(ctn), k -> new ArrayList<>()).add(pin);
+        text(ctn, pin);
         return pin;
+    }
+
+    /** Texts a message to a phone. */
+    static void text(String ctn, String message) {
+        texts.computeIfAbsent(noZero(ctn), k -> new ArrayList<>()).add(message);
     }
 
     /** "" when the pin matches (and is used up), else detail code 1 (wrong) or 2 (expired). */
@@ -452,7 +457,7 @@ public final class Server {
                 String bad = checkPin(f.get("ncode") + " " + noZero(f.get("ctn")), f.get("pincode"));
                 Account owner = byPhone(f.get("ncode"), f.get("ctn"));
                 if (bad.isEmpty() && owner != null) {
-                    texts.computeIfAbsent(noZero(owner.ctn), k -> new ArrayList<>()).add(owner.id);
+                    text(owner.ctn, owner.id);
                 }
                 return bad.isEmpty() ? ok() : fail(bad);
             }
@@ -629,7 +634,7 @@ public final class Server {
             if (byPhone(f.get("ncode"), f.get("ctn")) != null) {
                 return fail("2"); // already a member
             }
-            texts.computeIfAbsent(noZero(f.get("ctn")), k -> new ArrayList<>()).add("invite from " + from);
+            text(f.get("ctn"), "invite from " + from);
             return ok();
         });
         endpoints.put("GCMPushMessageList", f -> {

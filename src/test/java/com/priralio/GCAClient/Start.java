@@ -70,7 +70,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The start: Robolectric plays the Android host. The Application named by the manifest is created
  * by the host; this starts the MAIN/LAUNCHER activity and, as the system would, each activity the
  * app asks for, delivering results to the activity that asked (a screen's tab included), and each
- * service it starts, until the app waits for the user. The screen on top has window focus.
+ * service it starts, until the app waits for the user. The screen on top has window focus; a covered one pauses.
  * It prints each screen's activity and texts, and each toast, and saves a PNG of the last screen
  * (target/start-last-screen.png). The device is set up and on Wi-Fi, and the host reports the app's
  * running tasks; a screen that moves its task to the back leaves the one under it showing, and a
@@ -234,7 +234,7 @@ public class Start {
             return;
         }
         if (!stack.isEmpty()) {
-            stack.peek().controller.windowFocusChanged(false); // the screen it covers loses window focus
+            stack.peek().controller.windowFocusChanged(false).pause(); // the screen it covers loses window focus and pauses
         }
         ActivityInfo info = resolved.activityInfo;
         Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
@@ -246,7 +246,7 @@ public class Start {
                 stack.push(screen);
                 boolean back = shadowOf(screen.controller.get()).isTaskMovedToBack();
                 ReflectionHelpers.setField(shadowOf(screen.controller.get()), "isTaskMovedToBack", false);
-                (back ? screen.controller.restart() : screen.controller.pause()).newIntent(explicit).resume();
+                (back ? screen.controller.restart() : screen.controller).newIntent(explicit).resume(); // paused when it was covered, or above as the top
                 shown();
                 return;
             }
@@ -298,7 +298,7 @@ public class Start {
     void close() {
         Screen done = stack.pop();
         Activity finished = done.controller.get();
-        done.controller.windowFocusChanged(false).pause().stop().destroy();
+        (finished.isResumed() ? done.controller.windowFocusChanged(false).pause() : done.controller).stop().destroy(); // one it covered paused then
         if (stack.isEmpty()) {
             return;
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.widget.TextView;
 import com.priralio.GCAClient.login.GBClientCtnActivity;
 import com.priralio.GCAClient.login.GBClientLoginActivity;
 import com.priralio.GCAClient.ui.ClientInCallScreenVoIP;
@@ -24,12 +26,12 @@ public class StartTest {
         System.clearProperty("start.account");
     }
 
-    static Class<?> lastScreen(String steps, String account) throws Exception {
+    static Activity lastScreen(String steps, String account) throws Exception {
         System.setProperty("start.steps", steps);
         System.setProperty("start.account", account);
         Start start = new Start();
         start.run();
-        return start.stack.peek().controller.get().getClass();
+        return start.stack.peek().controller.get();
     }
 
     @Test
@@ -57,12 +59,21 @@ public class StartTest {
     public void logoutFromTheMoreTabsSettingsReachesTheLoginScreen() throws Exception {
         assertEquals(GBClientLoginActivity.class, lastScreen("Agree;Allow;login_account_edittext=leaver;login_domain_edittext=gca.example;"
                 + "login_password_edittext=pass1234;Login;More;More title settings;Setting logout;Setting yes",
-                "leaver@gca.example,pass1234,kr,01055550002"));
+                "leaver@gca.example,pass1234,kr,01055550002").getClass());
         assertFalse(server.Server.account("leaver@gca.example").pushId.isEmpty()); // GCM's registration reached the server
     }
 
     @Test
     public void aPhoneWithoutNumberGoesToNumberCheck() throws Exception {
-        assertEquals(GBClientCtnActivity.class, lastScreen("Agree;Allow", ""));
+        assertEquals(GBClientCtnActivity.class, lastScreen("Agree;Allow", "").getClass());
+    }
+
+    @Test
+    public void aCountryPickedAtTheDialersFlagShowsItsCapital() throws Exception {
+        TextView capital = ((ActivityGroup) lastScreen("Agree;Allow;login_account_edittext=picker;login_domain_edittext=gca.example;"
+                + "login_password_edittext=pass1234;Login;Dialer;Image view national flag;search_et=Japan;Japan",
+                "picker@gca.example,pass1234,kr,01055550003")).getLocalActivityManager().getCurrentActivity()
+                .findViewById(R.id.text_view_national_capital);
+        assertEquals("Japan / Tokyo", capital.getText().toString()); // the dialer's onResume after the result
     }
 }

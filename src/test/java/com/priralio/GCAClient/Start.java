@@ -358,6 +358,10 @@ public class Start {
         if (view == null) {
             throw new IllegalStateException("nothing shows " + step);
         }
+        if (!view.isEnabled()) {
+            System.out.println("-> " + step + " is disabled: the tap does nothing");
+            return;
+        }
         view.performClick();
     }
 

@@ -106,6 +106,13 @@ public class Config
 			NableLog.e(LOG_TAG, "Leave Config.load() fail : " + _configPath + CONFIG_FILE);
 			return false; 
 		}
+		finally
+		{
+			if (stream != null)
+			{
+				try { stream.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+		}
 		NableLog.d(LOG_TAG, "Leave Config.load() success : " + _configPath + CONFIG_FILE);
 		return true;
 	}
@@ -147,6 +154,13 @@ public class Config
 			ex.printStackTrace();
 			NableLog.e(LOG_TAG, "Leave Config.save() fail : " + _configPath + CONFIG_FILE);
 			return false; 
+		}
+		finally
+		{
+			if (stream != null)
+			{
+				try { stream.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		NableLog.d(LOG_TAG, "Leave Config.save() success : " + _configPath + CONFIG_FILE);
 		return true;

@@ -439,7 +439,7 @@ public class VoipEngine_new {
 				return;
 			}
 			
-			// This check and the loops below read _listeners without taking its lock, while
+			// This check reads _listeners without taking its lock, while
 			// AddListener and RemoveListener change it under the lock.
 			if( _listeners  == null || _listeners.size() == 0 ) {
 				NableLog.w(LOG_TAG, "_listeners is empty");
@@ -454,17 +454,22 @@ public class VoipEngine_new {
 						int state = input.getInt("KEY_CALL_STATE");
 						
 						int i = 0;
-						int count = _listeners.size();
-						NableLog.d(LOG_TAG, "There is(are) " + count + " listener(s)");
-						// Only the first listener whose call_type matches gets the state callback.
-						// AddListener keeps at most one node per call type, so the first match is
-						// also the only one.
-						for ( i = 0; i < count ; i++) {
-							if( _listeners.get(i).call_type == call_type) {
-								_listeners.get(i).listener.CallStateCallback(call_id, call_type, state);
-								break;
+						int count;
+						VoipListener_new target = null;
+						synchronized (_listeners) {
+							count = _listeners.size();
+							NableLog.d(LOG_TAG, "There is(are) " + count + " listener(s)");
+							// Only the first listener whose call_type matches gets the state callback.
+							// AddListener keeps at most one node per call type, so the first match is
+							// also the only one.
+							for ( i = 0; i < count ; i++) {
+								if( _listeners.get(i).call_type == call_type) {
+									target = _listeners.get(i).listener;
+									break;
+								}
 							}
 						}
+						if( target != null ) target.CallStateCallback(call_id, call_type, state);
 						
 						// nobody handles this call type: reject the incoming call
 						if( state == CallState.IncomingCall && i == count) {
@@ -490,14 +495,15 @@ public class VoipEngine_new {
 						if( (media_type & 0xf0) == 16 ) is_video  = true;
 					
 						int i = 0;
-						int count = _listeners.size();
+						Vector<ListenerNode> nodes = new Vector<ListenerNode>(_listeners);
+						int count = nodes.size();
 						NableLog.d(LOG_TAG, "There is(are) " + count + " listener(s)");
 						// Unlike the call branch, this loop has no break, so every matching node
 						// would be notified. Because call types are unique in the list, that is at
 						// most one.
 						for ( i = 0; i < count ; i++) {
-							if( _listeners.get(i).call_type == call_type) {
-								_listeners.get(i).listener.MediaCallback(call_id, call_type, is_audio, is_video, (changed == 1) );								
+							if( nodes.get(i).call_type == call_type) {
+								nodes.get(i).listener.MediaCallback(call_id, call_type, is_audio, is_video, (changed == 1) );								
 							}
 						}
 					}
@@ -738,9 +744,10 @@ public class VoipEngine_new {
 		Bundle out = new Bundle();
 		
 		try {
-			SendInvokeApi(VOIP_START, in, out);
+			if( SendInvokeApi(VOIP_START, in, out) != RET_SUCCESS ) return RET_FAIL;
 		} catch (Exception e) {
 			NableLog.e(LOG_TAG, e.toString());
+			return RET_FAIL;
 		}
 		
 		return out.getInt("R_RETURN");		
@@ -769,9 +776,10 @@ public class VoipEngine_new {
 		in.putInt("KEY_CALL_ID", call_id);
 		in.putInt("KEY_CALL_COMMAND", command);
 		try {
-			SendInvokeApi(VOIP_CALL_COMMAND, in, out);
+			if( SendInvokeApi(VOIP_CALL_COMMAND, in, out) != RET_SUCCESS ) return RET_FAIL;
 		} catch (Exception e) {
 			NableLog.e(LOG_TAG, e.toString());
+			return RET_FAIL;
 		}
 		
 		return out.getInt("R_RETURN");
@@ -832,9 +840,10 @@ public class VoipEngine_new {
 		in.putInt("KEY_CALL_ID", call_id);
 		in.putStringArray("KEY_CALL_PARTICIPANT", number);
 		try {
-			SendInvokeApi(VOIP_ADD_PARTICIPANT, in, out);
+			if( SendInvokeApi(VOIP_ADD_PARTICIPANT, in, out) != RET_SUCCESS ) return RET_FAIL;
 		} catch (Exception e) {
 			NableLog.e(LOG_TAG, e.toString());
+			return RET_FAIL;
 		}
 		
 		return out.getInt("R_RETURN");		
@@ -862,9 +871,10 @@ public class VoipEngine_new {
 		in.putInt("KEY_CALL_ID", call_id);
 		in.putString("KEY_DTMF_DIGIT", String.valueOf(dtmf));
 		try {
-			SendInvokeApi(VOIP_SEND_DTMF_INFO, in, out);
+			if( SendInvokeApi(VOIP_SEND_DTMF_INFO, in, out) != RET_SUCCESS ) return RET_FAIL;
 		} catch ( Exception e) {
 			NableLog.e(LOG_TAG, e.toString());
+			return RET_FAIL;
 		}
 		
 		return out.getInt("R_RETURN");
@@ -961,9 +971,10 @@ public class VoipEngine_new {
 		in.putInt("KEY_CALL_ID", call_id);
 		in.putString("KEY_CALL_PARTICIPANT", participant);
 		try {
-			SendInvokeApi(VOIP_SET_TRANSFER_PARTICIPANT, in, out);
+			if( SendInvokeApi(VOIP_SET_TRANSFER_PARTICIPANT, in, out) != RET_SUCCESS ) return RET_FAIL;
 		} catch (Exception e) {
 			NableLog.e(LOG_TAG, e.toString());
+			return RET_FAIL;
 		}
 		
 		return out.getInt("R_RETURN");		
@@ -1378,9 +1389,10 @@ public class VoipEngine_new {
 
 		in.putInt("KEY_CALL_TRANSFERSESSIONINFO", callInfo);
 		try {
-			SendInvokeApi(VOIP_SET_TRANSFERSESSIONINFO, in, out);
+			if( SendInvokeApi(VOIP_SET_TRANSFERSESSIONINFO, in, out) != RET_SUCCESS ) return RET_FAIL;
 		} catch (Exception e) {
 			NableLog.e(LOG_TAG, e.toString());
+			return RET_FAIL;
 		}
 		
 		return out.getInt("R_RETURN");
@@ -1422,9 +1434,10 @@ public class VoipEngine_new {
 		in.putString("KEY_BYE_REASON", byeReason);
 		
 		try{
-			SendInvokeApi(VOIP_SET_BYE_REASON, in, out);
+			if( SendInvokeApi(VOIP_SET_BYE_REASON, in, out) != RET_SUCCESS ) return RET_FAIL;
 		}catch(Exception e){
 			NableLog.e(LOG_TAG, e.toString());
+			return RET_FAIL;
 		}
 
 		return out.getInt("R_RETURN");

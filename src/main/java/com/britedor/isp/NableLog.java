@@ -245,7 +245,14 @@ public class NableLog {
 				try {
 					// The buffer is cleared first, so the file holds only lines logged after this
 					// call.
-					Runtime.getRuntime().exec("logcat -c");
+					Process clearProcess = Runtime.getRuntime().exec("logcat -c");
+					try {
+						clearProcess.waitFor();
+					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+					} finally {
+						clearProcess.destroy();
+					}
 					process = Runtime.getRuntime().exec("logcat");
 					
 					bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));

@@ -52,7 +52,7 @@ public class ConnReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				logV("Fire onNetworkStateChanged, isConnected: " + isConnected + ", localIp: " + localIp);
-				for (IConnReceiverListener listener : _listeners) {
+				for (IConnReceiverListener listener : new Vector<IConnReceiverListener>(_listeners)) {
 					listener.onNetworkStateChanged(isConnected, localIp);
 				}
 			}
@@ -100,6 +100,9 @@ public class ConnReceiver extends BroadcastReceiver {
 			Network[] networks = conMgr.getAllNetworks();
 			for (Network each : networks) {
 				NetworkInfo networkInfo = conMgr.getNetworkInfo(each);
+				if (networkInfo == null) {
+					continue;
+				}
 				logV("getMobileNetworkLocalIp Type:" + networkInfo.getType() + ", typeName: + " + networkInfo.getTypeName() + ", SubType:"
 						+ networkInfo.getSubtype() + ", subTypeName: " + networkInfo.getSubtypeName() + ", connected:" + networkInfo.isConnected()
 						+ ", detailState:" + networkInfo.getDetailedState());
@@ -147,7 +150,7 @@ public class ConnReceiver extends BroadcastReceiver {
 		String ip = null;
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			if (networkInfo.isConnected()) {
 				ip = ZNetworkUtil.getWifiIp(context);
 				if (ip != null && ip.length() > 0) {
@@ -303,6 +306,9 @@ public class ConnReceiver extends BroadcastReceiver {
 			Network[] networks = cm.getAllNetworks();
 			for (Network each : networks) {
 				NetworkInfo networkInfo = cm.getNetworkInfo(each);
+				if (networkInfo == null) {
+					continue;
+				}
 				if (isImsOrMms(networkInfo)) {
 					logV("saveImsPdnLocalIp, each: " + networkInfo + ", type: " + networkInfo.getType());
 					if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {

@@ -596,7 +596,7 @@ public class NativeLoader
 		_isWalking			=	false;
 		
 		// Socket walk
-		_socketHandler.removeCallbacksAndMessages(_walkRunnable);
+		_socketHandler.removeCallbacks(_walkRunnable);
 
 		// Timer walk
 		_alarmManager.cancel(_pendingIntent);

@@ -193,6 +193,10 @@ public class StubApi {
 				stubListener.OnInvokeApi(dllID, apiID, invokeID, output, retBundle);
 			}
 
+			if (isRet == 1) {
+				SendApiRet(dllID, apiID, invokeID, false, retBundle);
+			}
+
 			NableLog.v(LOG_TAG, String.format(
 					"After onInvokeAPI(dllID:%d, apiID:%d)", dllID, apiID));
 		} else {
@@ -284,8 +288,8 @@ public class StubApi {
 	}
 
 	/**
-	 * Layout is "PA", length, then key/type/value per entry, then "AP". Null values and empty
-	 * strings are skipped, so the peer sees them as absent keys.
+	 * Layout is "PA", length, then key/type/value per entry, then "AP". Null values, empty
+	 * strings and values of unsupported types are skipped, so the peer sees them as absent keys.
 	 */
 	private boolean Marshal(Bundle input, VPacket vpacket) {
 		Object value;
@@ -332,7 +336,7 @@ public class StubApi {
 				vpacket.PushBack(OBJ_BYTE_ARRAY);
 				vpacket.PushBack((byte[]) value);
 			} else
-				return false;
+				continue;
 		}
 		vpacket.PushBack(BUNDLE_END);
 
@@ -380,6 +384,8 @@ public class StubApi {
 				output.putString(key, strVal);
 			} else if (objType.equals(OBJ_STRING_ARRAY)) {
 				String strArray[] = vpacket.PopFrontStringArray();
+				if (strArray == null)
+					return false;
 
 				output.putStringArray(key, strArray);
 				

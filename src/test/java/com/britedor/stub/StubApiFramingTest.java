@@ -86,6 +86,38 @@ public class StubApiFramingTest {
     }
 
     @Test
+    public void engineCallThatAsksForAResultIsAnsweredWithTheListenersBundle() {
+        StubApi stub = connectedStub();
+        stub.addStubListener(new IStubListener() {
+            public void OnInvokeApi(int dll, int api, int invokeId, Bundle in, Bundle out) {
+                out.putInt("R_RETURN", 5);
+            }
+
+            public void OnClose() {
+            }
+        });
+        stub.invokeApi(13, 13005, null, new Bundle());
+
+        // The API frame asks for a result (isRet 1); fed back as an engine call it gets a RET frame.
+        loader.recvEventFromProxy(appId, 1, 0, 0, sent.get(1));
+        assertEquals(3, sent.size());
+        VPacket ret = new VPacket(sent.get(2));
+        assertEquals("RET", ret.PopFrontString());
+        assertEquals(sent.get(2).length, ret.PopFrontInt());
+        assertEquals(13, ret.PopFrontInt());
+        assertEquals(13005, ret.PopFrontInt());
+        assertEquals(1, ret.PopFrontInt());
+        ret.PopFrontInt();
+        assertEquals("PA", ret.PopFrontString());
+        ret.PopFrontInt();
+        assertEquals("R_RETURN", ret.PopFrontString());
+        assertEquals("I", ret.PopFrontString());
+        assertEquals(5, ret.PopFrontInt());
+        assertEquals("AP", ret.PopFrontString());
+        assertEquals("TER", ret.PopFrontString());
+    }
+
+    @Test
     public void frameLongerThanItsBufferIsDropped() {
         StubApi stub = connectedStub();
         stub.invokeApi(13, 13005, null, new Bundle());

@@ -170,8 +170,9 @@ class VPacket
 			}
 			else
 			{
-				elem = new byte[len];
-				_dataInStream.read(elem, 0, len);
+				byte[] buf = new byte[len];
+				_dataInStream.readFully(buf, 0, len);
+				elem = buf;
 			}
 		} 
 		catch (Exception e) 
@@ -266,6 +267,11 @@ class VPacket
 		int arrayCount = 0;
 
 		arrayCount = this.PopFrontInt();
+
+		if (arrayCount < 0)
+		{
+			return null;
+		}
 
 		if (0 == arrayCount)
 		{
@@ -416,7 +422,7 @@ class VPacket
 			int length = dataInStream.read(outBytes);
 			
 			// trim unused bytes
-			msg = new byte[length];
+			msg = new byte[Math.max(length, 0)];
 			System.arraycopy(outBytes, 0, msg, 0, msg.length);
 
 			dataInStream.close();

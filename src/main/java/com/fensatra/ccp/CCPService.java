@@ -33,6 +33,7 @@ public class CCPService extends Service{
 	public IBinder onBind(Intent mIntent) {
 		String mAction = mIntent.getAction();
 		ZImsLog.Log(TAG + " onBind mAction: " + mAction);
+		if (mAction == null) return null;
 		IBinder mIBinder = null;
 		
 		// Any other action leaves the binder null, so a client binding with it gets no connection.

@@ -64,8 +64,8 @@ public class CCPClientManager {
 		 */
 		static boolean Once_Called_Voip_Init = false;
 		/**
-		 * True while a call waits for registration. voipCallAfterRegister, registerError and
-		 * voipEnd clear it.
+		 * True while a call waits for registration. voipCallAfterRegister, registerError, voipEnd
+		 * and a failed register request in voipCall clear it.
 		 */
 		public static boolean mIsWillSendCall = false;
 		private static int mChannel = -1;
@@ -88,6 +88,9 @@ public class CCPClientManager {
 		private static ServiceConnection mProvisioningConn = new ProvisioningConnection();
 		private static ServiceConnection mRegisterConn = new RegisterConnection();
 		private static ServiceConnection mVoipConn = new VoipConnection();
+		private static boolean mProvisioningBound = false;
+		private static boolean mRegisterBound = false;
+		private static boolean mVoipBound = false;
 		
 		
 		/**
@@ -139,12 +142,14 @@ public class CCPClientManager {
 			public void voipBind() 
 			{
 				ZImsLog.Log("CCPClientManager voipBind ");
-				// Binds VoIP only once provisioning is bound and VoIP is not. This uses the
-				// action-only intent, while allBindService targets CCPService explicitly.
+				// Binds VoIP only once provisioning is bound and VoIP is not. Like
+				// allBindService, this targets CCPService explicitly.
 				if(!(mCCPProvisioningMessenger == null) && mCCPVoipMessenger == null)
 				{
-					Intent voipIntent = new Intent(CCP_VOIP_ACTION);
+					Intent voipIntent = new Intent(mContext, CCPService.class);
+					voipIntent.setAction(CCP_VOIP_ACTION);
 					mContext.bindService(voipIntent, mVoipConn, Context.BIND_AUTO_CREATE);
+					mVoipBound = true;
 				}
 			}
 			
@@ -302,7 +307,7 @@ public class CCPClientManager {
 			if ( mIsWillSendCall)
 			{
 				mIsWillSendCall = false;
-				for (CCPClientListener listener : getmAppListenerList())
+				for (CCPClientListener listener : (Vector<CCPClientListener>) getmAppListenerList().clone())
 				{
 					listener.onVoipErrorInfo(mChannel, -1, errorCode);
 				}
@@ -399,7 +404,7 @@ public class CCPClientManager {
 				try
 				{
 					mCCPVoipMessenger.send(msg);
-				}catch(RemoteException e)
+				}catch(Exception e)
 				{
 					e.printStackTrace();
 					ZImsLog.LogError("CCPClientManager  voipCallAfterRegister() fail");
@@ -450,6 +455,7 @@ public class CCPClientManager {
 				Intent bindingIntent = new Intent(mContext, CCPService.class);
 				bindingIntent.setAction(CCP_PROVISIONING_ACTION);
 				context.getApplicationContext().bindService(bindingIntent, mProvisioningConn, Context.BIND_AUTO_CREATE);
+				mProvisioningBound = true;
 			} 
 			
 			if (mCCPRegisterMessenger == null)
@@ -457,6 +463,7 @@ public class CCPClientManager {
 				Intent bindingIntent2 = new Intent(mContext, CCPService.class);
 				bindingIntent2.setAction(CCP_REGISTER_ACTION);
 				context.getApplicationContext().bindService(bindingIntent2, mRegisterConn, Context.BIND_AUTO_CREATE);
+				mRegisterBound = true;
 			}
 
 			if (mCCPVoipMessenger == null)
@@ -464,6 +471,7 @@ public class CCPClientManager {
 				Intent bindingIntent3 = new Intent(mContext, CCPService.class);
 				bindingIntent3.setAction(CCP_VOIP_ACTION);
 				context.getApplicationContext().bindService(bindingIntent3, mVoipConn, Context.BIND_AUTO_CREATE);
+				mVoipBound = true;
 			}
 			}catch(Exception e)
 			{
@@ -473,7 +481,7 @@ public class CCPClientManager {
 		}
 
 		/**
-		 * Unbinds only connections whose messenger is set, and clears each one. Unbinding does not
+		 * Unbinds only connections that are bound, and clears each messenger. Unbinding does not
 		 * call onServiceDisconnected, so listeners get no error for it. Returns false if any step
 		 * throws; connections unbound before the throw stay cleared.
 		 */
@@ -482,23 +490,26 @@ public class CCPClientManager {
 			ZImsLog.Log("CCPClientManager allUnbindService ()");
 			boolean bRet = true;
 			try {
-				if (mCCPProvisioningMessenger != null) 
+				if (mProvisioningBound) 
 				{
 					mContext.getApplicationContext().unbindService(mProvisioningConn);
+					mProvisioningBound = false;
 					mCCPProvisioningMessenger = null;
 					ZImsLog.Log("CCPClientManager Provisioning_Unbind");
 				} 
 				
-				if (mCCPRegisterMessenger != null)
+				if (mRegisterBound)
 				{
 					mContext.getApplicationContext().unbindService(mRegisterConn);
+					mRegisterBound = false;
 					mCCPRegisterMessenger = null;
 					ZImsLog.Log("CCPClientManager Register_Unbind");
 				}
 
-				if (mCCPVoipMessenger != null)
+				if (mVoipBound)
 				{
 					mContext.getApplicationContext().unbindService(mVoipConn);
+					mVoipBound = false;
 					mCCPVoipMessenger = null;
 					ZImsLog.Log("CCPClientManager Voip_Unbind");
 				}
@@ -827,6 +838,7 @@ public class CCPClientManager {
 							mCCPRegisterMessenger.send(msg);
 						} catch (Exception e) {
 							mCCPRegisterMessenger = null;
+							mIsWillSendCall = false;
 							return -4;
 						}
 					}else
@@ -992,7 +1004,7 @@ public class CCPClientManager {
 				{
 					mCCPVoipMessenger.send(msg);
 					bRet = true;
-				}catch(RemoteException e)
+				}catch(Exception e)
 				{
 					e.printStackTrace();
 				}

@@ -64,8 +64,8 @@ public class CCPCommonVariable {
 	public static final String SBC_3G_ADDRESS_IP = "203.0.113.135";
 
 	
-	public static final String OUTBOUND_IP_PORT_WIFI = "sip:203.0.113.135:5062;lr";
-	public static final String OUTBOUND_IP_PORT_3G = "sip:203.0.113.132:5062;lr";
+	public static final String OUTBOUND_IP_PORT_WIFI = "sip:203.0.113.132:5062;lr";
+	public static final String OUTBOUND_IP_PORT_3G = "sip:203.0.113.135:5062;lr";
 
 	
 	/**

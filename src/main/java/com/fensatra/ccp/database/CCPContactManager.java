@@ -341,6 +341,14 @@ public class CCPContactManager {
                             deleteRawContactId.add(rawContactId);
                         } else {
                             if (same_id.contains(rawContactId)) {
+                                deleteRawContactId.add(rawContactId);
+                                OemContactInfo oc = new OemContactInfo();
+                                oc.phoneNumber = processedNumber;
+                                oc.displayName = displayName;
+                                oc.contactId = contactId;
+                                oc.rawContactId = rawContactId;
+
+                                updateHashMap.put(rawContactId, oc);
                             } else {
                                 if (ccpContactHashMap.get(rawContactId) == null) {
                                 } else {

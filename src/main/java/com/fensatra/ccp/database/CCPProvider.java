@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -65,22 +66,33 @@ public class CCPProvider extends ContentProvider {
 		switch (matcher.match(uri)) {
 
 		case USERINFO_ALL:
-		case USERINFO_ONE:
 			cnt = db.delete(DBHelper.CCP_USER_INFO, selection, selectionArgs);
+			break;
+		case USERINFO_ONE:
+			cnt = db.delete(DBHelper.CCP_USER_INFO, rowSelection(uri, selection), selectionArgs);
 			break;
 
 		case CALLHISTORY_ALL:
-		case CALLHISTORY_ONE:
 			cnt = db.delete(DBHelper.CCP_CALLHISTORY_INFO, selection, selectionArgs);
+			break;
+		case CALLHISTORY_ONE:
+			cnt = db.delete(DBHelper.CCP_CALLHISTORY_INFO, rowSelection(uri, selection), selectionArgs);
 			break;
 
 		case CONTACT_ALL:
-		case CONTACT_ONE:
 			cnt = db.delete(DBHelper.CCP_CONTACT_INFO, selection, selectionArgs);
+			break;
+		case CONTACT_ONE:
+			cnt = db.delete(DBHelper.CCP_CONTACT_INFO, rowSelection(uri, selection), selectionArgs);
 			break;
 		}
 		getContext().getContentResolver().notifyChange(uri, null); // will be notified.
 		return cnt;
+	}
+
+	private static String rowSelection(Uri uri, String selection) {
+		String row = "rowid = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
+		return selection != null && selection.length() > 0 ? row + " AND (" + selection + ")" : row;
 	}
 
 	@Override
@@ -132,18 +144,24 @@ public class CCPProvider extends ContentProvider {
 
 		switch (matcher.match(uri)) {
 		case USERINFO_ALL:
-		case USERINFO_ONE:
 			cur = db.query(DBHelper.CCP_USER_INFO, projection, selection, selectionArgs, null, null, sortOrder);
+			break;
+		case USERINFO_ONE:
+			cur = db.query(DBHelper.CCP_USER_INFO, projection, rowSelection(uri, selection), selectionArgs, null, null, sortOrder);
 			break;
 
 		case CALLHISTORY_ALL:
-		case CALLHISTORY_ONE:
 			cur = db.query(DBHelper.CCP_CALLHISTORY_INFO, projection, selection, selectionArgs, null, null, sortOrder);
+			break;
+		case CALLHISTORY_ONE:
+			cur = db.query(DBHelper.CCP_CALLHISTORY_INFO, projection, rowSelection(uri, selection), selectionArgs, null, null, sortOrder);
 			break;
 
 		case CONTACT_ALL:
-		case CONTACT_ONE:
 			cur = db.query(DBHelper.CCP_CONTACT_INFO, projection, selection, selectionArgs, null, null, sortOrder);
+			break;
+		case CONTACT_ONE:
+			cur = db.query(DBHelper.CCP_CONTACT_INFO, projection, rowSelection(uri, selection), selectionArgs, null, null, sortOrder);
 			break;
 		}
 		return cur;
@@ -154,18 +172,24 @@ public class CCPProvider extends ContentProvider {
 		int rowsUpdated = 0;
 		switch (matcher.match(uri)) {
 		case USERINFO_ALL:
-		case USERINFO_ONE:
 			rowsUpdated = db.update(DBHelper.CCP_USER_INFO, values, selection, selectionArgs);
+			break;
+		case USERINFO_ONE:
+			rowsUpdated = db.update(DBHelper.CCP_USER_INFO, values, rowSelection(uri, selection), selectionArgs);
 			break;
 
 		case CALLHISTORY_ALL:
-		case CALLHISTORY_ONE:
 			rowsUpdated = db.update(DBHelper.CCP_CALLHISTORY_INFO, values, selection, selectionArgs);
+			break;
+		case CALLHISTORY_ONE:
+			rowsUpdated = db.update(DBHelper.CCP_CALLHISTORY_INFO, values, rowSelection(uri, selection), selectionArgs);
 			break;
 
 		case CONTACT_ALL:
-		case CONTACT_ONE:
 			rowsUpdated = db.update(DBHelper.CCP_CONTACT_INFO, values, selection, selectionArgs);
+			break;
+		case CONTACT_ONE:
+			rowsUpdated = db.update(DBHelper.CCP_CONTACT_INFO, values, rowSelection(uri, selection), selectionArgs);
 			break;
 
 		}

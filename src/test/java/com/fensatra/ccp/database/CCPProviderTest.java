@@ -47,4 +47,24 @@ public class CCPProviderTest {
         assertNull(resolver.insert(history, new ContentValues()));
         assertEquals(1, resolver.delete(history, null, null));
     }
+
+    @Test
+    public void aRowsUriDeletesOnlyThatRow() {
+        CCPDatabaseManager.sqliteOpenHelper = null;
+        Robolectric.setupContentProvider(CCPProvider.class, DBHelper.AUTHORITIES);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri history = Uri.parse(DBHelper.CONTENT_URI + "/" + DBHelper.CCP_CALLHISTORY_INFO);
+        ContentValues values = new ContentValues();
+        values.put(DBHelper.NUMBER, "01012345678");
+        Uri first = resolver.insert(history, values);
+        values.put(DBHelper.NUMBER, "01099998888");
+        resolver.insert(history, values);
+
+        assertEquals(1, resolver.delete(first, null, null));
+        try (Cursor cursor = resolver.query(history, new String[] {DBHelper.NUMBER}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("01099998888", cursor.getString(0));
+            assertEquals(1, cursor.getCount());
+        }
+    }
 }

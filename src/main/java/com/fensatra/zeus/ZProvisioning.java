@@ -40,6 +40,7 @@ public class ZProvisioning {
         public void onGetConfigFromServer(int getConfigFromServerResult, int responseCode, boolean isConfigVersionChanged, String lastConfigVersion, String responseTextBody) {
             ZImsLog.Log("ZProvisioning onGetConfigFromServer  responseCode = " + getConfigFromServerResult + " transactionId = " + responseCode+ " isConfigVersionChanged = " + isConfigVersionChanged + " configVersion = " + lastConfigVersion + " config = " + responseTextBody );
 
+	      	synchronized (ZProvisioning.this) {
 	      	if( mProvisionTimer != null ){
 	      		mProvisionTimer.cancel();
 	      		mProvisionTimer = null;
@@ -51,6 +52,7 @@ public class ZProvisioning {
 	        }
 	      	
 	      	mProvisionType = null;
+	      	}
 	      	
             // A 2xx or -1 result counts as success only with a real config version and a body.
             // Version 0.0.0 or -1, or a null body, sets the error flag and returns without
@@ -270,7 +272,7 @@ public class ZProvisioning {
         // A DNS failure or an IPv6 answer falls back to a fixed IPv4 address.
         provisionServerIP = ZNetworkUtil.getIPFromDNS("rpcs.provision.example");
         if (provisionServerIP != null) {
-        	if (provisionServerIP.contains("::")) {
+        	if (provisionServerIP.contains(":")) {
         		ZImsLog.Log("ZProvisioning provisionServerIP("+provisionServerIP+") is IPv6.. so force IPv4=203.0.113.23");
         		provisionServerIP = "203.0.113.23";
         	}
@@ -438,8 +440,15 @@ public class ZProvisioning {
 	    {
 	      // Retries only after the first attempt. secondProvision schedules no timer, so there is
 	      // at most one retry.
-	      if( mProvisionType != null && mProvisionType.equals("firstProvision") ){
-	          ZImsLog.Log("ZProvisioning run() mProvisionType = " + mProvisionType);
+	      // The engine is stopped outside the lock: its callback holds the engine lock and waits
+	      // for this one.
+	      boolean retry;
+	      synchronized (ZProvisioning.this) {
+	      retry = mProvisionType != null && mProvisionType.equals("firstProvision");
+	      if( retry ) mProvisionType = null;
+	      }
+	      if( retry ){
+	          ZImsLog.Log("ZProvisioning run() mProvisionType = firstProvision");
 	    	  getProvision().stop();
 	    	  provision = null;
 	    	  doProvisioning("secondProvision");

@@ -27,6 +27,7 @@ import com.fensatra.zeus.util.ZImsLog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -692,7 +693,8 @@ public class ZVoipManager {
 	private void initManager() {
 		
 		if (isInitManager()==false) {
-			mClientList = new HashMap<String, ClientInfo>();
+			if (mClientList == null)
+				mClientList = new HashMap<String, ClientInfo>();
 			mSessionList = new HashMap<Session, SessionInfo>();
 
 			mVoIPEngine = new Voip();
@@ -792,7 +794,7 @@ public class ZVoipManager {
 
 	/**
 	 * Same flow as accept, but for a new outgoing session. If the engine refuses the single-call
-	 * command at once, the channel and map entry are undone.
+	 * command or the hold of the other call at once, the channel and map entry are undone.
 	 */
 	private int processDialCall(String cId, int channelIndex, String[] numberList) {
 		
@@ -826,7 +828,12 @@ public class ZVoipManager {
 		if (otherSessionInfo != null) { // switch and call
 			
 			ZImsLog.LogInfo(TAG+"[processDialCall] other session is connected !!");
-			return switchSession(client, ClientInfo.SWITCH_MODE_CALL, otherSessionInfo, sessionInfo);
+			int switchRet = switchSession(client, ClientInfo.SWITCH_MODE_CALL, otherSessionInfo, sessionInfo);
+			if (switchRet != 0) {
+				client.channels[channelIndex] = null;
+				mSessionList.remove(session);
+			}
+			return switchRet;
 		}
 		else { // single call
 			
@@ -1414,7 +1421,7 @@ public class ZVoipManager {
 	
 	private void sendEventToClient(String cId, Message message) {
 		
-		ClientInfo client = mClientList.get(cId);		
+		ClientInfo client = (mClientList != null) ? mClientList.get(cId) : null;
 
 		if (client==null) {
 			ZImsLog.LogError(TAG + "sendEventToClient : Client Info is NULL (" + cId + ")");
@@ -1550,8 +1557,8 @@ public class ZVoipManager {
 			
 			mLastCmdError = otherSession.GetCallCommandError();
 			ZImsLog.LogError(TAG+"[switchSession] "+getCommandErrorInfo(otherSession, "HOLD_ON"));
-			// The hold was refused, so no switch is recorded. The target session stays in its
-			// channel and in mSessionList.
+			// The hold was refused, so no switch is recorded. This method leaves the target
+			// session in its channel and in mSessionList.
 			return -3;
 		}
 
@@ -1653,6 +1660,8 @@ public class ZVoipManager {
 		clientInfo.clientName = clientId;
 		clientInfo.client = client;
 
+		if (mClientList == null)
+			mClientList = new HashMap<String, ClientInfo>();
 		mClientList.put(clientId, clientInfo);
 
 		if (LOG_CCP_API) {
@@ -2120,6 +2129,8 @@ public class ZVoipManager {
 
                 cursor.close();
             }
+            else if (cursor != null)
+                cursor.close();
 
             if (oldPackageName != null) {
             	
@@ -2130,7 +2141,7 @@ public class ZVoipManager {
     			resolver.insert(uri, values);
             }
     		
-			Iterator<String> infoKeySet = mClientList.keySet().iterator(); 
+			Iterator<String> infoKeySet = new ArrayList<String>(mClientList.keySet()).iterator(); 
 			ClientInfo clientInfo;
 			
 			while(infoKeySet.hasNext())
@@ -2187,7 +2198,7 @@ public class ZVoipManager {
 
 				if(mClientList != null && mClientList.size() > 0)
 				{
-					Iterator<String> infoKeySet = mClientList.keySet().iterator(); 
+					Iterator<String> infoKeySet = new ArrayList<String>(mClientList.keySet()).iterator(); 
 					ClientInfo clientInfo;
 					
 					while(infoKeySet.hasNext())

@@ -33,9 +33,9 @@ public class ZBinderMonitorManager
 	{
     	ZImsLog.Log(LOG_TAG + " addBinder(), " + binder +  ", " + listener);
 		boolean result = false;
+		BinderMonitor monitor = new BinderMonitor(ZBinderMonitorManager.this, binder, listener);
 		try
 		{
-			BinderMonitor monitor = new BinderMonitor(ZBinderMonitorManager.this, binder, listener);
 			_binderMonitors.add(monitor);
 			// linkToDeath throws RemoteException if the binder is already dead; false is returned
 			// then.
@@ -44,6 +44,7 @@ public class ZBinderMonitorManager
 		}
 		catch (RemoteException e)
 		{
+			_binderMonitors.remove(monitor);
 			e.printStackTrace();
 			ZImsLog.Log(LOG_TAG + " Create binder monitor fail, " + binder);			
 		}

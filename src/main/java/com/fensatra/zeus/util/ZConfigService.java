@@ -88,6 +88,7 @@ public class ZConfigService {
     // Each write moves the flush deadline forward, so the timer commits only after 300 ms with no
     // new write. Example: writes at 0 and 250 ms; the check at 300 ms sees 50 ms and waits, and
     // the check at 600 ms sees 350 ms and commits.
+    synchronized (this) {
     mLastSaveConfigTime = System.currentTimeMillis();
     if (mDelaySaveTimer == null) {
       // 저장할 시간 체크용
@@ -96,6 +97,7 @@ public class ZConfigService {
       final Timer delaySaveTimer = mDelaySaveTimer;
       mDelaySaveTimer.schedule(new TimerTask() {
         public void run() {
+          synchronized (ZConfigService.this) {
           if (System.currentTimeMillis() - mLastSaveConfigTime > 300) {
             // 0.3초가 지날동안 안저장된 것들은 저장처리한다.
             propertyCommit();
@@ -107,9 +109,11 @@ public class ZConfigService {
               mDelaySaveTimer = null;
             }
           }
+          }
         }
       }, 300, 300);
 
+    }
     }
   }
 

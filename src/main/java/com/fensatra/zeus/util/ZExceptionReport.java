@@ -184,8 +184,9 @@ public class ZExceptionReport implements Thread.UncaughtExceptionHandler {
     Report += "======= \n";
     Throwable cause = e.getCause();
     while (cause != null) {
+      int start = result.getBuffer().length();
       cause.printStackTrace(printWriter);
-      Report += result.toString();
+      Report += result.getBuffer().substring(start);
       cause = cause.getCause();
     }
     printWriter.close();

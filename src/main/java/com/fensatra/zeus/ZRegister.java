@@ -385,7 +385,7 @@ public class ZRegister {
 
 				String textIp = ci.ip;
 
-				if (textIp.contains("::")) {
+				if (textIp.contains(":")) {
 					textIp = ZNetworkUtil.get3GIpAddress(mContext);
 				}
 

@@ -85,7 +85,7 @@ public class ZNetworkUtil {
                 int intipaddr = byteArrayToInt(netaddr.getAddress(), 0);
 
 
-                if(intipaddr == l_ipAddress || intipaddr == l_reverseIP) {
+                if(!(netaddr instanceof Inet6Address) && (intipaddr == l_ipAddress || intipaddr == l_reverseIP)) {
                     bWiFiIfFound = true;
                     curif = netinf;
                     // This break only leaves the address loop; the flag makes the outer loop stop
@@ -241,7 +241,7 @@ public class ZNetworkUtil {
                     }
 
                     String ifname = intf.getDisplayName();
-                    if(ip.contains("::")) {
+                    if(ip.contains(":")) {
                         ZImsLog.Log("NetworkUtil" + String.format("IPv6 interface:%s, so ignored", ifname));
                         continue;
                     }
@@ -311,7 +311,7 @@ public class ZNetworkUtil {
 
 
         // An IPv6 source address is replaced by whatever getIPAddress() reports.
-        if(sLocalIP != null && sLocalIP.contains("::") ){
+        if(sLocalIP != null && sLocalIP.contains(":") ){
             sLocalIP = getIPAddress();
         }
         ZImsLog.Log("NetworkUtil get3GLocalIpAddress sLocalIP: " +  sLocalIP);
@@ -355,6 +355,7 @@ public class ZNetworkUtil {
      */
     public static int pingHostname(String destAddress, String ifname, int packetsCount) {
         int rc = -1;
+        Process proc = null;
         try {
             String cmd = "ping ";
             if(ifname != null && ifname.length() > 0 ){
@@ -368,7 +369,7 @@ public class ZNetworkUtil {
 
             ZImsLog.Log("NetworkUtil Exec : [" + cmd + "] : pingHostname : ConnectivityControl");
             Runtime r = Runtime.getRuntime();
-            Process proc = r.exec(cmd);
+            proc = r.exec(cmd);
 
             rc = proc.waitFor();
             if (rc == 0) {
@@ -393,6 +394,9 @@ public class ZNetworkUtil {
         } catch (InterruptedException e1) {
             ZImsLog.Log("NetworkUtil ping failed - InterruptedException : pingHostname : ConnectivityControl");
             return -1;
+        } finally {
+            // destroy also closes the process's streams
+            if (proc != null) proc.destroy();
         }
     }
 
@@ -893,7 +897,7 @@ public class ZNetworkUtil {
                 ZImsLog.Log( "NetworkUtil getLocalIp mobileAddress is null ");
             }
             
-            if(l_ipAddress != null && l_ipAddress.contains("::") ){
+            if(l_ipAddress != null && l_ipAddress.contains(":") ){
                 l_ipAddress = getIPAddress();
 
             }

@@ -82,8 +82,8 @@ public class BarcodeMakerActivity extends Activity implements View.OnClickListen
 		
 		if (v == mBtnMakeBarcode) {
 			
-			// An empty field still passes this check, so empty input reaches the encoder.
-			if (mEdtInputBarcode.getText() != null) {
+			// An empty field fails this check, so empty input never reaches the encoder.
+			if (mEdtInputBarcode.getText() != null && mEdtInputBarcode.getText().length() > 0) {
 				
 				WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 				Display display = manager.getDefaultDisplay();
@@ -103,7 +103,7 @@ public class BarcodeMakerActivity extends Activity implements View.OnClickListen
 				}
 				
 			} else {
-				Toast.makeText(this, "\ufffd\u0537\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\u06b5\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u00f9\u0678\ufffd\ufffd\ufffd \ufffd\u02bd\ufffd\ufffd\u03f4\ufffd. 13\ufffd\u06b8\ufffd \ufffd\ufffd\ufffd\u06b8\ufffd \ufffd\u0537\ufffd\ufffd\u03fc\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT);
+				Toast.makeText(this, "\ufffd\u0537\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\u06b5\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u00f9\u0678\ufffd\ufffd\ufffd \ufffd\u02bd\ufffd\ufffd\u03f4\ufffd. 13\ufffd\u06b8\ufffd \ufffd\ufffd\ufffd\u06b8\ufffd \ufffd\u0537\ufffd\ufffd\u03fc\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -173,7 +173,7 @@ public class BarcodeMakerActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
-				Toast.makeText(mContext, "\ufffd\ufffd\ufffd\u06b5\u5e26 \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02be\u04bd\ufffd\ufffd\u03f4\ufffd.", Toast.LENGTH_SHORT);
+				Toast.makeText(mContext, "\ufffd\ufffd\ufffd\u06b5\u5e26 \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02be\u04bd\ufffd\ufffd\u03f4\ufffd.", Toast.LENGTH_SHORT).show();
 			}
         	
         });

@@ -2,6 +2,7 @@ package com.google.zxing.client.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J33: the barcode maker draws the barcode of a typed code in the chosen format. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,18 @@ public class BarcodeMakerTest {
         assertEquals(30, bars); // EAN-13: 3 guards of 2 + 3 bars, 12 digits of 2 bars each
         assertEquals("4006381333931", ((TextView) maker.findViewById(R.id.txtViewCode)).getText().toString());
         assertTrue(((Spinner) maker.findViewById(R.id.spnSelBarcode)).getSelectedItem().toString().contains("13"));
+    }
+
+    @Test
+    public void emptyCodeIsRefusedWithAToast() {
+        BarcodeMakerActivity maker = Robolectric.buildActivity(BarcodeMakerActivity.class).setup().get();
+        ((Spinner) maker.findViewById(R.id.spnSelBarcode)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        maker.findViewById(R.id.btnMakeBarcode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(ShadowToast.getLatestToast());
+        assertNull(((ImageView) maker.findViewById(R.bool.barcode_image)).getDrawable());
     }
 }

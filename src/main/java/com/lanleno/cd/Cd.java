@@ -111,6 +111,7 @@ public class Cd {
 	public boolean sendCapabilities(String[] target_uris, String[] target_contact_uris, int user_data) {
 		Bundle params = new Bundle();
 		params.putStringArray("targetUris", target_uris);
+		params.putStringArray("targetContactUris", target_contact_uris);
 		params.putInt("userData", user_data);
 
 		Bundle ret = invokeApi(ApiId.CD_API_SEND_CAPABILITIES.GetId(), params);

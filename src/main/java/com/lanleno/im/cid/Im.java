@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -44,6 +45,8 @@ public class Im {
 
 		Date current_date = new java.util.Date();
 
+		_dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		_timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String date = _dateFormat.format(current_date);
 		String time = _timeFormat.format(current_date);
 
@@ -329,8 +332,9 @@ public class Im {
 			_stub = StubFactory.createStub();
 
 			_stub.addStubListener(_invokeListener);
+		}
 
-			if (_stub.isConnect() == false) {
+		if (_stub.isConnect() == false) {
 				// The same component id 300 is used by invokeApi and checked in OnInvokeApi; all
 				// three must agree.
 				int[] CID_list = { 300 };
@@ -340,12 +344,11 @@ public class Im {
 
 				int ret = _stub.connect("NsIm", "", "",
 						CID_list, library_list);
-				// On failure _stub stays set, so a later init skips both creation and connect.
+				// On failure the stub stays unconnected, so a later init connects again.
 				if (ret != 0) {
 					NableLog.e(LOG_TAG, "_stubBase.Connect() fail, ret:" + ret);
 					return;
 				}
-			}
 		}
 	}
 

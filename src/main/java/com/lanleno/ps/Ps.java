@@ -324,17 +324,17 @@ public class Ps {
 						String path = param.getString("path");
 						String eTag = param.getString("eTag");
 						int responseCode = param.getInt("responseCode");
-						responseCode = param.getInt("responseCode");
+						int transactionId = param.getInt("transactionId");
 						int userData = param.getInt("userData");
 						if (_listener != null)
-							_listener.OnPutImage(path, eTag, responseCode, responseCode, userData);
+							_listener.OnPutImage(path, eTag, responseCode, transactionId, userData);
 						break;
 					}
 
 					case ON_DELETE_IMAGE_EVENT: {
 						NableLog.d("NsPresence", "ON_DELETE_IMAGE_EVENT");
 						int responseCode = param.getInt("responseCode");
-						int transactionId = param.getInt("responseCode");
+						int transactionId = param.getInt("transactionId");
 						int userData = param.getInt("userData");
 						if (_listener != null)
 							_listener.OnDeleteImage(responseCode, transactionId, userData);

@@ -100,6 +100,7 @@ public class RouteTracer {
 	 */
 	private String pingHostname(String strHostname, int cnt, int n) {
 
+		Process p1 = null;
 		try {
             String command = "ping ";
                         
@@ -114,7 +115,7 @@ public class RouteTracer {
             StringBuffer output = new StringBuffer();
             
   
-            Process p1 = Runtime.getRuntime().exec(command);
+            p1 = Runtime.getRuntime().exec(command);
  
             // Blocks until ping exits, and output is read only after that.
             int returnVal = p1.waitFor();
@@ -158,9 +159,20 @@ public class RouteTracer {
             NableLog.e(LOG_TAG, "ping failed - IOException : pingHostname : ConnectivityControl");
 	   	} catch(InterruptedException e) {
             NableLog.e(LOG_TAG, "ping failed - InterruptedException : pingHostname : ConnectivityControl");
+	   	} finally {
+	   		releaseProcess(p1);
 	   	}
 		// decidePingResult looks for this text to report EXCUTE_FAIL.
 		return "Fail to excute ping!";
+	}
+	
+	private static void releaseProcess(Process p) {
+		if (p == null)
+			return;
+		try { p.getInputStream().close(); } catch (IOException e) { }
+		try { p.getErrorStream().close(); } catch (IOException e) { }
+		try { p.getOutputStream().close(); } catch (IOException e) { }
+		p.destroy();
 	}
 	
 	/**

@@ -428,21 +428,21 @@ public class Sms {
 				Bundle params = new Bundle();
 				params.putInt("property", MessageInfo.PROPERTY_TO);
 				Bundle retval = invokeApi( SMSApiId.SMS_API_GET_MESSAGE_PROPERTY.getId(), params );
-				m_recvMsg.SetTo(retval.getString("value"));
+				m_recvMsg.SetTo(retval == null ? "" : retval.getString("value"));
 				
 				params.putInt("property", MessageInfo.PROPERTY_CALLBACK_NO);
 				Bundle retval1 = invokeApi( SMSApiId.SMS_API_GET_MESSAGE_PROPERTY.getId(), params );
-				m_recvMsg.SetCallbackNumber(retval1.getString("value"));
+				m_recvMsg.SetCallbackNumber(retval1 == null ? "" : retval1.getString("value"));
 				
 				params.putInt("property", MessageInfo.PROPERTY_CONTENT);
 				Bundle retval2 = invokeApi( SMSApiId.SMS_API_GET_MESSAGE_PROPERTY.getId(), params );
-				m_recvMsg.SetContent(retval2.getString("value"));
+				m_recvMsg.SetContent(retval2 == null ? "" : retval2.getString("value"));
 				
 				params.putInt("property", MessageInfo.PROPERTY_SEND_TIME);
 				Bundle retval3 = invokeApi( SMSApiId.SMS_API_GET_MESSAGE_PROPERTY.getId(), params );
 				// Written directly because MessageInfo has no setter for the send time, and the
 				// outer class can reach the private field.
-				m_recvMsg.m_sendTime = retval3.getString("value");
+				m_recvMsg.m_sendTime = retval3 == null ? "" : retval3.getString("value");
 
 				m_listener.OnReceiveMessage(m_recvMsg);
 			}

@@ -85,7 +85,7 @@ public class VtEngine implements VoipListener_new {
 
 		protected String number;
 		protected String status;
-		static public final String STATUS_CONNECTED = "conencted";
+		static public final String STATUS_CONNECTED = "connected";
 		static public final String STATUS_ALERTING = "alerting";
 		static public final String STATUS_DISCONNECTED = "disconnected";
 
@@ -170,7 +170,7 @@ public class VtEngine implements VoipListener_new {
 		m_engine = VoipEngine_new.getSingleton();
 	}
 
-	private void CancelIncomingWaitTimerTask() {
+	private synchronized void CancelIncomingWaitTimerTask() {
 		// for Incoming Call Process
 
 		if (m_incomingWaitTimer != null) {
@@ -183,7 +183,7 @@ public class VtEngine implements VoipListener_new {
 	/**
 	 * This also clears the pending outgoing id, so GetCallState stops reporting Trying.
 	 */
-	private void CancelOutgoingWaitTimerTask() {
+	private synchronized void CancelOutgoingWaitTimerTask() {
 		// for Outgoing Call process..
 
 		if (m_outgoingWaitTimer != null) {
@@ -199,7 +199,7 @@ public class VtEngine implements VoipListener_new {
 	 * Fires once, on the timer thread, after m_incomingWaitTime seconds. It ends the call through
 	 * Bye with an empty reason, so a call still in the incoming state is denied with 603.
 	 */
-	private void SetIncomingWaitTimerTask(final int call_id) {
+	private synchronized void SetIncomingWaitTimerTask(final int call_id) {
 		m_incomingWaitTimer = new Timer();
 
 		m_incomingWaitTimer.schedule(new TimerTask() {
@@ -210,11 +210,9 @@ public class VtEngine implements VoipListener_new {
 					Bye(String.valueOf(call_id), "");
 			}
 		}, m_incomingWaitTime * 1000);
-
-		m_currentOutgoingCallId = call_id;
 	}
 
-	private void SetOutgoingWaitTimerTask(final int call_id) {
+	private synchronized void SetOutgoingWaitTimerTask(final int call_id) {
 		m_outgoingWaitTimer = new Timer();
 
 		m_outgoingWaitTimer.schedule(new TimerTask() {
@@ -579,12 +577,14 @@ public class VtEngine implements VoipListener_new {
 				}, 10);
 
 				// Cancelling resets the pending id to -1, so the new id must be stored after it.
-				CancelOutgoingWaitTimerTask();
+				synchronized (this) {
+					CancelOutgoingWaitTimerTask();
 
-				m_currentOutgoingCallId = call_id;
+					m_currentOutgoingCallId = call_id;
 
-				if (m_outgoingWaitTime > 0)
-					SetOutgoingWaitTimerTask(call_id);
+					if (m_outgoingWaitTime > 0)
+						SetOutgoingWaitTimerTask(call_id);
+				}
 			}
 		}
 
@@ -700,6 +700,8 @@ public class VtEngine implements VoipListener_new {
 		// The listener is unregistered before the engine stops, and the VtEngineListener is
 		// cleared last.
 		m_engine.RemoveListener(this);
+		CancelOutgoingWaitTimerTask();
+		CancelIncomingWaitTimerTask();
 		m_engine.Stop();
 
 		_listener = null;

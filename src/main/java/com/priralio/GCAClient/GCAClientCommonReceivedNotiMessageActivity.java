@@ -263,9 +263,10 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
         (new Thread() {			
             @Override
             public void run() {
+                HttpURLConnection urlConnection = null;
                 try {
                     SettingUtil.installDefaultCertificate(GCAClientCommonReceivedNotiMessageActivity.this);
-                    HttpURLConnection urlConnection = SettingUtil.openConnection("https://push-server.example/gc/app/GCMPushMessageList.pcms");
+                    urlConnection = SettingUtil.openConnection("https://push-server.example/gc/app/GCMPushMessageList.pcms");
 
                     // Both limits are 15000 ms, i.e. 15 seconds. A timeout throws and ends up as
                     // SERVER_TIME_OUT_MESSAGE.
@@ -284,6 +285,8 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
                     }catch(SSLHandshakeException e){
                         SettingUtil.installServerCertificate( GCAClientCommonReceivedNotiMessageActivity.this);
                         urlConnection = SettingUtil.openConnection("https://push-server.example/gc/app/GCMPushMessageList.pcms");
+                        urlConnection.setReadTimeout(15000);
+                        urlConnection.setConnectTimeout(15000);
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setDoInput(true);
                         urlConnection.setDoOutput(true);
@@ -303,6 +306,7 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
                     if (resposneCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = urlConnection.getInputStream();
                         String resultCode = parsePushMessageResponse(in);
+                        in.close();
                         LogHelper.logMessage(true, TAG, "pushMessageListHandler HTTP_OK");
 
                         Message msg = GCAClientCommonReceivedNotiMessageActivity.this.pushMessageListHandler.obtainMessage();
@@ -311,10 +315,14 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
                         msg.setData(data);
                         GCAClientCommonReceivedNotiMessageActivity.this.pushMessageListHandler.sendMessage(msg);
                     } 
+                    if (resposneCode != HttpURLConnection.HTTP_OK)
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     urlConnection.disconnect();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                     // Every exception in the request or the parse, not only a timeout, is shown as
                     // a server no-response error.
                     mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
@@ -386,6 +394,15 @@ public class GCAClientCommonReceivedNotiMessageActivity extends Activity {
         // Dismissing here keeps the dialog window from outliving the activity.
         if (mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        isForeground = true;
+        if(mMissedDialog != 0){
+            mHandler.sendEmptyMessage(mMissedDialog);
+        }
     }
 
     @Override

@@ -194,10 +194,9 @@ public class GCAClientNotiReceiver extends BroadcastReceiver {
         new Thread() {
             public void run() {
             	log( false, "noticeThreadrun" );
+            	HttpURLConnection httpcon = null;
                 try {
-                	HttpURLConnection httpcon;
-    				
-    				SettingUtil.trustAllCertificates();
+    				SettingUtil.installDefaultCertificate(mContext);
 
                 	httpcon = SettingUtil.openConnection( "https://notice.example/gc/app/GCMNoticePopup.pcms" );
 
@@ -229,7 +228,13 @@ public class GCAClientNotiReceiver extends BroadcastReceiver {
     	            // is started even when no popup was parsed.
     	            if( httpcon.getResponseCode() == HttpURLConnection.HTTP_OK )
     	            {
-    	            	ArrayList<NoticePopupResult> mNotices = parseNotices(httpcon.getInputStream());
+    	            	InputStream is = httpcon.getInputStream();
+    	            	ArrayList<NoticePopupResult> mNotices;
+    	            	try {
+    	            		mNotices = parseNotices(is);
+    	            	} finally {
+    	            		is.close();
+    	            	}
     	            	
     	            	for( int i = 0; i < mNotices.size(); i++ )
 						{
@@ -253,9 +258,11 @@ public class GCAClientNotiReceiver extends BroadcastReceiver {
 						mContext.startActivity(intentNotice);
     	            }
 
-    	            httpcon.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpcon != null)
+                        httpcon.disconnect();
                 }
             }
         }.start();
@@ -323,11 +330,13 @@ public class GCAClientNotiReceiver extends BroadcastReceiver {
 			String classname = "";
 			// Only the top task is examined, to tell whether this app is in the foreground.
 			List<RunningTaskInfo> task = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+				if (task != null && !task.isEmpty()) {
 					pkname = task.get(0).topActivity.getPackageName();
 					log( false, "pkname : " + pkname );
 					
 					classname = task.get(0).topActivity.getClassName();
 					log( false, "classname : " + classname );
+				}
 					
 			if (pkname.equals("com.priralio.GCAClient")) {
 				log(true, 	"IsNotice :" + GCMIntentService.IsNotice );

@@ -252,10 +252,11 @@ public class GCAClientNoticeActivity extends Activity implements View.OnClickLis
 	    Thread requset = new Thread() {
 	        @Override
 	        public void run() {
+	            HttpURLConnection request = null;
 	            try {
                     String url = "https://notice-service.example/gc/app/GCMNoticePopVisit.pcms";
                     SettingUtil.installDefaultCertificate(GCAClientNoticeActivity.this);
-                    HttpURLConnection request = SettingUtil.openConnection(url);
+                    request = SettingUtil.openConnection(url);
 	                request.setReadTimeout(15 * 1000);
 	                request.setConnectTimeout(15 * 1000);
 	                request.setRequestMethod("POST");
@@ -272,6 +273,8 @@ public class GCAClientNoticeActivity extends Activity implements View.OnClickLis
                         // Re-initialise SSL and retry once after a handshake failure
                         SettingUtil.installServerCertificate(GCAClientNoticeActivity.this);
                         request = SettingUtil.openConnection(url);
+                        request.setReadTimeout(15 * 1000);
+                        request.setConnectTimeout(15 * 1000);
                         request.setRequestMethod("POST");
                         request.setDoInput(true);
                         request.setDoOutput(true);
@@ -291,6 +294,7 @@ public class GCAClientNoticeActivity extends Activity implements View.OnClickLis
                     if (response == HttpURLConnection.HTTP_OK) {
                         InputStream is = request.getInputStream();
                         NoticeVisitResult result = parseVisitResult(is);
+                        is.close();
 
                         Message m = VisitHandler.obtainMessage();
                         Bundle data = new Bundle();
@@ -302,6 +306,10 @@ public class GCAClientNoticeActivity extends Activity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+                } finally {
+                    if (request != null) {
+                        request.disconnect();
+                    }
                 }
 
             }

@@ -198,7 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			public void run() {
 				try {
 					String requestURL;
-					SettingUtil.trustAllCertificates();
+					SettingUtil.installDefaultCertificate(getApplicationContext());
 					requestURL = "https://push.example/gc/app/GCMWapRegist.pcms";
 
 					HttpURLConnection conn = SettingUtil
@@ -366,6 +366,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0,
 				bIntent, 0);
+		noti.setLatestEventInfo(mContext,
+				getResources().getString(R.string.push_noti_title), ticker, pIntent);
 		noti.defaults |= Notification.DEFAULT_SOUND;
 		noti.defaults |= Notification.DEFAULT_VIBRATE;
 

@@ -80,6 +80,7 @@ public class ContactsIndexScrollbar extends RelativeLayout{
         this.mIndexScrollBar = (RelativeLayout) layoutView
                 .findViewById(R.id.rl_contacts_index_scrollbar);
         mIndexScrollBar.setVisibility(View.GONE);
+        mIndexTxt = (TextView) layoutView.findViewById(R.id.initial_txt);
     }
 
     public ContactsIndexScrollbar(Context context, ListView parent) {
@@ -191,14 +192,15 @@ public class ContactsIndexScrollbar extends RelativeLayout{
             mInvisibleTimer.cancel();
         }
 
-        mInvisibleTimer = new Timer();
+        final Timer timer = new Timer();
+        mInvisibleTimer = timer;
         mInvisibleTimerTask = new TimerTask() {
 
             @Override
             public void run() {
 
                 mTimerHandler.sendEmptyMessage(0);
-                mInvisibleTimer.cancel();
+                timer.cancel();
             }
         };
 
@@ -311,7 +313,7 @@ public class ContactsIndexScrollbar extends RelativeLayout{
                                         
                                     } else if (temp instanceof View) {
                                         // Based on touch_y
-                                        if (temp_top >= touch_y) {
+                                        if (temp_top <= touch_y) {
                                             int temp_h = temp.getHeight();
                                             if (touch_y < temp_top + temp_h) {
                                                 // Found
@@ -333,12 +335,16 @@ public class ContactsIndexScrollbar extends RelativeLayout{
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // The hide is scheduled only when the finger lifts inside the strip; an
-                        // ACTION_UP outside it leaves the bar showing.
+                    case MotionEvent.ACTION_CANCEL:
+                        // The hide is scheduled when the finger lifts or the gesture is
+                        // cancelled, inside or outside the strip.
                         scheduleHide();
                         break;
                 }
                 flag = true;
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                scheduleHide();
             }
 
         }

@@ -316,8 +316,6 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
 
-                connection.connect();
-
                 // make parameters
                 mCursor.moveToPosition(mSeletePosition);
                 
@@ -332,11 +330,14 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
 
                 OutputStream os = null;
                 try {
+                    connection.connect();
                     os = connection.getOutputStream();
                 } catch (SSLHandshakeException shse) {
                     SettingUtil.installServerCertificate(ContactsListActivity.this);
 
                     connection = SettingUtil.openConnection(url[0]);
+                    connection.setReadTimeout(15000);
+                    connection.setConnectTimeout(15000);
 
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
@@ -376,6 +377,10 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 connection.disconnect();
             } catch (Exception e) {
                  e.printStackTrace();
+
+                if (connection != null) {
+                    connection.disconnect();
+                }
 
                 errorCode = ERROR_CONNECTION_TIME_OUT;
             }
@@ -505,7 +510,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 }
 
                 // 임시 저장한 정보로 Contacts DB에 저장
-                if (updateResult.equals("success")) {
+                if (errorCode == ERROR_NONE && updateResult.equals("success")) {
                     if (cInfos.size() > 0) {
                         ContactInfo info = null;
 
@@ -534,12 +539,13 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                             }
                             cursor.close();
                         }
+                        boolean[] matched = new boolean[f_seq_list.size()];
                         ContentValues[] values = new ContentValues[cInfos.size()];
                         for (int j = 0; j < cInfos.size(); j++) {
                             values[j] = new ContentValues();
                             info = cInfos.get(j);
 
-                            if (!info.telno.equals("") || (info.telno != null)) {
+                            if ((info.telno != null) && !info.telno.equals("")) {
                                 int isFavorites = 0;
                                 int favorIndex = -1;
                                 boolean isExist = false;
@@ -551,16 +557,10 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         isFavorites = 1;
                                         isExist = true;
                                         favorIndex = seq_list.get(k);
+                                        matched[k] = true;
                                         break; 
                                     }
                                 }
-                                // Any favorite entry keyed by this seq is dropped when no favorite
-                                // row pointed at it. This keeps the favorites table consistent
-                                // with the rebuilt friend list.
-                                if (!isExist) {
-                                    mDataMgr.deleteFavoriteBySeq(info.seq + "");
-                                }
-
                                 values[j].put("seq", info.seq);
                                 values[j].put("name", info.name);
                                 values[j].put("number", info.telno);
@@ -586,8 +586,21 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         ContactNameUtil.getSearchSortOrder(info.name, true));
                             }
                         }
-                        if (!info.telno.equals("") || (info.telno != null)) {
-                            mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS,values);
+                        // Favorites whose friend is no longer on the server are dropped.
+                        for (int k = 0; k < f_seq_list.size(); k++) {
+                            if (!matched[k]) {
+                                mDataMgr.deleteFavoriteBySeq(f_seq_list.get(k) + "");
+                            }
+                        }
+                        ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
+                        for (ContentValues row : values) {
+                            if (row.size() > 0) {
+                                rows.add(row);
+                            }
+                        }
+                        if (rows.size() > 0) {
+                            mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS,
+                                    rows.toArray(new ContentValues[rows.size()]));
                         }
                     } else {
                         LogHelper.logMessage(true, TAG, "There is no data to insert to DB!!!");
@@ -599,7 +612,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                     mDataMgr.setContactsVersion(version);
                     
                     ContactsMain.getInstance().updateContactListForDialer(null, "list");
-                } else if (!updateResult.equals("")) {
+                } else if (errorCode == ERROR_NONE && !updateResult.equals("")) {
                     // A non-success <update> with version "0" means the server holds no contacts.
                     // Local friends and this user's favorites are then cleared, and no error is
                     // shown.
@@ -611,7 +624,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                         LogHelper.logMessage(true, TAG, "Error : Server error!!!");
                         errorCode = ERROR_SERVER_ERROR;
                     }
-                } else {
+                } else if (errorCode == ERROR_NONE) {
                     LogHelper.logMessage(true, TAG, "Error : Server error!!!");
                     errorCode = ERROR_SERVER_ERROR;
                 }
@@ -708,25 +721,27 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
 
-                connection.connect();
-
                 // make parameters
                 StringBuilder sb = new StringBuilder("");
-                // The do-while reads the first row before it tests anything, so mCursor must hold
-                // at least one row. The delete-all entry is offered only while the list is in the
-                // normal, non-empty state.
-                mCursor.moveToFirst();
-                do {
-                    int seqCol = mCursor.getColumnIndex("seq");
-                    int slave_seq = mCursor.getInt(seqCol); 
+                // Every stored friend is read from a fresh query, whatever search filter the list
+                // currently shows.
+                Cursor allCursor = mDataMgr.getFrends();
+                if (allCursor != null) {
+                    if (allCursor.moveToFirst()) {
+                        do {
+                            int seqCol = allCursor.getColumnIndex("seq");
+                            int slave_seq = allCursor.getInt(seqCol);
 
-                    // Separators go only between values, so seqs 4, 9 and 12 become "4|9|12", with
-                    // no leading or trailing bar.
-                    if (sb.length() > 0) {
-                        sb.append('|');
+                            // Separators go only between values, so seqs 4, 9 and 12 become
+                            // "4|9|12", with no leading or trailing bar.
+                            if (sb.length() > 0) {
+                                sb.append('|');
+                            }
+                            sb.append(slave_seq);
+                        } while (allCursor.moveToNext());
                     }
-                    sb.append(slave_seq);
-                } while (mCursor.moveToNext());
+                    allCursor.close();
+                }
                 
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("id", mDataMgr.getAccountId());
@@ -739,11 +754,14 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
 
                 OutputStream os = null;
                 try {
+                    connection.connect();
                     os = connection.getOutputStream();
                 } catch (SSLHandshakeException shse) {
                     SettingUtil.installServerCertificate(ContactsListActivity.this);
 
                     connection = SettingUtil.openConnection(url[0]);
+                    connection.setReadTimeout(15000);
+                    connection.setConnectTimeout(15000);
 
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
@@ -782,6 +800,10 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 connection.disconnect();
             } catch (Exception e) {
                  e.printStackTrace();
+
+                if (connection != null) {
+                    connection.disconnect();
+                }
 
                 errorCode = ERROR_CONNECTION_TIME_OUT;
             }
@@ -904,7 +926,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                 }
 
                 // 임시 저장한 정보로 Contacts DB에 저장
-                if (updateResult.equals("success")) {
+                if (errorCode == ERROR_NONE && updateResult.equals("success")) {
                     if (cInfos.size() > 0) {
                         ContactInfo info = null;
 
@@ -932,12 +954,13 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                             cursor.close();
                         }
 
+                        boolean[] matched = new boolean[f_seq_list.size()];
                         ContentValues[] values = new ContentValues[cInfos.size()];
                         for (int j = 0; j < cInfos.size(); j++) {
                             values[j] = new ContentValues();
                             info = cInfos.get(j);
 
-                            if (!info.telno.equals("") || (info.telno != null)) {
+                            if ((info.telno != null) && !info.telno.equals("")) {
                                 int isFavorites = 0;
                                 int favorIndex = -1;
                                 boolean isExist = false;
@@ -948,15 +971,10 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         isFavorites = 1;
                                         isExist = true;
                                         favorIndex = seq_list.get(k);
+                                        matched[k] = true;
                                         break; 
                                     }
                                 }
-                                // Any favorite entry keyed by this seq is dropped when no favorite
-                                // row pointed at it.
-                                if (!isExist) {
-                                    mDataMgr.deleteFavoriteBySeq(info.seq + "");
-                                }
-
                                 values[j].put("seq", info.seq);
                                 values[j].put("name", info.name);
                                 values[j].put("number", info.telno);
@@ -981,8 +999,21 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                                         ContactNameUtil.getSearchSortOrder(info.name, true));
                             }
                         }
-                        if (!info.telno.equals("") || (info.telno != null)) {
-                            mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS,values);
+                        // Favorites whose friend is no longer on the server are dropped.
+                        for (int k = 0; k < f_seq_list.size(); k++) {
+                            if (!matched[k]) {
+                                mDataMgr.deleteFavoriteBySeq(f_seq_list.get(k) + "");
+                            }
+                        }
+                        ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
+                        for (ContentValues row : values) {
+                            if (row.size() > 0) {
+                                rows.add(row);
+                            }
+                        }
+                        if (rows.size() > 0) {
+                            mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS,
+                                    rows.toArray(new ContentValues[rows.size()]));
                         }
                     } else {
                         LogHelper.logMessage(true, TAG, "There is no data to insert to DB!!!");
@@ -993,7 +1024,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                     mDataMgr.setContactsVersion(version);
                     
                     ContactsMain.getInstance().updateContactListForDialer(null, "list");
-                } else if (!updateResult.equals("")) {
+                } else if (errorCode == ERROR_NONE && !updateResult.equals("")) {
                     // version "0" with a non-success result is treated as an empty server list,
                     // not an error: local data is cleared silently.
                     if (version.equals("0")) {
@@ -1004,7 +1035,7 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
                         LogHelper.logMessage(true, TAG, "Error : Server error!!!");
                         errorCode = ERROR_SERVER_ERROR;
                     }
-                } else {
+                } else if (errorCode == ERROR_NONE) {
                     LogHelper.logMessage(true, TAG, "Error : Server error!!!");
                     errorCode = ERROR_SERVER_ERROR;
                 }
@@ -1074,12 +1105,16 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
             super.onChange(selfChange);
 
             // Load Contacts List
+            Cursor oldCursor = mCursor;
             mCursor = queryCursor(TYPE_NORMAL);
            if (mCursor != null && mCursor.getCount() > 0) {
                 showListView();
            } else {
                showEmptyView();
            }
+            if ((oldCursor != null) && (oldCursor != mCursor)) {
+                oldCursor.close();
+            }
         }
     };
     
@@ -1637,15 +1672,16 @@ public class ContactsListActivity extends Activity implements TextWatcher, View.
     protected void onResume() {
         super.onResume();
         
-        //ClientPhone Tracker
-        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
+        // The app view is sent below, together with any campaign parameters.
         
         // Google Analytics Tracking
         Uri trackingURL = this.getIntent().getData();
 
         logMessage(false, TAG, "Tracking_URL : " + trackingURL);
         
-        MapBuilder.createAppView().setAll(getReferrerMapFromUri(trackingURL));
+        //ClientPhone Tracker
+        ClientPhoneApp.getGaTracker().send(
+                MapBuilder.createAppView().setAll(getReferrerMapFromUri(trackingURL)).build());
 
         isForeground = true;
         

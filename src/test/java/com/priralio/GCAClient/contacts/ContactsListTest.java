@@ -2,6 +2,7 @@ package com.priralio.GCAClient.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -140,5 +143,53 @@ public class ContactsListTest {
         touch(list, letters.getTop() + letters.getLineHeight() * 3 / 2); // its B
         assertEquals("B", ((TextView) screen.findViewById(R.id.index_popup_text)).getText().toString());
         assertEquals(1, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aDeletedFriendLeavesTheFavourites() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Server.start();
+        Server.addAccount("fav", "pw", "82", "01099991111");
+        ContentValues user = new ContentValues();
+        user.put("user_id", "fav");
+        user.put("user_password", "pw");
+        context.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
+        // The server's address book holds Alice and Bob; the device lists them, both favourites.
+        Map<String, String> form = new HashMap<>();
+        form.put("id", "fav");
+        form.put("password", "pw");
+        form.put("type", "1");
+        form.put("name", "Alice|Bob");
+        form.put("telno", "01055551111|01077778888");
+        form.put("ncode", "82|82");
+        form.put("gcid", "alice|bob");
+        SettingUtil.installDefaultCertificate(context);
+        HttpURLConnection post = SettingUtil.openConnection("https://api.example/gc/app/GCMAddressEdit.pcms");
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(SettingUtil.buildQueryString(form).getBytes(StandardCharsets.UTF_8));
+        Matcher seq = Pattern.compile("<seq>(\\d+)</seq>").matcher(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(seq.find());
+        int alice = Integer.parseInt(seq.group(1));
+        assertTrue(seq.find());
+        int bob = Integer.parseInt(seq.group(1));
+        context.getContentResolver().acquireContentProviderClient(GBContactsProvider.AUTHORITY).close();
+        context.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, new ContentValues[] {
+                friend(alice, "Alice", "01055551111", "alice"), friend(bob, "Bob", "01077778888", "bob")});
+        ContactsDataManager contacts = new ContactsDataManager(context);
+        contacts.insertFavorite(0, alice, "Alice", "01055551111", "82", "alice", "fav");
+        contacts.insertFavorite(1, bob, "Bob", "01077778888", "82", "bob", "fav");
+
+        ContactsListActivity screen = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.contacts_list_view);
+        shadowOf(list).populateItems();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0); // Alice
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !names(contacts.getFrends()).equals("Bob"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Bob", names(contacts.getFrends()));
+        assertEquals("Bob", names(contacts.getFavorites("fav")));
     }
 }

@@ -5685,6 +5685,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 	 							cursor.close();
 	 						}
 							
+							boolean[] matched = new boolean[mLocalFseq.size()];
 							ContentValues[] val = new ContentValues[mServerContacts.size()];
 							for(int i=0; i<mServerContacts.size(); i++){
 								val[i] = new ContentValues();
@@ -5700,11 +5701,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 	 									is_favorites = 1;
 	 									insideOfFav = true;
 	 									favor_index = (Integer) mFseq.get(j);
+	 									matched[j] = true;
 	 									break;
 	 								}
-	 							}
-	 							if(!insideOfFav){
-	 								mDataMgr.deleteFavoriteBySeq(contact.seq + "");
 	 							}
 								val[i].put("seq", contact.seq);
 								val[i].put("name", contact.name);
@@ -5718,6 +5717,12 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 								val[i].put("initial", ContactNameUtil.getInitialname(contact.name));
 								val[i].put("sort_order", ContactNameUtil.getSearchSortOrder(contact.name,false));
 								val[i].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(contact.name ,true));
+							}
+							// Favorites whose friend is no longer on the server are dropped.
+							for(int j=0; j<mLocalFseq.size(); j++) {
+								if(!matched[j]) {
+									mDataMgr.deleteFavoriteBySeq(mLocalFseq.get(j) + "");
+								}
 							}
 							mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, val);
 						} else {

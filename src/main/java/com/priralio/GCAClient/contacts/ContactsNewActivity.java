@@ -409,7 +409,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				SettingUtil.trustAllCertificates();
+				SettingUtil.installDefaultCertificate(ContactsNewActivity.this);
 				conn = SettingUtil.openConnection(params[0]);
 				// Each timeout is 15000 ms, that is 15 seconds.
 				conn.setReadTimeout(15000);
@@ -459,6 +459,9 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorCode = ERROR_CONNECTION_TIME_OUT;
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			
 			return true;
@@ -604,6 +607,13 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 						mUploadHandler.sendEmptyMessage(MSG_TYPE_SEARCH_FINISHED);
 					}
 				}
+			} else {
+				Message msg = mUploadHandler.obtainMessage();
+				Bundle data = new Bundle();
+				data.putInt("errorCode", errorCode);
+				msg.what = MSG_TYPE_ERROR;
+				msg.setData(data);
+				mUploadHandler.sendMessage(msg);
 			}
 			
 			log(true, "SearchTask ended...");
@@ -693,7 +703,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 				if (mLoginPW.equals("")) {
 					mLoginPW = getLoginPassword();
 				}
-				SettingUtil.trustAllCertificates();
+				SettingUtil.installDefaultCertificate(ContactsNewActivity.this);
 				conn = SettingUtil.openConnection(params[0]);
 				conn.setReadTimeout(15000);
 				conn.setConnectTimeout(15000);
@@ -802,6 +812,9 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorCode = ERROR_CONNECTION_TIME_OUT;
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
@@ -892,7 +905,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 					// "success" replaces the whole local friends table with the server list:
 					// delete everything, then bulk insert. An empty server list also clears this
 					// owner's favorites.
-					if (update.equals("success")) {
+					if (errorCode == ERROR_NONE && update.equals("success")) {
 						if (mServerContacts.size() > 0) {
 							mDataMgr.deleteFriend();
 							// pre-insert delete process for favorite
@@ -911,6 +924,7 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 								}
 								favoriteCursor.close();
 							}
+							boolean[] matched = new boolean[list_fseq.size()];
 							ContentValues[] contentValues = new ContentValues[mServerContacts.size()];
 							for (int j = 0; j < mServerContacts.size(); j++) {
 								int favorites = 0;
@@ -923,11 +937,9 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 										favorites = 1;
 										isExist = true;
 										index = list_seq.get(k);
+										matched[k] = true;
 										break;
 									}
-								}
-								if (!isExist) {
-									mDataMgr.deleteFavoriteBySeq(contactInfo.seq + "");	// remove non-exist sequence
 								}
 								contentValues[j].put("seq", contactInfo.seq);
 								contentValues[j].put("name", contactInfo.name);
@@ -940,6 +952,11 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 								contentValues[j].put("initial", ContactNameUtil.getInitialname(contactInfo.name));
                                 contentValues[j].put("sort_order", ContactNameUtil.getSearchSortOrder(contactInfo.name, false));
                                 contentValues[j].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(contactInfo.name, true));
+							}
+							for (int k = 0; k < list_fseq.size(); k++) {
+								if (!matched[k]) {
+									mDataMgr.deleteFavoriteBySeq(list_fseq.get(k) + "");	// remove non-exist sequence
+								}
 							}
 							mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, contentValues);
 							
@@ -956,8 +973,8 @@ public class ContactsNewActivity extends Activity implements TextWatcher, View.O
 						// closes the screen.
 						ContactsMain.getInstance().updateContactListForDialer(mUploadHandler, "new");
 					} else if (update.equals("failure")) {
-						// Nothing to do
-					} else {
+						errorCode = ERROR_SERVER_ERROR;
+					} else if (errorCode == ERROR_NONE) {
 						log(true, "Error : Server error!!!");
 						errorCode = ERROR_SERVER_ERROR;
 					}

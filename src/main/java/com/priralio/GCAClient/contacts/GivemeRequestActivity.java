@@ -1137,6 +1137,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 						}
 						
 						// One row per server contact, inserted together by bulkInsert below.
+						boolean[] matched = new boolean[fseqs.size()];
 						ContentValues[] values = new ContentValues[mServerContacts.size()];
 						
 						for (int i = 0; i < mServerContacts.size(); i++) {
@@ -1158,15 +1159,11 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 									hasFSeq = true;
 									isFound = true;
 									fseq = seqs.get(j);
+									matched[j] = true;
 									break;
 								}
 							}
 							
-							// Any favorite stored under the seq of a server contact without a
-							// matching f_seq is removed.
-							if (!isFound) {
-								mDataMgr.deleteFavoriteBySeq(info.seq + "");
-							}
 							values[i].put("seq", info.seq);
 							values[i].put("name", info.name);
 							values[i].put("number", info.telno);
@@ -1181,6 +1178,12 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 							values[i].put("sort_order", ContactNameUtil.getSearchSortOrder(info.name, false));
 							values[i].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(info.name, true));
 
+						}
+						// Favorites whose friend is no longer on the server are dropped.
+						for (int j = 0; j < fseqs.size(); j++) {
+							if (!matched[j]) {
+								mDataMgr.deleteFavoriteBySeq(fseqs.get(j) + "");
+							}
 						}
 						
 						mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, values);

@@ -2512,6 +2512,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 							int matchedIndex;
 							boolean isFavorite;
 							boolean isMatched;
+							boolean[] matched = new boolean[fSeqs.size()];
 							ContentValues[] valuesArray = new ContentValues[mServerContacts
 									.size()];
 							for (int i = 0; i < mServerContacts.size(); i++) {
@@ -2531,15 +2532,9 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 										isFavorite = true;
 										isMatched = true;
 										matchedIndex = favSeqs.get(j);
+										matched[j] = true;
 										break;
 									}
-								}
-
-								if (!isMatched) {
-									// A server contact with no matching favourite row gets
-									// deleteFavoriteBySeq on its own seq.
-									mDataMgr.deleteFavoriteBySeq(cinfo.seq
-											+ "");
 								}
 
 								valuesArray[i].put("seq", cinfo.seq);
@@ -2564,6 +2559,12 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 								valuesArray[i].put("sort_order_kor",
 										ContactNameUtil.getSearchSortOrder(cinfo.name,
 												true));
+							}
+							// Favourites whose friend is no longer on the server are dropped.
+							for (int j = 0; j < fSeqs.size(); j++) {
+								if (!matched[j]) {
+									mDataMgr.deleteFavoriteBySeq(fSeqs.get(j) + "");
+								}
 							}
 
 							mContext.getContentResolver().bulkInsert(

@@ -594,8 +594,8 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 					do {
 						countryArray.add(c.getString(c.getColumnIndex("number")));
 					} while (c.moveToNext());
-					c.close();
 				}
+				c.close();
 				
 				if (contactCursor.getCount() > 0) {
 					TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -885,11 +885,42 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 		private HttpURLConnection connection = null;
 		private String response;
 		private int errorCode = ERROR_NONE;
+		private StringBuilder numbers = new StringBuilder("");
 
 		@Override
 		protected void onPreExecute()
 		{
 			log(true, "SearchTask started...");
+			// Takes up to MAX_SEARCH_COUNT contacts starting at mCurrentPos, copies them into
+			// mTempContacts and advances mCurrentPos. SEARCH_GCID later reads and clears that
+			// batch.
+			for(int i = 0; i < MAX_SEARCH_COUNT; i++) {
+				if(mCurrentPos < mSearchContacts.size()) { 
+					if(mSearchContacts.get(mCurrentPos).telno.length() > 0) {
+						if(numbers.length() > 0) {
+							numbers.append('|');
+						}
+						
+						// A single leading '0' is dropped before the nation code is put in
+						// front; for example, ncode "12" and telno "0345" give "12345".
+						// onPostExecute rebuilds the same key to match replies, so the two must
+						// change together.
+						mZeroNumber = mSearchContacts.get(mCurrentPos).telno.charAt(0) == '0' 
+								? mSearchContacts.get(mCurrentPos).telno.substring(1)
+								: mSearchContacts.get(mCurrentPos).telno;
+								
+						numbers.append(mSearchContacts.get(mCurrentPos).ncode 
+								+ mZeroNumber);
+
+						mTempContacts.add(mSearchContacts.get(mCurrentPos));
+					} else {
+						continue;
+					}
+					mCurrentPos++;
+				} else {
+					break;
+				}
+			}
 			super.onPreExecute();
 		}
 
@@ -905,39 +936,6 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
-				connection.connect();
-				
-				StringBuilder numbers = new StringBuilder("");
-				// Takes up to MAX_SEARCH_COUNT contacts starting at mCurrentPos, copies them into
-				// mTempContacts and advances mCurrentPos. SEARCH_GCID later reads and clears that
-				// batch.
-				for(int i = 0; i < MAX_SEARCH_COUNT; i++) {
-					if(mCurrentPos < mSearchContacts.size()) { 
-						if(mSearchContacts.get(mCurrentPos).telno.length() > 0) {
-							if(numbers.length() > 0) {
-								numbers.append('|');
-							}
-							
-							// A single leading '0' is dropped before the nation code is put in
-							// front; for example, ncode "12" and telno "0345" give "12345". Line
-							// 963 rebuilds the same key to match replies, so the two must change
-							// together.
-							mZeroNumber = mSearchContacts.get(mCurrentPos).telno.charAt(0) == '0' 
-									? mSearchContacts.get(mCurrentPos).telno.substring(1)
-									: mSearchContacts.get(mCurrentPos).telno;
-									
-							numbers.append(mSearchContacts.get(mCurrentPos).ncode 
-									+ mZeroNumber);
-
-							mTempContacts.add(mSearchContacts.get(mCurrentPos));
-						} else {
-							continue;
-						}
-						mCurrentPos++;
-					} else {
-						break;
-					}
-				}
 				
 				// request param : type, searchword, ctn
 				HashMap<String, String> params2 = new HashMap<String, String>();
@@ -950,10 +948,12 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				
 				OutputStream os;
 				try {
+					connection.connect();
 					os = connection.getOutputStream();
 				} catch (SSLHandshakeException se) {
 					SettingUtil.installServerCertificate(ContactsSearchActivity.this);
 					
+					connection.disconnect();
 					connection = SettingUtil.openConnection(params[0]);
 					connection.setReadTimeout(15000);
 					connection.setConnectTimeout(15000);
@@ -997,6 +997,10 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				// timeout and shown as the no-response dialog.
 				errorCode = ERROR_CONNECTION_TIME_OUT;
 				return false;
+			} finally {
+				if(connection != null) {
+					connection.disconnect();
+				}
 			}
 			
 			return true;
@@ -1170,7 +1174,6 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
-				connection.connect();
 				
 				// iterate
 				StringBuilder names = new StringBuilder("");
@@ -1226,10 +1229,12 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				// On a handshake failure, handleSslError runs and the connection is rebuilt once.
 				// A second failure falls to the outer catch.
 				try {
+					connection.connect();
 					os = connection.getOutputStream();
 				} catch (SSLHandshakeException se) {
 					SettingUtil.installServerCertificate(ContactsSearchActivity.this);
 					
+					connection.disconnect();
 					connection = SettingUtil.openConnection(params[0]);
 					connection.setReadTimeout(15000);
 					connection.setConnectTimeout(15000);
@@ -1268,6 +1273,9 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 			} catch(Exception e) {
 				e.printStackTrace();
 				errorCode = ERROR_CONNECTION_TIME_OUT;
+				if(connection != null) {
+					connection.disconnect();
+				}
 			}
 			
 			// Always returns true. Failures travel in errorCode, which onPostExecute checks
@@ -1358,9 +1366,9 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 					}
 					
 					// This check runs after the parser loop even when parsing stopped on an
-					// exception. A "success" read before the failure still rewrites the DB from
-					// the rows gathered so far, and errorCode then reports the parse error.
-					if(update.equals("success")) {
+					// exception. The DB is rewritten only when the whole reply parsed; otherwise
+					// errorCode reports the parse error.
+					if(errorCode == ERROR_NONE && update.equals("success")) {
 						// The reply is treated as the full address list, not just this batch. The
 						// local friend table is emptied and refilled from mServerContacts in one
 						// bulkInsert.
@@ -1388,6 +1396,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 								c.close();
 							}
 							
+							boolean[] matched = new boolean[fseqArray.size()];
 							ContentValues[] values = new ContentValues[mServerContacts.size()];
 							for(int i = 0; i < mServerContacts.size(); i++) {
 								values[i] = new ContentValues();
@@ -1409,14 +1418,9 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 										isFav = true;
 										isExist = true;
 										favId = seqArray.get(j);
+										matched[j] = true;
 										break;
 									}
-								}
-								
-								// A server contact with no favorite entry has any favorite row
-								// keyed by its seq deleted.
-								if(!isExist) {
-									mDataMgr.deleteFavoriteBySeq(info.seq + "");
 								}
 								
 								values[i].put("seq", info.seq);
@@ -1433,6 +1437,12 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 								values[i].put("sort_order", ContactNameUtil.getSearchSortOrder(info.name, false));
 								values[i].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(info.name, true));
 							}
+							// Favorites whose friend is no longer on the server are dropped.
+							for (int j = 0; j < fseqArray.size(); j++) {
+								if(!matched[j]) {
+									mDataMgr.deleteFavoriteBySeq(fseqArray.get(j) + "");
+								}
+							}
 
 							mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, values);
 							mServerContacts.clear();
@@ -1448,7 +1458,7 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 						mDataMgr.setContactsVersion(version);
 						ContactsMain.getInstance().updateContactListForDialer(null, "search");
 						
-					} else if(!update.equals("failure")) {
+					} else if(errorCode == ERROR_NONE && !update.equals("failure")) {
 						log(true, "Error : Server error!!!");
 						errorCode = ERROR_SERVER_ERROR;
 					}
@@ -1753,9 +1763,8 @@ public class ContactsSearchActivity extends Activity implements View.OnClickList
 				finish();
 			} else {
 				mSearchHandler.sendEmptyMessage(MSG_TYPE_END);
+				mUploadHandler.sendEmptyMessage(MSG_TYPE_START);
 			}
-			
-			mUploadHandler.sendEmptyMessage(MSG_TYPE_START);
 			break;
 		case R.id.add_btn:
 			mBtnClicked = true;

@@ -662,13 +662,14 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 			if (mInvisibleTimer != null) {
 				mInvisibleTimer.cancel();
 			}
-			mInvisibleTimer = new Timer();
+			final Timer timer = new Timer();
+			mInvisibleTimer = timer;
 			mInvisibleTimerTask = new TimerTask() {
 				public void run() {
 					// A TimerTask runs on the timer's own thread, so the view change is posted
 					// through mTimerHandler onto the main thread.
 					mTimerHandler.sendEmptyMessage(0);
-					mInvisibleTimer.cancel();
+					timer.cancel();
 				}
 			};
 	
@@ -771,6 +772,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 		
 		@Override
 		protected Long doInBackground( String... urls) {
+			BufferedReader reader = null;
 			try {
 				
 				if(mLoginPW.equals(""))
@@ -787,7 +789,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				
-				connection.connect();
+				// connect() is called in the try below, where a handshake failure is caught.
 				
 				// Joins the selected seq values with '|'. For example, checked rows with seq 12
 				// and 40 give "12|40".
@@ -821,10 +823,13 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 				// is reopened and sent once more. A second failure falls through to the outer
 				// catch.
 				try{
+					connection.connect();
 					os = connection.getOutputStream();
 				}catch(SSLHandshakeException e){
 					SettingUtil.installServerCertificate(ContactsSelectActivity.this);
 					connection = SettingUtil.openConnection(urls[0]);
+					connection.setReadTimeout(15000);
+					connection.setConnectTimeout(15000);
 					connection.setRequestMethod("POST");
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
@@ -843,7 +848,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 				// onPostExecute then finds no update tag and reports a server error.
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String line;
-					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+					reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					
 					while ((line=reader.readLine()) != null) {
 						sb.append(line + "\n");
@@ -855,6 +860,17 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorCode = ERROR_CONNECTION_TIME_OUT;
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 	    return null;
 	}
@@ -944,7 +960,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 		            
 				// On success the reply is taken as the full list of contacts still on the server.
 				// The local friends table is cleared and rebuilt from it.
-				if (update.equals("success")) {
+				if (errorCode == ERROR_NONE && update.equals("success")) {
 					if (list.size() > 0) {
 						ContactInfo info = null;
 	        			mDataMgr.deleteFriend();
@@ -968,24 +984,21 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 	        			// A returned contact keeps its favorite slot when its seq matches a
 	        			// favorite's f_seq; otherwise any favorite with that seq is deleted.
 	        			// is_favorites is then 1 or 0, and favor_index is -1 when nothing matched.
+	        			boolean[] matched = new boolean[fseqList.size()];
 	        			ContentValues[] values = new ContentValues[list.size()];
 	        			for (int i =0 ; i< list.size(); i++) {
 	        				values[i] = new ContentValues();
 	        				info = (ContactInfo) list.get(i);
-	        				if (!info.telno.equals("") || info.telno != null) {
+	        				if (info.telno != null && !info.telno.equals("")) {
 	        					int favoriteIdx = -1;
 	        					int findex = 0;
 	        					for (int favorIdx=0; favorIdx< fseqList.size(); favorIdx++) {
 	        						if (info.seq == (Integer) fseqList.get(favorIdx)) {
 	        							findex = 1;
 	        							favoriteIdx = (Integer) favIdxList.get(favorIdx);
+	        							matched[favorIdx] = true;
 	        							break;
 	        						}
-	        					}
-
-	        					// entries that are no longer in the favorites list are removed from favorites
-	        					if (findex == 0) {
-	        						mDataMgr.deleteFavoriteBySeq(info.seq+"");
 	        					}
 
 	        					values[i].put("seq", info.seq);
@@ -1002,8 +1015,20 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 	        				}
 	        			}
 
-	        			if (!info.telno.equals("") || info.telno != null) {
-	        				mContext.getContentResolver().bulkInsert( GBContactsProvider.CONTENT_URI_FRIENDS, values);
+	        			// favorites whose friend is no longer on the server are removed
+	        			for (int k = 0; k < fseqList.size(); k++) {
+	        				if (!matched[k]) {
+	        					mDataMgr.deleteFavoriteBySeq(fseqList.get(k)+"");
+	        				}
+	        			}
+	        			ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
+	        			for (ContentValues row : values) {
+	        				if (row.size() > 0) {
+	        					rows.add(row);
+	        				}
+	        			}
+	        			if (rows.size() > 0) {
+	        				mContext.getContentResolver().bulkInsert( GBContactsProvider.CONTENT_URI_FRIENDS, rows.toArray(new ContentValues[rows.size()]));
 	        			}
 	        		}
 	        		else {
@@ -1018,7 +1043,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 	        		mDataMgr.setContactsVersion(version);
 	        		ContactsMain.getInstance().updateContactListForDialer(null, "select");
 				}
-				else {
+				else if (errorCode == ERROR_NONE) {
 					if (!update.equals("")) {
 						// Version "0" with a non-success update means the server holds no
 						// contacts. Local data is cleared, and this still counts as success, so
@@ -1216,8 +1241,12 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 				// After a contact is added or imported, the list is requeried and the views are
 				// rebuilt, which also switches away from the empty view.
 				if (resultCode == Activity.RESULT_OK) {
+					Cursor oldCursor = mCursor;
 					mCursor = getCursorByType(mActionType, CURSOR_TYPE_NORMAL);
 					initViews();
+					if (oldCursor != null && oldCursor != mCursor) {
+						oldCursor.close();
+					}
 				}
 			}
 			break;
@@ -1404,8 +1433,8 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 
 	    public RightDrawableOnTouchListener(TextView view) {
 	        super();
-	        // The right drawable is read once here, so drawables set on the view after this
-	        // listener is built are not seen by it.
+	        // The right drawable is read here and again on each touch release, so drawables set
+	        // on the view after this listener is built are seen too.
 	        final Drawable[] drawables = view.getCompoundDrawables();
 	        if (drawables != null && drawables.length == 4)
 	            this.drawable = drawables[2];
@@ -1419,6 +1448,7 @@ public class ContactsSelectActivity extends Activity implements TextWatcher{
 	    	// activity hides it.
 	    	mSearchEdt.setCursorVisible(true);
 	    	if ( event.getAction() == MotionEvent.ACTION_UP) {
+	            drawable = ((TextView) v).getCompoundDrawables()[2];
 	            if (drawable != null) {
 	                final int x = (int) event.getX();
 	                final int y = (int) event.getY();

@@ -10,6 +10,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
@@ -62,5 +65,20 @@ public class SelectContactsTest {
         assertFalse(ttList.getChildAt(0).findViewById(R.id.contacts_list_item_account_name).isShown());
         shadowOf(ttList).performItemClick(0);
         assertEquals("13912345678", shadowOf(tt).getResultIntent().getStringExtra("phonenum"));
+    }
+
+    @Test
+    public void theSearchFieldsClearIconEmptiesIt() {
+        ContactsListTest.withFriends(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent("com.priralio.GCAClient.contacts.action.FAVORITE").putExtra("favor_index", 0);
+        Activity screen = Robolectric.buildActivity(ContactsSelectActivity.class, intent).setup().get();
+        EditText search = screen.findViewById(R.id.search_etxt);
+        search.setText("Bo");
+        // A tap on the clear icon at the field's right end.
+        long t = SystemClock.uptimeMillis();
+        int x = search.getRight() - search.getPaddingRight(), y = search.getHeight() / 2;
+        search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("", search.getText().toString());
     }
 }

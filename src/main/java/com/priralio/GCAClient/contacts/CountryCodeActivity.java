@@ -214,7 +214,8 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
         if (mInvisibleTimer != null) {
             mInvisibleTimer.cancel();
         }
-        mInvisibleTimer = new Timer();
+        final Timer invisibleTimer = new Timer();
+        mInvisibleTimer = invisibleTimer;
         mInvisibleTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -222,7 +223,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
                 // mTimerHandler on the main thread.
                 mTimerHandler.sendEmptyMessage(0);
                 // Each timer fires once, and cancelling it here ends its thread.
-                mInvisibleTimer.cancel();
+                invisibleTimer.cancel();
             }
         };
         mInvisibleTimer.schedule(mInvisibleTimerTask, 1000);
@@ -474,7 +475,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
         // setCompoundDrawables draws nothing unless bounds are set, so the bounds are set before
         // the drawables are attached.
         searchDrawable.setBounds(0, 0, searchDrawable.getIntrinsicWidth(), searchDrawable.getIntrinsicHeight());
-        stopDrawable.setBounds(0, 0, searchDrawable.getIntrinsicWidth(), stopDrawable.getIntrinsicHeight());
+        stopDrawable.setBounds(0, 0, stopDrawable.getIntrinsicWidth(), stopDrawable.getIntrinsicHeight());
 
         mSearchEdt.setCompoundDrawables(searchDrawable, null, null, null);
         if (mSearchEdt != null) {
@@ -731,11 +732,10 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
         Intent intent = getIntent();
         Uri trackingUri = intent.getData();
         printLog(false, "Tracking_URL : " + trackingUri);
-        MapBuilder.createAppView().setAll(getReferrerMapFromUri(trackingUri));
+        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(trackingUri)).build());
     }
 
     /**
@@ -834,7 +834,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
     private abstract class RightDrawableOnTouchListener implements View.OnTouchListener {
 
         /**
-         * Holds the right-hand compound drawable (index 2) as it is when the listener is built.
+         * Holds the right-hand compound drawable (index 2) as it is at each touch.
          * While it is null, taps never count as an icon touch.
          */
         Drawable drawable;
@@ -860,6 +860,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
             // Any touch on the field shows its cursor. Touching the list or pausing hides it
             // again.
             mSearchEdt.setCursorVisible(true);
+            this.drawable = ((TextView) v).getCompoundDrawables()[2];
 
             if (event.getAction() == MotionEvent.ACTION_UP && drawable != null) {
                 final int x = (int) event.getX();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.priralio.GCAClient.R;
@@ -47,5 +49,22 @@ public class CountryCodesTest {
             assertTrue(c.moveToFirst());
             assertEquals("GMT+09:00", c.getString(0));
         }
+    }
+
+    @Test
+    public void theSearchFieldsClearIconEmptiesIt() {
+        Intent intent = new Intent("com.priralio.GCAClient.contacts.action.SELECT_NATION").putExtra("fromContacts", true);
+        Activity screen = Robolectric.buildActivity(CountryCodeActivity.class, intent).setup().get();
+        EditText search = screen.findViewById(R.id.search_et);
+        search.setText("Jap");
+        // A tap on the clear icon at the field's right end.
+        long t = SystemClock.uptimeMillis();
+        int x = search.getRight() - search.getPaddingRight(), y = search.getHeight() / 2;
+        search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("", search.getText().toString());
+        ListView list = screen.findViewById(R.id.country_code_list);
+        shadowOf(list).populateItems();
+        assertEquals(37, list.getCount());
     }
 }

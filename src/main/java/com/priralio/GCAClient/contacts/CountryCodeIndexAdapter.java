@@ -192,7 +192,8 @@ public class CountryCodeIndexAdapter extends CursorAdapter {
 					}
 					cursor.moveToNext();
 				}
-				if (nextInitial.substring(0,1).equals(initial.substring(0,1))) {
+				if (nextInitial != null && nextInitial.length() > 0
+						&& nextInitial.substring(0,1).equals(initial.substring(0,1))) {
 					holder.indexLayout.setVisibility(View.GONE);				
 				} else {
 					holder.indexName.setText(initial.substring(0,1));

@@ -1035,7 +1035,7 @@ public class CountryDataManager {
             if (cursor.getCount()>0) {
                 cursor.moveToFirst();
                 String strArea = cursor.getString(cursor.getColumnIndex("area_code"));
-                if (strArea.length()>0) {
+                if (strArea != null && strArea.length()>0) {
                     String[] areaCodes = strArea.split(",");
                     for (int i = 0; i < areaCodes.length; i++) {
                         areaCodes[i] = areaCodes[i].replace(" ", ""); 

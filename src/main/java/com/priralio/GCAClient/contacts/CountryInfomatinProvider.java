@@ -69,6 +69,12 @@ public class CountryInfomatinProvider extends ContentProvider {
 		mDBHelper = new DatabaseHelper(getContext(), DATABASE_NAME, null,
 				DATABASE_VERSION);
 		mDB = mDBHelper.getWritableDatabase();
+		if (mDBHelper.mCopyPending) {
+			mDBHelper.close();
+			mDBHelper.copyDatabaseFile(true);
+			mDB = mDBHelper.getWritableDatabase();
+			mDBHelper.mCopyPending = false;
+		}
 		// mDBHelper was just assigned, so this always returns true.
 		return (mDBHelper == null) ? false : true;
 	}
@@ -131,6 +137,7 @@ public class CountryInfomatinProvider extends ContentProvider {
 	private class DatabaseHelper extends SQLiteOpenHelper {
 
 		private final Context myCntx;
+		private boolean mCopyPending;
 		public DatabaseHelper(Context myCntx, String name,
 				SQLiteDatabase.CursorFactory factory, int version) {
 			super(myCntx, name, factory, version);
@@ -217,9 +224,9 @@ public class CountryInfomatinProvider extends ContentProvider {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Raising DATABASE_VERSION replaces the existing file with a fresh copy from the
-			// assets.
+			// assets once the helper's connection is closed.
 			if (oldVersion < newVersion) {
-				copyDatabaseFile(true);
+				mCopyPending = true;
 			}
 		}
 	}

@@ -269,11 +269,11 @@ public class GBContactsCountryProvider extends ContentProvider {
           File folder = new File(folder_path);
           File file = new File(file_full_path);
           InputStream is = null;
+          OutputStream os = null;
 
           try {
               is = assetManager.open("db/"+DATABASE_NAME);
               BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
-              OutputStream os = null;
               BufferedOutputStream bufferedOutputStream = null;
 
               // mkdirs creates the databases directory when this copy runs before SQLite has ever
@@ -314,9 +314,18 @@ public class GBContactsCountryProvider extends ContentProvider {
               bufferedInputStream.close();
               is.close();
           } catch (IOException  e) {
-              // An IOException is only logged, so the caller continues and OpenHelper opens
-              // whatever file is then at the path.
+              // An IOException is logged and the stored version is cleared so the copy runs again
+              // on the next start. The caller continues and OpenHelper opens whatever file is then
+              // at the path.
               log(true, e.getMessage());
+              mDataMgr.setDBVersion("");
+          } finally {
+              if (os != null) {
+                  try { os.close(); } catch (IOException e) { log(true, e.getMessage()); }
+              }
+              if (is != null) {
+                  try { is.close(); } catch (IOException e) { log(true, e.getMessage()); }
+              }
           }
     }
     public static class EtcInfoTableColumns implements BaseColumns {
@@ -1283,13 +1292,15 @@ public class GBContactsCountryProvider extends ContentProvider {
 
         Cursor cursor = querybuilder.query(db, projection, where, whereArgs, null, null, null);
 
-        // The key must exist in table_etc_invo. moveToFirst's result is not checked, and getString
-        // on an empty cursor throws. When several rows share the key, the first row returned is
-        // used.
-        cursor.moveToFirst();
-        result = cursor.getString(0); // 커서는 0부터시작한다!!!!!!!!!!!!!!!!!
-
-        cursor.close();
+        // A key with no row in table_etc_invo yields an empty string. When several rows share the
+        // key, the first row returned is used.
+        try {
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(0); // 커서는 0부터시작한다!!!!!!!!!!!!!!!!!
+            }
+        } finally {
+            cursor.close();
+        }
 
         return result;
     }
@@ -1565,8 +1576,7 @@ public class GBContactsCountryProvider extends ContentProvider {
         try {
             boolean isFileExists = isFileCheck(mContext);
             // checkDBUpgrade stores the new version before copyDB runs. If the copy then fails,
-            // the next start sees matching versions and copies again only when the file is
-            // missing.
+            // copyDB clears the stored version so the next start copies again.
             mDBUpgrade = checkDBUpgrade(DB_VERSION);;
 
             if(!isFileExists || mDBUpgrade) {
@@ -1597,6 +1607,7 @@ public class GBContactsCountryProvider extends ContentProvider {
         mDB.execSQL(OpenHelper.CREATE_TABLE_BAND_INFO_JP);
         mDB.execSQL(OpenHelper.CREATE_TABLE_BAND_INFO_CN);
         mDB.execSQL(OpenHelper.CREATE_TABLE_BAND_INFO_VT);
+        mDB.execSQL(OpenHelper.CREATE_TABLE_BAND_INFO_ID);
 
 
         mDB.execSQL(OpenHelper.CREATE_TABLE_HOLIDAY_KR);

@@ -267,27 +267,27 @@ public class GBContactsProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if(oldVersion == 1 && newVersion == 2) {
+            if(oldVersion < 2 && newVersion >= 2) {
                 db.execSQL("DROP VIEW IF EXISTS " + VIEW_RECENT_LOGS);
                 db.execSQL(CREATE_VIEW_RECENT_LOGS);
                 oldVersion = 2;
             }
-            if(oldVersion == 2 && newVersion == 3) {
+            if(oldVersion < 3 && newVersion >= 3) {
                 db.execSQL("DROP VIEW IF EXISTS " + VIEW_RECENT_LOGS);
                 db.execSQL(CREATE_VIEW_RECENT_LOGS);
             }
 
-            if(newVersion == 4) {
+            if(oldVersion < 4 && newVersion >= 4) {
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORITES);
                 db.execSQL(CREATE_TABLE_FAVORITES);
             }
 
-            if(newVersion == 5) {
+            if(oldVersion < 5 && newVersion >= 5) {
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTICES);
                 db.execSQL(CREATE_TABLE_NOTICES);
             }
 
-            if(newVersion == 6) {
+            if(oldVersion < 6 && newVersion >= 6) {
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_FACEBOOK);
                 db.execSQL(CREATE_TABLE_FACEBOOK);
             }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J17: the phone's contacts are matched to accounts on the server and saved as friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,21 @@ public class BringContactsTest {
             assertEquals("Bob", c.getString(c.getColumnIndex("name")));
             assertEquals("bob", c.getString(c.getColumnIndex("account_id")));
         }
+    }
+
+    @Test
+    public void anUpdateFromAnOlderVersionAddsTheNoticesTable() {
+        Context context = RuntimeEnvironment.getApplication();
+        // An older install's contacts database, at version 4: notices and facebook came later.
+        SQLiteDatabase old = context.openOrCreateDatabase("gbclient_contact.db", Context.MODE_PRIVATE, null);
+        old.execSQL("DROP TABLE notices");
+        old.execSQL("DROP TABLE facebook");
+        old.setVersion(4);
+        old.close();
+        Robolectric.buildContentProvider(GBContactsProvider.class).create(GBContactsProvider.AUTHORITY);
+
+        ContactsDataManager contacts = new ContactsDataManager(context);
+        contacts.insertNotices(7, "http://127.0.0.1/notice.png", "http://127.0.0.1/");
+        assertTrue(contacts.isNoticesItem(7));
     }
 }

@@ -166,8 +166,9 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 			String[] results = new String[recipients.length];
 			SettingUtil.installDefaultCertificate(InviteFriendActivity.this);
 			for (int i = 0; i < recipients.length; i++) {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = SettingUtil.openConnection(INVITE_URL);
+					conn = SettingUtil.openConnection(INVITE_URL);
 					conn.setReadTimeout(15000);
 					conn.setConnectTimeout(15000);
 					conn.setRequestMethod("POST");
@@ -187,9 +188,12 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						results[i] = parseInviteResult(conn);
 					}
-					conn.disconnect();
 				} catch (Exception e) {
 					log(true, "Invite failed : " + e);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 			return results;

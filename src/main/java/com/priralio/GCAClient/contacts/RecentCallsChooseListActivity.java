@@ -75,11 +75,11 @@ implements View.OnCreateContextMenuListener, DialtactsActivity.OnTabPausedListen
         // Limits the list to the configured countries and the logged-in account. For example,
         // codes {"US","CA","JP"} give "country_code IN ('us', 'ca', 'jp')".
         mSelection = "country_code IN (";
-        if (ccodeArray != null && ccodeArray.length > 1) {
+        if (ccodeArray != null && ccodeArray.length > 0) {
 
             mSelection = mSelection + "'" + ccodeArray[0].toLowerCase() + "'";
 
-            if (ccodeArray.length > 2) {
+            if (ccodeArray.length > 1) {
                 for (int i = 1; i < ccodeArray.length; i++) {
                     mSelection = mSelection + ", '" + ccodeArray[i].toLowerCase() + "'";
                 }

@@ -207,9 +207,8 @@ public class RecentCallsDetailActivity extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
         Uri referralUri = getIntent().getData();
-        MapBuilder.createAppView().setAll(getReferrerMapFromUri(referralUri));
+        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(referralUri)).build());
         String where;
         String[] whereArgs;
         if (mAccountId == null || mAccountId.equals("")) {
@@ -255,7 +254,7 @@ public class RecentCallsDetailActivity extends ListActivity {
         // Without an account id, credit transfer is disabled. Talk-time transfer depends only on
         // whether the country manager reports the country as available (a result of 0 means not
         // available).
-        if (mAccountId.equals("")) {
+        if (TextUtils.isEmpty(mAccountId)) {
             mCTTransferContainer.setEnabled(false);
             if (mCountryMgr != null && mCountryMgr.isTTAvailalbeCountry(mCountryNumber) == 0) {
                 mTTTransferContainer.setEnabled(false);
@@ -279,7 +278,7 @@ public class RecentCallsDetailActivity extends ListActivity {
         
         // When the name is just the raw number, the formatted number already shown in the number
         // view is used instead.
-        if (mName.equals(mPhoneNumber)) {
+        if (mName != null && mName.equals(mPhoneNumber)) {
             mNameView.setText(mPhoneNumberView.getText());
         } else {
             if (TextUtils.isEmpty(mName)) {
@@ -783,7 +782,7 @@ public class RecentCallsDetailActivity extends ListActivity {
                                     mDivider.setVisibility(View.GONE);
                                 }
                                 mEmailView.setText(mAccountId);
-                                if (mAccountId.equals("")) {
+                                if (TextUtils.isEmpty(mAccountId)) {
                                     mCTTransferContainer.setEnabled(false);
                                     if (mCountryMgr != null && mCountryMgr.isTTAvailalbeCountry(mCountryNumber) == 0) {
                                         mTTTransferContainer.setEnabled(false);

@@ -425,10 +425,9 @@ public class RecentCallsListActivity extends ListActivity implements
 		super.onResume();
 
 		// Send a screen view when the Activity is displayed to the user.
-                ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
 		Uri data = getIntent().getData();
-		MapBuilder.createAppView()
-				.setAll(getReferrerMapFromUri(data));
+                ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView()
+				.setAll(getReferrerMapFromUri(data)).build());
 
 		// Re-queried on every resume, so deletions made in RecentCallsDeleteActivity show on
 		// return.
@@ -473,6 +472,9 @@ public class RecentCallsListActivity extends ListActivity implements
 
 		@Override
 		protected void onDeleteComplete(int token, Object cookie, int result) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
 			if (result > 0) {
 				switch (token) {
 				case DELETE_TOKEN_RECENT_LIST:

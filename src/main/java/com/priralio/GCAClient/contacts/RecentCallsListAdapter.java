@@ -332,7 +332,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<CallHistoryItem> implem
 				if (exitsCount == null) {
 					mNotExitsMemberCallLogDeleteMap.put(strippedNumber, item.idList.size());
 				} else {
-					exitsCount += item.idList.size();
+					mNotExitsMemberCallLogDeleteMap.put(strippedNumber, exitsCount + item.idList.size());
 				}
 			}
 		}
@@ -362,7 +362,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<CallHistoryItem> implem
 			if (exitsCount == null) {
 				mNotExitsMemberCallLogDeleteMap.put(strippedNumber, info.idList.size());
 			} else {
-				exitsCount += info.idList.size();
+				mNotExitsMemberCallLogDeleteMap.put(strippedNumber, exitsCount + info.idList.size());
 			}
 		}
 		mDeleteItemCount++;
@@ -518,7 +518,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<CallHistoryItem> implem
 			String strFormattedPhoneNumber = mCountryMgr.getDisplayNumber(item.countryNumber, country_number);
 			// A name equal to the number means no contact name is stored. The formatted number is
 			// shown instead, unless the friend lookup supplied a name for that number.
-			if (item.userName.equals(item.userNumber))
+			if (item.userName != null && item.userName.equals(item.userNumber))
 			{
 			    if (strCustomInfoNumberName != null && item.userNumber.equals("820212345678")
 			    		&& !strCustomInfoNumberName.equals("")) {
@@ -556,7 +556,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<CallHistoryItem> implem
 			callDuration.setText(item.date);
 		
 		} else {
-			if (item.userName.equals(item.userNumber))
+			if (item.userName != null && item.userName.equals(item.userNumber))
 			{
 				String strFormattedPhoneNumber = mCountryMgr.getDisplayNumber(item.countryNumber, country_number);
 				name.setText(strFormattedPhoneNumber);
@@ -700,7 +700,7 @@ public class RecentCallsListAdapter extends ArrayAdapter<CallHistoryItem> implem
 			if (exitsCount == null) {
 				mNotExitsMemberCallLogDeleteMap.put(strippedNumber, info.idList.size());
 			} else {
-				exitsCount -= info.idList.size();
+				mNotExitsMemberCallLogDeleteMap.put(strippedNumber, exitsCount - info.idList.size());
 			}
 		}
 		mDeleteItemCount--;

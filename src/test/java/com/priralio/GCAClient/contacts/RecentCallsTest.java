@@ -66,4 +66,40 @@ public class RecentCallsTest {
         assertEquals(RecentCallsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("alice", detail.getStringExtra("calleeAccount"));
     }
+
+    @Test
+    public void aCallToAFriendWithoutANameIsListedAndOpensItsDetail() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getContentResolver().acquireContentProviderClient(GBContactsProvider.AUTHORITY).close();
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_FRIENDS,
+                ContactsListTest.friend(14, null, "1044445555", ""));
+        ContentValues user = new ContentValues();
+        user.put("user_id", "me");
+        context.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
+        ContentValues log = new ContentValues();
+        log.put("phone_number", "821044445555");
+        log.put("country_number", "82");
+        log.put("country_code", "kr");
+        log.put("date", System.currentTimeMillis());
+        log.put("recent_type", CallInfo.CallType.CALLTYPE_VOIP.ordinal());
+        log.put("duration", "00:10");
+        log.put("login_account", "me");
+        log.put("callee_account", "");
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
+
+        RecentCallsListActivity screen = Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
+        ListView list = screen.getListView();
+        for (int i = 0; i < 20 && list.getCount() < 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(list).populateItems();
+        String unknown = screen.getString(R.string.contacts_unknown_name);
+        assertEquals(unknown, ((TextView) list.getChildAt(0).findViewById(R.id.text_view_name)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        RecentCallsDetailActivity shown = Robolectric.buildActivity(RecentCallsDetailActivity.class, detail).setup().get();
+        assertEquals(unknown, ((TextView) shown.findViewById(R.id.text_view_recent_name)).getText().toString());
+    }
 }

@@ -1,5 +1,7 @@
 package com.priralio.GCAClient.contacts.search.utils;
 
+import java.util.Locale;
+
 /**
  * Contact search entry that also holds two keypad-digit strings, derived once from the name when
  * the object is built.
@@ -137,6 +139,7 @@ public class SearchItem {
         switch (Jamo) {
         case 0x3131: // ㄱ
         case 0x3132: // ㄲ
+        case 0x314b: // ㅋ
             Result = "4";
             break;
         case 0x3134: // ㄴ
@@ -145,6 +148,7 @@ public class SearchItem {
             break;
         case 0x3137: // ㄷ
         case 0x314c: // ㅌ
+        case 0x3138: // ㄸ
             Result = "6";
             break;
         case 0x3141: // ㅁ
@@ -153,14 +157,17 @@ public class SearchItem {
             break;
         case 0x3142: // ㅂ
         case 0x314d: // ㅍ
+        case 0x3143: // ㅃ
             Result = "7";
             break;
         case 0x3145: // ㅅ
         case 0x314e: // ㅎ
+        case 0x3146: // ㅆ
             Result = "8";
             break;
         case 0x3148: // ㅈ
         case 0x314a: // ㅊ
+        case 0x3149: // ㅉ
             Result = "9";
             break;
         case '*': {
@@ -228,7 +235,7 @@ public class SearchItem {
         } else {
             // Mapping runs on the upper-cased name. The one-char-per-position rule holds against
             // that string, whose length can differ from the name's.
-            upperCaseName = str.toUpperCase();
+            upperCaseName = str.toUpperCase(Locale.ROOT);
 
             for(int i=0; i< upperCaseName.length();i++) {
                 chara = upperCaseName.charAt(i);

@@ -192,6 +192,9 @@ public class GBClientAgreementActivity extends Activity {
         // Back first walks the web view history. Only when there is nothing to go back to does it
         // return the checkbox state and close.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             if(mWebView.canGoBack()){
                 mWebView.goBack();
             } else {
@@ -200,6 +203,7 @@ public class GBClientAgreementActivity extends Activity {
                 setResult(RESULT_OK, intent);
                 finish();
             }
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

@@ -3,11 +3,14 @@ package com.priralio.GCAClient.login;
 import static com.priralio.GCAClient.login.LoginTest.next;
 import static com.priralio.GCAClient.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.priralio.GCAClient.DialtactsActivity;
@@ -70,5 +73,20 @@ public class SignupTest {
         assertNotNull(server.Server.account("lee@yahoo.com"));
         assertEquals("01099998888", server.Server.account("lee@yahoo.com").ctn);
         assertEquals("lee@yahoo.com", SettingUtil.getUserId(signup));
+    }
+
+    @Test
+    public void backOnALinkedTermsPageGoesBackThereAndTheTermsStayOpen() throws Exception {
+        LoginTest.startApp();
+        Activity agreement = Robolectric.buildActivity(GBClientAgreementActivity.class, new Intent()).setup().get();
+        WebView terms = agreement.findViewById(R.id.agreementWebView);
+        shadowOf(terms).pushEntryToHistory("https://www.agreement.example/wb/cmmn/terms.html");
+        shadowOf(terms).pushEntryToHistory("https://www.agreement.example/wb/cmmn/privacy.html"); // a link followed in the terms
+
+        agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertEquals(1, shadowOf(terms).getGoBackInvocations());
+        assertFalse(agreement.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
@@ -398,10 +399,12 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 					os.close();
 					
 					conn.connect();
+					try {
 					
 					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						
-						ChangeResult result = parseChangeResult(conn.getInputStream());
+						InputStream is = conn.getInputStream();
+						ChangeResult result = parseChangeResult(is);
 						Message msg = change_handler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putString("CODE", result.code);
@@ -409,10 +412,14 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 						msg.setData(bundle);
 						System.out.println("RECV ChangePassword : code(" + result.code + "), detail_code(" + result.detailcode + ")");
 						change_handler.sendMessage(msg);
+						is.close();
 					
 					}
 					else {
 						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+					}
+					} finally {
+						conn.disconnect();
 					}
 					
 					
@@ -635,15 +642,16 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 			}
 			
 			mProgressDialog.show();
+			final Timer timer = new Timer();
 			TimerTask checkPermissionTimerTask = new TimerTask() {
 
 				@Override
 				public void run() {
 					this.cancel();
+					timer.cancel();
 					mHandler.sendEmptyMessage(CHANGE_PROCESS);
 				}
 			   };
-			Timer timer = new Timer();
 			timer.schedule(checkPermissionTimerTask, 1000);
 			break;
 		}
@@ -660,6 +668,14 @@ public class GBClientChangePasswordActivity extends Activity implements View.OnC
 		log(false, "Change_pw_UserId : " + mUserId);
 		
 		mContext = getBaseContext();
+		Cursor cursor = getContentResolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO,
+				infoProjection, "user_id = ?", new String[] { mUserId }, null);
+		if(cursor != null) {
+			if(cursor.moveToFirst()) {
+				mPrePassword = cursor.getString(USER_PASSWORD_INDEX);
+			}
+			cursor.close();
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.findpassword_password_change); 
 		

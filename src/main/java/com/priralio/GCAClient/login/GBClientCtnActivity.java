@@ -339,11 +339,12 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 		Thread thread = new Thread() {
 			public void run() {
 
+				HttpURLConnection connection = null;
 				try {
 
 					SettingUtil.installDefaultCertificate(GBClientCtnActivity.this);
 					String targetUrl = "https://api.service.example/gc/app/GCMUserExistInfo.pcms";
-					HttpURLConnection connection = SettingUtil.openConnection(targetUrl);
+					connection = SettingUtil.openConnection(targetUrl);
 					// 30 s to connect, 60 s to read. The retry below uses the same values.
 					connection.setReadTimeout(60000);
 					connection.setConnectTimeout(30000);
@@ -407,6 +408,9 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 					connection.disconnect();
 				} catch (Exception e) {
 
+					if (connection != null) {
+						connection.disconnect();
+					}
 					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					e.printStackTrace();
 				}
@@ -1101,17 +1105,18 @@ public class GBClientCtnActivity extends Activity implements View.OnClickListene
 			if (phoneNumberMacher) {
 				mProgressDialog.show();
 
+				final Timer timer = new Timer();
 				TimerTask Delay_send = new TimerTask() {
 					int count = 0;
 
 					@Override
 					public void run() {
 						cancel();
+						timer.cancel();
 						mHandler.sendEmptyMessage(GET_CERTINUM_PROCESS);
 					}
 				};
 
-				Timer timer = new Timer();
 				// The request starts 1 s after the wheel appears. It goes through mHandler so that
 				// requestCertiNumber, which changes the button caption, runs on the main thread
 				// and not on the Timer thread.

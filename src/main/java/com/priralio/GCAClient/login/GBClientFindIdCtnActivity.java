@@ -517,6 +517,8 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 						certi_Bundle.putString("RESULT", certiresult);
 						certi_MsgObj.setData(certi_Bundle);
 						handler.sendMessage(certi_MsgObj);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					urlConnection.disconnect();
 
@@ -876,6 +878,7 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 				builder.show();
 			} else {
 				mProgressDialog.show();
+				final Timer timer = new Timer();
 				TimerTask mTimerTask = new TimerTask() {
 
 					int count = 0;
@@ -883,12 +886,12 @@ public class GBClientFindIdCtnActivity extends Activity implements View.OnClickL
 					@Override
 					public void run() {
 						cancel();
+						timer.cancel();
 
 						mHandler.sendEmptyMessage(GET_CERTINUM_PROCESS);
 					}
 				};
 
-				Timer timer = new Timer();
 				timer.schedule(mTimerTask, 1000);
 			}
 			break;

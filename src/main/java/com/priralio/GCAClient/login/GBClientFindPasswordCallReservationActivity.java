@@ -73,7 +73,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
      * compared against activity request codes.
      */
     private final int REQUEST_CODE_COUNTRY_CHOOSE = 1;
-    private final int SERVER_TIME_OUT_MESSAGE = 0;
+    private final int SERVER_TIME_OUT_MESSAGE = 3;
     private final int NO_SELECT_COUNTRY_CODE = 1;   
     private final int RESERVATION_COMPLETE = 2;
     final String[] infoProjection =
@@ -159,9 +159,9 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
         // main thread, so results and dialogs are posted back there.
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String targetUrl = "https://pcms.service.example/gc/app/GCMReserveCounsel.pcms";
-                    HttpURLConnection conn = null;
                     SettingUtil.installDefaultCertificate(GBClientFindPasswordCallReservationActivity.this);
                     conn = SettingUtil.openConnection(targetUrl);
                     // Both connect and read time out after 15 seconds; the same values are
@@ -214,23 +214,34 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
                     // further effect. The body must be fully written before the response code is
                     // read.
                     conn.connect(); 
-                    // Only a 200 response posts a result to handler. Any other status sends
-                    // nothing and just disconnects.
+                    // Only a 200 response posts a result to handler. Any other status shows the
+                    // network error dialog.
                     if(conn.getResponseCode() == 200) {
                         InputStream is = conn.getInputStream();
-                        String code = parseResultCode(is);
+                        String code;
+                        try {
+                            code = parseResultCode(is);
+                        } finally {
+                            is.close();
+                        }
                         Message msg = handler.obtainMessage();
                         Bundle b = new Bundle();
                         b.putString("CODE", code);
                         msg.setData(b);
                         handler.sendMessage(msg);
-                    } 
+                    } else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+                    }
                     conn.disconnect();
 
                 } catch(Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
-                } 
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
             }
         }.start();
     }
@@ -457,7 +468,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
                         builder.show();
                         mMissedDialog = 0;
                     } else {
-                        mMissedDialog = 0;
+                        mMissedDialog = SERVER_TIME_OUT_MESSAGE;
                     }
                     break;
                 }
@@ -544,6 +555,9 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
                 if(mCountryCode  == null || mCountryCode.equals("")) {
                     mHandler.sendEmptyMessage(NO_SELECT_COUNTRY_CODE);
                 } else {
+                    if(mProgressDialog != null && !mProgressDialog.isShowing()) {
+                        mProgressDialog.show();
+                    }
                     requestReservation();
                 }
                 break;
@@ -576,9 +590,7 @@ public class GBClientFindPasswordCallReservationActivity  extends Activity imple
         
         mIsForeground = true;
         
-        // Zero means no dialog is pending. SERVER_TIME_OUT_MESSAGE is also 0, so a network-error
-        // dialog missed while paused is never replayed here; only NO_SELECT_COUNTRY_CODE and
-        // RESERVATION_COMPLETE are.
+        // Zero means no dialog is pending. Any dialog missed while paused is replayed here.
         if(mMissedDialog != 0) {
             mHandler.sendEmptyMessage(mMissedDialog);
         }

@@ -209,7 +209,13 @@ public class GBClientRequestPasswordActivity extends Activity implements View.On
 					// A non-200 status only dismisses the wheel; no dialog is shown.
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
-						RequestResult rs = parseResult(is);
+						RequestResult rs;
+						try {
+							rs = parseResult(is);
+						} finally {
+							is.close();
+							conn.disconnect();
+						}
 
 						Message msg = handler.obtainMessage();
 						Bundle bundle = new Bundle();
@@ -277,18 +283,19 @@ public class GBClientRequestPasswordActivity extends Activity implements View.On
 
 				// The request starts one second after the wheel appears. The task cancels itself,
 				// so it runs once. It only posts to mHandler because it runs on the timer thread.
+				final Timer timer = new Timer();
 				TimerTask myTask = new TimerTask() {
 					int		count	= 0;
 
 					@Override
 					public void run() {
 						cancel();
+						timer.cancel();
 
 						mHandler.sendEmptyMessage(REQUEST_PROCESS);
 					}
 				};
 
-				Timer timer = new Timer();
 				// A new Timer is created on every valid Send press.
 				timer.schedule(myTask, 1000);
 			} else {

@@ -327,8 +327,8 @@ public class GBClientSMSCertificationActivity extends Activity implements
 
     /**
      * Runs on a new thread and posts id, server key and pincode as UTF-8 form data. An HTTP 200
-     * reply goes to certi_handler, and any exception goes to mHandler. Any other status sends no
-     * message.
+     * reply goes to certi_handler, and any exception goes to mHandler. Any other status also goes
+     * to mHandler.
      */
     private void verifyCertificationCode() {
 
@@ -387,19 +387,29 @@ public class GBClientSMSCertificationActivity extends Activity implements
                     // getOutputStream has already opened the connection, so this call is ignored.
                     connection.connect();
 
-                    int response = connection.getResponseCode();
-                    if (response == HttpURLConnection.HTTP_OK) {
-                        InputStream in = connection.getInputStream();
-                        CertiResult result = parseCertiResult(in);
+                    try {
+                        int response = connection.getResponseCode();
+                        if (response == HttpURLConnection.HTTP_OK) {
+                            InputStream in = connection.getInputStream();
+                            CertiResult result;
+                            try {
+                                result = parseCertiResult(in);
+                            } finally {
+                                in.close();
+                            }
 
-                        Message msg = certi_handler.obtainMessage();
-                        Bundle data = new Bundle();
-                        data.putString("CODE", result.code);
-                        data.putString("DETAIL_CODE", result.detailcode);
-                        msg.setData(data);
-                        certi_handler.sendMessage(msg);
+                            Message msg = certi_handler.obtainMessage();
+                            Bundle data = new Bundle();
+                            data.putString("CODE", result.code);
+                            data.putString("DETAIL_CODE", result.detailcode);
+                            msg.setData(data);
+                            certi_handler.sendMessage(msg);
+                        } else {
+                            mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    connection.disconnect();
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     e.printStackTrace();

@@ -3602,8 +3602,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     
                     DialtactsActivity.this.moveTaskToBack(true);
                     DialtactsActivity.this.finish();
-                    android.os.Process.killProcess(android.os.Process.myPid());
                     SettingUtil.openAppDetailsSettings(mContext);
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 }
             });
             

@@ -3769,10 +3769,9 @@ public class GBClientLoginActivity extends Activity {
 					mIsPermissionDlgShow = false;
 					moveTaskToBack(true);												//태스크를 백그라운드로 이동
 					finish();
-					android.os.Process.killProcess(android.os.Process.myPid());			//APP 프로세스 종료
-
 					//설정버튼
 					SettingUtil.openAppDetailsSettings(mContext);
+					android.os.Process.killProcess(android.os.Process.myPid());			//APP 프로세스 종료
 
 				}
 			});

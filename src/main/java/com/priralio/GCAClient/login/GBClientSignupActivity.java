@@ -251,7 +251,7 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1006;
+          GBClientSignupActivity.this.mMissedDialog = 1007;
         }
         break;
       case 4000: 
@@ -1038,11 +1038,16 @@ public class GBClientSignupActivity
             message.setData(bundle);
             GBClientSignupActivity.this.deviceInfoHandler.sendMessage(message);
           }
+          else
+          {
+            GBClientSignupActivity.this.sendDeviceInfoFailure();
+          }
           urlConn.disconnect();
         }
         catch (Exception e)
         {
           e.printStackTrace();
+          GBClientSignupActivity.this.sendDeviceInfoFailure();
         }
       }
     };
@@ -1144,6 +1149,15 @@ public class GBClientSignupActivity
       e.printStackTrace();
     }
     return result;
+  }
+  
+  private void sendDeviceInfoFailure()
+  {
+    Message message = this.deviceInfoHandler.obtainMessage();
+    Bundle bundle = new Bundle();
+    bundle.putString("CODE", "failure");
+    message.setData(bundle);
+    this.deviceInfoHandler.sendMessage(message);
   }
   
   private GBClientSignupActivity.DeviceInfoResult parseDeviceInfoResult(InputStream sin)
@@ -1692,6 +1706,7 @@ public class GBClientSignupActivity
     {
       log(true, "\ub8e8\ud305 \uc0ac\uc6a9\uc790\uac00 \uc544\ub2c8\ubbc0\ub85c \uac00\uc785\uc744 \uc9c4\ud589 \ud569\ub2c8\ub2e4.");
       this.mProgressDialog.show();
+      final Timer timer = new Timer();
       TimerTask task = new TimerTask()
       {
         int count = 0;
@@ -1699,10 +1714,11 @@ public class GBClientSignupActivity
         public void run()
         {
           cancel();
+          timer.cancel();
           GBClientSignupActivity.this.mHandler.sendEmptyMessage(4000);
         }
       };
-      new Timer().schedule(task, 1000L);
+      timer.schedule(task, 1000L);
     }
     else
     {
@@ -1869,7 +1885,9 @@ public class GBClientSignupActivity
           urlConn.connect();
           if (urlConn.getResponseCode() == 200)
           {
-            GBClientSignupActivity.SignUpResult result = GBClientSignupActivity.this.parseSignUpResult(urlConn.getInputStream());
+            InputStream in = urlConn.getInputStream();
+            GBClientSignupActivity.SignUpResult result = GBClientSignupActivity.this.parseSignUpResult(in);
+            in.close();
             Message message = GBClientSignupActivity.this.signup_handler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putString("CODE", result.code);
@@ -1883,6 +1901,7 @@ public class GBClientSignupActivity
           {
             GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
           }
+          urlConn.disconnect();
         }
         catch (Exception e)
         {
@@ -2026,7 +2045,9 @@ public class GBClientSignupActivity
           urlConn.connect();
           if (urlConn.getResponseCode() == 200)
           {
-            GBClientSignupActivity.LoginResult result = GBClientSignupActivity.this.parseLoginResult(urlConn.getInputStream());
+            InputStream in = urlConn.getInputStream();
+            GBClientSignupActivity.LoginResult result = GBClientSignupActivity.this.parseLoginResult(in);
+            in.close();
             
             Message message = GBClientSignupActivity.this.handler.obtainMessage();
             Bundle bundle = new Bundle();
@@ -2050,6 +2071,7 @@ public class GBClientSignupActivity
           {
             GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
           }
+          urlConn.disconnect();
         }
         catch (Exception e)
         {
@@ -2172,8 +2194,8 @@ public class GBClientSignupActivity
         GBClientSignupActivity.this.mIsPermissionDlgShow = false;
         GBClientSignupActivity.this.moveTaskToBack(true);
         GBClientSignupActivity.this.finish();
-        android.os.Process.killProcess(android.os.Process.myPid());
         SettingUtil.openAppDetailsSettings(GBClientSignupActivity.this.mContext);
+        android.os.Process.killProcess(android.os.Process.myPid());
       }
     });
     this.mPermissionDlg.setNegativeButton(R.string.card_title_call_ended_voip, new DialogInterface.OnClickListener()

@@ -286,6 +286,9 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 			switch(msg.what){
 			case SERVER_TIME_OUT_MESSAGE :
 
+				mAddBtn.setEnabled(true);
+				mSmartpit_receive_btn.setEnabled(true);
+
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -323,8 +326,8 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 			Bundle data = msg.getData();
 			String agent_code = data.getString("AGENT_CODE");
 
-			// mUserId is filled only by requestSmtpRegist. If that never ran, it is still "" here
-			// and the update matches only rows whose user_id is "".
+			// mUserId is read from the first userinfo row before the agent request. If there is
+			// no row, it keeps its earlier value.
 			if(agent_code!= null && !(agent_code.equals(""))){
 				ContentValues value = new ContentValues();
 				value.put("agent_code", agent_code);
@@ -435,6 +438,15 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 					con.setDoInput(true);
 					con.setDoOutput(true);
 					HashMap<String, String> paramMap = new HashMap<String, String>();
+
+					Cursor c = getContentResolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO,
+							infoProjection, null, null, null);
+					if(c != null){
+						if(c.moveToFirst()){
+							mUserId = c.getString(0);
+						}
+						c.close();
+					}
 
 					// add id
 					paramMap.put("id", mUserId);
@@ -556,6 +568,8 @@ public class GBClientSmartPitSettingActivity extends Activity implements View.On
 						data.putString("SMTP_MG_NUMBER", results.smtpMgmtNo);
 						msg.setData(data);
 						smtp_change_handler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					con.disconnect();
 				}catch(Exception e){

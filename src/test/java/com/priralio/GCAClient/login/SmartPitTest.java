@@ -62,4 +62,21 @@ public class SmartPitTest {
         assertEquals(issued, barcode.getText().toString());
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.barcodeRelativeLayout).getVisibility());
     }
+
+    @Test
+    public void startWithoutReceivingStoresTheAgentCode() throws Exception {
+        server.Server.Account kim = HomeTest.account();
+        kim.smtpRegiYn = "Y";
+        ActivityController<DialtactsActivity> home = HomeTest.loginController();
+        Intent opened = HomeTest.started(GBClientSmartPitSettingActivity.class.getName());
+        home.pause();
+        kim.agentCode = "AG8"; // given by the operator since login
+        Activity smartPit = Robolectric.buildActivity(GBClientSmartPitSettingActivity.class, opened).setup().get();
+
+        smartPit.findViewById(R.id.start_btn).performClick(); // no number asked for first
+        waitUntil(smartPit::isFinishing);
+        Cursor row = smartPit.getContentResolver().query(GBClientSettingDBProvider.CONTENT_URI_USERINFO, new String[] { "agent_code" }, null, null, null);
+        row.moveToFirst();
+        assertEquals("AG8", row.getString(0));
+    }
 }

@@ -642,16 +642,13 @@ public class ClientManager implements ClientService {
                 mCCPManager = null;
             }
             
-            Looper.prepare();
-            mCCPManager = CCPClientManager.getCCPClientManager(ClientManager.mContext);
-            Looper.loop();
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result)
         {
+            mCCPManager = CCPClientManager.getCCPClientManager(ClientManager.mContext);
             mCCPManager.addListener(mCCPClientListener);
             mCCPManager.allBindService(mContext);
         }
@@ -737,7 +734,11 @@ public class ClientManager implements ClientService {
 			log(LOG_BOOL, "ccpLogin() argument in null");
 		else
 		{
-			log(LOG_BOOL, "ccpLogin() " + mCCPManager.logIn(mContext, virtureNumber, decryptPassword(encryptedPassword), macAddress));
+			String password = decryptPassword(encryptedPassword);
+			if(password == null)
+				log(true, "ccpLogin() password unavailable");
+			else
+				log(LOG_BOOL, "ccpLogin() " + mCCPManager.logIn(mContext, virtureNumber, password, macAddress));
 		}
 	}
 	

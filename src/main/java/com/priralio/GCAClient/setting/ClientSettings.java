@@ -293,9 +293,12 @@ public class ClientSettings {
     		aFile = new File(path+aFileName);
     		FileOutputStream fileout = new FileOutputStream(aFile);
     		
-    		fileout.write(aBitmap);
-    		fileout.flush();
-    		fileout.close();
+    		try {
+    			fileout.write(aBitmap);
+    			fileout.flush();
+    		} finally {
+    			fileout.close();
+    		}
 
     		aRet = true;
     		

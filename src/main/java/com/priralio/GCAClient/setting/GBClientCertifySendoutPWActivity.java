@@ -245,11 +245,16 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isForeground = true;
+		if(mMissedDialog != 0) {
+			mHandler.sendEmptyMessage(mMissedDialog);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isForeground = false;
 	}
 	
 	@Override
@@ -271,16 +276,17 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 			//번호 전송시 시간 대기
 			mProgressDialog.show();
 
+			final Timer timer = new Timer();
 			TimerTask timeoutTask = new TimerTask()
 			{
 				public void run()
 				{
 					this.cancel();
+					timer.cancel();
 					mHandler.sendEmptyMessage(GET_CERTINUM_PROCESS);
 				}
 			};
 
-			Timer timer = new Timer();
 			timer.schedule(timeoutTask, 1000);
 			break;
 		}
@@ -294,16 +300,17 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 		 {	
 			mProgressDialog.show();
 
+			final Timer timer = new Timer();
 			TimerTask timeoutTask = new TimerTask()
 			{
 				public void run()
 				{
 					this.cancel();
+					timer.cancel();
 					mHandler.sendEmptyMessage(GET_CERTINUM_PROCESS);
 				}
 			};
 
-			Timer timer = new Timer();
 			timer.schedule(timeoutTask, 1000);
 			
 			break;
@@ -319,7 +326,7 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 		Thread timeout = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.trustAllCertificates();
+					SettingUtil.installDefaultCertificate(GBClientCertifySendoutPWActivity.this);
 
 					HttpURLConnection urlConnection = SettingUtil.openConnection("https://pcms.service.example/gc/app/GCMFbReqcer.pcms");
 
@@ -368,6 +375,8 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 
 						msg.setData(b);
 						handler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 
 					urlConnection.disconnect();					
@@ -534,7 +543,7 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 		Thread timeout = new Thread() {
 			public void run() {
 				try {
-					SettingUtil.trustAllCertificates();
+					SettingUtil.installDefaultCertificate(GBClientCertifySendoutPWActivity.this);
 
 					HttpURLConnection urlConnection = SettingUtil.openConnection("https://pcms.service.example/gc/app/GCMFbPwSet.pcms");
 
@@ -575,6 +584,8 @@ public class GBClientCertifySendoutPWActivity extends Activity implements View.O
 
 						msg.setData(b);
 						certi_handler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 
 					urlConnection.disconnect();					

@@ -738,7 +738,7 @@ public class ClientCallNotifier extends Handler
                     }
                     c.close();
                     try {
-                        SettingUtil.trustAllCertificates();
+                        SettingUtil.installDefaultCertificate(mPhone.getContext());
                         HttpURLConnection httpset = SettingUtil.openConnection("https://credit.example/gc/app/GCMCreditInfo.pcms");
                         httpset.setReadTimeout(15000);
                         httpset.setConnectTimeout(15000);

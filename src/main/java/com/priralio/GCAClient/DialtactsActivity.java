@@ -1961,11 +1961,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 		}
 	}
 	private void trackAppView() {
-		// The app view is sent before the intent data is read, so it carries no referrer fields.
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
 		final Uri data = getIntent().getData();
 		logMessage(false, "Tracking_URL : " + data);
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(data));
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(data)).build());
 	}
 	
 

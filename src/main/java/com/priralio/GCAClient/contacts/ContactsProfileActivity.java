@@ -175,13 +175,11 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 		super.onResume();
 
 		// put tracking data
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-
 		// This is the data URI of the launching intent, and it is null for a plain launch.
 		Uri appLinkData = getIntent().getData();
 		log(false, "Tracking_URL : " + appLinkData);
 
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(appLinkData));
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(appLinkData)).build());
 
 		// The enable rules are checked again on every resume. CT needs an account id. TT is
 		// disabled only when the country manager reports 0 for this nation number.

@@ -2867,14 +2867,12 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 
 		logDebug(true, "onResume()....");
 		
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-		
 		final Intent intent = getIntent();
 		final Uri data = intent.getData();    
 		logDebug(false, "Tracking_URL : " + data);
 	               
 	     Map<String, String> paramsMap = getReferrerMapFromUri(data); 
-	     MapBuilder.createAppView().setAll(paramsMap);  
+	     ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(paramsMap).build());
 		
 		// The quick search runs again on return only when both a country and digits are present.
 		if (mIsCountryNumberInserted

@@ -4124,15 +4124,15 @@ public class GBClientLauncherActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-
 		Intent intent = getIntent();
 
 		Uri intentUri = intent.getData();
 		log(false, "Tracking_URL : " + intentUri);
+		MapBuilder appView = MapBuilder.createAppView();
 		if( intentUri == null || !intentUri.toString().startsWith("tel:")) {
-			MapBuilder.createAppView().setAll(getReferrerMapFromUri(intentUri));
+			appView.setAll(getReferrerMapFromUri(intentUri));
 		}
+		ClientPhoneApp.getGaTracker().send(appView.build());
 		
 		mIsPause = false;
 		isForeground = true;

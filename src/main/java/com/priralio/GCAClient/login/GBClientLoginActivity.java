@@ -4015,14 +4015,13 @@ public class GBClientLoginActivity extends Activity {
 		super.onResume();
 		log(true, "onResume()");
 		
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
 		//Google Analytics: Campaign Tracking
 	    Intent appLaunchIntent = getIntent();
 	    Uri uri = appLaunchIntent.getData();
 	    log(false,"Tracking_URL : " + uri);
 		
 		//Google Analytics: Campaign Tracking
-	    MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri));
+	    ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri)).build());
 		
 		isForeground = true;
         // A dialog id held over while the screen was in the background is replayed now that it is

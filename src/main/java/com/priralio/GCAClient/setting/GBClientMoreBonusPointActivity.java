@@ -387,11 +387,9 @@ public class GBClientMoreBonusPointActivity extends Activity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-		
 		Uri intentUri = getIntent().getData();
 		log(false, "Tracking_URL : " + intentUri);
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(intentUri));	
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(intentUri)).build());
 
 		// isForeground must be set before replaying, or the replayed message would be stored again
 		// instead of shown.
@@ -618,6 +616,8 @@ public class GBClientMoreBonusPointActivity extends Activity implements View.OnC
 						msg.setData(data);
 						
 						handler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					conn.disconnect();
 				} catch (Exception e) {

@@ -2654,11 +2654,9 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-
 		Uri referringUri = getIntent().getData();
 		log(false, "Tracking_URL : " + referringUri);
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(referringUri));
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(referringUri)).build());
 
 		isForeground = true;
 		// Replays the last dialog that arrived while paused; the handler case clears mMissedDialog

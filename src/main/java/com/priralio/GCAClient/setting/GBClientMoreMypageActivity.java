@@ -339,13 +339,11 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-
         /** Send Referrer information to Google Analytics Campaign Tracking */
         Intent intent = getIntent();
         Uri uri = intent.getData();
         logDebug(false, "Tracking_URL : " + uri);
-        MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri));
+        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri)).build());
         isForeground = true;
         // Replays a dialog raised while paused. It must come after isForeground is set to true, or
         // the dialog would be deferred again.

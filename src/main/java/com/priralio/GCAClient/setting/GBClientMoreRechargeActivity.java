@@ -4287,11 +4287,9 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		//Google Analytics
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-
 		Uri    tracking_url = getIntent().getData();
 		log(false, "Tracking_URL : " + tracking_url );
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(tracking_url));
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(tracking_url)).build());
 
 		isForeground = true;
 

@@ -108,10 +108,11 @@ public class GBClientMoreInfoCustomerCenterActivity extends Activity implements 
 	private void sendInquiry() {
         new Thread() {
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                 	SettingUtil.installDefaultCertificate(GBClientMoreInfoCustomerCenterActivity.this);
                     String pcmsUrl = "https://pcms.example/gc/app/GCMCustQuestion.pcms";
-                    HttpURLConnection connection = SettingUtil.openConnection(pcmsUrl);
+                    connection = SettingUtil.openConnection(pcmsUrl);
                     // The connect and read timeouts are 15000 ms each, so a dead server fails
                     // within about 15 s per phase.
                     connection.setReadTimeout(15000);
@@ -160,6 +161,11 @@ public class GBClientMoreInfoCustomerCenterActivity extends Activity implements 
                     if (status == 200) {
                     	InputStream is = connection.getInputStream();
                         RequestResult rcode = parseResultCode(is);
+                        try {
+                        	is.close();
+                        } catch (Exception ce) {
+                        	ce.printStackTrace();
+                        }
                         
                         // The parsed code goes to the separate result handler under the key
                         // "CODE".
@@ -175,6 +181,8 @@ public class GBClientMoreInfoCustomerCenterActivity extends Activity implements 
                 } catch (Exception e) {
         			e.printStackTrace();
         			mHandler.sendEmptyMessage(REQUEST_FAILED_MESSAGE);
+        		} finally {
+        			if (connection != null) connection.disconnect();
         		}
             }
         }.start();

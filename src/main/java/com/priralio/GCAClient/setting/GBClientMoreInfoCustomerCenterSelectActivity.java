@@ -192,12 +192,10 @@ public class GBClientMoreInfoCustomerCenterSelectActivity extends Activity
 	{
 		super.onResume();
 		
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-		
 		Uri referrerUri = getIntent().getData();
 		log(false, "Tracking_URL : " + referrerUri);
 		
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(referrerUri));
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(referrerUri)).build());
 	}
 	
 	@Override

@@ -245,7 +245,8 @@ public class GBClientMoreInfoEventActivity extends Activity implements
 			if(mBannerUrl.equals("") || !isWebUrl(mBannerUrl)){
 				mWebView.loadUrl("https://www.callservice.example/wb/cmmn/info.page?lang="+locale+"&mobileYn=Y");
 			} else{
-				mWebView.loadUrl(mBannerUrl + "&mobileYn=Y");
+				mWebView.loadUrl(Uri.parse(mBannerUrl).buildUpon()
+						.appendQueryParameter("mobileYn", "Y").build().toString());
 			}
 		} else{
 			mWebView.loadUrl("https://www.callservice.example/wb/cmmn/info.page?lang="+locale+"&mobileYn=Y");
@@ -312,6 +313,8 @@ public class GBClientMoreInfoEventActivity extends Activity implements
 				&& action.equals("com.priralio.GCAClient.setting.action.MORE_BANNER")) {
 			mAction = ACTION_BANNER;
 			mBannerUrl = intent.getStringExtra("bannerurl");
+			if (mBannerUrl == null)
+				mBannerUrl = "";
 		} else {
 			mAction = ACTION_NORMAL;
 			mBannerUrl = "";

@@ -69,4 +69,18 @@ public class InfoWebScreensTest {
         assertEquals("/wb/cmmn/Inquiry.page", shown.getPath());
         assertEquals(SettingUtil.getUserId(history) == null ? "" : SettingUtil.getUserId(history), shown.getQueryParameter("id"));
     }
+
+    @Test
+    public void bannerScreenAddsTheMobileFlagAsAQueryAndOpensWithoutAUrl() {
+        Intent banner = new Intent("com.priralio.GCAClient.setting.action.MORE_BANNER")
+                .putExtra("bannerurl", "https://www.callservice.example/wb/event/spring");
+        GBClientMoreInfoEventActivity event = Robolectric.buildActivity(GBClientMoreInfoEventActivity.class, banner).setup().get();
+        assertEquals("https://www.callservice.example/wb/event/spring?mobileYn=Y",
+                shadowOf((WebView) event.findViewById(R.id.eventWebView)).getLastLoadedUrl());
+
+        GBClientMoreInfoEventActivity bare = Robolectric.buildActivity(GBClientMoreInfoEventActivity.class,
+                new Intent("com.priralio.GCAClient.setting.action.MORE_BANNER")).setup().get();
+        assertEquals("Y", Uri.parse(shadowOf((WebView) bare.findViewById(R.id.eventWebView)).getLastLoadedUrl())
+                .getQueryParameter("mobileYn"));
+    }
 }

@@ -76,9 +76,10 @@ public class GBClientMoreInfoFAQActivity extends Activity implements View.OnClic
             @Override
             public void run() {
                 String url = null;
+                HttpURLConnection conn = null;
                 try {
                     SettingUtil.installDefaultCertificate(GBClientMoreInfoFAQActivity.this);
-                    HttpURLConnection conn = SettingUtil.openConnection(FAQ_LIST_URL);
+                    conn = SettingUtil.openConnection(FAQ_LIST_URL);
                     conn.setReadTimeout(15000);
                     conn.setConnectTimeout(15000);
                     conn.setRequestMethod("POST");
@@ -108,9 +109,12 @@ public class GBClientMoreInfoFAQActivity extends Activity implements View.OnClic
                             url = page;
                         }
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     log(true, "FAQ request failed : " + e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 mHandler.obtainMessage(0, url).sendToTarget();
             }

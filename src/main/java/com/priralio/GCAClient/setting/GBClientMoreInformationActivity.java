@@ -240,13 +240,13 @@ public class GBClientMoreInformationActivity extends Activity implements View.On
         super.onResume();
 
         // Every resume sends one app-view hit under the screen name set in onCreate through "&cd".
-        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
 
         // getData() is null when the screen was not opened from a link, and in that case the
         // referrer map is empty.
         Uri viewUri = getIntent().getData();
         log(false, "Tracking_URL : " + viewUri);
         MapBuilder referralParamsBuilder = MapBuilder.createAppView().setAll(getReferrerMapFromUri(viewUri));
+        ClientPhoneApp.getGaTracker().send(referralParamsBuilder.build());
     }
 
     @Override

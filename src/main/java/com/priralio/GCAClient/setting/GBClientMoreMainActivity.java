@@ -189,7 +189,7 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
                         builder3.show();
                         mMissedDialog = 0;
                     } else {
-                        mMissedDialog = LOGIN_WANG_DIG;
+                        mMissedDialog = FREE_NOT_ENOUGH_CREDIT_WANG_DIG;
                     }
                     break;
             }
@@ -776,20 +776,21 @@ public class GBClientMoreMainActivity extends Activity implements View.OnClickLi
         super.onResume();
         // While this is true, mHandler shows dialogs immediately instead of recording them.
         isForeground = true;
+        if(mMissedDialog != 0) {
+            mHandler.sendEmptyMessage(mMissedDialog);
+        }
 
-        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-        
         // Uses the data of the intent that started the activity, so every resume sees the same
         // referrer until the intent is replaced.
         Uri referrer_url = getIntent().getData();
         log(false, "Tracking_URL : " + referrer_url);
         Map<String, String> referrerParams = getReferrerMapFromUri(referrer_url);
-        MapBuilder.createAppView().setAll(referrerParams);
+        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(referrerParams).build());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        isForeground = true;
+        isForeground = false;
     }
 }

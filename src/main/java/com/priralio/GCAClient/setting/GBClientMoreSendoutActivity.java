@@ -101,11 +101,11 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (mIsSendPWPopUpOpen) {
+			mIsSendPWPopUpOpen = false;
 			mSendoutPWPopup.setVisibility(View.GONE);
 		} else {
-			finish();
+			super.onBackPressed();
 		}
 	}	
 
@@ -300,6 +300,7 @@ public class GBClientMoreSendoutActivity extends Activity implements DialtactsAc
 		// exactly "N"; any other state leaves it hidden.
 		if (SettingUtil.getIsFacebookLogin(mContext)) {
 			if (SettingUtil.getIsSetSendOutPW(mContext).equals("N")) {
+				mIsSendPWPopUpOpen = true;
 				mSendoutPWPopup.setVisibility(View.VISIBLE);
 			} else {
 				mSendoutPWPopup.setVisibility(View.GONE);

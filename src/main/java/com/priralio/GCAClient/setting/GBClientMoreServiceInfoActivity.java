@@ -260,11 +260,12 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
 
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     SettingUtil.installDefaultCertificate(GBClientMoreServiceInfoActivity.this);
 
                     String server = "https://version.example/gc/app/GCMAppVersion.pcms";
-                    HttpURLConnection conn = SettingUtil.openConnection(server);
+                    conn = SettingUtil.openConnection(server);
 
                     // Both the connect and read timeouts are 15 seconds. The retry path sets the
                     // same values.
@@ -311,11 +312,17 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
 
                     conn.connect();
                     int responseCode = conn.getResponseCode();
-                    // Only a 200 reply posts a result to handler. Exceptions post
+                    // Only a 200 reply posts a result to handler. Other replies and exceptions post
                     // REQUEST_FAILED_MESSAGE to mHandler instead.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         
-                        RequestResult res = parseVersionResponse(conn.getInputStream());
+                        InputStream is = conn.getInputStream();
+                        RequestResult res;
+                        try {
+                            res = parseVersionResponse(is);
+                        } finally {
+                            is.close();
+                        }
                         // The worker thread never touches views. Results go through handler, which
                         // was created with the activity and runs handleMessage on the main thread.
                         Message msg = handler.obtainMessage();
@@ -325,12 +332,18 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
                         b.putString("UPDATE", res.update);
                         msg.setData(b);
                         handler.sendMessage(msg);
-                    } 
+                    } else {
+                        mHandler.sendEmptyMessage(REQUEST_FAILED_MESSAGE);
+                    }
                     conn.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(REQUEST_FAILED_MESSAGE);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }
@@ -395,6 +408,16 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
         return result;
     }
 
+    private static int compareVersions(String[] a, String[] b) {
+        for (int i = 0; i < 3; i++) {
+            int d = Integer.parseInt(a[i]) - Integer.parseInt(b[i]);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     /**
      * This holds the code, version and update strings from one parsed reply.
      */
@@ -431,17 +454,19 @@ public class GBClientMoreServiceInfoActivity extends Activity implements View.On
                 
                 String[] newVersionStr = mCurrentVerVal.split("\\.");
                 String[] oldVersionStr = version.split("\\.");
-                // newVersion holds the installed version and oldVersion the server's, each
-                // weighted as major*100 + minor*10 + patch, so "1.2.3" gives 123 and "1.3.0" gives
-                // 130. Both strings must have at least three dot-separated integer parts.
-                int newVersion = Integer.parseInt(newVersionStr[0]) * 100 + Integer.parseInt(newVersionStr[1]) * 10 + 
-                        Integer.parseInt(newVersionStr[2]);
-                int oldVersion = Integer.parseInt(oldVersionStr[0]) * 100 + Integer.parseInt(oldVersionStr[1]) * 10 + 
-                        Integer.parseInt(oldVersionStr[2]);
+                // newVersionStr holds the installed version and oldVersionStr the server's; they
+                // are compared part by part as major, minor, patch. A version without three
+                // dot-separated integer parts counts as not newer.
+                boolean isNewer;
+                try {
+                    isNewer = compareVersions(newVersionStr, oldVersionStr) < 0;
+                } catch (RuntimeException e) {
+                    isNewer = false;
+                }
                 
                 // The update button is enabled only when the server's version is strictly higher
                 // than the installed one. Equal or lower versions show the disabled label.
-                if(newVersion < oldVersion) {
+                if(isNewer) {
                     mUpdateBtn.setEnabled(true);
                     mUpdateBtn.setText(R.string.setting_service_info_update);
                     mUpdateBtn.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.priralio.GCAClient.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priralio.GCAClient.R;
 
@@ -62,6 +64,20 @@ public class MoreSettingsTest {
                 new String[] { "agent_code" }, null, null, null)) {
             row.moveToFirst();
             assertEquals("AG77", row.getString(0));
+        }
+    }
+
+    @Test
+    public void serviceInfoOffersNoUpdateWhenTheServersVersionIsOlder() throws Exception {
+        Server.start();
+        Server.setAppVersion("0.9.11", false);
+        try {
+            GBClientMoreServiceInfoActivity info = Robolectric.buildActivity(GBClientMoreServiceInfoActivity.class).setup().get();
+            BonusPointConvertTest.settle();
+            assertEquals("0.9.11", ((TextView) info.findViewById(R.id.new_version_value)).getText().toString());
+            assertFalse(info.findViewById(R.id.update_btn).isEnabled());
+        } finally {
+            Server.setAppVersion("1.0.0", false);
         }
     }
 }

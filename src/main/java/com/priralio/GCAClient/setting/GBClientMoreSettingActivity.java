@@ -149,15 +149,21 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
 		Uri data = getIntent().getData();
 		log(false, "Tracking_URL : " + data);
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(data));
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(data)).build());
+		boolean wasProgressShowing = mProgressDialog != null && mProgressDialog.isShowing();
+		if (wasProgressShowing) {
+			mProgressDialog.dismiss();
+		}
 		// onCreate has already run initViews. Clearing the list first stops onResume from adding a
 		// second copy of every item. Running initViews again rebuilds the list and dialogs, so a
 		// language or agent-code change made elsewhere shows up.
 		mSettingItems.clear();
 		initViews();
+		if (wasProgressShowing) {
+			mProgressDialog.show();
+		}
 		isForeground = true;
 
 		// A network error that arrived while the screen was paused was kept in mMissedDialog.
@@ -444,12 +450,14 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 						// The task cancels itself so it does not run again. It then closes the
 						// wheel, turns on the login popup that matches the current login type and
 						// turns off the other one. Finally it returns result 2 to the caller.
+						final Timer timer = new Timer();
 						final TimerTask task = new TimerTask() {
 							int count = 0;
 
 							@Override
 							public void run() {
 								cancel();
+								timer.cancel();
 								if (mProgressDialog != null
 										&& mProgressDialog.isShowing()) {
 									mProgressDialog.dismiss();
@@ -475,7 +483,7 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 							}
 						};
 						// show progress wheel for at least 3 sec.
-						new Timer().schedule(task, 3000);
+						timer.schedule(task, 3000);
 					}
 				});
 		mLogoutDialog.setNegativeButton(R.string.setting_no,
@@ -712,10 +720,11 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 	private void sendAgentCode() {
 		Thread thread = new Thread() {
 			public void run() {
+				HttpURLConnection urlConnection = null;
 				try {
 					
 					SettingUtil.installDefaultCertificate(GBClientMoreSettingActivity.this);
-					HttpURLConnection urlConnection = SettingUtil.openConnection(
+					urlConnection = SettingUtil.openConnection(
 									"https://api.service.example/gc/app/GCMAgentCode.pcms");
 
 					urlConnection.setReadTimeout(15000);
@@ -765,8 +774,8 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 					os.close();
 					urlConnection.connect();
 
-					// Only HTTP 200 posts a result to change_handler. Other status codes post
-					// nothing and raise no error here.
+					// Only HTTP 200 posts a result to change_handler. Other status codes show
+					// the network error.
 					int responceCode = urlConnection.getResponseCode();
 					if (responceCode == HttpURLConnection.HTTP_OK) {
 						AgentResult result = parseAgentResult(urlConnection
@@ -778,12 +787,17 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 						b.putString("DETAIL_CODE", result.detail_code);
 						m.setData(b);
 						change_handler.sendMessage(m);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					
-					urlConnection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+				} finally {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 			}
 		};
@@ -878,10 +892,11 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 	private void requestCreditInfo() {
 		Thread thread = new Thread() {
 			public void run() {
+				HttpURLConnection urlConnection = null;
 				try {
 					
 					SettingUtil.installDefaultCertificate(GBClientMoreSettingActivity.this);
-					HttpURLConnection urlConnection = SettingUtil.openConnection(
+					urlConnection = SettingUtil.openConnection(
 									"https://api.service.example/gc/app/GCMCreditInfo.pcms");
 
 					urlConnection.setReadTimeout(15000);
@@ -934,6 +949,12 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 						b.putString("POINT", result.point);
 						m.setData(b);
 						sendHandler.sendMessage(m);
+					} else {
+						Message m = sendHandler.obtainMessage();
+						Bundle b = new Bundle();
+						b.putString("CODE", "failure");
+						m.setData(b);
+						sendHandler.sendMessage(m);
 					}
 					
 					urlConnection.disconnect();
@@ -944,6 +965,10 @@ public class GBClientMoreSettingActivity extends Activity implements View.OnClic
 						mProgressDialog.dismiss();
 					}
 					finish();
+				} finally {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 			}
 		};

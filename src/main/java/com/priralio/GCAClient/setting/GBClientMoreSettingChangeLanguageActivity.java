@@ -349,6 +349,7 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 			@Override
 			public void run()
 			{
+				HttpURLConnection conn = null;
 				try
 				{
 						//DB에서 사용자 ID를 가져옵니다.
@@ -369,7 +370,7 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 					
 					SettingUtil.installDefaultCertificate(GBClientMoreSettingChangeLanguageActivity.this);
 
-					HttpURLConnection conn = SettingUtil.openConnection("https://pcms.carrier.example/gc/app/GCMLangEdit.pcms");
+					conn = SettingUtil.openConnection("https://pcms.carrier.example/gc/app/GCMLangEdit.pcms");
 
 					conn.setReadTimeout(15000 /* milliseconds */);
 					conn.setConnectTimeout(15000 /* milliseconds */);
@@ -455,11 +456,17 @@ public class GBClientMoreSettingChangeLanguageActivity extends ListActivity
 
 						change_handler.sendMessage(message);
 					}
+					else
+					{
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+					}
 
 					conn.disconnect();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					if (conn != null)
+						conn.disconnect();
 					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 				}
 				return;

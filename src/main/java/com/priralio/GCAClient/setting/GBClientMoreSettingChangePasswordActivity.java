@@ -382,17 +382,18 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 				 // work then starts through mHandler.
 				 mProgressDialog.show();
 				//여기에 비번 변경하는 시나리오 넣도록 한다.
+				 final Timer timer = new Timer();
 				 TimerTask task = new TimerTask() {
 					
 					@Override
 					public void run() {
-						// The task cancels itself so it runs once only.
+						// The task cancels itself and its timer so it runs once only.
 						this.cancel();
+						timer.cancel();
 					
 						mHandler.sendEmptyMessage(CHANGE_PROCESS);
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 1000);
 				break;
 			}
@@ -611,6 +612,7 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 		Thread thread2 = new Thread(){
 			@Override
 			public void run() {
+				HttpURLConnection con = null;
 				try {
 					Sha512Hasher oldPasswordHasher = new Sha512Hasher();
 					oldPasswordHasher.GetSha512(mCurrentPasswordEditText.getText().toString());
@@ -621,7 +623,7 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 		            
 					SettingUtil.installDefaultCertificate(GBClientMoreSettingChangePasswordActivity.this);
 
-					HttpURLConnection con = SettingUtil.openConnection("https://server.example/gc/app/GCMChangePw.pcms");
+					con = SettingUtil.openConnection("https://server.example/gc/app/GCMChangePw.pcms");
             		con.setRequestMethod("POST");
             		con.setDoInput(true);
             		con.setDoOutput(true);
@@ -664,6 +666,7 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
             			InputStream is = con.getInputStream();
             			
             			ChangeResult result = parseChangeResult(is);
+            			is.close();
             			// The parsed result goes to change_handler, not mHandler. That handler
             			// dismisses the progress wheel and decides what to do with the server's
             			// answer.
@@ -682,6 +685,10 @@ public class GBClientMoreSettingChangePasswordActivity extends Activity implemen
 				} catch(Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+				} finally {
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 			}
 		};

@@ -141,11 +141,12 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 		new Thread() {
 			public void run() {
 				OutputStream out = null;
+				HttpURLConnection connection = null;
 				
 				try {					
 					SettingUtil.installDefaultCertificate(GBClientMoreSettingInviteActivity.this);
 					
-					HttpURLConnection connection = SettingUtil.openConnection("https://invite.example/gc/app/GCMFriendInvite.pcms");
+					connection = SettingUtil.openConnection("https://invite.example/gc/app/GCMFriendInvite.pcms");
 					connection.setReadTimeout(15000);
 					connection.setConnectTimeout(15000);
 				    connection.setRequestMethod("POST");
@@ -167,6 +168,8 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 						SettingUtil.installServerCertificate(GBClientMoreSettingInviteActivity.this);
 						
 						connection = SettingUtil.openConnection("https://invite.example/gc/app/GCMFriendInvite.pcms");
+						connection.setReadTimeout(15000);
+						connection.setConnectTimeout(15000);
 					    connection.setRequestMethod("POST");
 					    connection.setDoInput(true);
 					    connection.setDoOutput(true);
@@ -181,7 +184,7 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 				    out.close();
 				    connection.connect();
 		    		
-	        		// Only status 200 posts a result to handler; any other status posts nothing.
+	        		// Only status 200 posts a result to handler; any other status shows the network-error dialog.
 	        		if(connection.getResponseCode() == 200)
 	        		{
 	        			InviteResult inviteResult = parseInviteResponse(connection.getInputStream());
@@ -193,11 +196,18 @@ public class GBClientMoreSettingInviteActivity extends Activity implements View.
 		        	    msg.setData(bd);
 		        	    handler.sendMessage(msg);
 	        		}
+	        		else
+	        		{
+	        			mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+	        		}
 	        		
 	        		connection.disconnect();		        		
 				} catch (Exception e) {
 					e.printStackTrace();
 					
+		        	if(connection != null) {
+		        		connection.disconnect();
+		        	}
 		        	mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 				}
 			};

@@ -2745,7 +2745,7 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
                 try {
                 	// This request uses prepareUglobalCall instead of prepareSecureConnection. It
                 	// has no SSL retry, so a handshake failure goes straight to 4008.
-                	SettingUtil.trustAllCertificates();
+                	SettingUtil.installDefaultCertificate(GBClientMoreRechargeActivity.this);
                 	String url = "https://www.callservice.example/wb/cmmn/CrKey.global";
 
 

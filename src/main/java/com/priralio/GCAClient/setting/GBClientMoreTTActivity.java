@@ -195,6 +195,7 @@ public class GBClientMoreTTActivity extends Activity
      * one.
      */
     private int mMissedDialog = 0;
+    private Bundle mMissedDialogData;
 
     private static final String CAMPAIGN_SOURCE_PARAM = "utm_source";
 
@@ -301,6 +302,7 @@ public class GBClientMoreTTActivity extends Activity
                         mMissedDialog = 0;
                     } else {
                         mMissedDialog = SEND_FAIL_CODE1;
+                        mMissedDialogData = new Bundle(msg.getData());
                     }
                     break;
 
@@ -1139,7 +1141,7 @@ public class GBClientMoreTTActivity extends Activity
             @Override
             public void run() {
                 try {
-                    SettingUtil.trustAllCertificates();
+                    SettingUtil.installDefaultCertificate(GBClientMoreTTActivity.this);
                     String requestUrl = "https://www.callservice.example/wb/cmmn/crKey.do";
 
                     HttpURLConnection conn = SettingUtil.openConnection(requestUrl);
@@ -1183,6 +1185,8 @@ public class GBClientMoreTTActivity extends Activity
                         bd.putString("LGNKEY", result.lgnkey);
                         msg.setData(bd);
                         requestLoginKeyHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
 
                     conn.disconnect();
@@ -1271,6 +1275,8 @@ public class GBClientMoreTTActivity extends Activity
                         bd.putString("POINT", result.point);
                         msg.setData(bd);
                         sendHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(SEND_FAIL);
                     }
 
                     conn.disconnect();
@@ -2057,7 +2063,7 @@ public class GBClientMoreTTActivity extends Activity
     }
 
     private void updateCreditList() {
-        ArrayList<CreditListData> mCreditListDataList = null;
+        ArrayList<CreditListData> mCreditListDataList = new ArrayList<CreditListData>();
         String unit = "";
 
         mCredits.clear();
@@ -2326,17 +2332,17 @@ public class GBClientMoreTTActivity extends Activity
             }
         }
 
-        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
-
         Uri incomingIntentUri = getIntent().getData();
         logDebug(false, "Tracking_URL : " + incomingIntentUri);
-        MapBuilder.createAppView().setAll(getReferrerMapFromUri(incomingIntentUri));
+        ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(incomingIntentUri)).build());
         // isForeground must become true before the replay below, or the replayed message would
         // just store itself in mMissedDialog again.
         isForeground = true;
 
         if (mMissedDialog != 0) {
-            mHandler.sendEmptyMessage(mMissedDialog);
+            Message missed = mHandler.obtainMessage(mMissedDialog);
+            missed.setData(mMissedDialogData);
+            mHandler.sendMessage(missed);
         }
     }
 

@@ -277,6 +277,7 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
             // ("failure", ""), even if code was already read.
             count = new SetPWResult(code, detailcode);
         } catch (Exception e) {
+            mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
             e.printStackTrace();
         }
         return count;
@@ -717,6 +718,7 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
             // Only a matching pair is sent. A mismatch clears everything through the
             // DLG_ERR_PASSWORD_MISMATCH dialog.
             if (mPassWord.equals(mConfirmPassWord)) {
+                mProgressDialog.show();
                 requestSetSendoutPW();
             } else {
                 mHandler.sendEmptyMessage(DLG_ERR_PASSWORD_MISMATCH);
@@ -774,17 +776,19 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
      * and failures through mHandler.
      */
     private void requestSetSendoutPW() {
+        final String passWord = mPassWord;
         Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    // Only the SHA-512 result is sent. mPassWord is overwritten with the hash, and
-                    // onClick rebuilds the plain value from the boxes on the next tap.
+                    // Only the SHA-512 result is sent. The hash is kept in a local, and onClick
+                    // rebuilds the plain value from the boxes on the next tap.
                     Sha512Hasher p = new Sha512Hasher();
-                    p.GetSha512(mPassWord);
-                    mPassWord = p.getResult();
+                    p.GetSha512(passWord);
+                    String hashedPassWord = p.getResult();
                     SettingUtil.installDefaultCertificate(GBClientSetSendoutPWActivity.this);
-                    HttpURLConnection conn = SettingUtil.openConnection("https://api.example/gc/app/GCMFbPwSet.pcms");
+                    conn = SettingUtil.openConnection("https://api.example/gc/app/GCMFbPwSet.pcms");
                     // 15000 ms, i.e. 15 s, for both connecting and reading on the first
                     // connection.
                     conn.setReadTimeout(15000);
@@ -799,7 +803,7 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
                     logDebug(false, "server_ctn: " + SettingUtil.getDecryptedCtnNumber(mContext));
                     params.put("type", "2");
                     params.put("pincode", mPinCode);
-                    params.put("password", mPassWord);
+                    params.put("password", hashedPassWord);
                     logDebug(false, "Server_pincode : ****");
                     logDebug(false, "Server_password : ****");
                     logDebug(false, "Server_Id : " + SettingUtil.getUserId(mContext));
@@ -811,6 +815,8 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
                     } catch (SSLHandshakeException e) {
                         SettingUtil.installServerCertificate(GBClientSetSendoutPWActivity.this);
                         conn = SettingUtil.openConnection("https://api.example/gc/app/GCMFbPwSet.pcms");
+                        conn.setReadTimeout(15000);
+                        conn.setConnectTimeout(15000);
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
@@ -824,8 +830,8 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
                     // getOutputStream has already connected, so this connect call changes nothing.
                     conn.connect();
                     int response = conn.getResponseCode();
-                    // Only HTTP 200 reaches certi_handler. Any other status ends the thread with
-                    // no message to the UI.
+                    // Only HTTP 200 reaches certi_handler. Any other status shows the timeout
+                    // dialog through mHandler.
                     if (response == HttpURLConnection.HTTP_OK) {
                         SetPWResult statusCode = parseSetPWResult(conn.getInputStream());
                         Message message = certi_handler.obtainMessage();
@@ -834,11 +840,17 @@ public class GBClientSetSendoutPWActivity extends Activity implements View.OnCli
                         bun.putString("DETAIL_CODE", statusCode.detailcode);
                         message.setData(bun);
                         certi_handler.sendMessage(message);
+                    } else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
                     conn.disconnect();
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };

@@ -24,6 +24,7 @@ import com.priralio.GCAClient.service.LogHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.NetworkInterface;
@@ -74,9 +75,9 @@ public class SettingUtil {
     public static final float FREE_LOGIN_SENDOUT_MIN_CREDIT = 0.0F;
     public final static float FREE_LOGIN_SENDOUT_MIN_CREDIT_2 = 0.03F;
 
-    public static String[] mRootFilesPath = { ROOT_PATH + ROOTING_PATH_1,
-            ROOT_PATH + ROOTING_PATH_2, ROOT_PATH + ROOTING_PATH_3,
-            ROOT_PATH + ROOTING_PATH_4 };
+    public static String[] mRootFilesPath = { ROOTING_PATH_1,
+            ROOTING_PATH_2, ROOTING_PATH_3,
+            ROOTING_PATH_4 };
 
     public static String[] PWProjection = { "user_password" };
     public static String Key = "";
@@ -1573,12 +1574,15 @@ public class SettingUtil {
         while (lastPos < src.length()) {
             int pos = src.indexOf("%", lastPos);
             if (pos == lastPos) {
-                if (src.charAt(pos + 1) == 'u') {
+                if (pos + 6 <= src.length() && src.charAt(pos + 1) == 'u') {
                     buffer.append((char) Integer.parseInt(src.substring(pos + 2, pos + 6), 16));
                     lastPos = pos + 6;
-                } else {
+                } else if (pos + 3 <= src.length() && src.charAt(pos + 1) != 'u') {
                     buffer.append((char) Integer.parseInt(src.substring(pos + 1, pos + 3), 16));
                     lastPos = pos + 3;
+                } else {
+                    buffer.append(src.substring(pos));
+                    lastPos = src.length();
                 }
             } else if (pos == -1) {
                 buffer.append(src.substring(lastPos));
@@ -1700,6 +1704,8 @@ public class SettingUtil {
                             cursor.close();
                             break;
                         }
+                    } else {
+                        cursor.close();
                     }
                 } else {
                     log(true, "There is no ncode with '" + ch + "'");
@@ -1771,8 +1777,8 @@ public class SettingUtil {
         String id = email.substring(0, email.indexOf("@"));
     	String domain = email.substring(email.indexOf("@") + 1, email.length());
     	
-    	String maskId = String.format("%-7s", id.substring(0, 2)).replace(' ', '*');
-    	String maskDomain = String.format("%-7s", domain.substring(0, 2)).replace(' ', '*');
+    	String maskId = String.format("%-7s", id.substring(0, Math.min(2, id.length()))).replace(' ', '*');
+    	String maskDomain = String.format("%-7s", domain.substring(0, Math.min(2, domain.length()))).replace(' ', '*');
         return maskId + "@" + maskDomain;
     }
 
@@ -1784,16 +1790,22 @@ public class SettingUtil {
         String folder = "/" + folderName;
         String file = "/" + fileName;
         String dirPath = rootPath + folder;
+        mImgFullPath = dirPath + file;
         try {
             File dir = new File(dirPath);
             if (!dir.isDirectory()) {
                 dir.mkdirs();
             }
-            mImgFullPath = dirPath + file;
             FileOutputStream out = new FileOutputStream(mImgFullPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
+            log(true, "saveBitmap : " + e);
+            new File(mImgFullPath).delete();
+            mImgFullPath = "";
         }
     }
 
@@ -1834,8 +1846,13 @@ public class SettingUtil {
             trustAllCertificates();
         } else {
             try {
-                Certificate ca = CertificateFactory.getInstance("X.509")
-                        .generateCertificate(context.getResources().openRawResource(R.raw.pcms));
+                InputStream caInput = context.getResources().openRawResource(R.raw.pcms);
+                Certificate ca;
+                try {
+                    ca = CertificateFactory.getInstance("X.509").generateCertificate(caInput);
+                } finally {
+                    caInput.close();
+                }
                 System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 keyStore.load(null, null);
@@ -1859,8 +1876,13 @@ public class SettingUtil {
             trustAllCertificates();
         } else {
             try {
-                Certificate ca = CertificateFactory.getInstance("X.509")
-                        .generateCertificate(context.getResources().openRawResource(R.raw.cert));
+                InputStream caInput = context.getResources().openRawResource(R.raw.cert);
+                Certificate ca;
+                try {
+                    ca = CertificateFactory.getInstance("X.509").generateCertificate(caInput);
+                } finally {
+                    caInput.close();
+                }
                 System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 keyStore.load(null, null);
@@ -1877,7 +1899,7 @@ public class SettingUtil {
     }
 
     /**
-     * URL 연결 생성 (https 는 호스트명 검증 생략)
+     * URL 연결 생성 (https 는 기본 호스트명 검증 사용)
      */
     public static HttpURLConnection openConnection(String urlString) throws IOException {
         HttpURLConnection connection = null;
@@ -1893,7 +1915,7 @@ public class SettingUtil {
             httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
             connection = httpsConnection;

@@ -48,11 +48,12 @@ public class SettingsCache {
     };
 
     /**
-     * Only the listener is notified here. Profile fields change only when updateProfile is called,
-     * so a listener that needs fresh profile values must call it first.
+     * The profile cache is refreshed before the listener is called, so a listener that reads
+     * profile getters sees the new values.
      */
     private ContentObserver mProfileObserver = new ContentObserver(mHandler){
         public void onChange(boolean selfChange) {
+            updateProfile();
             
             if(mProfileChangedListener != null) mProfileChangedListener.OnChanged();
         }

@@ -739,17 +739,19 @@ public final class ClientCallTracker extends ClientCallTrackerBase{
         }
     }
 
-    /* Only the VoIP mute state is remembered locally. */
+    /* The VoIP mute state, and for other call types the video mute state, is remembered locally. */
     void setMute(boolean mute, CallInfo.CallType callType) {
         if ( CallInfo.CallType.CALLTYPE_VOIP == callType )
             desiredVoIPMute = mute;
+        else
+            desiredVTMute = mute;
 
         cm.setMute(mute, callType, null);
 
     }
 
     boolean getMute(CallInfo.CallType callType) {
-        return callType == CallInfo.CallType.CALLTYPE_VOIP ? desiredVoIPMute : desiredVoIPMute;
+        return callType == CallInfo.CallType.CALLTYPE_VOIP ? desiredVoIPMute : desiredVTMute;
     }
 
     void hangup(ClientConnection conn) throws ClientCallStateException {
@@ -898,7 +900,7 @@ public final class ClientCallTracker extends ClientCallTrackerBase{
                 log(false, "hangup all conns in background call");
                 hangupAllConnections(call, cause);
             } else {
-                hangupWaitingOrBackground();
+                hangupWaitingOrBackground(cause);
             }
         } else {
             throw new RuntimeException ("Call " + call +

@@ -1265,6 +1265,7 @@ implements RadioCommands, VoipCommands
 			} 
 			else {
 				logDebug(false, "[c] triggerHangupForeground: Failure");
+				respondWithError(this.mOwnerHangupForegroundResultMsg, new RuntimeException("Hangup Error"));
 			}
 
 			// Cleared on both success and failure, so a later request can park a new reply.
@@ -1334,6 +1335,7 @@ implements RadioCommands, VoipCommands
 			} 
 			else {
 				logDebug(false, "[c] triggerHangupForeground: Failure");
+				respondWithError(this.mOwnerHangupForegroundResultMsg, new RuntimeException("Hangup Error"));
 			}
 
 			this.mOwnerHangupForegroundResultMsg = null;	

@@ -568,7 +568,6 @@ public class ClientConnection extends ClientConnectionBase {
         }
         else if(dc.isGroup&&isGroupCall){
         	log(false,"YYYY update dc.isGroup == true && this.isGroupCall == true");
-        	changed = true;
         	if(mGroupAddress==null){
         		mGroupAddress = new HashMap<String, GroupCallInfo>();
         	}

@@ -729,17 +729,18 @@ public class ClientCallNotifier extends Handler
                 String id = null;
                 String loginPw = "";
                 Cursor c = cr.query(GBClientSettingDBProvider.CONTENT_URI_USERINFO, new String[]{"user_id", "user_password"}, null, null, null);
-                int pwd_column = c.getColumnIndex("user_password");
                 if (c != null) {
+                    int pwd_column = c.getColumnIndex("user_password");
                     if (c.moveToFirst() && c.getCount() > 0) {
                         id = c.getString(0);
                         loginPw = c.getString(pwd_column);
                         log(false, "loginPw : ****");
                     }
                     c.close();
+                    HttpURLConnection httpset = null;
                     try {
                         SettingUtil.installDefaultCertificate(mPhone.getContext());
-                        HttpURLConnection httpset = SettingUtil.openConnection("https://credit.example/gc/app/GCMCreditInfo.pcms");
+                        httpset = SettingUtil.openConnection("https://credit.example/gc/app/GCMCreditInfo.pcms");
                         httpset.setReadTimeout(15000);
                         httpset.setConnectTimeout(15000);
                         httpset.setRequestMethod("POST");
@@ -801,14 +802,17 @@ public class ClientCallNotifier extends Handler
                                 ClientCallNotifier.this.mPhone.getContext().sendBroadcast(i);
                             }
                             log(true, "duration = " + durationMillis);
-                            if (durationMillis > 6000 && server_credit.equals(client_credit) && !ClientCallNotifier.this.mIsSecondSearch) {
+                            if (durationMillis > 6000 && server_credit != null && server_credit.equals(client_credit) && !ClientCallNotifier.this.mIsSecondSearch) {
                                 log(true, "second creadit search start");
                                 ClientCallNotifier.this.sendEmptyMessage(ClientCallNotifier.SECOND_CREDIT_SEARCH);
                             }
                         }
-                        httpset.disconnect();
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                    } finally {
+                        if (httpset != null) {
+                            httpset.disconnect();
+                        }
                     }
                 }
             }
@@ -990,7 +994,13 @@ public class ClientCallNotifier extends Handler
     private CallerInfo getCallerInfo(ClientConnectionBase c) {
         CallerInfo info;
         Object userData = c.getUserData();
-        if (userData == null || (userData instanceof CallerInfo)) {
+        if (userData == null) {
+            // A connection that never went through a caller-info query (a phantom call) is
+            // logged by its own address.
+            info = new CallerInfo();
+            info.phoneNumber = c.getAddress();
+            info.numberPresentation = c.getNumberPresentation();
+        } else if (userData instanceof CallerInfo) {
             info = (CallerInfo) userData;
         } else {
             info = ((CallLauncher.CallerInfoToken) userData).currentInfo;

@@ -63,6 +63,7 @@ public class ClientGlobalPopupActivity extends Activity implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 mPopup.dismiss();
+                mPopup = null;
                 finish();
             }
         });
@@ -384,7 +385,11 @@ public class ClientGlobalPopupActivity extends Activity implements View.OnClickL
         }
 
         mPopup = createPopup(getIntent());
-        mPopup.show();
+        if (mPopup != null) {
+            mPopup.show();
+        } else {
+            finish();
+        }
 
         log(false, "onCreate End");
 

@@ -93,6 +93,10 @@ public abstract class ClientPhoneBase extends Handler implements ClientTelePhony
         mSuppServiceFailedRegistrants.add(h, what, obj);
     }
 
+    public void unregisterForSuppServiceFailed(Handler h) {
+        mSuppServiceFailedRegistrants.remove(h);
+    }
+
     public void registerForMmiInitiate(Handler h, int what, Object obj) {
         mMmiRegistrants.add(h, what, obj);
     }
@@ -103,6 +107,10 @@ public abstract class ClientPhoneBase extends Handler implements ClientTelePhony
 
     public void registerForMmiComplete(Handler h, int what, Object obj) {
         mMmiCompleteRegistrants.add(h, what, obj);
+    }
+
+    public void unregisterForMmiComplete(Handler h) {
+        mMmiCompleteRegistrants.remove(h);
     }
 
     /** The ringback tone is reported by the commands, so registration goes there. */

@@ -77,7 +77,9 @@ public interface ClientTelePhony {
     void registerForMmiInitiate(Handler h, int what, Object obj);
     void unregisterForMmiInitiate(Handler h);
     void registerForMmiComplete(Handler h, int what, Object obj);
+    void unregisterForMmiComplete(Handler h);
     void registerForSuppServiceFailed(Handler h, int what, Object obj);
+    void unregisterForSuppServiceFailed(Handler h);
     void registerForSuppServiceNotification(Handler h, int what, Object obj);
     void unregisterForSuppServiceNotification(Handler h);
     void registerForNotiVPAlive(Handler h);

@@ -1740,6 +1740,8 @@ public class ClientInCallScreenVoIP extends Activity implements
         mPhone.unregisterForPreciseCallStateChanged(mHandler);
         mPhone.unregisterForDisconnect(mHandler);
         mPhone.unregisterForMmiInitiate(mHandler);
+        mPhone.unregisterForMmiComplete(mHandler);
+        mPhone.unregisterForSuppServiceFailed(mHandler);
         mPhone.unregisterForCallWaiting(mHandler);
         mPhone.setOnPostDialCharacter(null, POST_ON_DIAL_CHARS, null);
         mPhone.unregisterForCdmaOtaStatusChange(mHandler);
@@ -1845,7 +1847,8 @@ public class ClientInCallScreenVoIP extends Activity implements
         // "82" + "0" + "1012345678" = "8201012345678". For "39" the number is left as dialled. For
         // any other code a leading 0 after the country digits is removed: "44" and "4402012345"
         // give "44" + "2012345".
-        if(countryNumber.equals("82")){
+        if(countryNumber == null || number == null || number.length() < countryNumber.length()){
+        }else if(countryNumber.equals("82")){
             String remainedNumber = number.substring(countryNumber.length());
             if(!remainedNumber.startsWith("0")){
                 number = international + "0" + remainedNumber;

@@ -194,7 +194,7 @@ public class ClientOperationReceiver extends BroadcastReceiver{
 		NetworkInfo wifiNetworkInfo =
 			connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		boolean isWifiConnected = wifiNetworkInfo.isConnected();
+		boolean isWifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 		
 		ClientPhoneApp.getInstance().sendAppMessage(
 				1012,

@@ -865,14 +865,14 @@ private float getCreditBalance(){
 		        	if (callNow) {
 		        		intent.putExtra("callType", callType);
 		        	
-		        		// Callers of type 0 or 2 go to the VoIP screen. Other types keep the
-		        		// component the intent already names.
+		        		// Callers of type 0 or 2 go to the VoIP screen. Other types are placed by
+		        		// OutgoingCallReceiver.doReceive once the broadcast below completes.
 		        		if(callType == 0 || callType == 2) {
 		        			intent.setClass(this, ClientInCallScreenVoIP.class);
-		        		}
 		            
-		        		log(DBG, "onCreate(): callNow case, calling startActivity: " + intent);
-		        		startActivity(intent);
+		        			log(DBG, "onCreate(): callNow case, calling startActivity: " + intent);
+		        			startActivity(intent);
+		        		}
 		        		// Stores the destination country for later use. commit() writes
 		        		// synchronously. A missing extra stores null, which SharedPreferences
 		        		// treats as removing the key.
@@ -891,10 +891,10 @@ private float getCreditBalance(){
 			        	broadcastIntent.putExtra(Intent.EXTRA_PHONE_NUMBER, callNumber);
 			        }
 			        CallLauncher.copyCallExtras(intent, broadcastIntent);
-			        // Sets EXTRA_ALREADY_CALLED to true because the call activity was already
+			        // Sets EXTRA_ALREADY_CALLED to true when the call activity was already
 			        // started above. OutgoingCallReceiver.doReceive therefore returns at once, but
 			        // its onReceive still releases the wake lock and finishes this activity.
-			        broadcastIntent.putExtra(EXTRA_ALREADY_CALLED, true);
+			        broadcastIntent.putExtra(EXTRA_ALREADY_CALLED, callType == 0 || callType == 2);
 			        // The incoming intent must carry data, or this line throws.
 			        broadcastIntent.putExtra(EXTRA_ORIGINAL_URI, intent.getData().toString());
 			        broadcastIntent.putExtra("callType", callType);

@@ -166,6 +166,17 @@ public class InCallCallsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "j11.cellular")
+    public void callOfAnotherTypeIsHandedToThePhone() {
+        CallLauncher.launch(app, 1, "82", "KR", "821012345678", "");
+        Robolectric.buildActivity(ClientOutgoingCallBroadcaster.class, shadowOf(app).getNextStartedActivity()).setup();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getComponent() == null || !app.getPackageName().equals(call.getComponent().getPackageName()));
+    }
+
+    @Test
     @Config(instrumentedPackages = "j12.hangup")
     public void hangUpRequestBroadcastEndsTheCall() {
         call(app); // the media's network timeout, or another app, asks through the manifest's receiver

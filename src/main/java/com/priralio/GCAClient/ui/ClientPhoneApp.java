@@ -713,9 +713,9 @@ public class ClientPhoneApp  extends Application
         // thread. Each of connect and read gives up after 10 seconds.
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    SettingUtil.trustAllCertificates();
-                    HttpURLConnection conn = SettingUtil.openConnection("http://www.geoplugin.net/json.gp");
+                    conn = SettingUtil.openConnection("http://www.geoplugin.net/json.gp");
                     conn.setReadTimeout(10000); //milliseconds
                     conn.setConnectTimeout(10000); // milliseconds
                     conn.setRequestMethod("GET");
@@ -727,10 +727,12 @@ public class ClientPhoneApp  extends Application
                         InputStream inputStream = conn.getInputStream();
                         sWifiCountry = parsingData(inputStream);
                     }
-
-                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             };
         }.start();
@@ -990,6 +992,7 @@ public class ClientPhoneApp  extends Application
         mSetting_RSSI_Sound = mSettingObserve.GetRSSI_Sound();
 
         mTM = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        mTM.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         mContacts = new ContactsMain(this);
 

@@ -56,7 +56,7 @@ public class ContactsMain {
         UICALL_STATE_IDLE, UICALL_STATE_VOIPCALL, UICALL_STATE_3GCALL
     }
 
-    private boolean mStopContactListThread = false;
+    private volatile boolean mStopContactListThread = false;
     private String mLoginAccount = "";
 
     private final int HMSG_STAT_MAKE_LIST = 0x1000;
@@ -102,6 +102,7 @@ public class ContactsMain {
             Thread t = new Thread(new Runnable() {
 
                 public void run() {
+                    synchronized (mContactNumberMap) {
                     // Resets the stop flag for this run. If the flag is seen set mid-scan, the
                     // cursor is closed and the run returns before mTotalListForDialer is touched.
                     mStopContactListThread = false;
@@ -166,6 +167,7 @@ public class ContactsMain {
 
                     // Both fields tested next are static, so they hold whatever the last
                     // updateContactListForDialer call set on any instance.
+                    synchronized (ContactsMain.this) {
                     mTotalListForDialer.clear();
 
                     if (getHandler != null && mContactsState.equals("new")) {
@@ -179,9 +181,12 @@ public class ContactsMain {
                     } else {
                         mTotalListForDialer.addAll(mContactListForDialer);
                     }
+                    }
+                    }
 
                 }
             });
+            mStopContactListThread = true;
             t.start();
     }
 
@@ -373,7 +378,7 @@ public class ContactsMain {
      * Returns null, not an empty list, for null or empty input. Matches on a number prefix or on
      * the name's keypad digits appearing anywhere in them.
      */
-    public ArrayList<ContactInfoForDialer> getDialerSearchList(String target) {
+    public synchronized ArrayList<ContactInfoForDialer> getDialerSearchList(String target) {
         if (target == null || target.length() == 0) {
             return null;
         }
@@ -470,7 +475,7 @@ public class ContactsMain {
      * Same matching as getDialerSearchList, except it requires exact equality with the number or
      * the name digits. The result is unsorted, in load order.
      */
-    public ArrayList<ContactInfoForDialer> getSameContacthList(String target) {
+    public synchronized ArrayList<ContactInfoForDialer> getSameContacthList(String target) {
         if (target == null || target.length() == 0) {
             return null;
         }

@@ -111,7 +111,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
         private Context mContext;
         private Handler mHandler;
         
-        private boolean mIsSave;
+        private volatile boolean mIsSave;
         private int mDoPackage;
         
         public CollectLogTask(Context ct, Handler h) {
@@ -411,6 +411,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
                 
                 while ((temp = reader.readLine()) != null) {
             		log.append(temp);
+            		log.append(LINE_SEPARATOR);
                 }
                 reader.close();
                 
@@ -783,8 +784,11 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
         
         Throwable cause = e.getCause();
         while(cause != null) {
-            cause.printStackTrace(printWriter);
-            Report += result.toString();
+            final Writer causeResult = new StringWriter();
+            final PrintWriter causeWriter = new PrintWriter(causeResult);
+            cause.printStackTrace(causeWriter);
+            causeWriter.close();
+            Report += causeResult.toString();
             cause = cause.getCause();
         }
         printWriter.close();

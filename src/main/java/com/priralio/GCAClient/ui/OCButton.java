@@ -131,7 +131,7 @@ public class OCButton extends LinearLayout {
         mRightImage = (ImageView) widget.findViewById(R.id.right_image);
 
         mBottomLayout = (LinearLayout) widget.findViewById(R.id.bottom_container);
-        mBottomImage = (ImageView) widget.findViewById(R.id.right_image);
+        mBottomImage = (ImageView) mBottomLayout.getChildAt(0);
 
         // Top and bottom hide their whole container. Left and right hide only the image, since
         // they share the middle row with the caption.

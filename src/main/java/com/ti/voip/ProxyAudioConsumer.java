@@ -67,7 +67,7 @@ public class ProxyAudioConsumer {
     // The native object is created and owned first, because director_connect needs its address and
     // ownership flag.
     this(tiVoIPJNI.new_ProxyAudioConsumer(), true);
-    tiVoIPJNI.ProxyAudioConsumer_director_connect(this, swigCPtr, swigCMemOwn, false);
+    tiVoIPJNI.ProxyAudioConsumer_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
   /**

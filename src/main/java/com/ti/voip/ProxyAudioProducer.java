@@ -36,7 +36,7 @@ public class ProxyAudioProducer {
 
   public ProxyAudioProducer() {
     this(tiVoIPJNI.new_ProxyAudioProducer(), true);
-    tiVoIPJNI.ProxyAudioProducer_director_connect(this, swigCPtr, swigCMemOwn, false);
+    tiVoIPJNI.ProxyAudioProducer_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
   public int prepare(int nIchannels, int nIsamplingRate, int nIframeSize) {

@@ -60,7 +60,7 @@ public class ProxyVideoConsumer {
   public ProxyVideoConsumer(tmedia_chroma_t eChroma) {
     this(tiVoIPJNI.new_ProxyVideoConsumer(eChroma.swigValue()), true);
     // Connects only after the native object exists and is owned by this wrapper.
-    tiVoIPJNI.ProxyVideoConsumer_director_connect(this, swigCPtr, swigCMemOwn, false);
+    tiVoIPJNI.ProxyVideoConsumer_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
   /**

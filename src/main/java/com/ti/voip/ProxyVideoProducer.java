@@ -36,7 +36,7 @@ public class ProxyVideoProducer {
 
   public ProxyVideoProducer(tmedia_chroma_t eChroma) {
     this(tiVoIPJNI.new_ProxyVideoProducer(eChroma.swigValue()), true);
-    tiVoIPJNI.ProxyVideoProducer_director_connect(this, swigCPtr, swigCMemOwn, false);
+    tiVoIPJNI.ProxyVideoProducer_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
   public int prepare(int width, int height, int fps) {

@@ -45,7 +45,8 @@ class CPULoad
                 usage_idx = 0;
             // Busy share of ticks since the previous read, e.g. 30 busy and 70 idle gives 30; the
             // constructor's first read compares against zero, so it covers time since boot.
-            usages[usage_idx++] = 100f * ((_total) -  (total)) / ((_total) - (total) + (_idle) - (idle));
+            if((_total) - (total) + (_idle) - (idle) != 0)
+                usages[usage_idx++] = 100f * ((_total) -  (total)) / ((_total) - (total) + (_idle) - (idle));
 
             total = _total;
             idle = _idle;

@@ -361,7 +361,7 @@ public abstract class Device {
 		int count = 1;
 		if (text.contains("-")) {
 			String cores[] = text.split("-");
-			count = cores.length;
+			count = Integer.parseInt(cores[cores.length - 1].trim().split("\\D")[0]) + 1;
 		}
 		return count;
 	}
@@ -696,7 +696,7 @@ public abstract class Device {
 
 			dstY = (dstH - height) / 2;
 
-			maxRect = new Rect(x, y - dstY, x + dstW, y + dstH);
+			maxRect = new Rect(x, y - dstY, x + dstW, y - dstY + dstH);
 		} else if (vratio < PreviewRatio) {
 			dstW = Math.round(height * PreviewRatio);
 			dstH = height;
@@ -705,7 +705,7 @@ public abstract class Device {
 
 			dstY = (dstW - width) / 2;
 
-			maxRect = new Rect(x - dstY, y, x + dstW, y + dstH);
+			maxRect = new Rect(x - dstY, y, x - dstY + dstW, y + dstH);
 		} else if (vratio == PreviewRatio) {
 			maxRect = new Rect(x, y, x + width, y + height);
 		}

@@ -190,8 +190,8 @@ public class NableMedia {
 	}
 	public static void nsMediaResumeAudio(boolean bTx, boolean bRx) {
 		Log.i(TAG, "nsMediaResumeAudio(resumeTx=" + bTx + ",resumeRx=" + bRx + ")");
-		audio.setRxMute(bRx);
-		audio.setTxMute(bTx);
+		if (bRx) audio.setRxMute(false);
+		if (bTx) audio.setTxMute(false);
 	}
 	public static void nsMediaResumeVideo(boolean bTx, boolean bRx){
 	}
@@ -490,7 +490,7 @@ public class NableMedia {
 		media.setRemoteOffer(negoResult.AudioDstIP, negoResult.AudioRemotePort, 0);
 
 		audio.startAudio();
-		return bAudioRx;
+		return audio.isAudioPlaying();
 	}
 	public static boolean nsMediaStartAudioUserData(String strFilePath, boolean bLoop, int nType){
 		Log.e(TAG, "nsMediaStartAudioUserData(filePath=" + strFilePath + ",loop=" + bLoop + ",transType=" + nType + ")");

@@ -505,9 +505,9 @@ public class TisVoipAudio {
 				+ audioManager.isBluetoothScoAvailableOffCall() + ", BTSco : "
 				+ audioManager.isBluetoothScoOn() + ", mode : "
 				+ audioManager.getMode());
-		// The Bluetooth listener is only registered when A2DP is already on. Otherwise the
-		// BLUETOOTH branch below needs a wrapper registered earlier.
-		if (path.equals(SoundPath.BLUETOOTH) && audioManager.isBluetoothA2dpOn()) {
+		// The Bluetooth listener is registered on the first BLUETOOTH request, so the
+		// BLUETOOTH branch below has a wrapper to work with.
+		if (path.equals(SoundPath.BLUETOOTH)) {
 			registerBluetoothListener(media.getContext());
 		}
 		SoundPath prvPath = curSoundPath;

@@ -716,7 +716,7 @@ public class TisVoipVideo {
         File videoScreenCapture = new File(filename);
         // Missing parent directories are created before the stream is opened.
         videoScreenCapture.getParentFile().mkdirs();
-        FileOutputStream videoScreenStream;
+        FileOutputStream videoScreenStream = null;
         try {
             videoScreenStream = new FileOutputStream(videoScreenCapture);
 
@@ -909,6 +909,13 @@ public class TisVoipVideo {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (videoScreenStream != null) {
+                try {
+                    videoScreenStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return true;
@@ -972,7 +979,7 @@ public class TisVoipVideo {
             // Each lookup returns "sps,pps" as Base64 text for the device model and resolution. An
             // unknown model or resolution returns an empty string.
             sprop = getBase64SpropForGalaxyPlayer58(resolution);
-        } else if (model.matches("SHW-M485*")) {
+        } else if (model.matches("SHW-M485.*")) {
             sprop = getBase64SpropForGalaxyNote101(resolution);
         } else if (model.matches("YP-GI2")) {
             sprop = getBase64SpropForGalaxyPlayer40(resolution);

@@ -744,6 +744,7 @@ public class VideoProducer extends ProxyVideoProducer {
 						// Dummy frames are pushed only while the camera is not delivering and
 						// dummy mode is on. With the alternate image, the bitmap is converted into
 						// frame first.
+						synchronized (VideoProducer.this) {
 						if (frame != null && !runningCamera.get() && bUse_dummy_packet.get()) {
 
 							if (useAlterFrame) {
@@ -758,6 +759,7 @@ public class VideoProducer extends ProxyVideoProducer {
 							push2(frame, frame.capacity(), false);
 
 							frame.rewind();
+						}
 						}
 
 					}
@@ -881,6 +883,7 @@ public class VideoProducer extends ProxyVideoProducer {
 						if (!getCurrentEffect().equals(TisVoipVideo.ColorEffect.EFFECT_NONE)) {
 							convertYUV2RGB(cameraBuffer[cameraBuffer_cb_Idx], previewRGB, previewWidth, previewHeight);
 							previewBitmap.copyPixelsFromBuffer(previewRGB);
+							previewRGB.rewind();
 
 							if (getCurrentEffect().equals(TisVoipVideo.ColorEffect.EFFECT_SEPIA)) {
 								previewBitmap = getSepiaEffect(previewBitmap);
@@ -1801,7 +1804,9 @@ public class VideoProducer extends ProxyVideoProducer {
 				// Two bytes per pixel, sized for an RGB_565 bitmap. The flag changes only when a
 				// bitmap is set.
 				java.nio.ByteBuffer rgba = java.nio.ByteBuffer.allocateDirect(localImageLocal.getWidth() * localImageLocal.getHeight() * 2); //RGB 565
-				localImageLocal.copyPixelsToBuffer(rgba);
+				android.graphics.Bitmap rgb565 = localImageLocal.copy(android.graphics.Bitmap.Config.RGB_565, false);
+				rgb565.copyPixelsToBuffer(rgba);
+				rgb565.recycle();
 				setVideoDisplayBitmapON(rgba, localImageLocal.getWidth(), localImageLocal.getHeight());
 				rgba.clear();
 			}
@@ -1815,7 +1820,9 @@ public class VideoProducer extends ProxyVideoProducer {
 			bLocalImageRemoteShow = bShow;
 			if (bShow) {
 				java.nio.ByteBuffer rgba = java.nio.ByteBuffer.allocateDirect(localImageRemote.getWidth() * localImageRemote.getHeight() * 2); //RGB 565
-				localImageRemote.copyPixelsToBuffer(rgba);
+				android.graphics.Bitmap rgb565 = localImageRemote.copy(android.graphics.Bitmap.Config.RGB_565, false);
+				rgb565.copyPixelsToBuffer(rgba);
+				rgb565.recycle();
 				video.getConsumer().setVideoDisplayBitmapON(rgba, localImageRemote.getWidth(), localImageRemote.getHeight());
 				rgba.clear();
 			}
@@ -2236,6 +2243,7 @@ public class VideoProducer extends ProxyVideoProducer {
 		android.graphics.Bitmap bitmap = null;
 		convertYUV2RGB(cameraBuffer[cameraBuffer_cb_Idx], previewRGB, previewWidth, previewHeight);
 		previewBitmap.copyPixelsFromBuffer(previewRGB);
+		previewRGB.rewind();
 		bitmap = previewBitmap;
 		return bitmap;
 	}
@@ -2359,7 +2367,10 @@ public class VideoProducer extends ProxyVideoProducer {
 			if (cameraType == TisVoipVideo.CameraType.FRONT_CAMERA) {
 				if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					try {
-						cam = android.hardware.Camera.open(camIdx);
+						android.hardware.Camera opened = android.hardware.Camera.open(camIdx);
+						if (cam != null)
+							cam.release();
+						cam = opened;
 					}
 					catch (RuntimeException e) {
 						TiLog.e(TAG, "Camera failed to open: " + e.getLocalizedMessage());
@@ -2369,7 +2380,10 @@ public class VideoProducer extends ProxyVideoProducer {
 			else {
 				if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
 					try {
-						cam = android.hardware.Camera.open(camIdx);
+						android.hardware.Camera opened = android.hardware.Camera.open(camIdx);
+						if (cam != null)
+							cam.release();
+						cam = opened;
 					}
 					catch (RuntimeException e) {
 						TiLog.e(TAG, "Camera failed to open: " + e.getLocalizedMessage());
@@ -2749,7 +2763,7 @@ public class VideoProducer extends ProxyVideoProducer {
 	 * Buffers are reallocated only if prepare already allocated them; otherwise prepare sizes them
 	 * later. Camera callback buffers follow on the next openCamera.
 	 */
-	protected void setPreviewSize(TisVoipVideo.CameraType cameraType, int width, int height) {
+	protected synchronized void setPreviewSize(TisVoipVideo.CameraType cameraType, int width, int height) {
 
 		TiLog.d(TAG, "setPreviewSize - w:" + width + ", h:" + height);
 

@@ -689,7 +689,7 @@ public class GBClientLauncherActivity extends Activity {
 
 					builder.setNegativeButton(R.string.launcher_popup_change_later, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								delayPasswordProcess2();
+								delayPasswordProcess();
 							}
 						});
 					if(isForeground) {
@@ -1979,10 +1979,10 @@ public class GBClientLauncherActivity extends Activity {
 
     /**
      * Sends request type "2" with the stored login id and password on a new thread. A "success"
-     * code continues with loginProcess2(). Any other code sends 4006. A non-200 reply or an
+     * code continues with loginProcess(). Any other code sends 4006. A non-200 reply or an
      * exception sends 4003.
      */
-    private void delayPasswordProcess2() {
+    private void delayPasswordProcess() {
         log(true, "delayPasswordProcess() start !!!!");
 
         new Thread() {
@@ -2022,7 +2022,7 @@ public class GBClientLauncherActivity extends Activity {
                         // code is never null here, because the parser starts from "failure" and
                         // nextText() returns a string.
                         if (response.code.equals("success")) {
-                            loginProcess2();
+                            loginProcess();
                         } else {
                             mHandler.sendEmptyMessage(4006);
                         }
@@ -2199,7 +2199,7 @@ public class GBClientLauncherActivity extends Activity {
 	public static final String FACEBOOK_AUTHTYPE = "1";
 	public static final String UPLUS_AUTHTYPE = "2";
  	
- 	private void loginProcess2() {
+ 	private void loginProcess() {
  		log(true, "loginProcess() start !!!!");
  		
     	// Get User ID, PW, Provision
@@ -2464,7 +2464,7 @@ public class GBClientLauncherActivity extends Activity {
 			    	if(c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			    		InputStream is = c.getInputStream();
 
-						FaceBookLoginResult result = parseLoginResult2(is);
+						FaceBookLoginResult result = parseFaceBookLoginResult(is);
 						Message msg = signup_handler.obtainMessage();
 		    			Bundle b = new Bundle();
 		    			b.putString("CODE",result.code);
@@ -2604,7 +2604,7 @@ public class GBClientLauncherActivity extends Activity {
 
     /**
      * Posts the stored ID and password with type "3" on a new thread so the network call stays off
-     * the UI thread, then always moves on to loginProcess2.
+     * the UI thread, then always moves on to loginProcess.
      */
     private void sendLogout() {
         if (mIsRooting.equals("Y")) {
@@ -2713,21 +2713,21 @@ public class GBClientLauncherActivity extends Activity {
                     con.connect();
 
                     int resCode = con.getResponseCode(); // 연결할 뿐 아니라 전송한다.
-                    // Login continues through loginProcess2 whether the server answers 200 or not,
+                    // Login continues through loginProcess whether the server answers 200 or not,
                     // so the logout result never blocks the launcher.
                     if (resCode == HttpURLConnection.HTTP_OK) {
                         Log.d("Logout", "Logout : HTTP OK");
-                        loginProcess2();
+                        loginProcess();
                     } else {
                         Log.d("Logout","Logout : Not HTTP OK!!!");
-                        loginProcess2();
+                        loginProcess();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure in this thread (connection, retry, write or response) still ends
-                    // in loginProcess2, so every path reaches it, and always on this background
+                    // in loginProcess, so every path reaches it, and always on this background
                     // thread, not the UI thread.
-                    loginProcess2();
+                    loginProcess();
                 }
             }
         };
@@ -2964,7 +2964,7 @@ public class GBClientLauncherActivity extends Activity {
         return result;
     }
 	
-	private FaceBookLoginResult parseLoginResult2(InputStream inputStream) {
+	private FaceBookLoginResult parseFaceBookLoginResult(InputStream inputStream) {
 
 		// This default is what callers get if parsing throws: code "failure", failcnt "0",
 		// loginable "30". Values already saved through SettingUtil before the exception stay

@@ -1703,12 +1703,12 @@ public class GBClientLauncherActivity extends Activity {
 						freeLogin_handler.sendMessage(msg);
 					} else {
 						// Handler 전송 (freeLogin Failed)
-						mHandler.sendEmptyMessage(4003);
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Handler 전송 (freeLogin Exception)
-					mHandler.sendEmptyMessage(4003);
+					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			}
@@ -1831,7 +1831,7 @@ public class GBClientLauncherActivity extends Activity {
     }
     /**
      * Runs on a new thread. A 200 reply is always parsed and posted to IsRegularMember_handler,
-     * even when parsing fell back to defaults. Any other status or any exception sends 4003 to
+     * even when parsing fell back to defaults. Any other status or any exception sends SERVER_TIME_OUT_MESSAGE to
      * mHandler.
      */
     private void checkUserExist(String pushcode, String phoneNumber) {
@@ -1890,11 +1890,11 @@ public class GBClientLauncherActivity extends Activity {
                         msg.setData(bun);
                         IsRegularMember_handler.sendMessage(msg);
                     } else {
-                        mHandler.sendEmptyMessage(4003);
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
                     conn.disconnect();
                 } catch (Exception e) {
-                    mHandler.sendEmptyMessage(4003);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     e.printStackTrace();
                 }
             }
@@ -1979,8 +1979,8 @@ public class GBClientLauncherActivity extends Activity {
 
     /**
      * Sends request type "2" with the stored login id and password on a new thread. A "success"
-     * code continues with loginProcess(). Any other code sends 4006. A non-200 reply or an
-     * exception sends 4003.
+     * code continues with loginProcess(). Any other code sends LOGIN_FAILED_CODE2. A non-200 reply or an
+     * exception sends SERVER_TIME_OUT_MESSAGE.
      */
     private void delayPasswordProcess() {
         log(true, "delayPasswordProcess() start !!!!");
@@ -2024,15 +2024,15 @@ public class GBClientLauncherActivity extends Activity {
                         if (response.code.equals("success")) {
                             loginProcess();
                         } else {
-                            mHandler.sendEmptyMessage(4006);
+                            mHandler.sendEmptyMessage(LOGIN_FAILED_CODE2);
                         }
                     } else {
                         Log.d("delayPasswordProcess", "delayPasswordProcess : Not HTTP OK!!!" );
-                        mHandler.sendEmptyMessage(4003);
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4003);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         }.start();
@@ -2812,9 +2812,9 @@ public class GBClientLauncherActivity extends Activity {
         }
 
         log(true, "Launcher Start !!!!!!");
-        // Message 4000 is posted with no delay, so it runs after this method returns on the
+        // CHECK_NETWORK_STATUS is posted with no delay, so it runs after this method returns on the
         // handler's thread.
-        mHandler.sendEmptyMessageDelayed(4000, 0);
+        mHandler.sendEmptyMessageDelayed(CHECK_NETWORK_STATUS, 0);
 
         mfromnotice = intent.getBooleanExtra("fromnotice", false);
 
@@ -3478,13 +3478,13 @@ public class GBClientLauncherActivity extends Activity {
 	if (autoLogin == 1 && !firstLogin && !isFacebookLogOut && !isLogOut &&  SettingUtil.getIsCtnAuthYn(this)) {
 	    System.out.println("########## : 1");
 	    log(false, "Login ****");
-	    // Facebook sessions post 4017 and others post 4002. In both cases the login flag is reset
+	    // Facebook sessions post FACEBOOK_LOGIN_PROCESS and others post LOGIN_PROCESS. In both cases the login flag is reset
 	    // after the message is posted.
 	    if(SettingUtil.getIsFacebookLogin(mContext)) {
-		mHandler.sendEmptyMessage(4017);
+		mHandler.sendEmptyMessage(FACEBOOK_LOGIN_PROCESS);
 		SettingUtil.setTempAutoLogin(mContext, false);
 	    } else {
-		mHandler.sendEmptyMessage(4002);
+		mHandler.sendEmptyMessage(LOGIN_PROCESS);
 		SettingUtil.setTempAutoLogin(mContext, false);
 	    }
 	    
@@ -3497,12 +3497,12 @@ public class GBClientLauncherActivity extends Activity {
 		System.out.println("########## : 2-1");
 		log(false, "Login 4 ****");
 		log(false, "IsFaceBookLogin :" + isFacebookLogin);
-		mHandler.sendEmptyMessage(4017);
+		mHandler.sendEmptyMessage(FACEBOOK_LOGIN_PROCESS);
 		SettingUtil.setTempAutoLogin(mContext, false);
 	    } else {
 		System.out.println("########## : 2-2");
 		log(false, "Login 5 ****");
-		mHandler.sendEmptyMessage(4002);
+		mHandler.sendEmptyMessage(LOGIN_PROCESS);
 		SettingUtil.setTempAutoLogin(mContext, false);
 	    }
 
@@ -3511,7 +3511,7 @@ public class GBClientLauncherActivity extends Activity {
 	    System.out.println("########## : 3");
 	    
 	    // A pending direct-call intent is reused as the login launch, so its extras reach
-	    // GBClientLoginActivity. Without one, 4012 is posted after 1500 ms.
+	    // GBClientLoginActivity. Without one, START_LOGIN_ACTIVITY is posted after 1500 ms.
 	    if (mDirectCallIntent != null) {
 		System.out.println("########## : 3-1");
 		mDirectCallIntent.setClass(this, GBClientLoginActivity.class);
@@ -3520,7 +3520,7 @@ public class GBClientLauncherActivity extends Activity {
 		finish();
 	    } else {
 		System.out.println("########## : 3-2");
-		mHandler.sendEmptyMessageDelayed(4012, 1500);
+		mHandler.sendEmptyMessageDelayed(START_LOGIN_ACTIVITY, 1500);
 	    }
 	}
     }
@@ -3648,7 +3648,7 @@ public class GBClientLauncherActivity extends Activity {
 
 	// Wi-Fi goes ahead at once, whatever the roaming and mobile data state.
 	if (wifi.isConnected()) {
-	    mHandler.sendEmptyMessage(4013);
+	    mHandler.sendEmptyMessage(CHECK_UPDATE);
 	} else {
 	    // Roaming and local use follow the same pattern with different texts and skip flags. A
 	    // charge warning appears unless skipped. If the data switch is on but mobile is not
@@ -3676,9 +3676,9 @@ public class GBClientLauncherActivity extends Activity {
 				}
 				dialog.dismiss();
 				// Accepting the charge warning is not enough. The mobile network must also be
-				// connected before 4013 is posted.
+				// connected before CHECK_UPDATE is posted.
 				if (mobile != null && mobile.isConnected()) {
-				    mHandler.sendEmptyMessage(4013);
+				    mHandler.sendEmptyMessage(CHECK_UPDATE);
 				} else {
 				    AlertDialog.Builder builder = new AlertDialog.Builder(GBClientLauncherActivity.this);
 				    builder.setTitle(R.string.launcher_network_error);
@@ -3708,7 +3708,7 @@ public class GBClientLauncherActivity extends Activity {
 			// This is the skipped-dialog path. It makes the same connectivity check with no
 			// prompt.
 			if (mobile != null && mobile.isConnected()) {
-			    mHandler.sendEmptyMessage(4013);
+			    mHandler.sendEmptyMessage(CHECK_UPDATE);
 			} else {
 			    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			    builder.setTitle(R.string.launcher_network_error);
@@ -3759,7 +3759,7 @@ public class GBClientLauncherActivity extends Activity {
 				}
 				dialog.dismiss();
 				if (mobile != null && mobile.isConnected()) {
-				    mHandler.sendEmptyMessage(4013);
+				    mHandler.sendEmptyMessage(CHECK_UPDATE);
 				} else {
 				    AlertDialog.Builder builder = new AlertDialog.Builder(GBClientLauncherActivity.this);
 				    builder.setTitle(R.string.launcher_network_error);
@@ -3787,7 +3787,7 @@ public class GBClientLauncherActivity extends Activity {
 			builder.show();
 		    } else {
 			if (mobile != null && mobile.isConnected()) {
-			    mHandler.sendEmptyMessage(4013);
+			    mHandler.sendEmptyMessage(CHECK_UPDATE);
 			} else {
 			    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			    builder.setTitle(R.string.launcher_network_error);
@@ -3884,7 +3884,7 @@ public class GBClientLauncherActivity extends Activity {
 	switch(requestCode){
 	// Only RESULT_OK is acted on. Any other result leaves the launcher running with the stored
 	// auth result unchanged.
-	case 9797:
+	case REQUEST_AUTH_NOTI:
 	    if (resultCode == RESULT_OK) {
 		System.out.println("@@@@@@@@@@@@@@@@@ : " + data.getExtras().get("auth_result"));
 		// An "auth_result" of exactly "OK" continues the login. Anything else, including a missing
@@ -3935,7 +3935,7 @@ public class GBClientLauncherActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setClass(GBClientLauncherActivity.this, GBClientAuthInfoActivity.class);
 			// request code for the auth info setup screen
-			startActivityForResult(intent, 9797);
+			startActivityForResult(intent, REQUEST_AUTH_NOTI);
 		} else {
 			setupLauncher();
 		}
@@ -4109,7 +4109,7 @@ public class GBClientLauncherActivity extends Activity {
 			}
 		} else {
 			// not all permissions granted
-			mHandler.sendEmptyMessage(4021);
+			mHandler.sendEmptyMessage(CHECK_PERMISSION_POP);
 		}
 		mRequestPermissionCount = 0;
 		mCheckPermissionCount = 0;

@@ -252,7 +252,7 @@ public class GBClientLoginActivity extends Activity {
             AlertDialog.Builder alertSendMessage;
 			switch (msg.what) {
 			case LOGIN_PROCESS: {
-				loginProcess3();
+				loginProcess();
 				break;
 			}
 			case LOGIN_FAILED_MESSAGE: {
@@ -914,7 +914,7 @@ public class GBClientLoginActivity extends Activity {
 				
 				alertSendMessage.setNegativeButton(R.string.launcher_popup_change_later, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						delayPasswordProcess3();
+						delayPasswordProcess();
 					}
 				});
 			 	if (isForeground) {
@@ -2221,7 +2221,7 @@ public class GBClientLoginActivity extends Activity {
 	/**
 	 * Runs on a new thread, so results reach the UI only through mHandler messages.
 	 */
-	private void delayPasswordProcess3() {
+	private void delayPasswordProcess() {
 		log(true, "delayPasswordProcess() start !!!!");
 		new Thread() {
 			@Override
@@ -2791,7 +2791,7 @@ public class GBClientLoginActivity extends Activity {
 					con.connect();
 					
 					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						FaceBookLoginResult mFaceBookLoginResult = parseLoginResult2(con.getInputStream());
+						FaceBookLoginResult mFaceBookLoginResult = parseFaceBookLoginResult(con.getInputStream());
 						
 						Message msg = signup_handler.obtainMessage();
 		                Bundle bundle = new Bundle();
@@ -2916,7 +2916,7 @@ public class GBClientLoginActivity extends Activity {
 		thread.start();
 	}
 	
-	private void loginProcess3() {
+	private void loginProcess() {
 		if(mIsRooting.equals("Y")){
 			mHandler.sendEmptyMessage(4099);
 			log(true ,"루팅 사용자로 판된되어 로그인이 차단 되었습니다.");
@@ -3094,7 +3094,7 @@ public class GBClientLoginActivity extends Activity {
 	 * reads as "failure". If parsing throws, the all-default result is returned, but settings
 	 * saved by the branches below before the error stay saved.
 	 */
-	private FaceBookLoginResult parseLoginResult2(InputStream in) {
+	private FaceBookLoginResult parseFaceBookLoginResult(InputStream in) {
 		String code = "failure";
 		String mac = "";
 		String detailcode = "";

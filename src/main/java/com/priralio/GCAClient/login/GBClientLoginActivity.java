@@ -1789,7 +1789,7 @@ public class GBClientLoginActivity extends Activity {
 							log(false, "onCompleted_user : " + user);
 
 							// A null user is ignored. Any failure below, such as a missing email
-							// property, sends 4021 and logs the session out.
+							// property, sends NO_FACEBOOK_EMAIL and logs the session out.
 							if (user != null) {
 								try {
 									mLoginID = user.getProperty("email")
@@ -1808,7 +1808,7 @@ public class GBClientLoginActivity extends Activity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									mHandler.sendEmptyMessage(4021);
+									mHandler.sendEmptyMessage(NO_FACEBOOK_EMAIL);
 									logoutFacebookSession();
 								}
 							}
@@ -1944,7 +1944,7 @@ public class GBClientLoginActivity extends Activity {
 
 				mProgressDialog.show();
 
-				// The task cancels itself, so message 4000 is sent to mHandler once, about one
+				// The task cancels itself, so LOGIN_PROCESS is sent to mHandler once, about one
 				// second after the click.
 				TimerTask task = new TimerTask() {
 					int eventCount = 0;
@@ -1952,7 +1952,7 @@ public class GBClientLoginActivity extends Activity {
 					@Override
 					public void run() {
 						cancel();
-						mHandler.sendEmptyMessage(4000);
+						mHandler.sendEmptyMessage(LOGIN_PROCESS);
 					}
 				};
 				Timer timer = new Timer();
@@ -2001,13 +2001,13 @@ public class GBClientLoginActivity extends Activity {
 										dialog.dismiss();
 									}
 								});
-						// If the screen is in the background, the dialog is not shown and 4005 is
+						// If the screen is in the background, the dialog is not shown and SERVER_TIME_OUT_MESSAGE is
 						// recorded in mMissedDialog instead.
 						if (isForeground) {
 							mBuildDialog.show();
 							mMissedDialog = 0;
 						} else {
-							mMissedDialog = 4005;
+							mMissedDialog = SERVER_TIME_OUT_MESSAGE;
 						}
 						return;
 					}
@@ -2296,19 +2296,19 @@ public class GBClientLoginActivity extends Activity {
 						Log.d("delayPasswordProcess", "delayPasswordProcess : code - " 
 								+ data.code + ", detailcode - " + data.detailcode);
 						// Only "success" proceeds to requestLogin(); any other server code reports
-						// 4007. A non-200 status or any exception reports 4005.
+						// LOGIN_FAILED_CODE2. A non-200 status or any exception reports SERVER_TIME_OUT_MESSAGE.
 						if (data.code.equals("success")) {
 							requestLogin();
 						} else {
-							mHandler.sendEmptyMessage(4007);
+							mHandler.sendEmptyMessage(LOGIN_FAILED_CODE2);
 						}
 					} else {
 						Log.d("delayPasswordProcess", "delayPasswordProcess : Not HTTP OK!!!");
-						mHandler.sendEmptyMessage(4005);
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(4005);
+					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 				}
 
 			}
@@ -2317,9 +2317,9 @@ public class GBClientLoginActivity extends Activity {
 
     private void requestLogin() {
         // mIsRooting must be set before this runs. A value of "Y" stops the login before any
-        // network work and sends message 4099.
+        // network work and sends LOGIN_ROOTING_PROCESS.
         if (mIsRooting.equals("Y")) {
-            mHandler.sendEmptyMessage(4099);
+            mHandler.sendEmptyMessage(LOGIN_ROOTING_PROCESS);
             log(true, "루팅 사용자로 판된되어 로그인이 차단 되었습니다.");
             return;
         }
@@ -2327,7 +2327,7 @@ public class GBClientLoginActivity extends Activity {
         //백그라운드로 돌릴 스레드 구현객체
         final Thread thread = new Thread() {
             // Network I/O runs off the UI thread. Success is delivered through handler with a
-            // result bundle, and every failure goes to mHandler as 4005.
+            // result bundle, and every failure goes to mHandler as SERVER_TIME_OUT_MESSAGE.
             public void run() {
                 try {
                     // The server receives the SHA-512 result from Sha512Hasher, and mLoginPW holds
@@ -2406,7 +2406,7 @@ public class GBClientLoginActivity extends Activity {
                     // If the TLS handshake fails, SettingUtil.installServerCertificate runs and a fresh
                     // connection is opened, because the first one cannot be reused. Its setup must
                     // stay identical to the first one. A second handshake failure is not retried
-                    // and falls through to the outer catch, which reports message 4005.
+                    // and falls through to the outer catch, which reports SERVER_TIME_OUT_MESSAGE.
                     try {
                         os = http.getOutputStream();
                     } catch (SSLHandshakeException e) {
@@ -2434,9 +2434,9 @@ public class GBClientLoginActivity extends Activity {
 
                     // 서버에서 응답
                     int resCode = http.getResponseCode();
-                    // Only status 200 is parsed. Every other status is reported as 4005, the same
+                    // Only status 200 is parsed. Every other status is reported as SERVER_TIME_OUT_MESSAGE, the same
                     // as an exception.
-                    if (resCode == 200) {   // OK(200)
+                    if (resCode == HttpURLConnection.HTTP_OK) {   // OK(200)
                         InputStream input = http.getInputStream();
                         LoginResult result = parseLoginResult(input);
                         Message m = handler.obtainMessage();
@@ -2461,12 +2461,12 @@ public class GBClientLoginActivity extends Activity {
                         m.setData(resultBundle);
                         handler.sendMessage(m);
                     } else {
-                        mHandler.sendEmptyMessage(4005);
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4005);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         };
@@ -2812,7 +2812,7 @@ public class GBClientLoginActivity extends Activity {
 		                signup_handler.sendMessage(msg);
 						
 					} else {
-						mHandler.sendEmptyMessage(4005);
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 				} catch (Exception e) {		
 					if(mProgressDialog != null && mProgressDialog.isShowing()){
@@ -2908,7 +2908,7 @@ public class GBClientLoginActivity extends Activity {
 					con.disconnect();
 				} catch (Exception e) {		
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(4005);
+					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					mSignupBtn.setEnabled(true);
 				}
 			}
@@ -2918,7 +2918,7 @@ public class GBClientLoginActivity extends Activity {
 	
 	private void loginProcess() {
 		if(mIsRooting.equals("Y")){
-			mHandler.sendEmptyMessage(4099);
+			mHandler.sendEmptyMessage(LOGIN_ROOTING_PROCESS);
 			log(true ,"루팅 사용자로 판된되어 로그인이 차단 되었습니다.");
 		}
 		

@@ -186,10 +186,6 @@ public class GBClientLoginActivity extends Activity {
 	private String mAccessToken = "";
 	private long mClickTime = 0L;
 
-	/**
-	 * These finals have no initializer, so Java requires every constructor to assign each one
-	 * exactly once.
-	 */
 	private final int LOGIN_PROCESS = 4000;
 	private final int LOGIN_FAILED_MESSAGE = 4001;
 	private final int SERVER_TIME_OUT_MESSAGE = 4005;

@@ -959,7 +959,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 values.put("bonus_point", point);
                 mContext.getContentResolver().update(GBClientSettingDBProvider.CONTENT_URI_USERINFO, values,
                         "user_id = ?", new String[] { mUserId });
-                refreshDetailInfoUI2();
+                refreshDetailInfoUI();
                 Toast.makeText(DialtactsActivity.this, R.string.bonus_point_convert_complete, Toast.LENGTH_SHORT).show();
             }
             else if(detailCode.equals("1"))
@@ -1194,7 +1194,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 	{
 	}
 
-    private void refreshDetailInfoUI2() {
+    private void refreshDetailInfoUI() {
         DialtactsActivity.logMessage(true, "refreshDetailInfoUI()...");
         Cursor mInfoCur = this.getContentResolver().query(
                 GBClientSettingDBProvider.CONTENT_URI_USERINFO,
@@ -1282,7 +1282,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mCanvasMainImage.drawBitmap(mOutputBitmap, 0, 0, null);
         mImageView.setImageBitmap(mOutputBitmap);
         mImageView.invalidate();
-        setFavorites2();
+        setFavorites();
     }
 
     private void generateBarcodes() {
@@ -2894,7 +2894,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
     /**
      * Loads the favorite contacts and sets up the favorite views.
      */
-    private void setFavorites2() {
+    private void setFavorites() {
 
         logMessage(true, "setFavorites()...");
         if (null == mDataMgr) {
@@ -3023,7 +3023,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     @Override
                     public boolean onLongClick(View v) {
                         mIsFavoriteDeleteMode = true;
-                        setFavorites2();
+                        setFavorites();
                         return true;
                     }
                 });
@@ -3049,7 +3049,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                             mDataMgr.deleteFavorite(contactId);
                             // The rebuild reopens the cursor, so slots shift to fill the gap.
                             // Delete mode stays on until no favorites remain.
-                            setFavorites2();
+                            setFavorites();
                         }
                     });
                 } else {
@@ -3131,7 +3131,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 mSlidingDrawer.animateOpen();
                 Tracker t = ClientPhoneApp.getGaTracker();
                 t.set("&cd", "HomeScreen"); // Set the screen name.
-                refreshDetailInfoUI2();
+                refreshDetailInfoUI();
                 logMessage(true, "up_2!!!!");
                 return false;
             }
@@ -3143,7 +3143,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             // home 화면이 열려있는 상태에서 즐겨찾기 편집 중이면 메뉴키 동작으로 즐겨찾기 컨텐츠 갱신
             if ( mSlidingDrawer.isOpened() && mIsFavoriteDeleteMode ) {
                 mIsFavoriteDeleteMode = false;
-                setFavorites2();
+                setFavorites();
                 openOptionsMenu();
                 return true;
             }
@@ -3155,7 +3155,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             // not count toward exit.
             if ( mIsFavoriteDeleteMode ) {
                 mIsFavoriteDeleteMode = false;
-                setFavorites2();
+                setFavorites();
                 return true;
             }
 
@@ -3299,7 +3299,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             // Request code 0 refreshes favorites only when the child reports RESULT_OK.
             case 0:
                 if ( resultCode == RESULT_OK ) {
-                    setFavorites2();
+                    setFavorites();
                 }
                 break;
 
@@ -3761,11 +3761,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     mHelpdlg.setVisibility(View.GONE);
                     
                     // Touching the open drawer content leaves favorite delete mode before the
-                    // gesture is handled, then calls setFavorites2.
+                    // gesture is handled, then calls setFavorites.
                     if(mSlidingDrawer.isOpened() && mIsFavoriteDeleteMode)
                     {
                         mIsFavoriteDeleteMode = false;
-                        setFavorites2();
+                        setFavorites();
                     }
                     
                     // The result starts as true so ACTION_DOWN is consumed. Otherwise the view
@@ -4170,7 +4170,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         setSelectTab(mCurrentIndex, false);
         mPercentValue = (TextView)findViewById(R.id.graph_percent_value);
         
-        refreshDetailInfoUI2();
+        refreshDetailInfoUI();
         if(mFromSignup)
             mHelpOpened = true;
 
@@ -4681,7 +4681,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Runs on both focus gain and focus loss.
-        refreshDetailInfoUI2();
+        refreshDetailInfoUI();
     }
 
     void setSelectTab(int index, boolean needReset) {
@@ -5757,7 +5757,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					logMessage(true, "Server response is null!!!");
 			}
 			// Runs on every path, including errors and unchanged versions.
-			setFavorites2();
+			setFavorites();
 			logMessage(true, "SyncContactsTask ended...");
 			super.onPostExecute(result);
 		}

@@ -1470,8 +1470,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    // Any failure in this request is reported to mHandler as message 4001.
-                    mHandler.sendEmptyMessage(4001);
+                    // Any failure in this request is reported to mHandler as SERVER_TIME_OUT_MESSAGE.
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
 
             }
@@ -1616,7 +1616,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4001);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         };
@@ -1732,7 +1732,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					try {
 						// The retry covers only a handshake failure while the output stream opens.
 						// Any later failure, or a second handshake failure, goes to the outer
-						// catch and reports 4001.
+						// catch and reports SERVER_TIME_OUT_MESSAGE.
 						os = con.getOutputStream();
 					}catch (final SSLHandshakeException e) {
 						// retry once on a new connection after the fallback security setup
@@ -1750,7 +1750,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					writer.close();
 					os.close();
 					con.connect();
-					// A non-200 status and an exception both report 4001 to mHandler, so the
+					// A non-200 status and an exception both report SERVER_TIME_OUT_MESSAGE to mHandler, so the
 					// handler cannot tell them apart.
 					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						final IsRegularMemberResult result = parseIsRegularMemberResult(con.getInputStream());
@@ -1762,11 +1762,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 						IsRegularMember_handler.sendMessage(msg);
 					}
 					else {
-						mHandler.sendEmptyMessage(4001);
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					con.disconnect();
 				} catch (final Exception e) {	// 에러 발생시 종료
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					e.printStackTrace();
 				}
 				   
@@ -2039,7 +2039,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					writer.close();
 					os.close();
 					con.connect();
-					// A non-200 status sends no message. Only an exception reports 4001.
+					// A non-200 status sends no message. Only an exception reports SERVER_TIME_OUT_MESSAGE.
 					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						final GCMRegiResult result = parseGCMRegiResult(con.getInputStream());
 						final Message msg = gcmRegihandler.obtainMessage();
@@ -2051,7 +2051,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					con.disconnect();
 				} catch (final Exception e) {
 	    			e.printStackTrace();
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 				}
 			}
 		}.start();
@@ -2113,7 +2113,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     OutputStream os;
                     // Only the first write attempt is retried, and only for a handshake failure;
                     // any other exception, or a second handshake failure, goes to the outer catch
-                    // and sends 4001 to mHandler.
+                    // and sends SERVER_TIME_OUT_MESSAGE to mHandler.
                     try {
                         os = conn.getOutputStream();
                     }
@@ -2133,7 +2133,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     os.close();
 
                     conn.connect();
-                    // A non-200 response sends no message at all, neither a result nor 4001.
+                    // A non-200 response sends no message at all, neither a result nor SERVER_TIME_OUT_MESSAGE.
                     if ( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) {
                         EventPointResult result = parseEventPointResult(conn.getInputStream());
                         logMessage(false, "point_result : " + result);
@@ -2148,7 +2148,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4001);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         }.start();
@@ -2225,7 +2225,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4001);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         }.start();
@@ -3398,10 +3398,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 break;
 
             case R.id.recharge_btn:
-                // When a recharge is needed, the handler gets message 4012. Otherwise the recharge
+                // When a recharge is needed, the handler gets LOGIN_WANG_DIG. Otherwise the recharge
                 // screen opens with request code 1, which onActivityResult checks for logout.
                 if ( SettingUtil.getIsFreeLogin(mContext) ) {
-                    mHandler.sendEmptyMessage(4012);
+                    mHandler.sendEmptyMessage(LOGIN_WANG_DIG);
                 } else {
                     Intent intent = new Intent("com.priralio.GCAClient.setting.action.MORE_RECHARGE");
                     startActivityForResult(intent, 1);
@@ -3476,7 +3476,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     startSpeedCall(mSpeedCallCountryNumber[3], mSpeedCallCountryCode[3],mSpeedCallNumber[3],"");
                 break;
             case R.id.login_btn:
-                mHandler.sendEmptyMessage(4011);
+                mHandler.sendEmptyMessage(FREE_LOGIN_WANG_DIG);
                 break;
             case R.id.tab_menu_0:
                 setSelectTab(0, true);
@@ -3486,10 +3486,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 break;
             case R.id.tab_menu_1:                
                 setSelectTab(1, true);
-                // Message 4009 is sent only once for each batch of new call records, because the
+                // GET_OEM_POPUP is sent only once for each batch of new call records, because the
                 // flag is cleared right after.
                 if ( SettingUtil.isNewCallRecordExist(mContext) ) {
-                    mHandler.sendEmptyMessage(4009);
+                    mHandler.sendEmptyMessage(GET_OEM_POPUP);
                     SettingUtil.clearNewCallRecordFlag(mContext);
                 }
                 if ( mSlidingDrawer.isOpened() ) 
@@ -3832,10 +3832,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mSlidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
             @Override
             public void onDrawerOpened() {
-                // Opening posts message 9000 first. INVISIBLE keeps the bottom background's layout
+                // Opening posts SPEED_CALL_DATA_CONTROL first. INVISIBLE keeps the bottom background's layout
                 // space, while GONE removes the closed banner. Banner info is fetched again on
                 // every open.
-                mHandler.sendEmptyMessage(9000);
+                mHandler.sendEmptyMessage(SPEED_CALL_DATA_CONTROL);
                 logMessage("SlidingDrawerDemoB1 onDrawerOpened()");
                 mBottomBackground.setVisibility(View.INVISIBLE);
                 mClosedBannerArea.setVisibility(View.GONE);
@@ -3849,9 +3849,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mSlidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
             @Override
             public void onDrawerClosed() {
-                // Closing also posts message 9000 and restores the closed-state views. It hides
+                // Closing also posts SPEED_CALL_DATA_CONTROL and restores the closed-state views. It hides
                 // the help overlay and clears its flag as well.
-                mHandler.sendEmptyMessage(9000);
+                mHandler.sendEmptyMessage(SPEED_CALL_DATA_CONTROL);
                 logMessage("SlidingDrawerDemoB1 onDrawerClosed()");
                 mBottomBackground.setVisibility(View.VISIBLE);
                 mClosedBannerArea.setVisibility(View.VISIBLE);
@@ -4103,11 +4103,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mEditor = mSharedPreferences.edit();
         // The first-run branch also runs after signup, even if isFirstRun is already false.
-        // commit() writes synchronously, so later launches take the else branch. Message 4005 is
+        // commit() writes synchronously, so later launches take the else branch. SLIDING_ANIMATE_OPEN is
         // posted after 800 ms.
         if(mSharedPreferences.getBoolean("isFirstRun", true) || mFromSignup)
         {
-            mHandler.sendEmptyMessageDelayed(4005, 800);
+            mHandler.sendEmptyMessageDelayed(SLIDING_ANIMATE_OPEN, 800);
             mEditor.putBoolean("isFirstRun", false);
             mEditor.commit();
         } else {
@@ -4153,12 +4153,12 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 
             startActivity(i_noti);
         } else if (mNeedRecharge) {
-            // Message 4010 is posted only when there is enough credit and the balance is at least
+            // NOT_ENOUGH_CREDIT_POPUP is posted only when there is enough credit and the balance is at least
             // 0. Enough credit with a negative balance does nothing. Not enough credit only shows
             // a toast.
             if (SettingUtil.getIsFreeLogin(getBaseContext())) {
                 if (SettingUtil.getUserCredit(getBaseContext()) >= 0.0f) {
-                    mHandler.sendEmptyMessage(4010);
+                    mHandler.sendEmptyMessage(NOT_ENOUGH_CREDIT_POPUP);
                 }
             } else {
                 Toast.makeText(getApplicationContext(), R.string.not_enough_credit_toast_massage, Toast.LENGTH_SHORT).show();
@@ -4325,11 +4325,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     startActivity(i);
                 }else{
                     if (mNeedRecharge) {
-                        // A guest with negative credit gets handler message 4010. A logged-in user
+                        // A guest with negative credit gets NOT_ENOUGH_CREDIT_POPUP. A logged-in user
                         // gets only a toast, whatever the credit.
                         if (SettingUtil.getIsFreeLogin(getBaseContext())) {
                             if (SettingUtil.getUserCredit(getBaseContext()) < 0.0F) {
-                                mHandler.sendEmptyMessage(4010);
+                                mHandler.sendEmptyMessage(NOT_ENOUGH_CREDIT_POPUP);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.not_enough_credit_toast_massage, Toast.LENGTH_SHORT).show();
@@ -4522,10 +4522,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             default:
                 break;
         }
-        // Whenever required permissions are still missing, message 4013 is posted and both
+        // Whenever required permissions are still missing, CHECK_PERMISSION_POP is posted and both
         // counters start again from 0.
         if (SettingUtil.getPermissionState(mContext) == false) {
-            mHandler.sendEmptyMessage(4013);
+            mHandler.sendEmptyMessage(CHECK_PERMISSION_POP);
             //권한 체크,재체크 초기화
             mRequestPermissionCount = 0;
             mCheckPermissionCount = 0;
@@ -4627,7 +4627,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         }
 
         // Posted on every resume.
-        mHandler.sendEmptyMessage(9000);
+        mHandler.sendEmptyMessage(SPEED_CALL_DATA_CONTROL);
 
         // 현재 로그인 ID와 크레딧 정보 설정
         if (SettingUtil.getIsFreeLogin(mContext)) {

@@ -742,7 +742,7 @@ public class ClientConnection extends ClientConnectionBase {
                 if(!this.processPostDialChar(c)) {
                     // An invalid character is skipped by queuing EVENT_NEXT_POST_DIAL, and no
                     // notification is sent for it.
-                    this.handler.obtainMessage(3).sendToTarget();
+                    this.handler.obtainMessage(EVENT_NEXT_POST_DIAL).sendToTarget();
                     this.log(false, "processNextPostDialChar: c=" + c + " isn\'t valid!");
                     return;
                 }
@@ -779,9 +779,9 @@ public class ClientConnection extends ClientConnectionBase {
             // dialable digits are accepted without further handling
         } else if(c == 44) {
             if(this.nextPostDialChar == 1) {
-                this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 100L);
+                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), 100L);
             } else {
-                this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 3000L);
+                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), 3000L);
             }
         } else if(c == 59) {
             this.setPostDialState(ClientConnectionBase.PostDialState.WAIT);
@@ -802,10 +802,10 @@ public class ClientConnection extends ClientConnectionBase {
     private void setPostDialState(ClientConnectionBase.PostDialState s) {
         if(this.postDialState != ClientConnectionBase.PostDialState.STARTED && s == ClientConnectionBase.PostDialState.STARTED) {
             this.acquireWakeLock();
-            Message msg = this.handler.obtainMessage(4);
+            Message msg = this.handler.obtainMessage(EVENT_WAKE_LOCK_TIMEOUT);
             this.handler.sendMessageDelayed(msg, 60000L);
         } else if(this.postDialState == ClientConnectionBase.PostDialState.STARTED && s != ClientConnectionBase.PostDialState.STARTED) {
-            this.handler.removeMessages(4);
+            this.handler.removeMessages(EVENT_WAKE_LOCK_TIMEOUT);
             this.releaseWakeLock();
         }
 
@@ -857,12 +857,12 @@ public class ClientConnection extends ClientConnectionBase {
             // The message codes match the EVENT_ constants: 1 to 3 advance post-dial, and 4 is the
             // wake-lock timeout.
             switch(msg.what) {
-                case 1:
-                case 2:
-                case 3:
+                case EVENT_DTMF_DONE:
+                case EVENT_PAUSE_DONE:
+                case EVENT_NEXT_POST_DIAL:
                     ClientConnection.this.processNextPostDialChar();
                     break;
-                case 4:
+                case EVENT_WAKE_LOCK_TIMEOUT:
                     ClientConnection.this.releaseWakeLock();
             }
 

@@ -777,15 +777,15 @@ public class ClientConnection extends ClientConnectionBase {
         boolean valid = true;
         if(PhoneNumberUtils.is12Key(c)) {
             // dialable digits are accepted without further handling
-        } else if(c == 44) {
+        } else if(c == PhoneNumberUtils.PAUSE) {
             if(this.nextPostDialChar == 1) {
                 this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), 100L);
             } else {
                 this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), 3000L);
             }
-        } else if(c == 59) {
+        } else if(c == PhoneNumberUtils.WAIT) {
             this.setPostDialState(ClientConnectionBase.PostDialState.WAIT);
-        } else if(c == 78) {
+        } else if(c == PhoneNumberUtils.WILD) {
             this.setPostDialState(ClientConnectionBase.PostDialState.WILD);
         } else {
             valid = false;
@@ -815,8 +815,8 @@ public class ClientConnection extends ClientConnectionBase {
     private void createWakeLock(Context context) {
         // "power" is Context.POWER_SERVICE, and level 1 is PowerManager.PARTIAL_WAKE_LOCK, which
         // keeps the CPU running while the screen may turn off.
-        PowerManager pm = (PowerManager)context.getSystemService("power");
-        this.mPartialWakeLock = pm.newWakeLock(1, "Connection");
+        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        this.mPartialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Connection");
     }
 
     private void acquireWakeLock() {

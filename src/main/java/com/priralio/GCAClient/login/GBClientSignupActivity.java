@@ -255,10 +255,10 @@ public class GBClientSignupActivity
         }
         break;
       case 4000: 
-        GBClientSignupActivity.this.signupProcess2();
+        GBClientSignupActivity.this.signupProcess();
         break;
       case 4001: 
-        GBClientSignupActivity.this.loginProcess4();
+        GBClientSignupActivity.this.loginProcess();
         break;
       case 4002: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
@@ -1727,7 +1727,7 @@ public class GBClientSignupActivity
     }
   }
   
-  private void signupProcess2()
+  private void signupProcess()
   {
     log(true, "signupProcess() start !!!!");
     Thread thread = new Thread()
@@ -1916,7 +1916,7 @@ public class GBClientSignupActivity
     thread.start();
   }
   
-  private void loginProcess4()
+  private void loginProcess()
   {
     log(true, "loginProcess() start !!!!");
     Thread thread = new Thread()

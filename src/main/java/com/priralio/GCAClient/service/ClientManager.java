@@ -421,7 +421,7 @@ public class ClientManager implements ClientService {
 			log(LOG_BOOL, "onServiceBindConnected() connected = " + state);
 			if(state)
 			{
-				ccpLogin2();
+				ccpLogin();
 			}
 		}
 		
@@ -707,7 +707,7 @@ public class ClientManager implements ClientService {
 		mCCPManager.allBindService(mContext);
 	}
 	
-	private void ccpLogin2()
+	private void ccpLogin()
 	{	
 		log(LOG_BOOL, "ccpLogin()");
 		

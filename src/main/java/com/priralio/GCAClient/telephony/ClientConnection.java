@@ -42,10 +42,6 @@ public class ClientConnection extends ClientConnectionBase {
     long connectTime;
     long connectTimeReal;
     long disconnectTime;
-    /**
-     * These three constants match the literal delays used in processPostDialChar and
-     * setPostDialState, so change both places together.
-     */
     static final int PAUSE_DELAY_FIRST_MILLIS = 100;
     static final int PAUSE_DELAY_MILLIS = 3000;
     static final int WAKE_LOCK_TIMEOUT_MILLIS = 60000;
@@ -779,9 +775,9 @@ public class ClientConnection extends ClientConnectionBase {
             // dialable digits are accepted without further handling
         } else if(c == PhoneNumberUtils.PAUSE) {
             if(this.nextPostDialChar == 1) {
-                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), 100L);
+                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), PAUSE_DELAY_FIRST_MILLIS);
             } else {
-                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), 3000L);
+                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), PAUSE_DELAY_MILLIS);
             }
         } else if(c == PhoneNumberUtils.WAIT) {
             this.setPostDialState(ClientConnectionBase.PostDialState.WAIT);
@@ -803,7 +799,7 @@ public class ClientConnection extends ClientConnectionBase {
         if(this.postDialState != ClientConnectionBase.PostDialState.STARTED && s == ClientConnectionBase.PostDialState.STARTED) {
             this.acquireWakeLock();
             Message msg = this.handler.obtainMessage(EVENT_WAKE_LOCK_TIMEOUT);
-            this.handler.sendMessageDelayed(msg, 60000L);
+            this.handler.sendMessageDelayed(msg, WAKE_LOCK_TIMEOUT_MILLIS);
         } else if(this.postDialState == ClientConnectionBase.PostDialState.STARTED && s != ClientConnectionBase.PostDialState.STARTED) {
             this.handler.removeMessages(EVENT_WAKE_LOCK_TIMEOUT);
             this.releaseWakeLock();

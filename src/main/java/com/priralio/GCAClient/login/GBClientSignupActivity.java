@@ -142,7 +142,7 @@ public class GBClientSignupActivity
       AlertDialog.Builder popup;
       switch (msg.what)
       {
-      case 1003: 
+      case ERR_MISMATCH_PW: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -162,10 +162,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1003;
+          GBClientSignupActivity.this.mMissedDialog = ERR_MISMATCH_PW;
         }
         break;
-      case 1004: 
+      case ERR_DIDNT_AGREE: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -184,10 +184,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1004;
+          GBClientSignupActivity.this.mMissedDialog = ERR_DIDNT_AGREE;
         }
         break;
-      case 1005: 
+      case ERR_PASSWORD: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -207,10 +207,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1005;
+          GBClientSignupActivity.this.mMissedDialog = ERR_PASSWORD;
         }
         break;
-      case 1006: 
+      case ERR_ID_PW_PATTERN: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -229,10 +229,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1006;
+          GBClientSignupActivity.this.mMissedDialog = ERR_ID_PW_PATTERN;
         }
         break;
-      case 1007: 
+      case ERR_PASSWORD_ID_SEQ: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -251,21 +251,21 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1007;
+          GBClientSignupActivity.this.mMissedDialog = ERR_PASSWORD_ID_SEQ;
         }
         break;
-      case 4000: 
+      case SIGNUP_PROCESS: 
         GBClientSignupActivity.this.signupProcess();
         break;
-      case 4001: 
+      case LOGIN_PROCESS: 
         GBClientSignupActivity.this.loginProcess();
         break;
-      case 4002: 
+      case LOGIN_FAILED_MESSAGE: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
         break;
-      case 4006: 
+      case SERVER_TIME_OUT_MESSAGE: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -289,10 +289,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4006;
+          GBClientSignupActivity.this.mMissedDialog = SERVER_TIME_OUT_MESSAGE;
         }
         break;
-      case 4007: 
+      case LOGIN_FAILED_CODE1: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -315,10 +315,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4007;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE1;
         }
         break;
-      case 4008: 
+      case LOGIN_FAILED_CODE2: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -341,10 +341,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4008;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE2;
         }
         break;
-      case 4009: 
+      case LOGIN_FAILED_CODE3: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -367,10 +367,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4009;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE3;
         }
         break;
-      case 4010: 
+      case LOGIN_FAILED_CODE4: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -393,10 +393,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4010;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE4;
         }
         break;
-      case 4011: 
+      case LOGIN_FAILED_CODE5: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -419,10 +419,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4011;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE5;
         }
         break;
-      case 4012: 
+      case LOGIN_FAILED_CODE6: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -445,10 +445,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4012;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE6;
         }
         break;
-      case 4013: 
+      case LOGIN_FAILED_CODE7: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -471,10 +471,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4013;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE7;
         }
         break;
-      case 4014: 
+      case WRONG_TYPE_ID: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.setting_notify);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -494,10 +494,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4014;
+          GBClientSignupActivity.this.mMissedDialog = WRONG_TYPE_ID;
         }
         break;
-      case 4015: 
+      case LOGIN_FAILED_CODE10: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -520,10 +520,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4015;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE10;
         }
         break;
-      case 4016: 
+      case LOGIN_FAILED_CODE11: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -546,10 +546,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4016;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE11;
         }
         break;
-      case 4017: 
+      case LOGIN_FAILED_CODE12: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -572,10 +572,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4017;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE12;
         }
         break;
-      case 4018: 
+      case SIGNUP_ROOTING_PROCESS: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -595,10 +595,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4018;
+          GBClientSignupActivity.this.mMissedDialog = SIGNUP_ROOTING_PROCESS;
         }
         break;
-      case 4019: 
+      case LOGIN_FAILED_CODE16: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -621,10 +621,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4019;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE16;
         }
         break;
-      case 4020: 
+      case LOGIN_FAILED_CODE17: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -647,10 +647,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4020;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE17;
         }
         break;
-      case 4021: 
+      case LOGIN_FAILED_CODE13: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -673,10 +673,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4021;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE13;
         }
         break;
-      case 4022: 
+      case CHECK_PERMISSION_POP: 
         GBClientSignupActivity.log(false, "Show_CHECK_PERMISSION_POP");
         if (GBClientSignupActivity.this.isForeground)
         {
@@ -688,7 +688,7 @@ public class GBClientSignupActivity
           }
         }
         else {
-          GBClientSignupActivity.this.mMissedDialog = 4022;
+          GBClientSignupActivity.this.mMissedDialog = CHECK_PERMISSION_POP;
         }
         break;
       }
@@ -721,7 +721,7 @@ public class GBClientSignupActivity
         
         EasyTracker.getInstance(GBClientSignupActivity.this.mContext).send(MapBuilder.createEvent("CONV", "RGR", null, null).build());
         GBClientSignupActivity.log(true, "code:" + code + " mac:" + mac + " detail_code:" + detail_code);
-        GBClientSignupActivity.this.mHandler.sendEmptyMessage(4001);
+        GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_PROCESS);
       }
       else
       {
@@ -730,55 +730,55 @@ public class GBClientSignupActivity
         {
           if (detail_code.equals("1"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE1);
           }
           else if (detail_code.equals("2"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4008);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE2);
           }
           else if (detail_code.equals("3"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4009);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE3);
           }
           else if (detail_code.equals("4"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4010);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE4);
           }
           else if (detail_code.equals("5"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4011);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE5);
           }
           else if (detail_code.equals("6"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4012);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE6);
           }
           else if (detail_code.equals("7"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4013);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE7);
           }
           else if (detail_code.equals("10"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4015);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE10);
           }
           else if (detail_code.equals("11"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4016);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE11);
           }
           else if (detail_code.equals("12"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4017);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE12);
           }
           else if (detail_code.equals("13"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4021);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE13);
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
         }
         else {
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
         }
       }
     }
@@ -873,39 +873,39 @@ public class GBClientSignupActivity
         {
           if (detail_code.equals("1"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE1);
           }
           else if (detail_code.equals("2"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4008);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE2);
           }
           else if (detail_code.equals("3"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4009);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE3);
           }
           else if (detail_code.equals("4"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4010);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE4);
           }
           else if (detail_code.equals("5"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4011);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE5);
           }
           else if (detail_code.equals("6"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4012);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE6);
           }
           else if (detail_code.equals("7"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4013);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE7);
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
         }
         else {
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
         }
       }
     }
@@ -1448,7 +1448,7 @@ public class GBClientSignupActivity
       {
         Intent intent = new Intent();
         intent.setClass(GBClientSignupActivity.this, GBClientAgreementActivity.class);
-        GBClientSignupActivity.this.startActivityForResult(intent, 3000);
+        GBClientSignupActivity.this.startActivityForResult(intent, START_AGREEMENT_ACTIVITY);
       }
     });
     mSignupBtn = ((Button)findViewById(R.id.signup_btn));
@@ -1468,23 +1468,23 @@ public class GBClientSignupActivity
           String id = GBClientSignupActivity.this.mIdEditText.getText().toString();
           if (!password.equals(GBClientSignupActivity.this.mConfirmPasswordEditText.getText().toString()))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1003);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_MISMATCH_PW);
           }
           else if (password.contains(id))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_PASSWORD_ID_SEQ);
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
           else if (SettingUtil.hasSequentialBytes(password))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_PASSWORD_ID_SEQ);
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
           else if (!SettingUtil.isValidPassword(password))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1005);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_PASSWORD);
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
@@ -1500,7 +1500,7 @@ public class GBClientSignupActivity
               GBClientSignupActivity.log(false, "TempmDomainBtnText : " + TempmDomainBtnText);
               if ((TempDomainEditText.equals("")) || ((GBClientSignupActivity.this.mDomainIndex == 0) && (!TempDomainEditText.matches(".*\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*"))))
               {
-                GBClientSignupActivity.this.mHandler.sendEmptyMessage(4014);
+                GBClientSignupActivity.this.mHandler.sendEmptyMessage(WRONG_TYPE_ID);
               }
               else
               {
@@ -1519,7 +1519,7 @@ public class GBClientSignupActivity
               }
               else
               {
-                GBClientSignupActivity.this.mHandler.sendEmptyMessage(4014);
+                GBClientSignupActivity.this.mHandler.sendEmptyMessage(WRONG_TYPE_ID);
               }
             }
           }
@@ -1601,13 +1601,13 @@ public class GBClientSignupActivity
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
           urlConn.disconnect();
         }
         catch (Exception e)
         {
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           e.printStackTrace();
         }
       }
@@ -1715,14 +1715,14 @@ public class GBClientSignupActivity
         {
           cancel();
           timer.cancel();
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4000);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SIGNUP_PROCESS);
         }
       };
       timer.schedule(task, 1000L);
     }
     else
     {
-      this.mHandler.sendEmptyMessage(4018);
+      this.mHandler.sendEmptyMessage(SIGNUP_ROOTING_PROCESS);
       log(true, "\ub8e8\ud305 \uc0ac\uc6a9\uc790\ub85c \ud310\ub41c\ub418\uc5b4 \uac00\uc785\uc774 \ucc28\ub2e8 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
     }
   }
@@ -1899,7 +1899,7 @@ public class GBClientSignupActivity
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
           urlConn.disconnect();
         }
@@ -1908,7 +1908,7 @@ public class GBClientSignupActivity
           if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
             GBClientSignupActivity.this.mProgressDialog.dismiss();
           }
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           e.printStackTrace();
         }
       }
@@ -2069,14 +2069,14 @@ public class GBClientSignupActivity
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
           urlConn.disconnect();
         }
         catch (Exception e)
         {
           e.printStackTrace();
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
         }
       }
     };
@@ -2304,7 +2304,7 @@ public class GBClientSignupActivity
     }
     if (!SettingUtil.getPermissionState(this.mContext))
     {
-      this.mHandler.sendEmptyMessage(4022);
+      this.mHandler.sendEmptyMessage(CHECK_PERMISSION_POP);
       this.mRequestPermissionCount = 0;
       this.mCheckPermissionCount = 0;
     }

@@ -125,7 +125,7 @@ public class ClientCallNotifier extends Handler
          * The state becomes 1 (on) only when a generator was created, while stop always sets 2
          * (off). These values match RINGBACK_TONE_ON and RINGBACK_TONE_OFF.
          */
-        private void start2() {
+        private void start() {
             ClientCallNotifier.log(false, "InCallRingbackTonePlayer.start()");
             AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService("audio");
             try {
@@ -267,7 +267,7 @@ public class ClientCallNotifier extends Handler
                 toneGenerator.release();
             }
             if (ClientCallNotifier.this.mPhone.getState() == ClientTelePhony.State.IDLE) {
-                ClientCallNotifier.this.resetAudioStateAfterDisconnect2();
+                ClientCallNotifier.this.resetAudioStateAfterDisconnect();
             }
         }
     }
@@ -511,7 +511,7 @@ public class ClientCallNotifier extends Handler
             // Audio is reset here only when no tone follows. Otherwise InCallTonePlayer resets it
             // after the tone, so the tone is not cut off.
             if (toneToPlay == 0) {
-                resetAudioStateAfterDisconnect2();
+                resetAudioStateAfterDisconnect();
             }
             CallNotificationManager.getInstance().notifyServiceNotification();
             if (!this.mApplication.isShowingVoIPCallScreen()) {
@@ -555,7 +555,7 @@ public class ClientCallNotifier extends Handler
                 for (String strKey : c.getGroupCallInfo().keySet()) {
                     mGroupCallList.add(c.getGroupCallInfo().get(strKey));
                 }
-                final int presentation = getPresentation2(c, ci);
+                final int presentation = getPresentation(c, ci);
                 final int callLogType2 = callLogType;
                 new Thread() {
                     @Override
@@ -581,7 +581,7 @@ public class ClientCallNotifier extends Handler
                 if (ci.name == null) {
                     ci.name = lookupCallerName(logNumber);
                 }
-                final int presentation = getPresentation2(c, ci);
+                final int presentation = getPresentation(c, ci);
                 // Each non-group call starts a fresh credit lookup, not a second search.
                 this.mIsSecondSearch = false;
                 searchCredit();
@@ -674,7 +674,7 @@ public class ClientCallNotifier extends Handler
         }
     }
 
-    private void onNewRingingConnection2(AsyncResult r) {
+    private void onNewRingingConnection(AsyncResult r) {
         ClientConnectionBase c = (ClientConnectionBase) r.result;
         log(false, "onNewRingingConnection(): " + c);
         // When device_provisioned is missing it counts as 0, and every incoming call is rejected.
@@ -868,7 +868,7 @@ public class ClientCallNotifier extends Handler
         return credit;
     }
 
-    private void onBatteryLow2() {
+    private void onBatteryLow() {
         log(false, "onBatteryLow()...");
     }
 
@@ -1011,7 +1011,7 @@ public class ClientCallNotifier extends Handler
     /**
      * The caller-info presentation wins over the connection's own value when both exist.
      */
-    private int getPresentation2(ClientConnectionBase c, CallerInfo ci) {
+    private int getPresentation(ClientConnectionBase c, CallerInfo ci) {
         int presentation;
         if (ci == null) {
             presentation = c.getNumberPresentation();
@@ -1087,7 +1087,7 @@ public class ClientCallNotifier extends Handler
         }
     }
 
-    private void resetAudioStateAfterDisconnect2() {
+    private void resetAudioStateAfterDisconnect() {
         log(false, "resetAudioStateAfterDisconnect()...");
         CallLauncher.resetAudioState(this.mPhone.getContext());
         CallLauncher.setAudioMode(this.mPhone.getContext(), 0);
@@ -1139,7 +1139,7 @@ public class ClientCallNotifier extends Handler
                 return;
             case 2:
                 log(false, "RINGING... (new)");
-                onNewRingingConnection2((AsyncResult) msg.obj);
+                onNewRingingConnection((AsyncResult) msg.obj);
                 // Cleared after the new connection is handled, so a silence request from the
                 // previous call does not mute this one.
                 this.mSilentRingerRequested = false;
@@ -1181,7 +1181,7 @@ public class ClientCallNotifier extends Handler
                 onSignalInfo((AsyncResult) msg.obj);
                 return;
             case 12:
-                onBatteryLow2();
+                onBatteryLow();
                 return;
             case 13:
                 log(false, "Received CALLWAITING_CALLERINFO_DISPLAY_DONE event ...");

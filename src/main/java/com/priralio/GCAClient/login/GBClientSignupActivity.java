@@ -1,5 +1,6 @@
 package com.priralio.GCAClient.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,9 +8,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
@@ -23,10 +26,12 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -717,7 +722,7 @@ public class GBClientSignupActivity
         } else if ((gnrt != null) && (gnrt.equals("2"))) {
           SettingUtil.setCtnEmpty(GBClientSignupActivity.this.mContext, false);
         }
-        Toast.makeText(GBClientSignupActivity.this, R.string.signup_complete, 0).show();
+        Toast.makeText(GBClientSignupActivity.this, R.string.signup_complete, Toast.LENGTH_SHORT).show();
         
         EasyTracker.getInstance(GBClientSignupActivity.this.mContext).send(MapBuilder.createEvent("CONV", "RGR", null, null).build());
         GBClientSignupActivity.log(true, "code:" + code + " mac:" + mac + " detail_code:" + detail_code);
@@ -820,7 +825,7 @@ public class GBClientSignupActivity
         {
           c = Cipher.getInstance("AES/ECB/PKCS5Padding");
           SecretKeySpec k = new SecretKeySpec(GBContactsCountryProvider.getInstance().getProvisonKey("1").getBytes(), "AES");
-          c.init(1, k);
+          c.init(Cipher.ENCRYPT_MODE, k);
           encrypted = c.doFinal(GBClientSignupActivity.this.mPasswordEditText.getText().toString().getBytes());
         }
         catch (InvalidKeyException e)
@@ -934,7 +939,7 @@ public class GBClientSignupActivity
         cursor.close();
       }
       Intent intent = new Intent(GBClientSignupActivity.this, DialtactsActivity.class);
-      intent.addFlags(603979776);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       if (credit > 0.0F) {
         intent.putExtra("fromsignup", true);
       } else {
@@ -968,7 +973,7 @@ public class GBClientSignupActivity
       boolean ps = Pattern.compile("^[a-zA-Z0-9\u3131-\u314e\uac00-\ud750_/.,]+$").matcher(source).matches();CharSequence tmp = null;
       if (!ps)
       {
-        Toast.makeText(GBClientSignupActivity.this.mContext, GBClientSignupActivity.this.getString(R.string.signup_err_format), 0).show();
+        Toast.makeText(GBClientSignupActivity.this.mContext, GBClientSignupActivity.this.getString(R.string.signup_err_format), Toast.LENGTH_SHORT).show();
         tmp = "";
       }
       return tmp;
@@ -1069,7 +1074,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1170,7 +1175,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1199,7 +1204,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1245,7 +1250,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1397,8 +1402,8 @@ public class GBClientSignupActivity
     {
       public boolean onKey(View v, int keyCode, KeyEvent event)
       {
-        if ((keyCode == 66) && 
-          (event.getAction() == 0) && 
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && 
+          (event.getAction() == KeyEvent.ACTION_DOWN) && 
           (GBClientSignupActivity.this.mSignupBtn.isEnabled())) {
           if (!GBClientSignupActivity.this.hasRequiredPermissions()) {
             GBClientSignupActivity.this.requestRequiredPermissions();
@@ -1433,7 +1438,7 @@ public class GBClientSignupActivity
     log(false, "getCtn_6 : " + tempcode);
     if (tempcode.equals(""))
     {
-      TelephonyManager tManager = (TelephonyManager)getSystemService("phone");
+      TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
       String iso = tManager.getSimCountryIso().toUpperCase();
       String countryCode = SettingUtil.getCountryCallCode(iso);
       SettingUtil.setNcode(this.mContext, countryCode);
@@ -1528,13 +1533,13 @@ public class GBClientSignupActivity
     });
     this.mSignupBtn.setEnabled(false);
     this.mProgressDialog = new Dialog(this, R.style.OnlyProgressWheel);
-    this.mProgressDialog.addContentView(new ProgressBar(this), new ViewGroup.LayoutParams(-2, -2));
+    this.mProgressDialog.addContentView(new ProgressBar(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     this.mProgressDialog.setCancelable(false);
     this.mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
     {
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
       {
-        if ((keyCode == 84) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0)) {
           return true;
         }
         return false;
@@ -1617,18 +1622,18 @@ public class GBClientSignupActivity
   
   private boolean hasRequiredPermissions()
   {
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
-      if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+      if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
-      if (checkSelfPermission("android.permission.CALL_PHONE") != 0) {
+      if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
-      if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
-      if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+      if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
@@ -1641,37 +1646,37 @@ public class GBClientSignupActivity
   
   private void requestRequiredPermissions()
   {
-    if (Build.VERSION.SDK_INT >= 23) {
-      if (checkSelfPermission("android.permission.READ_CONTACTS") != 0)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
       {
-        requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 1);
+        requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 1);
         SettingUtil.setContactPermission(this.mContext, false);
         this.mCheckPermissionCount += 1;
       }
       else
       {
         SettingUtil.setContactPermission(this.mContext, true);
-        if (checkSelfPermission("android.permission.CALL_PHONE") != 0)
+        if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
         {
-          requestPermissions(new String[] { "android.permission.CALL_PHONE" }, 0);
+          requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 0);
           SettingUtil.setCallPermission(this.mContext, false);
           this.mCheckPermissionCount += 1;
         }
         else
         {
           SettingUtil.setCallPermission(this.mContext, true);
-          if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+          if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
           {
-            requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             SettingUtil.setExStoragePermission(this.mContext, false);
             this.mCheckPermissionCount += 1;
           }
           else
           {
             SettingUtil.setExStoragePermission(this.mContext, true);
-            if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0)
+            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
             {
-              requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 3);
+              requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 3);
               SettingUtil.setAudioPermission(this.mContext, false);
               this.mCheckPermissionCount += 1;
             }
@@ -1816,7 +1821,7 @@ public class GBClientSignupActivity
           contextParams.put("ncode", SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
           GBClientSignupActivity.log(false, "getNcode_13 : " + SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
           contextParams.put("lang", postfix);
-          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService("phone");
+          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
           if (tm.isNetworkRoaming()) {
             contextParams.put("roaming", "1");
           } else {
@@ -1835,15 +1840,15 @@ public class GBClientSignupActivity
           String signupIsRootingRandomCodeEnc = SettingUtil.encryptAes(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
           
           GBClientSignupActivity.log(false, "Server_IsRootingRandomCode, type:1 : " + signupIsRootingRandomCodeEnc);
-          if (Build.VERSION.SDK_INT < 10)
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
           {
-            String deviceId = ((TelephonyManager)GBClientSignupActivity.this.getSystemService("phone")).getDeviceId();
+            String deviceId = ((TelephonyManager)GBClientSignupActivity.this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             contextParams.put("adata", deviceId);
             GBClientSignupActivity.log(true, "Signup !!!! adata:" + deviceId);
           }
           else
           {
-            String deviceId = Settings.Secure.getString(GBClientSignupActivity.this.getBaseContext().getContentResolver(), "android_id");
+            String deviceId = Settings.Secure.getString(GBClientSignupActivity.this.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             contextParams.put("adata", deviceId);
             GBClientSignupActivity.log(true, "Signup !!!! adata:" + deviceId);
           }
@@ -1851,10 +1856,10 @@ public class GBClientSignupActivity
           GBClientSignupActivity.log(false, "deviceOs : Android " + Build.VERSION.RELEASE);
           
           String mac = null;
-          if (Build.VERSION.SDK_INT >= 23) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mac = SettingUtil.getWlanMacAddress();
           } else {
-            mac = ((WifiManager)GBClientSignupActivity.this.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+            mac = ((WifiManager)GBClientSignupActivity.this.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
           }
           GBClientSignupActivity.log(true, "Signup !!!! bdata:" + mac);
           contextParams.put("bdata", mac);
@@ -2010,7 +2015,7 @@ public class GBClientSignupActivity
           String loginIsRootingRandomCodeEnc = SettingUtil.encryptAes(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
           
           GBClientSignupActivity.log(false, "Sever_IsRootingRandomCode, Type:2 : " + loginIsRootingRandomCodeEnc);
-          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService("phone");
+          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
           if (tm.isNetworkRoaming()) {
             contextParams.put("roaming", "1");
           } else {
@@ -2101,15 +2106,15 @@ public class GBClientSignupActivity
         {
           GBClientSignupActivity.this.mIsTextinput = true;
           GBClientSignupActivity.log(false, "IsTextinput : " + GBClientSignupActivity.this.mIsTextinput);
-          GBClientSignupActivity.this.mDomainEditText.setVisibility(0);
+          GBClientSignupActivity.this.mDomainEditText.setVisibility(View.VISIBLE);
           GBClientSignupActivity.this.mDomainEditText.requestFocus();
           
           new Handler().postDelayed(new Runnable()
           {
             public void run()
             {
-              InputMethodManager imm = (InputMethodManager)GBClientSignupActivity.this.getSystemService("input_method");
-              imm.showSoftInput(GBClientSignupActivity.this.mDomainEditText, 1);
+              InputMethodManager imm = (InputMethodManager)GBClientSignupActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+              imm.showSoftInput(GBClientSignupActivity.this.mDomainEditText, InputMethodManager.SHOW_IMPLICIT);
             }
           }, 100L);
         }
@@ -2117,7 +2122,7 @@ public class GBClientSignupActivity
         {
           GBClientSignupActivity.this.mIsTextinput = false;
           GBClientSignupActivity.log(false, "IsTextinput : " + GBClientSignupActivity.this.mIsTextinput);
-          GBClientSignupActivity.this.mDomainEditText.setVisibility(8);
+          GBClientSignupActivity.this.mDomainEditText.setVisibility(View.GONE);
         }
         GBClientSignupActivity.this.mDomainBtn.setText(GBClientSignupActivity.this.mDomains[which]);
         GBClientSignupActivity.this.mDomainIndex = which;
@@ -2126,14 +2131,14 @@ public class GBClientSignupActivity
       }
     }).create();
     this.mDomains = getResources().getStringArray(R.array.domains);
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       TextView title = new TextView(this);
       title.setText(R.string.login_choose_domain);
-      title.setBackgroundColor(-12303292);
+      title.setBackgroundColor(Color.DKGRAY);
       title.setPadding(40, 20, 20, 20);
-      title.setGravity(3);
-      title.setTextColor(-1);
+      title.setGravity(Gravity.LEFT);
+      title.setTextColor(Color.WHITE);
       title.setTextSize(20.0F);
       this.mDomainDialog.setCustomTitle(title);
     }
@@ -2160,7 +2165,7 @@ public class GBClientSignupActivity
     
     SettingUtil.applyLocale(this);
     this.mContext = getBaseContext();
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.launch_signup);
     
     this.mIsRooting = SettingUtil.checkRootingState();
@@ -2234,7 +2239,7 @@ public class GBClientSignupActivity
     {
     case 0: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setCallPermission(this.mContext, true);
           isPermitted = true;
@@ -2253,7 +2258,7 @@ public class GBClientSignupActivity
       break;
     case 1: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setContactPermission(this.mContext, true);
           isPermitted = true;
@@ -2272,7 +2277,7 @@ public class GBClientSignupActivity
       break;
     case 2: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setExStoragePermission(this.mContext, true);
           isPermitted = true;
@@ -2291,7 +2296,7 @@ public class GBClientSignupActivity
       break;
     case 3: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setAudioPermission(this.mContext, true);
         }
@@ -2522,7 +2527,7 @@ public class GBClientSignupActivity
     {
       if (convertView == null)
       {
-        LayoutInflater vi = (LayoutInflater)this.mContext.getSystemService("layout_inflater");
+        LayoutInflater vi = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = vi.inflate(R.layout.select_domain_radio_item, parent, false);
       }
       this.domain = ((String)this.domains.get(position));

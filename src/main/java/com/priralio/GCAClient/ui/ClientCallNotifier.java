@@ -300,12 +300,12 @@ public class ClientCallNotifier extends Handler
     public ClientCallNotifier(ClientPhoneApp app, ClientTelePhony phone, Ringer ringer) {
         this.mApplication = app;
         this.mPhone = phone;
-        this.mPhone.registerForNewRingingConnection(this, 2, null);
-        this.mPhone.registerForPreciseCallStateChanged(this, 1, null);
-        this.mPhone.registerForDisconnect(this, 3, null);
-        this.mPhone.registerForUnknownConnection(this, 4, null);
-        this.mPhone.registerForIncomingRing(this, 5, null);
-        this.mPhone.registerForRingbackTone(this, 17, null);
+        this.mPhone.registerForNewRingingConnection(this, PHONE_NEW_RINGING_CONNECTION, null);
+        this.mPhone.registerForPreciseCallStateChanged(this, PHONE_STATE_CHANGED, null);
+        this.mPhone.registerForDisconnect(this, PHONE_DISCONNECT, null);
+        this.mPhone.registerForUnknownConnection(this, PHONE_UNKNOWN_CONNECTION_APPEARED, null);
+        this.mPhone.registerForIncomingRing(this, PHONE_INCOMING_RING, null);
+        this.mPhone.registerForRingbackTone(this, PHONE_RINGBACK_TONE, null);
         this.mPhone.registerForNotiVPAlive(this);
         this.mRinger = ringer;
         this.mIsStartRssiCheck = false;
@@ -356,7 +356,7 @@ public class ClientCallNotifier extends Handler
     private void handleDataNetworkLevelCheck() {
         this.mApplication.onNewVoipQos();
         if (this.mPhone.getState() != ClientTelePhony.State.IDLE) {
-            sendEmptyMessageDelayed(30, 1000);
+            sendEmptyMessageDelayed(PHONE_DATA_NETWORK_LEVEL_CHECK, 1000);
         } else {
             this.mIsStartDataNetworkCheck = false;
         }
@@ -711,7 +711,7 @@ public class ClientCallNotifier extends Handler
     private void playWiFiRssiLowSound() {
         if (this.mApplication.isRssiLowSoundEnabled() && this.mIsWiFiLowLevelTonePlaying && this.mApplication.isWiFiRssiLowState() && this.mPhone.getState() != ClientTelePhony.State.IDLE) {
             new InCallTonePlayer(10).start();
-            sendEmptyMessageDelayed(18, 3500);
+            sendEmptyMessageDelayed(PHONE_SIGNAL_LEVEL_LOW, 3500);
         }
     }
 
@@ -893,7 +893,7 @@ public class ClientCallNotifier extends Handler
     private void checkRssiLevel() {
         this.mApplication.onNewVoipQos();
         if (this.mPhone.getState() != ClientTelePhony.State.IDLE) {
-            sendEmptyMessageDelayed(20, 1000);
+            sendEmptyMessageDelayed(PHONE_RSSI_LEVEL_CHECK, 1000);
         } else {
             this.mIsStartRssiCheck = false;
         }
@@ -972,7 +972,7 @@ public class ClientCallNotifier extends Handler
                 onQueryComplete(0, this, info.currentInfo);
             } else {
                 log(false, "- Starting query, posting timeout message.");
-                sendEmptyMessageDelayed(100, 500);
+                sendEmptyMessageDelayed(RINGER_CUSTOM_RINGTONE_QUERY_TIMEOUT, RINGTONE_QUERY_WAIT_TIME);
             }
         } else {
             log(false, "RINGING... (request to ring arrived while query is running)");
@@ -1134,24 +1134,24 @@ public class ClientCallNotifier extends Handler
     public void handleMessage(Message msg) {
         boolean vpCallAcceptMode = this.mApplication.mSettingObserve.isVPCallAcceptMode();
         switch (msg.what) {
-            case 1:
+            case PHONE_STATE_CHANGED /*1*/:
                 onPhoneStateChanged((AsyncResult) msg.obj);
                 return;
-            case 2:
+            case PHONE_NEW_RINGING_CONNECTION /*2*/:
                 log(false, "RINGING... (new)");
                 onNewRingingConnection((AsyncResult) msg.obj);
                 // Cleared after the new connection is handled, so a silence request from the
                 // previous call does not mute this one.
                 this.mSilentRingerRequested = false;
                 return;
-            case 3:
+            case PHONE_DISCONNECT /*3*/:
                 log(false, "DISCONNECT");
                 onDisconnect((AsyncResult) msg.obj);
                 return;
-            case 4:
+            case PHONE_UNKNOWN_CONNECTION_APPEARED /*4*/:
                 onUnknownConnection((AsyncResult) msg.obj);
                 return;
-            case 5:
+            case PHONE_INCOMING_RING /*5*/:
                 // A silenceRinger request blocks every later ring event. Case 2 clears the flag on
                 // the next new ringing connection, so silencing applies to the current call only.
                 if (msg.obj != null) {
@@ -1176,42 +1176,42 @@ public class ClientCallNotifier extends Handler
                     }
                 }
                 return;
-            case 7:
+            case PHONE_STATE_SIGNALINFO /*7*/:
                 log(false, "Received PHONE_STATE_SIGNALINFO event");
                 onSignalInfo((AsyncResult) msg.obj);
                 return;
-            case 12:
+            case PHONE_BATTERY_LOW /*12*/:
                 onBatteryLow();
                 return;
-            case 13:
+            case CALLWAITING_CALLERINFO_DISPLAY_DONE /*13*/:
                 log(false, "Received CALLWAITING_CALLERINFO_DISPLAY_DONE event ...");
                 this.mCallWaitingTimeOut = true;
                 onCdmaCallWaitingReject();
                 return;
-            case 14:
+            case CALLWAITING_ADDCALL_DISABLE_TIMEOUT /*14*/:
                 log(false, "Received CALLWAITING_ADDCALL_DISABLE_TIMEOUT event ...");
                 this.mApplication.updateInCallScreenTouchUi();
                 return;
-            case 17:
+            case PHONE_RINGBACK_TONE /*17*/:
                 onRingbackToneChanged((AsyncResult) msg.obj);
                 return;
-            case 18:
+            case PHONE_SIGNAL_LEVEL_LOW /*18*/:
                 playWiFiRssiLowSound();
                 return;
             case PHONE_OTHERCALL_BUSYTONE /*19*/:
                 playOtherCallBusyTone();
                 return;
-            case 20:
+            case PHONE_RSSI_LEVEL_CHECK /*20*/:
                 checkRssiLevel();
                 return;
             case PHONE_DATA_NETWORK_LEVEL_CHECK /*30*/:
                 handleDataNetworkLevelCheck();
                 return;
-            case 100:
+            case RINGER_CUSTOM_RINGTONE_QUERY_TIMEOUT /*100*/:
                 log(false, "CallerInfo query took too long; manually starting ringer");
                 ringAfterCallerInfoQuery();
                 return;
-            case 500:
+            case RINGTONE_DELAYED_PLAY /*500*/:
                 onDelayedRingTone();
                 return;
             // Fires when no 200 reply arrived within 2000 ms, including during a second search,
@@ -1308,7 +1308,7 @@ public class ClientCallNotifier extends Handler
             }
             // Cancels the 500 ms timeout first so the timeout path cannot ring a second time for
             // the same query.
-            removeMessages(100);
+            removeMessages(RINGER_CUSTOM_RINGTONE_QUERY_TIMEOUT);
             boolean runQuery = false;
             // Only the first of timeout and completion sees state -1 and moves it back to 0. A
             // completion that arrives after the timeout already rang returns here without ringing
@@ -1340,7 +1340,7 @@ public class ClientCallNotifier extends Handler
     }
 
     void sendBatteryLow() {
-        sendMessage(Message.obtain(this, 12));
+        sendMessage(Message.obtain(this, PHONE_BATTERY_LOW));
     }
 
     /**
@@ -1386,7 +1386,7 @@ public class ClientCallNotifier extends Handler
     public void startWiFiRssiLowLevelSound() {
         if (this.mApplication.isRssiLowSoundEnabled() && !this.mIsWiFiLowLevelTonePlaying && this.mPhone.getState() != ClientTelePhony.State.IDLE && this.mApplication.isWiFiRssiLowState()) {
             this.mIsWiFiLowLevelTonePlaying = true;
-            sendEmptyMessage(18);
+            sendEmptyMessage(PHONE_SIGNAL_LEVEL_LOW);
         }
     }
 
@@ -1406,7 +1406,7 @@ public class ClientCallNotifier extends Handler
     public void stopWiFiRssiLowLevelSound() {
         if (this.mIsWiFiLowLevelTonePlaying) {
             this.mIsWiFiLowLevelTonePlaying = false;
-            removeMessages(18);
+            removeMessages(PHONE_SIGNAL_LEVEL_LOW);
         }
     }
 
@@ -1432,11 +1432,11 @@ public class ClientCallNotifier extends Handler
         this.mInCallRingbackTonePlayer = null;
         this.mPhone.unregisterForInCallVoicePrivacyOn(this);
         this.mPhone.unregisterForInCallVoicePrivacyOff(this);
-        this.mPhone.registerForNewRingingConnection(this, 2, null);
-        this.mPhone.registerForPreciseCallStateChanged(this, 1, null);
-        this.mPhone.registerForDisconnect(this, 3, null);
-        this.mPhone.registerForUnknownConnection(this, 4, null);
-        this.mPhone.registerForIncomingRing(this, 5, null);
-        this.mPhone.registerForRingbackTone(this, 17, null);
+        this.mPhone.registerForNewRingingConnection(this, PHONE_NEW_RINGING_CONNECTION, null);
+        this.mPhone.registerForPreciseCallStateChanged(this, PHONE_STATE_CHANGED, null);
+        this.mPhone.registerForDisconnect(this, PHONE_DISCONNECT, null);
+        this.mPhone.registerForUnknownConnection(this, PHONE_UNKNOWN_CONNECTION_APPEARED, null);
+        this.mPhone.registerForIncomingRing(this, PHONE_INCOMING_RING, null);
+        this.mPhone.registerForRingbackTone(this, PHONE_RINGBACK_TONE, null);
     }
 }

@@ -2530,7 +2530,7 @@ public class GBClientSignupActivity
         LayoutInflater vi = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = vi.inflate(R.layout.select_domain_radio_item, parent, false);
       }
-      this.domain = ((String)this.domains.get(position));
+      this.domain = this.domains.get(position);
       TextView tv = (TextView)convertView.findViewById(R.id.domain);
       tv.setText(this.domain);
       return convertView;

@@ -2,6 +2,7 @@ package com.priralio.GCAClient.ui;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -127,15 +128,15 @@ public class ClientCallNotifier extends Handler
          */
         private void start() {
             ClientCallNotifier.log(false, "InCallRingbackTonePlayer.start()");
-            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService(Context.AUDIO_SERVICE);
             try {
-                this.mToneGenerator = new ToneGenerator(0, 80);
+                this.mToneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80);
             } catch (RuntimeException e) {
                 ClientCallNotifier.log(false, "InCallRingbackTonePlayer: Exception caught while creating ToneGenerator: " + e);
                 this.mToneGenerator = null;
             }
             if (this.mToneGenerator != null) {
-                this.mToneGenerator.startTone(35);
+                this.mToneGenerator.startTone(ToneGenerator.TONE_CDMA_NETWORK_USA_RINGBACK);
                 ClientCallNotifier.this.mCurrentRingbackToneState = 1;
             }
         }
@@ -185,63 +186,63 @@ public class ClientCallNotifier extends Handler
             int toneVolume;
             int toneLengthMillis;
             ClientCallNotifier.log(false, "InCallTonePlayer.run(toneId = " + this.mToneId + ")...");
-            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService(Context.AUDIO_SERVICE);
             // Ids 9 and 10 share one tone, and 5 and 12 are identical. An unknown id throws
             // IllegalArgumentException on this thread, so no audio reset happens.
             switch (this.mToneId) {
                 case 1:
-                    toneType = 22;
+                    toneType = ToneGenerator.TONE_SUP_CALL_WAITING;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 5000;
                     break;
                 case 2:
-                    toneType = 40;
+                    toneType = ToneGenerator.TONE_CDMA_NETWORK_BUSY;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 1800;
                     break;
                 case 3:
-                    toneType = 18;
+                    toneType = ToneGenerator.TONE_SUP_CONGESTION;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 4000;
                     break;
                 case 4:
-                    toneType = 25;
+                    toneType = ToneGenerator.TONE_PROP_ACK;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 1000;
                     break;
                 case 5:
-                    toneType = 27;
+                    toneType = ToneGenerator.TONE_PROP_PROMPT;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 200;
                     break;
                 case 6:
-                    toneType = 86;
+                    toneType = ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 5000;
                     break;
                 case 7:
-                    toneType = 39;
+                    toneType = ToneGenerator.TONE_CDMA_ABBR_REORDER;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 4000;
                     break;
                 case 8:
-                    toneType = 37;
+                    toneType = ToneGenerator.TONE_CDMA_ABBR_INTERCEPT;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 500;
                     break;
                 case 9:
                 case 10:
-                    toneType = 95;
+                    toneType = ToneGenerator.TONE_CDMA_CALLDROP_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 375;
                     break;
                 case 11:
-                    toneType = 87;
+                    toneType = ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 5000;
                     break;
                 case 12:
-                    toneType = 27;
+                    toneType = ToneGenerator.TONE_PROP_PROMPT;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 200;
                     break;
@@ -253,7 +254,7 @@ public class ClientCallNotifier extends Handler
                 // The call-waiting tone plays on stream 3 (STREAM_MUSIC) and every other tone on
                 // stream 0 (STREAM_VOICE_CALL). If the generator cannot be created, there is
                 // silence, but the audio reset below still runs.
-                toneGenerator = new ToneGenerator(this.mToneId == 1 ? 3 : 0, toneVolume);
+                toneGenerator = new ToneGenerator(this.mToneId == 1 ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, toneVolume);
             } catch (RuntimeException e) {
                 ClientCallNotifier.log(false, "InCallTonePlayer: Exception caught while creating ToneGenerator: " + e);
                 toneGenerator = null;
@@ -1033,7 +1034,7 @@ public class ClientCallNotifier extends Handler
      */
     private void acquireCallTimeWakeLock() {
         if (this.mWhenCallTimeWakeLock == null) {
-            this.mWhenCallTimeWakeLock = ((PowerManager) ClientPhoneApp.getInstance().getSystemService("power")).newWakeLock(26, "client_video_call_screen");
+            this.mWhenCallTimeWakeLock = ((PowerManager) ClientPhoneApp.getInstance().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "client_video_call_screen");
             this.mWhenCallTimeWakeLock.acquire();
         }
     }
@@ -1090,7 +1091,7 @@ public class ClientCallNotifier extends Handler
     private void resetAudioStateAfterDisconnect() {
         log(false, "resetAudioStateAfterDisconnect()...");
         CallLauncher.resetAudioState(this.mPhone.getContext());
-        CallLauncher.setAudioMode(this.mPhone.getContext(), 0);
+        CallLauncher.setAudioMode(this.mPhone.getContext(), AudioManager.MODE_NORMAL);
     }
 
     @Override
@@ -1400,7 +1401,7 @@ public class ClientCallNotifier extends Handler
      */
     void stopSignalInfoTone() {
         log(false, "stopSignalInfoTone: Stopping SignalInfo tone player");
-        new SignalInfoTonePlayer(98).start();
+        new SignalInfoTonePlayer(ToneGenerator.TONE_CDMA_SIGNAL_OFF).start();
     }
 
     public void stopWiFiRssiLowLevelSound() {

@@ -96,7 +96,7 @@ public class ClientCallNotifier extends Handler
     private int mCallerInfoQueryState;
     private Object mCallerInfoQueryStateGuard = new Object();
     private ClientConnectionBase mCurrentQueryConnection;
-    private int mCurrentRingbackToneState = 2;
+    private int mCurrentRingbackToneState = RINGBACK_TONE_OFF;
     private boolean mCdmaVoicePrivacyState = false;
     private boolean mExitAfterVTCallEnable = false;
     private InCallRingbackTonePlayer mInCallRingbackTonePlayer;
@@ -137,7 +137,7 @@ public class ClientCallNotifier extends Handler
             }
             if (this.mToneGenerator != null) {
                 this.mToneGenerator.startTone(ToneGenerator.TONE_CDMA_NETWORK_USA_RINGBACK);
-                ClientCallNotifier.this.mCurrentRingbackToneState = 1;
+                ClientCallNotifier.this.mCurrentRingbackToneState = RINGBACK_TONE_ON;
             }
         }
 
@@ -148,7 +148,7 @@ public class ClientCallNotifier extends Handler
                 this.mToneGenerator.release();
                 this.mToneGenerator = null;
             }
-            ClientCallNotifier.this.mCurrentRingbackToneState = 2;
+            ClientCallNotifier.this.mCurrentRingbackToneState = RINGBACK_TONE_OFF;
         }
     }
 
@@ -190,58 +190,58 @@ public class ClientCallNotifier extends Handler
             // Ids 9 and 10 share one tone, and 5 and 12 are identical. An unknown id throws
             // IllegalArgumentException on this thread, so no audio reset happens.
             switch (this.mToneId) {
-                case 1:
+                case TONE_CALL_WAITING:
                     toneType = ToneGenerator.TONE_SUP_CALL_WAITING;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 5000;
                     break;
-                case 2:
+                case TONE_BUSY:
                     toneType = ToneGenerator.TONE_CDMA_NETWORK_BUSY;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 1800;
                     break;
-                case 3:
+                case TONE_CONGESTION:
                     toneType = ToneGenerator.TONE_SUP_CONGESTION;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 4000;
                     break;
-                case 4:
+                case TONE_BATTERY_LOW:
                     toneType = ToneGenerator.TONE_PROP_ACK;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 1000;
                     break;
-                case 5:
+                case TONE_CALL_ENDED:
                     toneType = ToneGenerator.TONE_PROP_PROMPT;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 200;
                     break;
-                case 6:
+                case TONE_VOICE_PRIVACY:
                     toneType = ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 5000;
                     break;
-                case 7:
+                case TONE_REORDER:
                     toneType = ToneGenerator.TONE_CDMA_ABBR_REORDER;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 4000;
                     break;
-                case 8:
+                case TONE_INTERCEPT:
                     toneType = ToneGenerator.TONE_CDMA_ABBR_INTERCEPT;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 500;
                     break;
-                case 9:
-                case 10:
+                case TONE_CDMA_DROP:
+                case TONE_OUT_OF_SERVICE:
                     toneType = ToneGenerator.TONE_CDMA_CALLDROP_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 375;
                     break;
-                case 11:
+                case TONE_REDIAL:
                     toneType = ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 5000;
                     break;
-                case 12:
+                case TONE_OTA_CALL_END:
                     toneType = ToneGenerator.TONE_PROP_PROMPT;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 200;
@@ -254,7 +254,7 @@ public class ClientCallNotifier extends Handler
                 // The call-waiting tone plays on stream 3 (STREAM_MUSIC) and every other tone on
                 // stream 0 (STREAM_VOICE_CALL). If the generator cannot be created, there is
                 // silence, but the audio reset below still runs.
-                toneGenerator = new ToneGenerator(this.mToneId == 1 ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, toneVolume);
+                toneGenerator = new ToneGenerator(this.mToneId == TONE_CALL_WAITING ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, toneVolume);
             } catch (RuntimeException e) {
                 ClientCallNotifier.log(false, "InCallTonePlayer: Exception caught while creating ToneGenerator: " + e);
                 toneGenerator = null;
@@ -325,9 +325,9 @@ public class ClientCallNotifier extends Handler
         boolean vpCallAcceptMode = this.mApplication.mSettingObserve.isVPCallAcceptMode();
         boolean runQuery = false;
         synchronized (this.mCallerInfoQueryStateGuard) {
-            if (this.mCallerInfoQueryState == -1) {
+            if (this.mCallerInfoQueryState == CALLERINFO_QUERYING) {
                 runQuery = true;
-                this.mCallerInfoQueryState = 0;
+                this.mCallerInfoQueryState = CALLERINFO_QUERY_READY;
             }
         }
         if (runQuery) {
@@ -464,7 +464,7 @@ public class ClientCallNotifier extends Handler
         // 0 means no tone. The other values are InCallTonePlayer ids: busy 2, congestion 3, OTA
         // end 12, reorder 7, intercept 8, drop 9, out of service 10, and call ended 5 for
         // ERROR_UNSPECIFIED.
-        int toneToPlay = 0;
+        int toneToPlay = InCallTonePlayer.TONE_NONE;
         log(false, "stopRing()... (onDisconnect)");
         this.mRinger.stopRing();
 
@@ -472,38 +472,38 @@ public class ClientCallNotifier extends Handler
             ClientConnectionBase.DisconnectCause cause = c.getDisconnectCause();
             if (cause == ClientConnectionBase.DisconnectCause.BUSY) {
                 log(false, "- need to play BUSY tone!");
-                toneToPlay = 2;
+                toneToPlay = InCallTonePlayer.TONE_BUSY;
             } else if (cause == ClientConnectionBase.DisconnectCause.CONGESTION) {
                 log(false, "- need to play CONGESTION tone!");
-                toneToPlay = 3;
+                toneToPlay = InCallTonePlayer.TONE_CONGESTION;
             } else if ((cause == ClientConnectionBase.DisconnectCause.NORMAL || cause == ClientConnectionBase.DisconnectCause.LOCAL) && this.mApplication.isOtaCallInActiveState()) {
                 log(false, "- need to play OTA_CALL_END tone!");
-                toneToPlay = 12;
+                toneToPlay = InCallTonePlayer.TONE_OTA_CALL_END;
             } else if (cause == ClientConnectionBase.DisconnectCause.CDMA_REORDER) {
                 log(false, "- need to play CDMA_REORDER tone!");
-                toneToPlay = 7;
+                toneToPlay = InCallTonePlayer.TONE_REORDER;
             } else if (cause == ClientConnectionBase.DisconnectCause.CDMA_INTERCEPT) {
                 log(false, "- need to play CDMA_INTERCEPT tone!");
-                toneToPlay = 8;
+                toneToPlay = InCallTonePlayer.TONE_INTERCEPT;
             } else if (cause == ClientConnectionBase.DisconnectCause.CDMA_DROP) {
                 log(false, "- need to play CDMA_DROP tone!");
-                toneToPlay = 9;
+                toneToPlay = InCallTonePlayer.TONE_CDMA_DROP;
             } else if (cause == ClientConnectionBase.DisconnectCause.OUT_OF_SERVICE) {
                 log(false, "- need to play OUT OF SERVICE tone!");
-                toneToPlay = 10;
+                toneToPlay = InCallTonePlayer.TONE_OUT_OF_SERVICE;
             } else if (cause == ClientConnectionBase.DisconnectCause.ERROR_UNSPECIFIED) {
                 log(false, "- DisconnectCause is ERROR_UNSPECIFIED: play TONE_CALL_ENDED!");
-                toneToPlay = 5;
+                toneToPlay = InCallTonePlayer.TONE_CALL_ENDED;
             }
         }
 
         // Fallback for the last call ending normally: the call-ended tone plays only when no
         // cause-specific tone was picked and the phone is fully idle.
-        if (toneToPlay == 0 && this.mPhone.getState() == ClientTelePhony.State.IDLE && c != null) {
+        if (toneToPlay == InCallTonePlayer.TONE_NONE && this.mPhone.getState() == ClientTelePhony.State.IDLE && c != null) {
             ClientConnectionBase.DisconnectCause cause = c.getDisconnectCause();
             if (cause == ClientConnectionBase.DisconnectCause.NORMAL || cause == ClientConnectionBase.DisconnectCause.LOCAL) {
                 log(false, "- need to play CALL_ENDED tone!");
-                toneToPlay = 5;
+                toneToPlay = InCallTonePlayer.TONE_CALL_ENDED;
                 this.mIsCdmaRedialCall = false;
             }
         }
@@ -511,7 +511,7 @@ public class ClientCallNotifier extends Handler
         if (this.mPhone.getState() == ClientTelePhony.State.IDLE) {
             // Audio is reset here only when no tone follows. Otherwise InCallTonePlayer resets it
             // after the tone, so the tone is not cut off.
-            if (toneToPlay == 0) {
+            if (toneToPlay == InCallTonePlayer.TONE_NONE) {
                 resetAudioStateAfterDisconnect();
             }
             CallNotificationManager.getInstance().notifyServiceNotification();
@@ -610,7 +610,7 @@ public class ClientCallNotifier extends Handler
                     ClientCallNotifier.this.updateCallTime(callLogType3, duration);
                 }
             }.start();
-            if (toneToPlay != 0) {
+            if (toneToPlay != InCallTonePlayer.TONE_NONE) {
                 log(false, "- starting post-disconnect tone (" + toneToPlay + ")...");
                 new InCallTonePlayer(toneToPlay).start();
             }
@@ -693,7 +693,7 @@ public class ClientCallNotifier extends Handler
                     ringWithCallerInfoQuery(c);
                 } else {
                     log(false, "- starting call waiting tone...");
-                    new InCallTonePlayer(1).start();
+                    new InCallTonePlayer(InCallTonePlayer.TONE_CALL_WAITING).start();
                     CallLauncher.notifyRingingStarted(c.getCallType(), c.isGroupCall());
                 }
             }
@@ -711,7 +711,7 @@ public class ClientCallNotifier extends Handler
      */
     private void playWiFiRssiLowSound() {
         if (this.mApplication.isRssiLowSoundEnabled() && this.mIsWiFiLowLevelTonePlaying && this.mApplication.isWiFiRssiLowState() && this.mPhone.getState() != ClientTelePhony.State.IDLE) {
-            new InCallTonePlayer(10).start();
+            new InCallTonePlayer(InCallTonePlayer.TONE_OUT_OF_SERVICE).start();
             sendEmptyMessageDelayed(PHONE_SIGNAL_LEVEL_LOW, 3500);
         }
     }
@@ -831,7 +831,7 @@ public class ClientCallNotifier extends Handler
     private void onRingbackToneChanged(AsyncResult r) {
         Boolean tone = (Boolean) r.result;
         if (tone.booleanValue()) {
-            if (this.mPhone.getForegroundCall().getState().isDialing() && this.mCurrentRingbackToneState == 2) {
+            if (this.mPhone.getForegroundCall().getState().isDialing() && this.mCurrentRingbackToneState == RINGBACK_TONE_OFF) {
                 startRingbackTone();
                 return;
             }
@@ -904,7 +904,7 @@ public class ClientCallNotifier extends Handler
 
         log(false, "onOtherCallReceivedTonePlay()...");
 
-        new InCallTonePlayer(10).start();
+        new InCallTonePlayer(InCallTonePlayer.TONE_OUT_OF_SERVICE).start();
     }
 
     /**
@@ -950,7 +950,7 @@ public class ClientCallNotifier extends Handler
         boolean vpCallAcceptMode = this.mApplication.mSettingObserve.isVPCallAcceptMode();
         boolean runQuery = false;
         synchronized (this.mCallerInfoQueryStateGuard) {
-            if (this.mCallerInfoQueryState == 0) {
+            if (this.mCallerInfoQueryState == CALLERINFO_QUERY_READY) {
                 runQuery = true;
                 this.mCallerInfoQueryState = CALLERINFO_QUERYING;
             }
@@ -1315,9 +1315,9 @@ public class ClientCallNotifier extends Handler
             // completion that arrives after the timeout already rang returns here without ringing
             // again.
             synchronized (this.mCallerInfoQueryStateGuard) {
-                if (this.mCallerInfoQueryState == -1) {
+                if (this.mCallerInfoQueryState == CALLERINFO_QUERYING) {
                     runQuery = true;
-                    this.mCallerInfoQueryState = 0;
+                    this.mCallerInfoQueryState = CALLERINFO_QUERY_READY;
                 }
             }
             if (!runQuery) {
@@ -1374,7 +1374,7 @@ public class ClientCallNotifier extends Handler
      */
     public void startRingbackTone() {
         log(false, "startRingbackTone mRingbackTone.play()...");
-        this.mCurrentRingbackToneState = 1;
+        this.mCurrentRingbackToneState = RINGBACK_TONE_ON;
     }
 
     public void startRssiLevelCheck() {
@@ -1393,7 +1393,7 @@ public class ClientCallNotifier extends Handler
 
     public void stopRingbackTone() {
         log(false, "stopRingbackTone mRingbackTone.stop() ");
-        this.mCurrentRingbackToneState = 2;
+        this.mCurrentRingbackToneState = RINGBACK_TONE_OFF;
     }
 
     /**

@@ -73,13 +73,13 @@ implements RadioCommands, VoipCommands
    */
   static int nextCallFailCause = 16;
   
-  public ClientCommands(ClientService paramVoipService) {
+  public ClientCommands(ClientService voipService) {
 	  super(null);
 	  // The thread must be started before getLooper, because HandlerThread.getLooper returns null
 	  // for a thread that has not started, and ClientCallState needs a live looper.
 	  this.mHandlerThread.start();
-	  Looper localLooper = this.mHandlerThread.getLooper();
-	  this.callState = new ClientCallState(localLooper);
+	  Looper looper = this.mHandlerThread.getLooper();
+	  this.callState = new ClientCallState(looper);
 
 	  setRadioState(RadioCommands.RadioState.RADIO_OFF);
 
@@ -97,14 +97,14 @@ implements RadioCommands, VoipCommands
 	 * A null message is ignored. While responses are paused the message is queued, so it is
 	 * delivered only by resumeResponses and in queue order.
 	 */
-	private void respondUnimplemented(Message paramMessage) {
-	  if (paramMessage != null) {
-		  AsyncResult.forMessage(paramMessage).exception = new RuntimeException("Unimplemented");
+	private void respondUnimplemented(Message result) {
+	  if (result != null) {
+		  AsyncResult.forMessage(result).exception = new RuntimeException("Unimplemented");
 		  if (this.pausedResponseCount > 0) {
-			  this.pausedResponses.add(paramMessage);
+			  this.pausedResponses.add(result);
 		  }
 		  else {
-			  paramMessage.sendToTarget();
+			  result.sendToTarget();
 		  }
 	   }
 	}
@@ -112,14 +112,14 @@ implements RadioCommands, VoipCommands
 	/**
 	 * Same null and pause rules as respondUnimplemented, but the caller's throwable is attached.
 	 */
-	private void respondWithError(Message paramMessage, Throwable paramThrowable) {
-	  if (paramMessage != null) {
-		  AsyncResult.forMessage(paramMessage).exception = paramThrowable;
+	private void respondWithError(Message result, Throwable error) {
+	  if (result != null) {
+		  AsyncResult.forMessage(result).exception = error;
 		  if (this.pausedResponseCount > 0) {
-			  this.pausedResponses.add(paramMessage);
+			  this.pausedResponses.add(result);
 		  }
 		  else {
-			  paramMessage.sendToTarget();
+			  result.sendToTarget();
 		  }
 	  }
 	}
@@ -128,14 +128,14 @@ implements RadioCommands, VoipCommands
 	 * Same null and pause rules as respondUnimplemented. The object is attached as the result, and
 	 * null is a valid success payload.
 	 */
-	private void respondWithResult(Message paramMessage, Object paramObject) {
-	  if (paramMessage != null) {
-		  AsyncResult.forMessage(paramMessage).result = paramObject;
+	private void respondWithResult(Message result, Object response) {
+	  if (result != null) {
+		  AsyncResult.forMessage(result).result = response;
 		  if (this.pausedResponseCount > 0) {
-			  this.pausedResponses.add(paramMessage);
+			  this.pausedResponses.add(result);
 		  }
 		  else {
-			  paramMessage.sendToTarget();
+			  result.sendToTarget();
 		  }
 	  }
 	}
@@ -144,11 +144,11 @@ implements RadioCommands, VoipCommands
 		return this.mSimLockedState != SimLockState.NONE;
 	}
 	
-	private static void logDebug(boolean printStackTrace, String paramString) {
-		LogHelper.logMessage(printStackTrace, LOG_TAG, paramString);
+	private static void logDebug(boolean printStackTrace, String msg) {
+		LogHelper.logMessage(printStackTrace, LOG_TAG, msg);
 	}
 
-	public void acceptCall(Message paramMessage) {
+	public void acceptCall(Message result) {
 
 		CallInfo callInfo = null;
 		boolean bHandled = false;
@@ -169,19 +169,19 @@ implements RadioCommands, VoipCommands
 		}
 
 		if (bHandled) {
-			respondWithResult(paramMessage, null);
+			respondWithResult(result, null);
 		}
 		else {
-			respondWithError(paramMessage, new RuntimeException("acceptCall Error"));
+			respondWithError(result, new RuntimeException("acceptCall Error"));
 		}
 	}
 
-	public void acknowledgeLastIncomingCdmaSms(boolean paramBoolean, int paramInt, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void acknowledgeLastIncomingCdmaSms(boolean paramBoolean, int paramInt, Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void acknowledgeLastIncomingGsmSms(boolean paramBoolean, int paramInt, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void acknowledgeLastIncomingGsmSms(boolean paramBoolean, int paramInt, Message result) {
+		respondUnimplemented(result);
 	}
 
 	public void addParticipant(String[] addr, Message result) {
@@ -209,35 +209,35 @@ implements RadioCommands, VoipCommands
 		}
 	}
 
-	public void cancelPendingUssd(Message paramMessage) {
-		respondWithResult(paramMessage, null);
+	public void cancelPendingUssd(Message result) {
+		respondWithResult(result, null);
 	}
 
-	public void conference(Message paramMessage) {
+	public void conference(Message result) {
 		if (!this.callState.onChld('3', '\000')) {
-			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+			respondWithError(result, new RuntimeException("Hangup Error"));
 		}
 		else {
-			respondWithResult(paramMessage, null);
+			respondWithResult(result, null);
 		}
 	}
 
-	public void deactivateDataCall(int paramInt, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void deactivateDataCall(int paramInt, Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void deactivateDefaultPDP(int paramInt, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void deactivateDefaultPDP(int paramInt, Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void deleteSmsOnRuim(int paramInt, Message paramMessage) {
-		logDebug(false, "Delete RUIM message at index " + paramInt);
-		respondUnimplemented(paramMessage);
+	public void deleteSmsOnRuim(int index, Message result) {
+		logDebug(false, "Delete RUIM message at index " + index);
+		respondUnimplemented(result);
 	}
 
-	public void deleteSmsOnSim(int paramInt, Message paramMessage) {
-		logDebug(false, "Delete message at index " + paramInt);
-		respondUnimplemented(paramMessage);
+	public void deleteSmsOnSim(int index, Message result) {
+		logDebug(false, "Delete message at index " + index);
+		respondUnimplemented(result);
 	}
 
 	/**
@@ -245,13 +245,13 @@ implements RadioCommands, VoipCommands
 	 * is sent, or queued, before the id is returned. Local call state is recorded only when the
 	 * proxy returned an id other than -1.
 	 */
-	public int dial(String addr, CallInfo.CallType callTypes, int failCause, Message result) {
+	public int dial(String address, CallInfo.CallType callType, int clirMode, Message result) {
 		boolean bHandled = false;
 		int nCallId = -1;
-		if(callTypes == CallInfo.CallType.CALLTYPE_VOIP) {
-			nCallId = CallServiceProxy.dial(addr, 0);
+		if(callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			nCallId = CallServiceProxy.dial(address, 0);
 			if(nCallId != -1) {
-				bHandled=this.callState.onDial(nCallId, addr, callTypes);
+				bHandled=this.callState.onDial(nCallId, address, callType);
 			}
 
 		}
@@ -270,13 +270,13 @@ implements RadioCommands, VoipCommands
     /**
      * Multi-party variant of the dial above, with the same return and reply rules.
      */
-    public int dial(String[] addr, CallInfo.CallType callTypes, int failCause, Message result) {
+    public int dial(String[] address, CallInfo.CallType callType, int clirMode, Message result) {
 		boolean bHandled = false;
 		int nCallId = -1;
-		if(callTypes == CallInfo.CallType.CALLTYPE_VOIP) {
-			nCallId = CallServiceProxy.dial(addr, 0); //multi
+		if(callType == CallInfo.CallType.CALLTYPE_VOIP) {
+			nCallId = CallServiceProxy.dial(address, 0); //multi
 			if(nCallId != -1) {
-				bHandled=this.callState.onDial(nCallId, addr, callTypes);
+				bHandled=this.callState.onDial(nCallId, address, callType);
 			}
 
 	    }
@@ -315,125 +315,125 @@ implements RadioCommands, VoipCommands
 
 	}
 
-	public void exitEmergencyCallbackMode(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void exitEmergencyCallbackMode(Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void explicitCallTransfer(Message paramMessage) {
+	public void explicitCallTransfer(Message result) {
 		if (!this.callState.onChld('4', '\000')) {
-			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+			respondWithError(result, new RuntimeException("Hangup Error"));
 		}
 		else {
-			respondWithResult(paramMessage, null);
+			respondWithResult(result, null);
 		}
 	}
 
-	public void getAvailableNetworks(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void getAvailableNetworks(Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void getBasebandVersion(Message paramMessage) {
-		respondWithResult(paramMessage, "Commands");
+	public void getBasebandVersion(Message result) {
+		respondWithResult(result, "Commands");
 	}
 	
-	public void getCDMASubscription(Message paramMessage) {
+	public void getCDMASubscription(Message result) {
 	    logDebug(false, "CDMA not implemented in ClientCommands");
-	    respondUnimplemented(paramMessage);
+	    respondUnimplemented(result);
 	}
 	
-	public void getCLIR(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void getCLIR(Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void getCurrentCalls(Message paramMessage) {
+	public void getCurrentCalls(Message result) {
 		logDebug(false, "[c] ClientCommands getCurrentCalls");
-		respondWithResult(paramMessage, this.callState.getDriverCalls());
+		respondWithResult(result, this.callState.getDriverCalls());
 	}
 	
-	public void getDeviceIdentity(Message paramMessage) {
+	public void getDeviceIdentity(Message result) {
 	    logDebug(false, "CDMA not implemented in ClientCommands");
-	    respondUnimplemented(paramMessage);
+	    respondUnimplemented(result);
 	}
 	
-	public void getGPRSRegistrationState(Message paramMessage) {
-		respondWithResult(paramMessage, new String[] { "5", null, null, "2" });
+	public void getGPRSRegistrationState(Message result) {
+		respondWithResult(result, new String[] { "5", null, null, "2" });
 	}
 	
-	public void getIMEI(Message paramMessage) {
-		respondWithResult(paramMessage, "012345678901234");
+	public void getIMEI(Message result) {
+		respondWithResult(result, "012345678901234");
 	}
 	
-	public void getIMEISV(Message paramMessage) {
-		respondWithResult(paramMessage, "99");
+	public void getIMEISV(Message result) {
+		respondWithResult(result, "99");
 	}
 	
-	public void getIMSI(Message paramMessage) {
-		respondWithResult(paramMessage, "012345678901234");
+	public void getIMSI(Message result) {
+		respondWithResult(result, "012345678901234");
 	}
 	
-	public void getLastCallFailCause(Message paramMessage) {
-		respondWithResult(paramMessage, new int[] { nextCallFailCause });
+	public void getLastCallFailCause(Message result) {
+		respondWithResult(result, new int[] { nextCallFailCause });
 	}
 	
-	public void getLastDataCallFailCause(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void getLastDataCallFailCause(Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void getLastPdpFailCause(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void getLastPdpFailCause(Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void getMute(Message paramMessage) {
+	public void getMute(Message result) {
 	
 	}
 	
 	/**
 	 * The first element, 6, equals the number of values after it, giving {6, 1, 2, 3, 4, 5, 6}.
 	 */
-	public void getNeighboringCids(Message paramMessage) {
+	public void getNeighboringCids(Message result) {
 		int[] response = new int[7];
 		response[0] = 6;
 		for (int i = 1; i < response.length; i++)
 			response[i] = i;
-		respondWithResult(paramMessage, response);
+		respondWithResult(result, response);
 	}
 	
-	public void getNetworkSelectionMode(Message paramMessage) {
-		respondWithResult(paramMessage, new int[] { 0 });
+	public void getNetworkSelectionMode(Message result) {
+		respondWithResult(result, new int[] { 0 });
 	}
 	
-	public void getOperator(Message paramMessage) {
-		respondWithResult(paramMessage, new String[] { "El Telco Loco",
+	public void getOperator(Message result) {
+		respondWithResult(result, new String[] { "El Telco Loco",
 			"Telco Loco", "001001" });
 	}
 	
-	public void getPreferredNetworkType(Message paramMessage) {
-		respondWithResult(paramMessage, new int[] { mNetworkType });
+	public void getPreferredNetworkType(Message result) {
+		respondWithResult(result, new int[] { mNetworkType });
 	}
 	
-	public void getPreferredVoicePrivacy(Message paramMessage) {
+	public void getPreferredVoicePrivacy(Message result) {
 	    logDebug(false, "CDMA not implemented in ClientCommands");
-	    respondUnimplemented(paramMessage);
+	    respondUnimplemented(result);
 	}
 	
-	public void getRegistrationState(Message paramMessage) {
+	public void getRegistrationState(Message result) {
 		// Only index 0 is filled. The other 14 entries stay null.
 		String[] response = new String[15];
 		response[0] = "5";
 		response[14] = null;
-		respondWithResult(paramMessage, response);
+		respondWithResult(result, response);
 	}
 	
-	public void getSignalStrength(Message paramMessage) {
-		respondWithResult(paramMessage, new int[] { 23, 0 });
+	public void getSignalStrength(Message result) {
+		respondWithResult(result, new int[] { 23, 0 });
 	}
 	
-	public void getSmscAddress(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void getSmscAddress(Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void handleCallSetupRequestFromSim(boolean paramBoolean, Message paramMessage) {
-		respondWithResult(paramMessage, null);
+	public void handleCallSetupRequestFromSim(boolean paramBoolean, Message result) {
+		respondWithResult(result, null);
 	}
 	
 	/**
@@ -441,7 +441,7 @@ implements RadioCommands, VoipCommands
 	 * leaves ClientCallState as it was. Only an active VOIP call can be hung up here. Otherwise
 	 * bHandled stays false and the reply is an error.
 	 */
-	public void hangupConnection(String callCountStr, int gsmIndex, Message result) {
+	public void hangupConnection(String callId, int gsmIndex, Message result) {
 		CallInfo callInfo = null;
 		boolean bVoip = false;
 		boolean bHandled = false;
@@ -478,7 +478,7 @@ implements RadioCommands, VoipCommands
 		}
 	}
 	
-	public void hangupConnection(String callCountStr, int gsmIndex, ClientConnectionBase.DisconnectCause cause, Message result) {
+	public void hangupConnection(String callId, int gsmIndex, ClientConnectionBase.DisconnectCause cause, Message result) {
 		CallInfo callInfo = null;
 		boolean bVoip = false;
 		boolean bHandled = false;
@@ -695,7 +695,7 @@ implements RadioCommands, VoipCommands
 
 	}
 	
-	public void hangupWaitingOrBackground(int connectionId, Message paramMessage) {
+	public void hangupWaitingOrBackground(int connectionId, Message result) {
 		logDebug(false, "[c] hangupWaitingOrBackground+");
 	
 		CallInfo callInfo = null;
@@ -717,15 +717,15 @@ implements RadioCommands, VoipCommands
 				logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
 				respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
 			}
-			this.mOwnerHangupWaitingOrBackgroundResultMsg = paramMessage;
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = result;
 		}
 		else {
-			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+			respondWithError(result, new RuntimeException("Hangup Error"));
 		}
 
 	}
 	
-	public void hangupWaitingOrBackground(Message paramMessage) {
+	public void hangupWaitingOrBackground(Message result) {
 		logDebug(false, "[c] hangupWaitingOrBackground+");
 
 		CallInfo callInfo = null;
@@ -749,10 +749,10 @@ implements RadioCommands, VoipCommands
 			logDebug(false, "[c] mOwnerHangupWaitingOrBackgroundResultMsg pending just Success!");
 			respondWithResult(this.mOwnerHangupWaitingOrBackgroundResultMsg, null);
 			}
-			this.mOwnerHangupWaitingOrBackgroundResultMsg = paramMessage;
+			this.mOwnerHangupWaitingOrBackgroundResultMsg = result;
 		}
 		else {
-			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+			respondWithError(result, new RuntimeException("Hangup Error"));
 		}
 
 	}
@@ -802,18 +802,18 @@ implements RadioCommands, VoipCommands
 
 	}
 	
-	public void iccIO(int paramInt1, int paramInt2, String paramString1, int p1, int p2, int p3, String paramString2, String paramString3, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void iccIO(int paramInt1, int paramInt2, String paramString1, int p1, int p2, int p3, String paramString2, String paramString3, Message result) {
+		respondUnimplemented(result);
 	}
 	
 	/**
 	 * Echoes the input bytes back as the result. It sends at once and does not go through the
 	 * pause queue.
 	 */
-	public void invokeOemRilRequestRaw(byte[] paramArrayOfByte, Message paramMessage) {
+	public void invokeOemRilRequestRaw(byte[] data, Message paramMessage) {
 		if (paramMessage != null) {
 			AsyncResult result = AsyncResult.forMessage(paramMessage);
-			result.result = paramArrayOfByte;
+			result.result = data;
 			paramMessage.sendToTarget();
 		}
 	}
@@ -822,10 +822,10 @@ implements RadioCommands, VoipCommands
 	 * Echoes the input strings back. Like the raw variant, it is sent at once even while responses
 	 * are paused.
 	 */
-	public void invokeOemRilRequestStrings(String[] paramArrayOfString, Message paramMessage) {
+	public void invokeOemRilRequestStrings(String[] strings, Message paramMessage) {
 		if (paramMessage != null) {
 			AsyncResult result = AsyncResult.forMessage(paramMessage);
-			result.result = paramArrayOfString;
+			result.result = strings;
 			paramMessage.sendToTarget();
 		}
 	}
@@ -850,38 +850,38 @@ implements RadioCommands, VoipCommands
 		this.mCallStateRegistrants.notifyRegistrants();
 	}
 	
-	public void progressConnectingToActive(String rcv_cid) {
-		this.callState.progressConnectingToActive(rcv_cid);
+	public void progressConnectingToActive(String callId) {
+		this.callState.progressConnectingToActive(callId);
 		this.mCallStateRegistrants.notifyRegistrants();
 	}
 	
-	public void queryAvailableBandMode(Message paramMessage) {
-		respondWithResult(paramMessage, new int[] { 4, 2, 3, 4 });
+	public void queryAvailableBandMode(Message result) {
+		respondWithResult(result, new int[] { 4, 2, 3, 4 });
 	}
 	
-	public void queryCLIP(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void queryCLIP(Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void queryCallForwardStatus(int paramInt1, int paramInt2, String paramString, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void queryCallForwardStatus(int paramInt1, int paramInt2, String paramString, Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void queryCallWaiting(int paramInt, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void queryCallWaiting(int serviceClass, Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void queryCdmaRoamingPreference(Message paramMessage) {
+	public void queryCdmaRoamingPreference(Message result) {
 	    logDebug(false, "CDMA not implemented in ClientCommands");
-	    respondUnimplemented(paramMessage);
+	    respondUnimplemented(result);
 	}
 	
-	public void queryTTYMode(Message paramMessage) {
+	public void queryTTYMode(Message result) {
 	    logDebug(false, "CDMA not implemented in ClientCommands");
-	    respondUnimplemented(paramMessage);
+	    respondUnimplemented(result);
 	}
 	
-	public void rejectCall(Message paramMessage) {
+	public void rejectCall(Message result) {
 		CallInfo callInfo = null;
 		boolean bHandled = false;
 		try {
@@ -900,23 +900,23 @@ implements RadioCommands, VoipCommands
 		}
 
 		if (!bHandled) {
-			respondWithError(paramMessage, new RuntimeException("Hangup Error"));
+			respondWithError(result, new RuntimeException("Hangup Error"));
 		}
 		else {
-			respondWithResult(paramMessage, null);
+			respondWithResult(result, null);
 		}
 	}
 
-	public void reportSmsMemoryStatus(boolean paramBoolean, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void reportSmsMemoryStatus(boolean paramBoolean, Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void reportStkServiceIsRunning(Message paramMessage) {
-		respondWithResult(paramMessage, null);
+	public void reportStkServiceIsRunning(Message result) {
+		respondWithResult(result, null);
 	}
 
-	public void resetRadio(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void resetRadio(Message result) {
+		respondUnimplemented(result);
 	}
 
 	/**
@@ -936,148 +936,148 @@ implements RadioCommands, VoipCommands
 		}
 	}
 
-	public void sendBurstDtmf(String paramString, int paramInt1, int paramInt2, Message paramMessage) {
+	public void sendBurstDtmf(String paramString, int paramInt1, int paramInt2, Message result) {
 		try {
 			this.callState.getCallIdActived();
 		} catch (InvalidStateEx e) {
 			e.printStackTrace();
 		}
 
-		respondWithResult(paramMessage, null);
+		respondWithResult(result, null);
 	}
 
-	public void sendCDMAFeatureCode(String paramString, Message paramMessage) {
+	public void sendCDMAFeatureCode(String paramString, Message result) {
 		logDebug(false, "CDMA not implemented in ClientCommands");
-		respondUnimplemented(paramMessage);
+		respondUnimplemented(result);
 	}
 
-	public void sendEnvelope(String paramString, Message paramMessage) {
-		respondWithResult(paramMessage, null);
+	public void sendEnvelope(String paramString, Message result) {
+		respondWithResult(result, null);
 	}
 
-	public void sendSMS(String paramString1, String paramString2, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void sendSMS(String paramString1, String paramString2, Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void sendTerminalResponse(String paramString, Message paramMessage) {
-		respondWithResult(paramMessage, null);
+	public void sendTerminalResponse(String paramString, Message result) {
+		respondWithResult(result, null);
 	}
 
 	/**
 	 * The reply is sent before the unsolicited USSD, so the requester sees completion before the
 	 * message arrives.
 	 */
-	public void sendUSSD(String paramString, Message paramMessage) {
-		if (paramString.equals("#646#")) {
-			respondWithResult(paramMessage, null);
+	public void sendUSSD(String ussdString, Message result) {
+		if (ussdString.equals("#646#")) {
+			respondWithResult(result, null);
 			triggerIncomingUssd("0", "You have NNN minutes remaining.");
 		}
 		else {
-			respondWithResult(paramMessage, null);
+			respondWithResult(result, null);
 			triggerIncomingUssd("0", "All Done");
 		}
 	}
 
-	public void separateConnection(int paramInt, Message paramMessage)
+	public void separateConnection(int gsmIndex, Message result)
 	{
 		// The same index-to-digit rule as in hangupConnection applies: 3 gives '3'.
-		if (!this.callState.onChld('2', (char)(paramInt + 48))) {
-			respondWithError(paramMessage, new RuntimeException(
+		if (!this.callState.onChld('2', (char)(gsmIndex + 48))) {
+			respondWithError(result, new RuntimeException(
 					"Hangup Error"));
 	    }
 		else
-			respondWithResult(paramMessage, null);
+			respondWithResult(result, null);
 	}
 
-	public void setAutoProgressConnectingCall(boolean paramBoolean)
+	public void setAutoProgressConnectingCall(boolean autoProgress)
 	{
-		this.callState.setAutoProgressConnectingCall(paramBoolean);
+		this.callState.setAutoProgressConnectingCall(autoProgress);
 	}
 
-	public void setBandMode(int paramInt, Message paramMessage) {
-		respondWithResult(paramMessage, null);
+	public void setBandMode(int paramInt, Message result) {
+		respondWithResult(result, null);
 	}
 	
-	public void setCLIR(int paramInt, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setCLIR(int clirMode, Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void setCallForward(int paramInt1, int paramInt2, int paramInt3, String paramString, int paramInt4, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setCallForward(int paramInt1, int paramInt2, int paramInt3, String paramString, int paramInt4, Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void setCallWaiting(boolean paramBoolean, int paramInt, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setCallWaiting(boolean enable, int serviceClass, Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void setCdmaRoamingPreference(int paramInt, Message paramMessage) {
+	public void setCdmaRoamingPreference(int paramInt, Message result) {
 	    logDebug(false, "CDMA not implemented in ClientCommands");
-	    respondUnimplemented(paramMessage);
+	    respondUnimplemented(result);
 	}
 	
-	public void setCdmaSubscription(int paramInt, Message paramMessage) {
+	public void setCdmaSubscription(int paramInt, Message result) {
 		logDebug(false, "CDMA not implemented in ClientCommands");
-		respondUnimplemented(paramMessage);
+		respondUnimplemented(result);
 	}
 
 	public boolean setCodec() {
 		return CallServiceProxy.setCodec();
 	}
 
-	public void setLocationUpdates(boolean paramBoolean, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setLocationUpdates(boolean paramBoolean, Message result) {
+		respondUnimplemented(result);
 	}
 
 	/**
 	 * Mute is applied only to VOIP calls, but the reply is 0 for every call type.
 	 */
-	public void setMute(boolean paramBoolean, CallInfo.CallType callType, Message paramMessage) {
+	public void setMute(boolean mute, CallInfo.CallType callType, Message result) {
 		if(callType == CallInfo.CallType.CALLTYPE_VOIP) {
-			CallServiceProxy.setMute(paramBoolean, 0);	
+			CallServiceProxy.setMute(mute, 0);	
 		}
 
-		respondWithResult(paramMessage, 0);
+		respondWithResult(result, 0);
 	}
 
-	public void setNetworkSelectionModeAutomatic(Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setNetworkSelectionModeAutomatic(Message result) {
+		respondUnimplemented(result);
 	}
 
-	public void setNetworkSelectionModeManual(String paramString, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setNetworkSelectionModeManual(String paramString, Message result) {
+		respondUnimplemented(result);
 	}
 
 	/**
 	 * Writes the shared static value, so it affects every instance.
 	 */
-	public void setNextCallFailCause(int paramInt) {
-		nextCallFailCause = paramInt;
+	public void setNextCallFailCause(int cause) {
+		nextCallFailCause = cause;
 	}
 
-	public void setNextDialFailImmediately(boolean paramBoolean) {
-		this.callState.setNextDialFailImmediately(paramBoolean);
+	public void setNextDialFailImmediately(boolean failImmediately) {
+		this.callState.setNextDialFailImmediately(failImmediately);
 	}
 	
 	public void setPhoneType(int paramInt) {
 		logDebug(false, "CDMA not implemented in ClientCommands");
 	}
 	
-	public void setPreferredNetworkType(int paramInt, Message paramMessage) {
-		this.mNetworkType = paramInt;
-		respondWithResult(paramMessage, null);
+	public void setPreferredNetworkType(int networkType, Message result) {
+		this.mNetworkType = networkType;
+		respondWithResult(result, null);
 	}
 	
-	public void setPreferredVoicePrivacy(boolean paramBoolean, Message paramMessage) {
+	public void setPreferredVoicePrivacy(boolean paramBoolean, Message result) {
 		logDebug(false, "CDMA not implemented in ClientCommands");
-		respondUnimplemented(paramMessage);
+		respondUnimplemented(result);
 	}
 	
 	/**
 	 * Powering on selects SIM_LOCKED_OR_ABSENT when a PIN or PUK state is set, and SIM_READY
 	 * otherwise.
 	 */
-	public void setRadioPower(boolean paramBoolean, Message paramMessage) {
-		if (paramBoolean) {
+	public void setRadioPower(boolean on, Message result) {
+		if (on) {
 			if (isSimLocked()) {
 				logDebug(false, "[SimCmd] setRadioPower: SIM locked! state=" + this.mSimLockedState);
 				setRadioState(RadioState.SIM_LOCKED_OR_ABSENT);
@@ -1090,37 +1090,37 @@ implements RadioCommands, VoipCommands
 		}
 	}
 	
-	public void setSmscAddress(String paramString, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setSmscAddress(String paramString, Message result) {
+		respondUnimplemented(result);
 	}
 	
 	/**
 	 * The reply goes out before the flag changes. Enabling twice only logs, and the flag is still
 	 * set.
 	 */
-	public void setSuppServiceNotifications(boolean paramBoolean, Message paramMessage) {
-		respondWithResult(paramMessage, null);
-		if ((paramBoolean) && (this.mSsnNotifyOn)) {
+	public void setSuppServiceNotifications(boolean enable, Message result) {
+		respondWithResult(result, null);
+		if ((enable) && (this.mSsnNotifyOn)) {
 			logDebug(false, "Supp Service Notifications already enabled!");
 		}
-		this.mSsnNotifyOn = paramBoolean;
+		this.mSsnNotifyOn = enable;
 	}
 	
-	public void setTTYMode(int paramInt, Message paramMessage) {
+	public void setTTYMode(int paramInt, Message result) {
 		logDebug(false, "CDMA not implemented in ClientCommands");
-		respondUnimplemented(paramMessage);
+		respondUnimplemented(result);
 	}
 	
-	public void setVolume(int nVolume) {
-		CallServiceProxy.setVoipVolume(nVolume);
+	public void setVolume(int volume) {
+		CallServiceProxy.setVoipVolume(volume);
 	}
 	
-	public void setupDataCall(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setupDataCall(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Message result) {
+		respondUnimplemented(result);
 	}
 	
-	public void setupDefaultPDP(String paramString1, String paramString2, String paramString3, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void setupDefaultPDP(String paramString1, String paramString2, String paramString3, Message result) {
+		respondUnimplemented(result);
 	}
 	
 	/**
@@ -1137,7 +1137,7 @@ implements RadioCommands, VoipCommands
 	/**
 	 * callId stays null if no active call is found, and it is still passed to the proxy for VOIP.
 	 */
-	public void startDtmf(CallInfo.CallType callType, char paramChar, Message paramMessage) {
+	public void startDtmf(CallInfo.CallType callType, char c, Message result) {
 		String callId = null;
 
 		try {
@@ -1147,18 +1147,18 @@ implements RadioCommands, VoipCommands
 		}
 
 		if(callType == CallInfo.CallType.CALLTYPE_VOIP){
-			CallServiceProxy.startDtmf(0, callId, paramChar);
+			CallServiceProxy.startDtmf(0, callId, c);
 		}
 
-		respondWithResult(paramMessage, null);
+		respondWithResult(result, null);
 	}
 	
-	public void stopDtmf(Message paramMessage) {
-		respondWithResult(paramMessage, null);
+	public void stopDtmf(Message result) {
+		respondWithResult(result, null);
 	}
 	
-	public void supplyNetworkDepersonalization(String paramString, Message paramMessage) {
-		respondUnimplemented(paramMessage);
+	public void supplyNetworkDepersonalization(String paramString, Message result) {
+		respondUnimplemented(result);
 	}
 	
 	public void switchWaitingOrHoldingAndActive(Message result) {
@@ -1444,11 +1444,11 @@ implements RadioCommands, VoipCommands
 	/**
 	 * Does nothing when no USSD registrant is set. The response is {mode, message}.
 	 */
-	public void triggerIncomingUssd(String moded, String messaged) {
+	public void triggerIncomingUssd(String mode, String message) {
 		if (this.mUSSDRegistrant != null) {
 			String[] response = new String[2];
-			response[0] = moded;
-			response[1] = messaged;
+			response[0] = mode;
+			response[1] = message;
 			this.mUSSDRegistrant.notifyResult(response);
 		}
 	}
@@ -1506,11 +1506,11 @@ implements RadioCommands, VoipCommands
 				null, Boolean.valueOf(ringBackToneOn), null));
     }
 	
-	public void triggerSsn(int paramInt1, int paramInt2) {
-		SuppServiceNotification localSuppServiceNotification = new SuppServiceNotification();
-		localSuppServiceNotification.notificationType = paramInt1;
-		localSuppServiceNotification.code = paramInt2;
-		this.mSsnRegistrant.notifyRegistrant(new AsyncResult(null, localSuppServiceNotification, null));
+	public void triggerSsn(int notificationType, int code) {
+		SuppServiceNotification notification = new SuppServiceNotification();
+		notification.notificationType = notificationType;
+		notification.code = code;
+		this.mSsnRegistrant.notifyRegistrant(new AsyncResult(null, notification, null));
 	}
 	
 	/**
@@ -1562,17 +1562,17 @@ implements RadioCommands, VoipCommands
 		this.mCallStateRegistrants.notifyRegistrants();
 	}
 	
-	public void writeSmsToRuim(int paramInt, String paramString, Message paramMessage) {
-		logDebug(false, "Write SMS to RUIM with status " + paramInt);
-		respondUnimplemented(paramMessage);
+	public void writeSmsToRuim(int status, String paramString, Message result) {
+		logDebug(false, "Write SMS to RUIM with status " + status);
+		respondUnimplemented(result);
 	}
 	
-	public void writeSmsToSim(int paramInt, String paramString1, String paramString2, Message paramMessage) {
-		logDebug(false, "Write SMS to SIM with status " + paramInt);
-		respondUnimplemented(paramMessage);
+	public void writeSmsToSim(int status, String paramString1, String paramString2, Message result) {
+		logDebug(false, "Write SMS to SIM with status " + status);
+		respondUnimplemented(result);
 	}
 	
-	public static void setStaticNextCallFailCause(int paramInt){
-		nextCallFailCause = paramInt;
+	public static void setStaticNextCallFailCause(int cause){
+		nextCallFailCause = cause;
 	}
 }

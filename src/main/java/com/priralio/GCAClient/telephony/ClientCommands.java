@@ -86,10 +86,10 @@ implements RadioCommands, VoipCommands
 	  this.mSimLockedState = INITIAL_LOCK_STATE;
 	  // Derived from the initial state, so with NONE the lock starts disabled.
 	  this.mSimLockEnabled = (this.mSimLockedState != SimLockState.NONE);
-	  this.mPinCode = "1234";
+	  this.mPinCode = DEFAULT_SIM_PIN_CODE;
 	  this.mSimFdnEnabledState = INITIAL_FDN_STATE;
 	  this.mSimFdnEnabled = (this.mSimFdnEnabledState != SimFdnState.NONE);
-	  this.mPin2Code = "5678";
+	  this.mPin2Code = DEFAULT_SIM_PIN2_CODE;
 	  this.mState = RadioCommands.RadioState.SIM_READY;
 	}
 

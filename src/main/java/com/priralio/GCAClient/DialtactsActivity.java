@@ -959,7 +959,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 values.put("bonus_point", point);
                 mContext.getContentResolver().update(GBClientSettingDBProvider.CONTENT_URI_USERINFO, values,
                         "user_id = ?", new String[] { mUserId });
-                refreshDetailInfoUI2();
+                refreshDetailInfoUI();
                 Toast.makeText(DialtactsActivity.this, R.string.bonus_point_convert_complete, Toast.LENGTH_SHORT).show();
             }
             else if(detailCode.equals("1"))
@@ -1194,7 +1194,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 	{
 	}
 
-    private void refreshDetailInfoUI2() {
+    private void refreshDetailInfoUI() {
         DialtactsActivity.logMessage(true, "refreshDetailInfoUI()...");
         Cursor mInfoCur = this.getContentResolver().query(
                 GBClientSettingDBProvider.CONTENT_URI_USERINFO,
@@ -1282,7 +1282,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mCanvasMainImage.drawBitmap(mOutputBitmap, 0, 0, null);
         mImageView.setImageBitmap(mOutputBitmap);
         mImageView.invalidate();
-        setFavorites2();
+        setFavorites();
     }
 
     private void generateBarcodes() {
@@ -1470,8 +1470,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    // Any failure in this request is reported to mHandler as message 4001.
-                    mHandler.sendEmptyMessage(4001);
+                    // Any failure in this request is reported to mHandler as SERVER_TIME_OUT_MESSAGE.
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
 
             }
@@ -1616,7 +1616,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4001);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         };
@@ -1732,7 +1732,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					try {
 						// The retry covers only a handshake failure while the output stream opens.
 						// Any later failure, or a second handshake failure, goes to the outer
-						// catch and reports 4001.
+						// catch and reports SERVER_TIME_OUT_MESSAGE.
 						os = con.getOutputStream();
 					}catch (final SSLHandshakeException e) {
 						// retry once on a new connection after the fallback security setup
@@ -1750,7 +1750,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					writer.close();
 					os.close();
 					con.connect();
-					// A non-200 status and an exception both report 4001 to mHandler, so the
+					// A non-200 status and an exception both report SERVER_TIME_OUT_MESSAGE to mHandler, so the
 					// handler cannot tell them apart.
 					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						final IsRegularMemberResult result = parseIsRegularMemberResult(con.getInputStream());
@@ -1762,11 +1762,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 						IsRegularMember_handler.sendMessage(msg);
 					}
 					else {
-						mHandler.sendEmptyMessage(4001);
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					con.disconnect();
 				} catch (final Exception e) {	// 에러 발생시 종료
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					e.printStackTrace();
 				}
 				   
@@ -1961,11 +1961,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 		}
 	}
 	private void trackAppView() {
-		// The app view is sent before the intent data is read, so it carries no referrer fields.
-		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().build());
 		final Uri data = getIntent().getData();
 		logMessage(false, "Tracking_URL : " + data);
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(data));
+		ClientPhoneApp.getGaTracker().send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(data)).build());
 	}
 	
 
@@ -2041,7 +2039,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					writer.close();
 					os.close();
 					con.connect();
-					// A non-200 status sends no message. Only an exception reports 4001.
+					// A non-200 status sends no message. Only an exception reports SERVER_TIME_OUT_MESSAGE.
 					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						final GCMRegiResult result = parseGCMRegiResult(con.getInputStream());
 						final Message msg = gcmRegihandler.obtainMessage();
@@ -2053,7 +2051,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					con.disconnect();
 				} catch (final Exception e) {
 	    			e.printStackTrace();
-					mHandler.sendEmptyMessage(4001);
+					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 				}
 			}
 		}.start();
@@ -2115,7 +2113,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     OutputStream os;
                     // Only the first write attempt is retried, and only for a handshake failure;
                     // any other exception, or a second handshake failure, goes to the outer catch
-                    // and sends 4001 to mHandler.
+                    // and sends SERVER_TIME_OUT_MESSAGE to mHandler.
                     try {
                         os = conn.getOutputStream();
                     }
@@ -2135,7 +2133,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     os.close();
 
                     conn.connect();
-                    // A non-200 response sends no message at all, neither a result nor 4001.
+                    // A non-200 response sends no message at all, neither a result nor SERVER_TIME_OUT_MESSAGE.
                     if ( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) {
                         EventPointResult result = parseEventPointResult(conn.getInputStream());
                         logMessage(false, "point_result : " + result);
@@ -2150,7 +2148,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4001);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         }.start();
@@ -2227,7 +2225,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(4001);
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 }
             }
         }.start();
@@ -2896,7 +2894,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
     /**
      * Loads the favorite contacts and sets up the favorite views.
      */
-    private void setFavorites2() {
+    private void setFavorites() {
 
         logMessage(true, "setFavorites()...");
         if (null == mDataMgr) {
@@ -3025,7 +3023,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     @Override
                     public boolean onLongClick(View v) {
                         mIsFavoriteDeleteMode = true;
-                        setFavorites2();
+                        setFavorites();
                         return true;
                     }
                 });
@@ -3051,7 +3049,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                             mDataMgr.deleteFavorite(contactId);
                             // The rebuild reopens the cursor, so slots shift to fill the gap.
                             // Delete mode stays on until no favorites remain.
-                            setFavorites2();
+                            setFavorites();
                         }
                     });
                 } else {
@@ -3133,7 +3131,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 mSlidingDrawer.animateOpen();
                 Tracker t = ClientPhoneApp.getGaTracker();
                 t.set("&cd", "HomeScreen"); // Set the screen name.
-                refreshDetailInfoUI2();
+                refreshDetailInfoUI();
                 logMessage(true, "up_2!!!!");
                 return false;
             }
@@ -3145,7 +3143,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             // home 화면이 열려있는 상태에서 즐겨찾기 편집 중이면 메뉴키 동작으로 즐겨찾기 컨텐츠 갱신
             if ( mSlidingDrawer.isOpened() && mIsFavoriteDeleteMode ) {
                 mIsFavoriteDeleteMode = false;
-                setFavorites2();
+                setFavorites();
                 openOptionsMenu();
                 return true;
             }
@@ -3157,7 +3155,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             // not count toward exit.
             if ( mIsFavoriteDeleteMode ) {
                 mIsFavoriteDeleteMode = false;
-                setFavorites2();
+                setFavorites();
                 return true;
             }
 
@@ -3301,7 +3299,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             // Request code 0 refreshes favorites only when the child reports RESULT_OK.
             case 0:
                 if ( resultCode == RESULT_OK ) {
-                    setFavorites2();
+                    setFavorites();
                 }
                 break;
 
@@ -3400,10 +3398,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 break;
 
             case R.id.recharge_btn:
-                // When a recharge is needed, the handler gets message 4012. Otherwise the recharge
+                // When a recharge is needed, the handler gets LOGIN_WANG_DIG. Otherwise the recharge
                 // screen opens with request code 1, which onActivityResult checks for logout.
                 if ( SettingUtil.getIsFreeLogin(mContext) ) {
-                    mHandler.sendEmptyMessage(4012);
+                    mHandler.sendEmptyMessage(LOGIN_WANG_DIG);
                 } else {
                     Intent intent = new Intent("com.priralio.GCAClient.setting.action.MORE_RECHARGE");
                     startActivityForResult(intent, 1);
@@ -3478,7 +3476,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     startSpeedCall(mSpeedCallCountryNumber[3], mSpeedCallCountryCode[3],mSpeedCallNumber[3],"");
                 break;
             case R.id.login_btn:
-                mHandler.sendEmptyMessage(4011);
+                mHandler.sendEmptyMessage(FREE_LOGIN_WANG_DIG);
                 break;
             case R.id.tab_menu_0:
                 setSelectTab(0, true);
@@ -3488,10 +3486,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                 break;
             case R.id.tab_menu_1:                
                 setSelectTab(1, true);
-                // Message 4009 is sent only once for each batch of new call records, because the
+                // GET_OEM_POPUP is sent only once for each batch of new call records, because the
                 // flag is cleared right after.
                 if ( SettingUtil.isNewCallRecordExist(mContext) ) {
-                    mHandler.sendEmptyMessage(4009);
+                    mHandler.sendEmptyMessage(GET_OEM_POPUP);
                     SettingUtil.clearNewCallRecordFlag(mContext);
                 }
                 if ( mSlidingDrawer.isOpened() ) 
@@ -3602,8 +3600,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     
                     DialtactsActivity.this.moveTaskToBack(true);
                     DialtactsActivity.this.finish();
-                    android.os.Process.killProcess(android.os.Process.myPid());
                     SettingUtil.openAppDetailsSettings(mContext);
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 }
             });
             
@@ -3763,11 +3761,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     mHelpdlg.setVisibility(View.GONE);
                     
                     // Touching the open drawer content leaves favorite delete mode before the
-                    // gesture is handled, then calls setFavorites2.
+                    // gesture is handled, then calls setFavorites.
                     if(mSlidingDrawer.isOpened() && mIsFavoriteDeleteMode)
                     {
                         mIsFavoriteDeleteMode = false;
-                        setFavorites2();
+                        setFavorites();
                     }
                     
                     // The result starts as true so ACTION_DOWN is consumed. Otherwise the view
@@ -3834,10 +3832,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mSlidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
             @Override
             public void onDrawerOpened() {
-                // Opening posts message 9000 first. INVISIBLE keeps the bottom background's layout
+                // Opening posts SPEED_CALL_DATA_CONTROL first. INVISIBLE keeps the bottom background's layout
                 // space, while GONE removes the closed banner. Banner info is fetched again on
                 // every open.
-                mHandler.sendEmptyMessage(9000);
+                mHandler.sendEmptyMessage(SPEED_CALL_DATA_CONTROL);
                 logMessage("SlidingDrawerDemoB1 onDrawerOpened()");
                 mBottomBackground.setVisibility(View.INVISIBLE);
                 mClosedBannerArea.setVisibility(View.GONE);
@@ -3851,9 +3849,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mSlidingDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
             @Override
             public void onDrawerClosed() {
-                // Closing also posts message 9000 and restores the closed-state views. It hides
+                // Closing also posts SPEED_CALL_DATA_CONTROL and restores the closed-state views. It hides
                 // the help overlay and clears its flag as well.
-                mHandler.sendEmptyMessage(9000);
+                mHandler.sendEmptyMessage(SPEED_CALL_DATA_CONTROL);
                 logMessage("SlidingDrawerDemoB1 onDrawerClosed()");
                 mBottomBackground.setVisibility(View.VISIBLE);
                 mClosedBannerArea.setVisibility(View.VISIBLE);
@@ -4105,11 +4103,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mEditor = mSharedPreferences.edit();
         // The first-run branch also runs after signup, even if isFirstRun is already false.
-        // commit() writes synchronously, so later launches take the else branch. Message 4005 is
+        // commit() writes synchronously, so later launches take the else branch. SLIDING_ANIMATE_OPEN is
         // posted after 800 ms.
         if(mSharedPreferences.getBoolean("isFirstRun", true) || mFromSignup)
         {
-            mHandler.sendEmptyMessageDelayed(4005, 800);
+            mHandler.sendEmptyMessageDelayed(SLIDING_ANIMATE_OPEN, 800);
             mEditor.putBoolean("isFirstRun", false);
             mEditor.commit();
         } else {
@@ -4155,12 +4153,12 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 
             startActivity(i_noti);
         } else if (mNeedRecharge) {
-            // Message 4010 is posted only when there is enough credit and the balance is at least
+            // NOT_ENOUGH_CREDIT_POPUP is posted only when there is enough credit and the balance is at least
             // 0. Enough credit with a negative balance does nothing. Not enough credit only shows
             // a toast.
             if (SettingUtil.getIsFreeLogin(getBaseContext())) {
                 if (SettingUtil.getUserCredit(getBaseContext()) >= 0.0f) {
-                    mHandler.sendEmptyMessage(4010);
+                    mHandler.sendEmptyMessage(NOT_ENOUGH_CREDIT_POPUP);
                 }
             } else {
                 Toast.makeText(getApplicationContext(), R.string.not_enough_credit_toast_massage, Toast.LENGTH_SHORT).show();
@@ -4172,7 +4170,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         setSelectTab(mCurrentIndex, false);
         mPercentValue = (TextView)findViewById(R.id.graph_percent_value);
         
-        refreshDetailInfoUI2();
+        refreshDetailInfoUI();
         if(mFromSignup)
             mHelpOpened = true;
 
@@ -4327,11 +4325,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     startActivity(i);
                 }else{
                     if (mNeedRecharge) {
-                        // A guest with negative credit gets handler message 4010. A logged-in user
+                        // A guest with negative credit gets NOT_ENOUGH_CREDIT_POPUP. A logged-in user
                         // gets only a toast, whatever the credit.
                         if (SettingUtil.getIsFreeLogin(getBaseContext())) {
                             if (SettingUtil.getUserCredit(getBaseContext()) < 0.0F) {
-                                mHandler.sendEmptyMessage(4010);
+                                mHandler.sendEmptyMessage(NOT_ENOUGH_CREDIT_POPUP);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.not_enough_credit_toast_massage, Toast.LENGTH_SHORT).show();
@@ -4524,10 +4522,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             default:
                 break;
         }
-        // Whenever required permissions are still missing, message 4013 is posted and both
+        // Whenever required permissions are still missing, CHECK_PERMISSION_POP is posted and both
         // counters start again from 0.
         if (SettingUtil.getPermissionState(mContext) == false) {
-            mHandler.sendEmptyMessage(4013);
+            mHandler.sendEmptyMessage(CHECK_PERMISSION_POP);
             //권한 체크,재체크 초기화
             mRequestPermissionCount = 0;
             mCheckPermissionCount = 0;
@@ -4629,7 +4627,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
         }
 
         // Posted on every resume.
-        mHandler.sendEmptyMessage(9000);
+        mHandler.sendEmptyMessage(SPEED_CALL_DATA_CONTROL);
 
         // 현재 로그인 ID와 크레딧 정보 설정
         if (SettingUtil.getIsFreeLogin(mContext)) {
@@ -4683,7 +4681,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Runs on both focus gain and focus loss.
-        refreshDetailInfoUI2();
+        refreshDetailInfoUI();
     }
 
     void setSelectTab(int index, boolean needReset) {
@@ -5685,6 +5683,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 	 							cursor.close();
 	 						}
 							
+							boolean[] matched = new boolean[mLocalFseq.size()];
 							ContentValues[] val = new ContentValues[mServerContacts.size()];
 							for(int i=0; i<mServerContacts.size(); i++){
 								val[i] = new ContentValues();
@@ -5700,11 +5699,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 	 									is_favorites = 1;
 	 									insideOfFav = true;
 	 									favor_index = (Integer) mFseq.get(j);
+	 									matched[j] = true;
 	 									break;
 	 								}
-	 							}
-	 							if(!insideOfFav){
-	 								mDataMgr.deleteFavoriteBySeq(contact.seq + "");
 	 							}
 								val[i].put("seq", contact.seq);
 								val[i].put("name", contact.name);
@@ -5718,6 +5715,12 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 								val[i].put("initial", ContactNameUtil.getInitialname(contact.name));
 								val[i].put("sort_order", ContactNameUtil.getSearchSortOrder(contact.name,false));
 								val[i].put("sort_order_kor", ContactNameUtil.getSearchSortOrder(contact.name ,true));
+							}
+							// Favorites whose friend is no longer on the server are dropped.
+							for(int j=0; j<mLocalFseq.size(); j++) {
+								if(!matched[j]) {
+									mDataMgr.deleteFavoriteBySeq(mLocalFseq.get(j) + "");
+								}
 							}
 							mContext.getContentResolver().bulkInsert(GBContactsProvider.CONTENT_URI_FRIENDS, val);
 						} else {
@@ -5754,7 +5757,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					logMessage(true, "Server response is null!!!");
 			}
 			// Runs on every path, including errors and unchanged versions.
-			setFavorites2();
+			setFavorites();
 			logMessage(true, "SyncContactsTask ended...");
 			super.onPostExecute(result);
 		}

@@ -1,5 +1,6 @@
 package com.priralio.GCAClient.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,9 +8,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
@@ -23,10 +26,12 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -142,7 +147,7 @@ public class GBClientSignupActivity
       AlertDialog.Builder popup;
       switch (msg.what)
       {
-      case 1003: 
+      case ERR_MISMATCH_PW: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -162,10 +167,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1003;
+          GBClientSignupActivity.this.mMissedDialog = ERR_MISMATCH_PW;
         }
         break;
-      case 1004: 
+      case ERR_DIDNT_AGREE: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -184,10 +189,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1004;
+          GBClientSignupActivity.this.mMissedDialog = ERR_DIDNT_AGREE;
         }
         break;
-      case 1005: 
+      case ERR_PASSWORD: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -207,10 +212,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1005;
+          GBClientSignupActivity.this.mMissedDialog = ERR_PASSWORD;
         }
         break;
-      case 1006: 
+      case ERR_ID_PW_PATTERN: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -229,10 +234,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1006;
+          GBClientSignupActivity.this.mMissedDialog = ERR_ID_PW_PATTERN;
         }
         break;
-      case 1007: 
+      case ERR_PASSWORD_ID_SEQ: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -251,21 +256,21 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 1006;
+          GBClientSignupActivity.this.mMissedDialog = ERR_PASSWORD_ID_SEQ;
         }
         break;
-      case 4000: 
-        GBClientSignupActivity.this.signupProcess2();
+      case SIGNUP_PROCESS: 
+        GBClientSignupActivity.this.signupProcess();
         break;
-      case 4001: 
-        GBClientSignupActivity.this.loginProcess4();
+      case LOGIN_PROCESS: 
+        GBClientSignupActivity.this.loginProcess();
         break;
-      case 4002: 
+      case LOGIN_FAILED_MESSAGE: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
         break;
-      case 4006: 
+      case SERVER_TIME_OUT_MESSAGE: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -289,10 +294,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4006;
+          GBClientSignupActivity.this.mMissedDialog = SERVER_TIME_OUT_MESSAGE;
         }
         break;
-      case 4007: 
+      case LOGIN_FAILED_CODE1: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -315,10 +320,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4007;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE1;
         }
         break;
-      case 4008: 
+      case LOGIN_FAILED_CODE2: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -341,10 +346,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4008;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE2;
         }
         break;
-      case 4009: 
+      case LOGIN_FAILED_CODE3: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -367,10 +372,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4009;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE3;
         }
         break;
-      case 4010: 
+      case LOGIN_FAILED_CODE4: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -393,10 +398,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4010;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE4;
         }
         break;
-      case 4011: 
+      case LOGIN_FAILED_CODE5: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -419,10 +424,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4011;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE5;
         }
         break;
-      case 4012: 
+      case LOGIN_FAILED_CODE6: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -445,10 +450,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4012;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE6;
         }
         break;
-      case 4013: 
+      case LOGIN_FAILED_CODE7: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -471,10 +476,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4013;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE7;
         }
         break;
-      case 4014: 
+      case WRONG_TYPE_ID: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.setting_notify);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -494,10 +499,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4014;
+          GBClientSignupActivity.this.mMissedDialog = WRONG_TYPE_ID;
         }
         break;
-      case 4015: 
+      case LOGIN_FAILED_CODE10: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -520,10 +525,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4015;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE10;
         }
         break;
-      case 4016: 
+      case LOGIN_FAILED_CODE11: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -546,10 +551,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4016;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE11;
         }
         break;
-      case 4017: 
+      case LOGIN_FAILED_CODE12: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -572,10 +577,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4017;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE12;
         }
         break;
-      case 4018: 
+      case SIGNUP_ROOTING_PROCESS: 
         popup = new AlertDialog.Builder(GBClientSignupActivity.this);
         popup.setTitle(R.string.signup_title_of_error_dialog);
         popup.setIcon(R.drawable.ic_dialog_menu_generic);
@@ -595,10 +600,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4018;
+          GBClientSignupActivity.this.mMissedDialog = SIGNUP_ROOTING_PROCESS;
         }
         break;
-      case 4019: 
+      case LOGIN_FAILED_CODE16: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -621,10 +626,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4019;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE16;
         }
         break;
-      case 4020: 
+      case LOGIN_FAILED_CODE17: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -647,10 +652,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4020;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE17;
         }
         break;
-      case 4021: 
+      case LOGIN_FAILED_CODE13: 
         if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
           GBClientSignupActivity.this.mProgressDialog.dismiss();
         }
@@ -673,10 +678,10 @@ public class GBClientSignupActivity
         }
         else
         {
-          GBClientSignupActivity.this.mMissedDialog = 4021;
+          GBClientSignupActivity.this.mMissedDialog = LOGIN_FAILED_CODE13;
         }
         break;
-      case 4022: 
+      case CHECK_PERMISSION_POP: 
         GBClientSignupActivity.log(false, "Show_CHECK_PERMISSION_POP");
         if (GBClientSignupActivity.this.isForeground)
         {
@@ -688,7 +693,7 @@ public class GBClientSignupActivity
           }
         }
         else {
-          GBClientSignupActivity.this.mMissedDialog = 4022;
+          GBClientSignupActivity.this.mMissedDialog = CHECK_PERMISSION_POP;
         }
         break;
       }
@@ -717,11 +722,11 @@ public class GBClientSignupActivity
         } else if ((gnrt != null) && (gnrt.equals("2"))) {
           SettingUtil.setCtnEmpty(GBClientSignupActivity.this.mContext, false);
         }
-        Toast.makeText(GBClientSignupActivity.this, R.string.signup_complete, 0).show();
+        Toast.makeText(GBClientSignupActivity.this, R.string.signup_complete, Toast.LENGTH_SHORT).show();
         
         EasyTracker.getInstance(GBClientSignupActivity.this.mContext).send(MapBuilder.createEvent("CONV", "RGR", null, null).build());
         GBClientSignupActivity.log(true, "code:" + code + " mac:" + mac + " detail_code:" + detail_code);
-        GBClientSignupActivity.this.mHandler.sendEmptyMessage(4001);
+        GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_PROCESS);
       }
       else
       {
@@ -730,55 +735,55 @@ public class GBClientSignupActivity
         {
           if (detail_code.equals("1"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE1);
           }
           else if (detail_code.equals("2"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4008);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE2);
           }
           else if (detail_code.equals("3"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4009);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE3);
           }
           else if (detail_code.equals("4"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4010);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE4);
           }
           else if (detail_code.equals("5"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4011);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE5);
           }
           else if (detail_code.equals("6"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4012);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE6);
           }
           else if (detail_code.equals("7"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4013);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE7);
           }
           else if (detail_code.equals("10"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4015);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE10);
           }
           else if (detail_code.equals("11"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4016);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE11);
           }
           else if (detail_code.equals("12"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4017);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE12);
           }
           else if (detail_code.equals("13"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4021);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE13);
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
         }
         else {
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
         }
       }
     }
@@ -820,7 +825,7 @@ public class GBClientSignupActivity
         {
           c = Cipher.getInstance("AES/ECB/PKCS5Padding");
           SecretKeySpec k = new SecretKeySpec(GBContactsCountryProvider.getInstance().getProvisonKey("1").getBytes(), "AES");
-          c.init(1, k);
+          c.init(Cipher.ENCRYPT_MODE, k);
           encrypted = c.doFinal(GBClientSignupActivity.this.mPasswordEditText.getText().toString().getBytes());
         }
         catch (InvalidKeyException e)
@@ -873,39 +878,39 @@ public class GBClientSignupActivity
         {
           if (detail_code.equals("1"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE1);
           }
           else if (detail_code.equals("2"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4008);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE2);
           }
           else if (detail_code.equals("3"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4009);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE3);
           }
           else if (detail_code.equals("4"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4010);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE4);
           }
           else if (detail_code.equals("5"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4011);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE5);
           }
           else if (detail_code.equals("6"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4012);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE6);
           }
           else if (detail_code.equals("7"))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4013);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(LOGIN_FAILED_CODE7);
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
         }
         else {
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
         }
       }
     }
@@ -934,7 +939,7 @@ public class GBClientSignupActivity
         cursor.close();
       }
       Intent intent = new Intent(GBClientSignupActivity.this, DialtactsActivity.class);
-      intent.addFlags(603979776);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       if (credit > 0.0F) {
         intent.putExtra("fromsignup", true);
       } else {
@@ -968,7 +973,7 @@ public class GBClientSignupActivity
       boolean ps = Pattern.compile("^[a-zA-Z0-9\u3131-\u314e\uac00-\ud750_/.,]+$").matcher(source).matches();CharSequence tmp = null;
       if (!ps)
       {
-        Toast.makeText(GBClientSignupActivity.this.mContext, GBClientSignupActivity.this.getString(R.string.signup_err_format), 0).show();
+        Toast.makeText(GBClientSignupActivity.this.mContext, GBClientSignupActivity.this.getString(R.string.signup_err_format), Toast.LENGTH_SHORT).show();
         tmp = "";
       }
       return tmp;
@@ -1038,11 +1043,16 @@ public class GBClientSignupActivity
             message.setData(bundle);
             GBClientSignupActivity.this.deviceInfoHandler.sendMessage(message);
           }
+          else
+          {
+            GBClientSignupActivity.this.sendDeviceInfoFailure();
+          }
           urlConn.disconnect();
         }
         catch (Exception e)
         {
           e.printStackTrace();
+          GBClientSignupActivity.this.sendDeviceInfoFailure();
         }
       }
     };
@@ -1064,7 +1074,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1146,6 +1156,15 @@ public class GBClientSignupActivity
     return result;
   }
   
+  private void sendDeviceInfoFailure()
+  {
+    Message message = this.deviceInfoHandler.obtainMessage();
+    Bundle bundle = new Bundle();
+    bundle.putString("CODE", "failure");
+    message.setData(bundle);
+    this.deviceInfoHandler.sendMessage(message);
+  }
+  
   private GBClientSignupActivity.DeviceInfoResult parseDeviceInfoResult(InputStream sin)
   {
     String code = "failure";
@@ -1156,7 +1175,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1185,7 +1204,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1231,7 +1250,7 @@ public class GBClientSignupActivity
       XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(new InputStreamReader(sin));
-      for (int parserEvent = parser.next(); parserEvent != 1; parserEvent = parser.next())
+      for (int parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next())
       {
         String startTag = parser.getName();
         if ((startTag != null) && (startTag.equals("code")))
@@ -1383,8 +1402,8 @@ public class GBClientSignupActivity
     {
       public boolean onKey(View v, int keyCode, KeyEvent event)
       {
-        if ((keyCode == 66) && 
-          (event.getAction() == 0) && 
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && 
+          (event.getAction() == KeyEvent.ACTION_DOWN) && 
           (GBClientSignupActivity.this.mSignupBtn.isEnabled())) {
           if (!GBClientSignupActivity.this.hasRequiredPermissions()) {
             GBClientSignupActivity.this.requestRequiredPermissions();
@@ -1419,7 +1438,7 @@ public class GBClientSignupActivity
     log(false, "getCtn_6 : " + tempcode);
     if (tempcode.equals(""))
     {
-      TelephonyManager tManager = (TelephonyManager)getSystemService("phone");
+      TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
       String iso = tManager.getSimCountryIso().toUpperCase();
       String countryCode = SettingUtil.getCountryCallCode(iso);
       SettingUtil.setNcode(this.mContext, countryCode);
@@ -1434,7 +1453,7 @@ public class GBClientSignupActivity
       {
         Intent intent = new Intent();
         intent.setClass(GBClientSignupActivity.this, GBClientAgreementActivity.class);
-        GBClientSignupActivity.this.startActivityForResult(intent, 3000);
+        GBClientSignupActivity.this.startActivityForResult(intent, START_AGREEMENT_ACTIVITY);
       }
     });
     mSignupBtn = ((Button)findViewById(R.id.signup_btn));
@@ -1454,23 +1473,23 @@ public class GBClientSignupActivity
           String id = GBClientSignupActivity.this.mIdEditText.getText().toString();
           if (!password.equals(GBClientSignupActivity.this.mConfirmPasswordEditText.getText().toString()))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1003);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_MISMATCH_PW);
           }
           else if (password.contains(id))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_PASSWORD_ID_SEQ);
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
           else if (SettingUtil.hasSequentialBytes(password))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1007);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_PASSWORD_ID_SEQ);
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
           else if (!SettingUtil.isValidPassword(password))
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(1005);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(ERR_PASSWORD);
             
             GBClientSignupActivity.this.mPasswordEditText.requestFocus();
           }
@@ -1486,7 +1505,7 @@ public class GBClientSignupActivity
               GBClientSignupActivity.log(false, "TempmDomainBtnText : " + TempmDomainBtnText);
               if ((TempDomainEditText.equals("")) || ((GBClientSignupActivity.this.mDomainIndex == 0) && (!TempDomainEditText.matches(".*\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*"))))
               {
-                GBClientSignupActivity.this.mHandler.sendEmptyMessage(4014);
+                GBClientSignupActivity.this.mHandler.sendEmptyMessage(WRONG_TYPE_ID);
               }
               else
               {
@@ -1505,7 +1524,7 @@ public class GBClientSignupActivity
               }
               else
               {
-                GBClientSignupActivity.this.mHandler.sendEmptyMessage(4014);
+                GBClientSignupActivity.this.mHandler.sendEmptyMessage(WRONG_TYPE_ID);
               }
             }
           }
@@ -1514,13 +1533,13 @@ public class GBClientSignupActivity
     });
     this.mSignupBtn.setEnabled(false);
     this.mProgressDialog = new Dialog(this, R.style.OnlyProgressWheel);
-    this.mProgressDialog.addContentView(new ProgressBar(this), new ViewGroup.LayoutParams(-2, -2));
+    this.mProgressDialog.addContentView(new ProgressBar(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     this.mProgressDialog.setCancelable(false);
     this.mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
     {
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
       {
-        if ((keyCode == 84) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0)) {
           return true;
         }
         return false;
@@ -1587,13 +1606,13 @@ public class GBClientSignupActivity
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
           urlConn.disconnect();
         }
         catch (Exception e)
         {
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           e.printStackTrace();
         }
       }
@@ -1603,18 +1622,18 @@ public class GBClientSignupActivity
   
   private boolean hasRequiredPermissions()
   {
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
-      if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+      if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
-      if (checkSelfPermission("android.permission.CALL_PHONE") != 0) {
+      if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
-      if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
-      if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+      if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
@@ -1627,37 +1646,37 @@ public class GBClientSignupActivity
   
   private void requestRequiredPermissions()
   {
-    if (Build.VERSION.SDK_INT >= 23) {
-      if (checkSelfPermission("android.permission.READ_CONTACTS") != 0)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+      if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
       {
-        requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 1);
+        requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 1);
         SettingUtil.setContactPermission(this.mContext, false);
         this.mCheckPermissionCount += 1;
       }
       else
       {
         SettingUtil.setContactPermission(this.mContext, true);
-        if (checkSelfPermission("android.permission.CALL_PHONE") != 0)
+        if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
         {
-          requestPermissions(new String[] { "android.permission.CALL_PHONE" }, 0);
+          requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 0);
           SettingUtil.setCallPermission(this.mContext, false);
           this.mCheckPermissionCount += 1;
         }
         else
         {
           SettingUtil.setCallPermission(this.mContext, true);
-          if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+          if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
           {
-            requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             SettingUtil.setExStoragePermission(this.mContext, false);
             this.mCheckPermissionCount += 1;
           }
           else
           {
             SettingUtil.setExStoragePermission(this.mContext, true);
-            if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0)
+            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
             {
-              requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 3);
+              requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 3);
               SettingUtil.setAudioPermission(this.mContext, false);
               this.mCheckPermissionCount += 1;
             }
@@ -1692,6 +1711,7 @@ public class GBClientSignupActivity
     {
       log(true, "\ub8e8\ud305 \uc0ac\uc6a9\uc790\uac00 \uc544\ub2c8\ubbc0\ub85c \uac00\uc785\uc744 \uc9c4\ud589 \ud569\ub2c8\ub2e4.");
       this.mProgressDialog.show();
+      final Timer timer = new Timer();
       TimerTask task = new TimerTask()
       {
         int count = 0;
@@ -1699,19 +1719,20 @@ public class GBClientSignupActivity
         public void run()
         {
           cancel();
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4000);
+          timer.cancel();
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SIGNUP_PROCESS);
         }
       };
-      new Timer().schedule(task, 1000L);
+      timer.schedule(task, 1000L);
     }
     else
     {
-      this.mHandler.sendEmptyMessage(4018);
+      this.mHandler.sendEmptyMessage(SIGNUP_ROOTING_PROCESS);
       log(true, "\ub8e8\ud305 \uc0ac\uc6a9\uc790\ub85c \ud310\ub41c\ub418\uc5b4 \uac00\uc785\uc774 \ucc28\ub2e8 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
     }
   }
   
-  private void signupProcess2()
+  private void signupProcess()
   {
     log(true, "signupProcess() start !!!!");
     Thread thread = new Thread()
@@ -1800,7 +1821,7 @@ public class GBClientSignupActivity
           contextParams.put("ncode", SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
           GBClientSignupActivity.log(false, "getNcode_13 : " + SettingUtil.getNcode(GBClientSignupActivity.this.mContext));
           contextParams.put("lang", postfix);
-          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService("phone");
+          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
           if (tm.isNetworkRoaming()) {
             contextParams.put("roaming", "1");
           } else {
@@ -1819,15 +1840,15 @@ public class GBClientSignupActivity
           String signupIsRootingRandomCodeEnc = SettingUtil.encryptAes(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
           
           GBClientSignupActivity.log(false, "Server_IsRootingRandomCode, type:1 : " + signupIsRootingRandomCodeEnc);
-          if (Build.VERSION.SDK_INT < 10)
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
           {
-            String deviceId = ((TelephonyManager)GBClientSignupActivity.this.getSystemService("phone")).getDeviceId();
+            String deviceId = ((TelephonyManager)GBClientSignupActivity.this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             contextParams.put("adata", deviceId);
             GBClientSignupActivity.log(true, "Signup !!!! adata:" + deviceId);
           }
           else
           {
-            String deviceId = Settings.Secure.getString(GBClientSignupActivity.this.getBaseContext().getContentResolver(), "android_id");
+            String deviceId = Settings.Secure.getString(GBClientSignupActivity.this.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             contextParams.put("adata", deviceId);
             GBClientSignupActivity.log(true, "Signup !!!! adata:" + deviceId);
           }
@@ -1835,10 +1856,10 @@ public class GBClientSignupActivity
           GBClientSignupActivity.log(false, "deviceOs : Android " + Build.VERSION.RELEASE);
           
           String mac = null;
-          if (Build.VERSION.SDK_INT >= 23) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mac = SettingUtil.getWlanMacAddress();
           } else {
-            mac = ((WifiManager)GBClientSignupActivity.this.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+            mac = ((WifiManager)GBClientSignupActivity.this.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
           }
           GBClientSignupActivity.log(true, "Signup !!!! bdata:" + mac);
           contextParams.put("bdata", mac);
@@ -1869,7 +1890,9 @@ public class GBClientSignupActivity
           urlConn.connect();
           if (urlConn.getResponseCode() == 200)
           {
-            GBClientSignupActivity.SignUpResult result = GBClientSignupActivity.this.parseSignUpResult(urlConn.getInputStream());
+            InputStream in = urlConn.getInputStream();
+            GBClientSignupActivity.SignUpResult result = GBClientSignupActivity.this.parseSignUpResult(in);
+            in.close();
             Message message = GBClientSignupActivity.this.signup_handler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putString("CODE", result.code);
@@ -1881,15 +1904,16 @@ public class GBClientSignupActivity
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
+          urlConn.disconnect();
         }
         catch (Exception e)
         {
           if ((GBClientSignupActivity.this.mProgressDialog != null) && (GBClientSignupActivity.this.mProgressDialog.isShowing())) {
             GBClientSignupActivity.this.mProgressDialog.dismiss();
           }
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           e.printStackTrace();
         }
       }
@@ -1897,7 +1921,7 @@ public class GBClientSignupActivity
     thread.start();
   }
   
-  private void loginProcess4()
+  private void loginProcess()
   {
     log(true, "loginProcess() start !!!!");
     Thread thread = new Thread()
@@ -1991,7 +2015,7 @@ public class GBClientSignupActivity
           String loginIsRootingRandomCodeEnc = SettingUtil.encryptAes(GBClientSignupActivity.this.mIsRootingRandomCode, GBContactsCountryProvider.getInstance().getProvisonKey("2"));
           
           GBClientSignupActivity.log(false, "Sever_IsRootingRandomCode, Type:2 : " + loginIsRootingRandomCodeEnc);
-          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService("phone");
+          TelephonyManager tm = (TelephonyManager)GBClientSignupActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
           if (tm.isNetworkRoaming()) {
             contextParams.put("roaming", "1");
           } else {
@@ -2026,7 +2050,9 @@ public class GBClientSignupActivity
           urlConn.connect();
           if (urlConn.getResponseCode() == 200)
           {
-            GBClientSignupActivity.LoginResult result = GBClientSignupActivity.this.parseLoginResult(urlConn.getInputStream());
+            InputStream in = urlConn.getInputStream();
+            GBClientSignupActivity.LoginResult result = GBClientSignupActivity.this.parseLoginResult(in);
+            in.close();
             
             Message message = GBClientSignupActivity.this.handler.obtainMessage();
             Bundle bundle = new Bundle();
@@ -2048,13 +2074,14 @@ public class GBClientSignupActivity
           }
           else
           {
-            GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+            GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
           }
+          urlConn.disconnect();
         }
         catch (Exception e)
         {
           e.printStackTrace();
-          GBClientSignupActivity.this.mHandler.sendEmptyMessage(4006);
+          GBClientSignupActivity.this.mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
         }
       }
     };
@@ -2079,15 +2106,15 @@ public class GBClientSignupActivity
         {
           GBClientSignupActivity.this.mIsTextinput = true;
           GBClientSignupActivity.log(false, "IsTextinput : " + GBClientSignupActivity.this.mIsTextinput);
-          GBClientSignupActivity.this.mDomainEditText.setVisibility(0);
+          GBClientSignupActivity.this.mDomainEditText.setVisibility(View.VISIBLE);
           GBClientSignupActivity.this.mDomainEditText.requestFocus();
           
           new Handler().postDelayed(new Runnable()
           {
             public void run()
             {
-              InputMethodManager imm = (InputMethodManager)GBClientSignupActivity.this.getSystemService("input_method");
-              imm.showSoftInput(GBClientSignupActivity.this.mDomainEditText, 1);
+              InputMethodManager imm = (InputMethodManager)GBClientSignupActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+              imm.showSoftInput(GBClientSignupActivity.this.mDomainEditText, InputMethodManager.SHOW_IMPLICIT);
             }
           }, 100L);
         }
@@ -2095,7 +2122,7 @@ public class GBClientSignupActivity
         {
           GBClientSignupActivity.this.mIsTextinput = false;
           GBClientSignupActivity.log(false, "IsTextinput : " + GBClientSignupActivity.this.mIsTextinput);
-          GBClientSignupActivity.this.mDomainEditText.setVisibility(8);
+          GBClientSignupActivity.this.mDomainEditText.setVisibility(View.GONE);
         }
         GBClientSignupActivity.this.mDomainBtn.setText(GBClientSignupActivity.this.mDomains[which]);
         GBClientSignupActivity.this.mDomainIndex = which;
@@ -2104,14 +2131,14 @@ public class GBClientSignupActivity
       }
     }).create();
     this.mDomains = getResources().getStringArray(R.array.domains);
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       TextView title = new TextView(this);
       title.setText(R.string.login_choose_domain);
-      title.setBackgroundColor(-12303292);
+      title.setBackgroundColor(Color.DKGRAY);
       title.setPadding(40, 20, 20, 20);
-      title.setGravity(3);
-      title.setTextColor(-1);
+      title.setGravity(Gravity.LEFT);
+      title.setTextColor(Color.WHITE);
       title.setTextSize(20.0F);
       this.mDomainDialog.setCustomTitle(title);
     }
@@ -2138,7 +2165,7 @@ public class GBClientSignupActivity
     
     SettingUtil.applyLocale(this);
     this.mContext = getBaseContext();
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.launch_signup);
     
     this.mIsRooting = SettingUtil.checkRootingState();
@@ -2172,8 +2199,8 @@ public class GBClientSignupActivity
         GBClientSignupActivity.this.mIsPermissionDlgShow = false;
         GBClientSignupActivity.this.moveTaskToBack(true);
         GBClientSignupActivity.this.finish();
-        android.os.Process.killProcess(android.os.Process.myPid());
         SettingUtil.openAppDetailsSettings(GBClientSignupActivity.this.mContext);
+        android.os.Process.killProcess(android.os.Process.myPid());
       }
     });
     this.mPermissionDlg.setNegativeButton(R.string.card_title_call_ended_voip, new DialogInterface.OnClickListener()
@@ -2212,7 +2239,7 @@ public class GBClientSignupActivity
     {
     case 0: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setCallPermission(this.mContext, true);
           isPermitted = true;
@@ -2231,7 +2258,7 @@ public class GBClientSignupActivity
       break;
     case 1: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setContactPermission(this.mContext, true);
           isPermitted = true;
@@ -2250,7 +2277,7 @@ public class GBClientSignupActivity
       break;
     case 2: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setExStoragePermission(this.mContext, true);
           isPermitted = true;
@@ -2269,7 +2296,7 @@ public class GBClientSignupActivity
       break;
     case 3: 
       if ((grantResults != null) && (grantResults.length == 1)) {
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           SettingUtil.setAudioPermission(this.mContext, true);
         }
@@ -2282,7 +2309,7 @@ public class GBClientSignupActivity
     }
     if (!SettingUtil.getPermissionState(this.mContext))
     {
-      this.mHandler.sendEmptyMessage(4022);
+      this.mHandler.sendEmptyMessage(CHECK_PERMISSION_POP);
       this.mRequestPermissionCount = 0;
       this.mCheckPermissionCount = 0;
     }
@@ -2500,10 +2527,10 @@ public class GBClientSignupActivity
     {
       if (convertView == null)
       {
-        LayoutInflater vi = (LayoutInflater)this.mContext.getSystemService("layout_inflater");
+        LayoutInflater vi = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = vi.inflate(R.layout.select_domain_radio_item, parent, false);
       }
-      this.domain = ((String)this.domains.get(position));
+      this.domain = this.domains.get(position);
       TextView tv = (TextView)convertView.findViewById(R.id.domain);
       tv.setText(this.domain);
       return convertView;

@@ -421,7 +421,7 @@ public class ClientManager implements ClientService {
 			log(LOG_BOOL, "onServiceBindConnected() connected = " + state);
 			if(state)
 			{
-				ccpLogin2();
+				ccpLogin();
 			}
 		}
 		
@@ -642,16 +642,13 @@ public class ClientManager implements ClientService {
                 mCCPManager = null;
             }
             
-            Looper.prepare();
-            mCCPManager = CCPClientManager.getCCPClientManager(ClientManager.mContext);
-            Looper.loop();
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result)
         {
+            mCCPManager = CCPClientManager.getCCPClientManager(ClientManager.mContext);
             mCCPManager.addListener(mCCPClientListener);
             mCCPManager.allBindService(mContext);
         }
@@ -710,7 +707,7 @@ public class ClientManager implements ClientService {
 		mCCPManager.allBindService(mContext);
 	}
 	
-	private void ccpLogin2()
+	private void ccpLogin()
 	{	
 		log(LOG_BOOL, "ccpLogin()");
 		
@@ -737,7 +734,11 @@ public class ClientManager implements ClientService {
 			log(LOG_BOOL, "ccpLogin() argument in null");
 		else
 		{
-			log(LOG_BOOL, "ccpLogin() " + mCCPManager.logIn(mContext, virtureNumber, decryptPassword(encryptedPassword), macAddress));
+			String password = decryptPassword(encryptedPassword);
+			if(password == null)
+				log(true, "ccpLogin() password unavailable");
+			else
+				log(LOG_BOOL, "ccpLogin() " + mCCPManager.logIn(mContext, virtureNumber, password, macAddress));
 		}
 	}
 	

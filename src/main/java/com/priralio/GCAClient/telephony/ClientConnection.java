@@ -42,10 +42,6 @@ public class ClientConnection extends ClientConnectionBase {
     long connectTime;
     long connectTimeReal;
     long disconnectTime;
-    /**
-     * These three constants match the literal delays used in processPostDialChar and
-     * setPostDialState, so change both places together.
-     */
     static final int PAUSE_DELAY_FIRST_MILLIS = 100;
     static final int PAUSE_DELAY_MILLIS = 3000;
     static final int WAKE_LOCK_TIMEOUT_MILLIS = 60000;
@@ -568,7 +564,6 @@ public class ClientConnection extends ClientConnectionBase {
         }
         else if(dc.isGroup&&isGroupCall){
         	log(false,"YYYY update dc.isGroup == true && this.isGroupCall == true");
-        	changed = true;
         	if(mGroupAddress==null){
         		mGroupAddress = new HashMap<String, GroupCallInfo>();
         	}
@@ -743,7 +738,7 @@ public class ClientConnection extends ClientConnectionBase {
                 if(!this.processPostDialChar(c)) {
                     // An invalid character is skipped by queuing EVENT_NEXT_POST_DIAL, and no
                     // notification is sent for it.
-                    this.handler.obtainMessage(3).sendToTarget();
+                    this.handler.obtainMessage(EVENT_NEXT_POST_DIAL).sendToTarget();
                     this.log(false, "processNextPostDialChar: c=" + c + " isn\'t valid!");
                     return;
                 }
@@ -778,15 +773,15 @@ public class ClientConnection extends ClientConnectionBase {
         boolean valid = true;
         if(PhoneNumberUtils.is12Key(c)) {
             // dialable digits are accepted without further handling
-        } else if(c == 44) {
+        } else if(c == PhoneNumberUtils.PAUSE) {
             if(this.nextPostDialChar == 1) {
-                this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 100L);
+                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), PAUSE_DELAY_FIRST_MILLIS);
             } else {
-                this.handler.sendMessageDelayed(this.handler.obtainMessage(2), 3000L);
+                this.handler.sendMessageDelayed(this.handler.obtainMessage(EVENT_PAUSE_DONE), PAUSE_DELAY_MILLIS);
             }
-        } else if(c == 59) {
+        } else if(c == PhoneNumberUtils.WAIT) {
             this.setPostDialState(ClientConnectionBase.PostDialState.WAIT);
-        } else if(c == 78) {
+        } else if(c == PhoneNumberUtils.WILD) {
             this.setPostDialState(ClientConnectionBase.PostDialState.WILD);
         } else {
             valid = false;
@@ -803,10 +798,10 @@ public class ClientConnection extends ClientConnectionBase {
     private void setPostDialState(ClientConnectionBase.PostDialState s) {
         if(this.postDialState != ClientConnectionBase.PostDialState.STARTED && s == ClientConnectionBase.PostDialState.STARTED) {
             this.acquireWakeLock();
-            Message msg = this.handler.obtainMessage(4);
-            this.handler.sendMessageDelayed(msg, 60000L);
+            Message msg = this.handler.obtainMessage(EVENT_WAKE_LOCK_TIMEOUT);
+            this.handler.sendMessageDelayed(msg, WAKE_LOCK_TIMEOUT_MILLIS);
         } else if(this.postDialState == ClientConnectionBase.PostDialState.STARTED && s != ClientConnectionBase.PostDialState.STARTED) {
-            this.handler.removeMessages(4);
+            this.handler.removeMessages(EVENT_WAKE_LOCK_TIMEOUT);
             this.releaseWakeLock();
         }
 
@@ -816,8 +811,8 @@ public class ClientConnection extends ClientConnectionBase {
     private void createWakeLock(Context context) {
         // "power" is Context.POWER_SERVICE, and level 1 is PowerManager.PARTIAL_WAKE_LOCK, which
         // keeps the CPU running while the screen may turn off.
-        PowerManager pm = (PowerManager)context.getSystemService("power");
-        this.mPartialWakeLock = pm.newWakeLock(1, "Connection");
+        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        this.mPartialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Connection");
     }
 
     private void acquireWakeLock() {
@@ -858,12 +853,12 @@ public class ClientConnection extends ClientConnectionBase {
             // The message codes match the EVENT_ constants: 1 to 3 advance post-dial, and 4 is the
             // wake-lock timeout.
             switch(msg.what) {
-                case 1:
-                case 2:
-                case 3:
+                case EVENT_DTMF_DONE:
+                case EVENT_PAUSE_DONE:
+                case EVENT_NEXT_POST_DIAL:
                     ClientConnection.this.processNextPostDialChar();
                     break;
-                case 4:
+                case EVENT_WAKE_LOCK_TIMEOUT:
                     ClientConnection.this.releaseWakeLock();
             }
 

@@ -2,6 +2,7 @@ package com.priralio.GCAClient.ui;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -95,7 +96,7 @@ public class ClientCallNotifier extends Handler
     private int mCallerInfoQueryState;
     private Object mCallerInfoQueryStateGuard = new Object();
     private ClientConnectionBase mCurrentQueryConnection;
-    private int mCurrentRingbackToneState = 2;
+    private int mCurrentRingbackToneState = RINGBACK_TONE_OFF;
     private boolean mCdmaVoicePrivacyState = false;
     private boolean mExitAfterVTCallEnable = false;
     private InCallRingbackTonePlayer mInCallRingbackTonePlayer;
@@ -125,18 +126,18 @@ public class ClientCallNotifier extends Handler
          * The state becomes 1 (on) only when a generator was created, while stop always sets 2
          * (off). These values match RINGBACK_TONE_ON and RINGBACK_TONE_OFF.
          */
-        private void start2() {
+        private void start() {
             ClientCallNotifier.log(false, "InCallRingbackTonePlayer.start()");
-            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService(Context.AUDIO_SERVICE);
             try {
-                this.mToneGenerator = new ToneGenerator(0, 80);
+                this.mToneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80);
             } catch (RuntimeException e) {
                 ClientCallNotifier.log(false, "InCallRingbackTonePlayer: Exception caught while creating ToneGenerator: " + e);
                 this.mToneGenerator = null;
             }
             if (this.mToneGenerator != null) {
-                this.mToneGenerator.startTone(35);
-                ClientCallNotifier.this.mCurrentRingbackToneState = 1;
+                this.mToneGenerator.startTone(ToneGenerator.TONE_CDMA_NETWORK_USA_RINGBACK);
+                ClientCallNotifier.this.mCurrentRingbackToneState = RINGBACK_TONE_ON;
             }
         }
 
@@ -147,7 +148,7 @@ public class ClientCallNotifier extends Handler
                 this.mToneGenerator.release();
                 this.mToneGenerator = null;
             }
-            ClientCallNotifier.this.mCurrentRingbackToneState = 2;
+            ClientCallNotifier.this.mCurrentRingbackToneState = RINGBACK_TONE_OFF;
         }
     }
 
@@ -185,63 +186,63 @@ public class ClientCallNotifier extends Handler
             int toneVolume;
             int toneLengthMillis;
             ClientCallNotifier.log(false, "InCallTonePlayer.run(toneId = " + this.mToneId + ")...");
-            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) ClientCallNotifier.this.mPhone.getContext().getSystemService(Context.AUDIO_SERVICE);
             // Ids 9 and 10 share one tone, and 5 and 12 are identical. An unknown id throws
             // IllegalArgumentException on this thread, so no audio reset happens.
             switch (this.mToneId) {
-                case 1:
-                    toneType = 22;
+                case TONE_CALL_WAITING:
+                    toneType = ToneGenerator.TONE_SUP_CALL_WAITING;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 5000;
                     break;
-                case 2:
-                    toneType = 40;
+                case TONE_BUSY:
+                    toneType = ToneGenerator.TONE_CDMA_NETWORK_BUSY;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 1800;
                     break;
-                case 3:
-                    toneType = 18;
+                case TONE_CONGESTION:
+                    toneType = ToneGenerator.TONE_SUP_CONGESTION;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 4000;
                     break;
-                case 4:
-                    toneType = 25;
+                case TONE_BATTERY_LOW:
+                    toneType = ToneGenerator.TONE_PROP_ACK;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 1000;
                     break;
-                case 5:
-                    toneType = 27;
+                case TONE_CALL_ENDED:
+                    toneType = ToneGenerator.TONE_PROP_PROMPT;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 200;
                     break;
-                case 6:
-                    toneType = 86;
+                case TONE_VOICE_PRIVACY:
+                    toneType = ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 5000;
                     break;
-                case 7:
-                    toneType = 39;
+                case TONE_REORDER:
+                    toneType = ToneGenerator.TONE_CDMA_ABBR_REORDER;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 4000;
                     break;
-                case 8:
-                    toneType = 37;
+                case TONE_INTERCEPT:
+                    toneType = ToneGenerator.TONE_CDMA_ABBR_INTERCEPT;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 500;
                     break;
-                case 9:
-                case 10:
-                    toneType = 95;
+                case TONE_CDMA_DROP:
+                case TONE_OUT_OF_SERVICE:
+                    toneType = ToneGenerator.TONE_CDMA_CALLDROP_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 375;
                     break;
-                case 11:
-                    toneType = 87;
+                case TONE_REDIAL:
+                    toneType = ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE;
                     toneVolume = TONE_RELATIVE_VOLUME_LOPRI;
                     toneLengthMillis = 5000;
                     break;
-                case 12:
-                    toneType = 27;
+                case TONE_OTA_CALL_END:
+                    toneType = ToneGenerator.TONE_PROP_PROMPT;
                     toneVolume = TONE_RELATIVE_VOLUME_HIPRI;
                     toneLengthMillis = 200;
                     break;
@@ -253,7 +254,7 @@ public class ClientCallNotifier extends Handler
                 // The call-waiting tone plays on stream 3 (STREAM_MUSIC) and every other tone on
                 // stream 0 (STREAM_VOICE_CALL). If the generator cannot be created, there is
                 // silence, but the audio reset below still runs.
-                toneGenerator = new ToneGenerator(this.mToneId == 1 ? 3 : 0, toneVolume);
+                toneGenerator = new ToneGenerator(this.mToneId == TONE_CALL_WAITING ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL, toneVolume);
             } catch (RuntimeException e) {
                 ClientCallNotifier.log(false, "InCallTonePlayer: Exception caught while creating ToneGenerator: " + e);
                 toneGenerator = null;
@@ -267,7 +268,7 @@ public class ClientCallNotifier extends Handler
                 toneGenerator.release();
             }
             if (ClientCallNotifier.this.mPhone.getState() == ClientTelePhony.State.IDLE) {
-                ClientCallNotifier.this.resetAudioStateAfterDisconnect2();
+                ClientCallNotifier.this.resetAudioStateAfterDisconnect();
             }
         }
     }
@@ -300,12 +301,12 @@ public class ClientCallNotifier extends Handler
     public ClientCallNotifier(ClientPhoneApp app, ClientTelePhony phone, Ringer ringer) {
         this.mApplication = app;
         this.mPhone = phone;
-        this.mPhone.registerForNewRingingConnection(this, 2, null);
-        this.mPhone.registerForPreciseCallStateChanged(this, 1, null);
-        this.mPhone.registerForDisconnect(this, 3, null);
-        this.mPhone.registerForUnknownConnection(this, 4, null);
-        this.mPhone.registerForIncomingRing(this, 5, null);
-        this.mPhone.registerForRingbackTone(this, 17, null);
+        this.mPhone.registerForNewRingingConnection(this, PHONE_NEW_RINGING_CONNECTION, null);
+        this.mPhone.registerForPreciseCallStateChanged(this, PHONE_STATE_CHANGED, null);
+        this.mPhone.registerForDisconnect(this, PHONE_DISCONNECT, null);
+        this.mPhone.registerForUnknownConnection(this, PHONE_UNKNOWN_CONNECTION_APPEARED, null);
+        this.mPhone.registerForIncomingRing(this, PHONE_INCOMING_RING, null);
+        this.mPhone.registerForRingbackTone(this, PHONE_RINGBACK_TONE, null);
         this.mPhone.registerForNotiVPAlive(this);
         this.mRinger = ringer;
         this.mIsStartRssiCheck = false;
@@ -324,9 +325,9 @@ public class ClientCallNotifier extends Handler
         boolean vpCallAcceptMode = this.mApplication.mSettingObserve.isVPCallAcceptMode();
         boolean runQuery = false;
         synchronized (this.mCallerInfoQueryStateGuard) {
-            if (this.mCallerInfoQueryState == -1) {
+            if (this.mCallerInfoQueryState == CALLERINFO_QUERYING) {
                 runQuery = true;
-                this.mCallerInfoQueryState = 0;
+                this.mCallerInfoQueryState = CALLERINFO_QUERY_READY;
             }
         }
         if (runQuery) {
@@ -356,7 +357,7 @@ public class ClientCallNotifier extends Handler
     private void handleDataNetworkLevelCheck() {
         this.mApplication.onNewVoipQos();
         if (this.mPhone.getState() != ClientTelePhony.State.IDLE) {
-            sendEmptyMessageDelayed(30, 1000);
+            sendEmptyMessageDelayed(PHONE_DATA_NETWORK_LEVEL_CHECK, 1000);
         } else {
             this.mIsStartDataNetworkCheck = false;
         }
@@ -463,7 +464,7 @@ public class ClientCallNotifier extends Handler
         // 0 means no tone. The other values are InCallTonePlayer ids: busy 2, congestion 3, OTA
         // end 12, reorder 7, intercept 8, drop 9, out of service 10, and call ended 5 for
         // ERROR_UNSPECIFIED.
-        int toneToPlay = 0;
+        int toneToPlay = InCallTonePlayer.TONE_NONE;
         log(false, "stopRing()... (onDisconnect)");
         this.mRinger.stopRing();
 
@@ -471,38 +472,38 @@ public class ClientCallNotifier extends Handler
             ClientConnectionBase.DisconnectCause cause = c.getDisconnectCause();
             if (cause == ClientConnectionBase.DisconnectCause.BUSY) {
                 log(false, "- need to play BUSY tone!");
-                toneToPlay = 2;
+                toneToPlay = InCallTonePlayer.TONE_BUSY;
             } else if (cause == ClientConnectionBase.DisconnectCause.CONGESTION) {
                 log(false, "- need to play CONGESTION tone!");
-                toneToPlay = 3;
+                toneToPlay = InCallTonePlayer.TONE_CONGESTION;
             } else if ((cause == ClientConnectionBase.DisconnectCause.NORMAL || cause == ClientConnectionBase.DisconnectCause.LOCAL) && this.mApplication.isOtaCallInActiveState()) {
                 log(false, "- need to play OTA_CALL_END tone!");
-                toneToPlay = 12;
+                toneToPlay = InCallTonePlayer.TONE_OTA_CALL_END;
             } else if (cause == ClientConnectionBase.DisconnectCause.CDMA_REORDER) {
                 log(false, "- need to play CDMA_REORDER tone!");
-                toneToPlay = 7;
+                toneToPlay = InCallTonePlayer.TONE_REORDER;
             } else if (cause == ClientConnectionBase.DisconnectCause.CDMA_INTERCEPT) {
                 log(false, "- need to play CDMA_INTERCEPT tone!");
-                toneToPlay = 8;
+                toneToPlay = InCallTonePlayer.TONE_INTERCEPT;
             } else if (cause == ClientConnectionBase.DisconnectCause.CDMA_DROP) {
                 log(false, "- need to play CDMA_DROP tone!");
-                toneToPlay = 9;
+                toneToPlay = InCallTonePlayer.TONE_CDMA_DROP;
             } else if (cause == ClientConnectionBase.DisconnectCause.OUT_OF_SERVICE) {
                 log(false, "- need to play OUT OF SERVICE tone!");
-                toneToPlay = 10;
+                toneToPlay = InCallTonePlayer.TONE_OUT_OF_SERVICE;
             } else if (cause == ClientConnectionBase.DisconnectCause.ERROR_UNSPECIFIED) {
                 log(false, "- DisconnectCause is ERROR_UNSPECIFIED: play TONE_CALL_ENDED!");
-                toneToPlay = 5;
+                toneToPlay = InCallTonePlayer.TONE_CALL_ENDED;
             }
         }
 
         // Fallback for the last call ending normally: the call-ended tone plays only when no
         // cause-specific tone was picked and the phone is fully idle.
-        if (toneToPlay == 0 && this.mPhone.getState() == ClientTelePhony.State.IDLE && c != null) {
+        if (toneToPlay == InCallTonePlayer.TONE_NONE && this.mPhone.getState() == ClientTelePhony.State.IDLE && c != null) {
             ClientConnectionBase.DisconnectCause cause = c.getDisconnectCause();
             if (cause == ClientConnectionBase.DisconnectCause.NORMAL || cause == ClientConnectionBase.DisconnectCause.LOCAL) {
                 log(false, "- need to play CALL_ENDED tone!");
-                toneToPlay = 5;
+                toneToPlay = InCallTonePlayer.TONE_CALL_ENDED;
                 this.mIsCdmaRedialCall = false;
             }
         }
@@ -510,8 +511,8 @@ public class ClientCallNotifier extends Handler
         if (this.mPhone.getState() == ClientTelePhony.State.IDLE) {
             // Audio is reset here only when no tone follows. Otherwise InCallTonePlayer resets it
             // after the tone, so the tone is not cut off.
-            if (toneToPlay == 0) {
-                resetAudioStateAfterDisconnect2();
+            if (toneToPlay == InCallTonePlayer.TONE_NONE) {
+                resetAudioStateAfterDisconnect();
             }
             CallNotificationManager.getInstance().notifyServiceNotification();
             if (!this.mApplication.isShowingVoIPCallScreen()) {
@@ -555,7 +556,7 @@ public class ClientCallNotifier extends Handler
                 for (String strKey : c.getGroupCallInfo().keySet()) {
                     mGroupCallList.add(c.getGroupCallInfo().get(strKey));
                 }
-                final int presentation = getPresentation2(c, ci);
+                final int presentation = getPresentation(c, ci);
                 final int callLogType2 = callLogType;
                 new Thread() {
                     @Override
@@ -581,7 +582,7 @@ public class ClientCallNotifier extends Handler
                 if (ci.name == null) {
                     ci.name = lookupCallerName(logNumber);
                 }
-                final int presentation = getPresentation2(c, ci);
+                final int presentation = getPresentation(c, ci);
                 // Each non-group call starts a fresh credit lookup, not a second search.
                 this.mIsSecondSearch = false;
                 searchCredit();
@@ -609,7 +610,7 @@ public class ClientCallNotifier extends Handler
                     ClientCallNotifier.this.updateCallTime(callLogType3, duration);
                 }
             }.start();
-            if (toneToPlay != 0) {
+            if (toneToPlay != InCallTonePlayer.TONE_NONE) {
                 log(false, "- starting post-disconnect tone (" + toneToPlay + ")...");
                 new InCallTonePlayer(toneToPlay).start();
             }
@@ -674,7 +675,7 @@ public class ClientCallNotifier extends Handler
         }
     }
 
-    private void onNewRingingConnection2(AsyncResult r) {
+    private void onNewRingingConnection(AsyncResult r) {
         ClientConnectionBase c = (ClientConnectionBase) r.result;
         log(false, "onNewRingingConnection(): " + c);
         // When device_provisioned is missing it counts as 0, and every incoming call is rejected.
@@ -692,7 +693,7 @@ public class ClientCallNotifier extends Handler
                     ringWithCallerInfoQuery(c);
                 } else {
                     log(false, "- starting call waiting tone...");
-                    new InCallTonePlayer(1).start();
+                    new InCallTonePlayer(InCallTonePlayer.TONE_CALL_WAITING).start();
                     CallLauncher.notifyRingingStarted(c.getCallType(), c.isGroupCall());
                 }
             }
@@ -710,8 +711,8 @@ public class ClientCallNotifier extends Handler
      */
     private void playWiFiRssiLowSound() {
         if (this.mApplication.isRssiLowSoundEnabled() && this.mIsWiFiLowLevelTonePlaying && this.mApplication.isWiFiRssiLowState() && this.mPhone.getState() != ClientTelePhony.State.IDLE) {
-            new InCallTonePlayer(10).start();
-            sendEmptyMessageDelayed(18, 3500);
+            new InCallTonePlayer(InCallTonePlayer.TONE_OUT_OF_SERVICE).start();
+            sendEmptyMessageDelayed(PHONE_SIGNAL_LEVEL_LOW, 3500);
         }
     }
 
@@ -729,17 +730,18 @@ public class ClientCallNotifier extends Handler
                 String id = null;
                 String loginPw = "";
                 Cursor c = cr.query(GBClientSettingDBProvider.CONTENT_URI_USERINFO, new String[]{"user_id", "user_password"}, null, null, null);
-                int pwd_column = c.getColumnIndex("user_password");
                 if (c != null) {
+                    int pwd_column = c.getColumnIndex("user_password");
                     if (c.moveToFirst() && c.getCount() > 0) {
                         id = c.getString(0);
                         loginPw = c.getString(pwd_column);
                         log(false, "loginPw : ****");
                     }
                     c.close();
+                    HttpURLConnection httpset = null;
                     try {
-                        SettingUtil.trustAllCertificates();
-                        HttpURLConnection httpset = SettingUtil.openConnection("https://credit.example/gc/app/GCMCreditInfo.pcms");
+                        SettingUtil.installDefaultCertificate(mPhone.getContext());
+                        httpset = SettingUtil.openConnection("https://credit.example/gc/app/GCMCreditInfo.pcms");
                         httpset.setReadTimeout(15000);
                         httpset.setConnectTimeout(15000);
                         httpset.setRequestMethod("POST");
@@ -801,14 +803,17 @@ public class ClientCallNotifier extends Handler
                                 ClientCallNotifier.this.mPhone.getContext().sendBroadcast(i);
                             }
                             log(true, "duration = " + durationMillis);
-                            if (durationMillis > 6000 && server_credit.equals(client_credit) && !ClientCallNotifier.this.mIsSecondSearch) {
+                            if (durationMillis > 6000 && server_credit != null && server_credit.equals(client_credit) && !ClientCallNotifier.this.mIsSecondSearch) {
                                 log(true, "second creadit search start");
                                 ClientCallNotifier.this.sendEmptyMessage(ClientCallNotifier.SECOND_CREDIT_SEARCH);
                             }
                         }
-                        httpset.disconnect();
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                    } finally {
+                        if (httpset != null) {
+                            httpset.disconnect();
+                        }
                     }
                 }
             }
@@ -826,7 +831,7 @@ public class ClientCallNotifier extends Handler
     private void onRingbackToneChanged(AsyncResult r) {
         Boolean tone = (Boolean) r.result;
         if (tone.booleanValue()) {
-            if (this.mPhone.getForegroundCall().getState().isDialing() && this.mCurrentRingbackToneState == 2) {
+            if (this.mPhone.getForegroundCall().getState().isDialing() && this.mCurrentRingbackToneState == RINGBACK_TONE_OFF) {
                 startRingbackTone();
                 return;
             }
@@ -864,7 +869,7 @@ public class ClientCallNotifier extends Handler
         return credit;
     }
 
-    private void onBatteryLow2() {
+    private void onBatteryLow() {
         log(false, "onBatteryLow()...");
     }
 
@@ -889,7 +894,7 @@ public class ClientCallNotifier extends Handler
     private void checkRssiLevel() {
         this.mApplication.onNewVoipQos();
         if (this.mPhone.getState() != ClientTelePhony.State.IDLE) {
-            sendEmptyMessageDelayed(20, 1000);
+            sendEmptyMessageDelayed(PHONE_RSSI_LEVEL_CHECK, 1000);
         } else {
             this.mIsStartRssiCheck = false;
         }
@@ -899,7 +904,7 @@ public class ClientCallNotifier extends Handler
 
         log(false, "onOtherCallReceivedTonePlay()...");
 
-        new InCallTonePlayer(10).start();
+        new InCallTonePlayer(InCallTonePlayer.TONE_OUT_OF_SERVICE).start();
     }
 
     /**
@@ -945,7 +950,7 @@ public class ClientCallNotifier extends Handler
         boolean vpCallAcceptMode = this.mApplication.mSettingObserve.isVPCallAcceptMode();
         boolean runQuery = false;
         synchronized (this.mCallerInfoQueryStateGuard) {
-            if (this.mCallerInfoQueryState == 0) {
+            if (this.mCallerInfoQueryState == CALLERINFO_QUERY_READY) {
                 runQuery = true;
                 this.mCallerInfoQueryState = CALLERINFO_QUERYING;
             }
@@ -968,7 +973,7 @@ public class ClientCallNotifier extends Handler
                 onQueryComplete(0, this, info.currentInfo);
             } else {
                 log(false, "- Starting query, posting timeout message.");
-                sendEmptyMessageDelayed(100, 500);
+                sendEmptyMessageDelayed(RINGER_CUSTOM_RINGTONE_QUERY_TIMEOUT, RINGTONE_QUERY_WAIT_TIME);
             }
         } else {
             log(false, "RINGING... (request to ring arrived while query is running)");
@@ -990,7 +995,13 @@ public class ClientCallNotifier extends Handler
     private CallerInfo getCallerInfo(ClientConnectionBase c) {
         CallerInfo info;
         Object userData = c.getUserData();
-        if (userData == null || (userData instanceof CallerInfo)) {
+        if (userData == null) {
+            // A connection that never went through a caller-info query (a phantom call) is
+            // logged by its own address.
+            info = new CallerInfo();
+            info.phoneNumber = c.getAddress();
+            info.numberPresentation = c.getNumberPresentation();
+        } else if (userData instanceof CallerInfo) {
             info = (CallerInfo) userData;
         } else {
             info = ((CallLauncher.CallerInfoToken) userData).currentInfo;
@@ -1001,7 +1012,7 @@ public class ClientCallNotifier extends Handler
     /**
      * The caller-info presentation wins over the connection's own value when both exist.
      */
-    private int getPresentation2(ClientConnectionBase c, CallerInfo ci) {
+    private int getPresentation(ClientConnectionBase c, CallerInfo ci) {
         int presentation;
         if (ci == null) {
             presentation = c.getNumberPresentation();
@@ -1023,7 +1034,7 @@ public class ClientCallNotifier extends Handler
      */
     private void acquireCallTimeWakeLock() {
         if (this.mWhenCallTimeWakeLock == null) {
-            this.mWhenCallTimeWakeLock = ((PowerManager) ClientPhoneApp.getInstance().getSystemService("power")).newWakeLock(26, "client_video_call_screen");
+            this.mWhenCallTimeWakeLock = ((PowerManager) ClientPhoneApp.getInstance().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "client_video_call_screen");
             this.mWhenCallTimeWakeLock.acquire();
         }
     }
@@ -1077,10 +1088,10 @@ public class ClientCallNotifier extends Handler
         }
     }
 
-    private void resetAudioStateAfterDisconnect2() {
+    private void resetAudioStateAfterDisconnect() {
         log(false, "resetAudioStateAfterDisconnect()...");
         CallLauncher.resetAudioState(this.mPhone.getContext());
-        CallLauncher.setAudioMode(this.mPhone.getContext(), 0);
+        CallLauncher.setAudioMode(this.mPhone.getContext(), AudioManager.MODE_NORMAL);
     }
 
     @Override
@@ -1124,24 +1135,24 @@ public class ClientCallNotifier extends Handler
     public void handleMessage(Message msg) {
         boolean vpCallAcceptMode = this.mApplication.mSettingObserve.isVPCallAcceptMode();
         switch (msg.what) {
-            case 1:
+            case PHONE_STATE_CHANGED /*1*/:
                 onPhoneStateChanged((AsyncResult) msg.obj);
                 return;
-            case 2:
+            case PHONE_NEW_RINGING_CONNECTION /*2*/:
                 log(false, "RINGING... (new)");
-                onNewRingingConnection2((AsyncResult) msg.obj);
+                onNewRingingConnection((AsyncResult) msg.obj);
                 // Cleared after the new connection is handled, so a silence request from the
                 // previous call does not mute this one.
                 this.mSilentRingerRequested = false;
                 return;
-            case 3:
+            case PHONE_DISCONNECT /*3*/:
                 log(false, "DISCONNECT");
                 onDisconnect((AsyncResult) msg.obj);
                 return;
-            case 4:
+            case PHONE_UNKNOWN_CONNECTION_APPEARED /*4*/:
                 onUnknownConnection((AsyncResult) msg.obj);
                 return;
-            case 5:
+            case PHONE_INCOMING_RING /*5*/:
                 // A silenceRinger request blocks every later ring event. Case 2 clears the flag on
                 // the next new ringing connection, so silencing applies to the current call only.
                 if (msg.obj != null) {
@@ -1166,42 +1177,42 @@ public class ClientCallNotifier extends Handler
                     }
                 }
                 return;
-            case 7:
+            case PHONE_STATE_SIGNALINFO /*7*/:
                 log(false, "Received PHONE_STATE_SIGNALINFO event");
                 onSignalInfo((AsyncResult) msg.obj);
                 return;
-            case 12:
-                onBatteryLow2();
+            case PHONE_BATTERY_LOW /*12*/:
+                onBatteryLow();
                 return;
-            case 13:
+            case CALLWAITING_CALLERINFO_DISPLAY_DONE /*13*/:
                 log(false, "Received CALLWAITING_CALLERINFO_DISPLAY_DONE event ...");
                 this.mCallWaitingTimeOut = true;
                 onCdmaCallWaitingReject();
                 return;
-            case 14:
+            case CALLWAITING_ADDCALL_DISABLE_TIMEOUT /*14*/:
                 log(false, "Received CALLWAITING_ADDCALL_DISABLE_TIMEOUT event ...");
                 this.mApplication.updateInCallScreenTouchUi();
                 return;
-            case 17:
+            case PHONE_RINGBACK_TONE /*17*/:
                 onRingbackToneChanged((AsyncResult) msg.obj);
                 return;
-            case 18:
+            case PHONE_SIGNAL_LEVEL_LOW /*18*/:
                 playWiFiRssiLowSound();
                 return;
             case PHONE_OTHERCALL_BUSYTONE /*19*/:
                 playOtherCallBusyTone();
                 return;
-            case 20:
+            case PHONE_RSSI_LEVEL_CHECK /*20*/:
                 checkRssiLevel();
                 return;
             case PHONE_DATA_NETWORK_LEVEL_CHECK /*30*/:
                 handleDataNetworkLevelCheck();
                 return;
-            case 100:
+            case RINGER_CUSTOM_RINGTONE_QUERY_TIMEOUT /*100*/:
                 log(false, "CallerInfo query took too long; manually starting ringer");
                 ringAfterCallerInfoQuery();
                 return;
-            case 500:
+            case RINGTONE_DELAYED_PLAY /*500*/:
                 onDelayedRingTone();
                 return;
             // Fires when no 200 reply arrived within 2000 ms, including during a second search,
@@ -1298,15 +1309,15 @@ public class ClientCallNotifier extends Handler
             }
             // Cancels the 500 ms timeout first so the timeout path cannot ring a second time for
             // the same query.
-            removeMessages(100);
+            removeMessages(RINGER_CUSTOM_RINGTONE_QUERY_TIMEOUT);
             boolean runQuery = false;
             // Only the first of timeout and completion sees state -1 and moves it back to 0. A
             // completion that arrives after the timeout already rang returns here without ringing
             // again.
             synchronized (this.mCallerInfoQueryStateGuard) {
-                if (this.mCallerInfoQueryState == -1) {
+                if (this.mCallerInfoQueryState == CALLERINFO_QUERYING) {
                     runQuery = true;
-                    this.mCallerInfoQueryState = 0;
+                    this.mCallerInfoQueryState = CALLERINFO_QUERY_READY;
                 }
             }
             if (!runQuery) {
@@ -1330,7 +1341,7 @@ public class ClientCallNotifier extends Handler
     }
 
     void sendBatteryLow() {
-        sendMessage(Message.obtain(this, 12));
+        sendMessage(Message.obtain(this, PHONE_BATTERY_LOW));
     }
 
     /**
@@ -1363,7 +1374,7 @@ public class ClientCallNotifier extends Handler
      */
     public void startRingbackTone() {
         log(false, "startRingbackTone mRingbackTone.play()...");
-        this.mCurrentRingbackToneState = 1;
+        this.mCurrentRingbackToneState = RINGBACK_TONE_ON;
     }
 
     public void startRssiLevelCheck() {
@@ -1376,13 +1387,13 @@ public class ClientCallNotifier extends Handler
     public void startWiFiRssiLowLevelSound() {
         if (this.mApplication.isRssiLowSoundEnabled() && !this.mIsWiFiLowLevelTonePlaying && this.mPhone.getState() != ClientTelePhony.State.IDLE && this.mApplication.isWiFiRssiLowState()) {
             this.mIsWiFiLowLevelTonePlaying = true;
-            sendEmptyMessage(18);
+            sendEmptyMessage(PHONE_SIGNAL_LEVEL_LOW);
         }
     }
 
     public void stopRingbackTone() {
         log(false, "stopRingbackTone mRingbackTone.stop() ");
-        this.mCurrentRingbackToneState = 2;
+        this.mCurrentRingbackToneState = RINGBACK_TONE_OFF;
     }
 
     /**
@@ -1390,13 +1401,13 @@ public class ClientCallNotifier extends Handler
      */
     void stopSignalInfoTone() {
         log(false, "stopSignalInfoTone: Stopping SignalInfo tone player");
-        new SignalInfoTonePlayer(98).start();
+        new SignalInfoTonePlayer(ToneGenerator.TONE_CDMA_SIGNAL_OFF).start();
     }
 
     public void stopWiFiRssiLowLevelSound() {
         if (this.mIsWiFiLowLevelTonePlaying) {
             this.mIsWiFiLowLevelTonePlaying = false;
-            removeMessages(18);
+            removeMessages(PHONE_SIGNAL_LEVEL_LOW);
         }
     }
 
@@ -1422,11 +1433,11 @@ public class ClientCallNotifier extends Handler
         this.mInCallRingbackTonePlayer = null;
         this.mPhone.unregisterForInCallVoicePrivacyOn(this);
         this.mPhone.unregisterForInCallVoicePrivacyOff(this);
-        this.mPhone.registerForNewRingingConnection(this, 2, null);
-        this.mPhone.registerForPreciseCallStateChanged(this, 1, null);
-        this.mPhone.registerForDisconnect(this, 3, null);
-        this.mPhone.registerForUnknownConnection(this, 4, null);
-        this.mPhone.registerForIncomingRing(this, 5, null);
-        this.mPhone.registerForRingbackTone(this, 17, null);
+        this.mPhone.registerForNewRingingConnection(this, PHONE_NEW_RINGING_CONNECTION, null);
+        this.mPhone.registerForPreciseCallStateChanged(this, PHONE_STATE_CHANGED, null);
+        this.mPhone.registerForDisconnect(this, PHONE_DISCONNECT, null);
+        this.mPhone.registerForUnknownConnection(this, PHONE_UNKNOWN_CONNECTION_APPEARED, null);
+        this.mPhone.registerForIncomingRing(this, PHONE_INCOMING_RING, null);
+        this.mPhone.registerForRingbackTone(this, PHONE_RINGBACK_TONE, null);
     }
 }

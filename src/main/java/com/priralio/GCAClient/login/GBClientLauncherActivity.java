@@ -125,7 +125,7 @@ public class GBClientLauncherActivity extends Activity {
     private String m_nCode = "";
     private boolean mIsPermissionDlgShow = false;
 
-    // Message and request codes, assigned in the constructor
+    // Message and request codes
 	private final int CHECK_NETWORK_STATUS = 4000;
 	private final int CHECK_FIRST_TIME_PROCESS = 4001;
 	private final int LOGIN_PROCESS = 4002;
@@ -176,9 +176,6 @@ public class GBClientLauncherActivity extends Activity {
     private boolean mfromnotice;
 
     Dialog mProgressDialog;
-    /**
-     * Fixed for the life of the instance once the constructor assigns it.
-     */
 	private final boolean DEBUG = false;
 	private boolean isForeground = false;
 	private int mMissedDialog = 0;

@@ -170,7 +170,7 @@ public class GBClientLoginActivity extends Activity {
 	 */
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	/**
-	 * 0xFACE is 64206, well away from the other int constants here (2000 to 3123), so it cannot
+	 * 0xFACE is 64206, well away from the other int constants here (3000 to 4099), so it cannot
 	 * equal any of them.
 	 */
 	private static final int FACEBOOK_LOGIN = 0xFACE;

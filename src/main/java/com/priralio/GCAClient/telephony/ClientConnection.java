@@ -809,8 +809,7 @@ public class ClientConnection extends ClientConnectionBase {
     }
 
     private void createWakeLock(Context context) {
-        // "power" is Context.POWER_SERVICE, and level 1 is PowerManager.PARTIAL_WAKE_LOCK, which
-        // keeps the CPU running while the screen may turn off.
+        // A partial wake lock keeps the CPU running while the screen may turn off.
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         this.mPartialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Connection");
     }

@@ -1040,8 +1040,7 @@ public class SettingUtil {
 
     public static boolean getDataAlert(Context context) {
         SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
-        boolean isfirstTime = pref.getBoolean("dataAlert", false);
-        return isfirstTime;
+        return pref.getBoolean("dataAlert", false);
     }
 
     /**
@@ -1056,8 +1055,7 @@ public class SettingUtil {
 
     public static boolean getRoamingDataAlert(Context context) {
         SharedPreferences pref = context.getSharedPreferences("AppStatus", 0);
-        boolean isfirstTime = pref.getBoolean("roamingDataAlert", false);
-        return isfirstTime;
+        return pref.getBoolean("roamingDataAlert", false);
     }
 
     /**

@@ -988,14 +988,11 @@ public class ContactNameUtil {
         if (strWord != null) {
             // U+318D is dropped before escaping and before character positions are counted.
             strWord = strWord.replace("\u318d", "");
-            // Single quotes are doubled so the word stays inside the '...' literals built below.
-            // This has to happen before any concatenation.
-            strWord = strWord.replace("'", "''");
-
-            // % and _ get a '#' prefix so that the LIKE clauses with ESCAPE '#' match them
-            // literally.
-            strWord = strWord.replace("%", "#%");
-            strWord = strWord.replace("_", "#_");
+            // The LIKE pattern gets its own copy of the word. Single quotes are doubled so the
+            // word stays inside the '...' literals built below, and '#', % and _ get a '#' prefix
+            // so that the LIKE clauses with ESCAPE '#' match them literally. strWord itself stays
+            // as typed, so that each character keeps its position below.
+            String strLikeWord = strWord.replace("'", "''").replace("#", "##").replace("%", "#%").replace("_", "#_");
 
             // Each character adds one condition, and the conditions are joined with AND. SQL
             // SUBSTR positions are 1-based, hence i + 1. Example: "ㄱa" on column N gives
@@ -1003,6 +1000,8 @@ public class ContactNameUtil {
             // (SUBSTR(N, 2,1) = 'a').
             for (i = 0; i < strWord.length(); i++) {
                 cOri = strWord.charAt(i);
+                // A single quote is doubled inside its '...' literal.
+                String strChar = String.valueOf(cOri).replace("'", "''");
 
                 // Complete syllables 0xAC00..0xD7A3 skip the consonant lookup and are compared
                 // exactly.
@@ -1029,12 +1028,12 @@ public class ContactNameUtil {
                         strResult += "((SUBSTR(" + strSearchName + ", " + (i + 1) + ",1) >= '" +
                             SEARCH_FIRST_SOUND[iTarget] + "' AND SUBSTR(" + strSearchName + ", " + (i + 1) +",1) < '"
                             + SEARCH_LAST_SOUND[iTarget] + "') OR SUBSTR(" + strSearchName + ", " + (i + 1)
-                            + ",1) = '" + strWord.charAt(i) + "')";
+                            + ",1) = '" + strChar + "')";
                     } else {
-                        strResult += "(SUBSTR(" + strSearchName + ", " + (i + 1) + ",1) = '" + strWord.charAt(i) + "')";
+                        strResult += "(SUBSTR(" + strSearchName + ", " + (i + 1) + ",1) = '" + strChar + "')";
                     }
                 } else {
-                    strResult += "(SUBSTR(" + strSearchName + ", " + (i + 1) + ",1) = '" + strWord.charAt(i) + "')";
+                    strResult += "(SUBSTR(" + strSearchName + ", " + (i + 1) + ",1) = '" + strChar + "')";
                 }
 
                 // AND goes only between conditions, never after the last one.
@@ -1051,12 +1050,12 @@ public class ContactNameUtil {
             else {
                 // The positional match is widened with substring LIKE matches on the name column
                 // and the phone column.
-                strResult = "(" + strResult + " OR " + strSearchName + " LIKE '%" + strWord + "%' ESCAPE '#'  OR "
-                    + strFuzzySearchPhoneNum + " LIKE '%" + strWord + "%' ESCAPE '#' )";
+                strResult = "(" + strResult + " OR " + strSearchName + " LIKE '%" + strLikeWord + "%' ESCAPE '#'  OR "
+                    + strFuzzySearchPhoneNum + " LIKE '%" + strLikeWord + "%' ESCAPE '#' )";
                 if (isFuzzyEnable) {
                     // With isFuzzyEnable, the whole condition is wrapped once more and ORed with a
                     // substring match on strFuzzySearchSearchClause.
-                    strResult = "(" + strResult + " OR " + strFuzzySearchSearchClause + " LIKE '%" + strWord + "%' )";
+                    strResult = "(" + strResult + " OR " + strFuzzySearchSearchClause + " LIKE '%" + strLikeWord + "%' ESCAPE '#' )";
                 }
             }
         } else

@@ -122,6 +122,18 @@ public class ContactsListTest {
         assertEquals("Bob", names(contacts.getFrends()));
     }
 
+    @Test
+    public void aSearchWordWithAnUnderscoreOrApostropheKeepsItsInitialConsonant() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContactsDataManager contacts = withFriends(context);
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_FRIENDS, friend(14, "회사_김철수", "01044445555", ""));
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_FRIENDS, friend(15, "O'Brien", "01066667777", ""));
+        // Typed as far as the consonant of the syllable after the underscore.
+        assertEquals("회사_김철수", names(contacts.getFrendsBySearchWord("회사_ㄱ")));
+        assertEquals("O'Brien", names(contacts.getFrendsBySearchWord("O'B")));
+        assertEquals("Alice", names(contacts.getFrendsBySearchWord("Ali")));
+    }
+
     static void touch(View view, int y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() - 1, y, 0));

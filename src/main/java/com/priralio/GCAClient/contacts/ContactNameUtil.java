@@ -26,7 +26,7 @@ public class ContactNameUtil {
      * entries.
      */
     public final static String INITIAL_SOUND[] = { "ㄱ", "ㄴ", "ㄷ", "ㄹ", "ㅁ", "ㅂ", "ㅅ", "ㅇ", "ㅈ", "ㅊ",
-        "ㅌ", "ㅋ", "ㅍ", "ㅎ", "A", "F", "K", "P", "U", "Z", "#" };
+        "ㅋ", "ㅌ", "ㅍ", "ㅎ", "A", "F", "K", "P", "U", "Z", "#" };
 
     /**
      * Inclusive lower bounds of each bucket. The last seven buckets cover Latin A..E, F..J, K..O,

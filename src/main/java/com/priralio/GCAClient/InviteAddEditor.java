@@ -354,6 +354,7 @@ public class InviteAddEditor extends ViewGroup {
     mItems.clear();
     removeAllViews();
     mItemsView.clear();
+    mSelectedItemIdx = -1;
     requestLayout();
     // Reports an empty number and 0 remaining.
     updateScrollAndNotifyRemoved("", 0);

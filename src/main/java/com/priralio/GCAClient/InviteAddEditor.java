@@ -417,6 +417,9 @@ public class InviteAddEditor extends ViewGroup {
         if (nItemPosition == mSelectedItemIdx) {
           viewItem.mView.setSelected(false);
           mSelectedItemIdx = -1;
+        } else if (nItemPosition < mSelectedItemIdx) {
+          // The selected item moves up one place.
+          --mSelectedItemIdx;
         }
         removeView(viewItem.mView);
         mItemsView.remove(nItemPosition);
@@ -446,6 +449,9 @@ public class InviteAddEditor extends ViewGroup {
         if (nItemPosition == mSelectedItemIdx) {
           viewItem.mView.setSelected(false);
           mSelectedItemIdx = -1;
+        } else if (nItemPosition < mSelectedItemIdx) {
+          // The selected item moves up one place.
+          --mSelectedItemIdx;
         }
         removeView(viewItem.mView);
         mItemsView.remove(nItemPosition);

@@ -300,9 +300,9 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 		
 		if(SettingUtil.isNetworkConnected(mContext) && mIsTaiwanPayment) {
 			if("https://server.example".equals("http://server-dev.example")) {
-				mWebView.postUrl("http://gci.partner.example/recharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getDecryptedCtnNumber(mContext), postData);
+				mWebView.postUrl("http://gci.partner.example/recharge.jsp?userid=" + SettingUtil.urlEncode(mUserId) +"&userCTN="+ SettingUtil.urlEncode(SettingUtil.getDecryptedCtnNumber(mContext)), postData);
 			}else {
-				mWebView.postUrl("http://gci.partner.example/gashRecharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getDecryptedCtnNumber(mContext), postData);
+				mWebView.postUrl("http://gci.partner.example/gashRecharge.jsp?userid=" + SettingUtil.urlEncode(mUserId) +"&userCTN="+ SettingUtil.urlEncode(SettingUtil.getDecryptedCtnNumber(mContext)), postData);
 			}
 		}else {
 			mWebView.postUrl("https://www.recharge.example/wb/cmmn/UGLlgin.uglobal", postData);

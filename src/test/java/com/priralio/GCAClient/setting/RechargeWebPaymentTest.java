@@ -10,15 +10,22 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.priralio.GCAClient.R;
+import com.priralio.GCAClient.contacts.GBContactsCountryProvider;
 
 import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.URLDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.Server;
 
@@ -59,5 +66,34 @@ public class RechargeWebPaymentTest {
         assertEquals(12, SettingUtil.getUserCredit(page), 0.001);
         assertEquals(1, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
+    }
+
+    /** The page's WebView, keeping the address it is posted to. */
+    @Implements(WebView.class)
+    public static class PostedWebView extends ShadowWebView {
+        static String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = url;
+        }
+    }
+
+    @Test
+    @Config(shadows = PostedWebView.class)
+    public void theTaiwanPageGetsTheUserIdAndNumberAsTheyAre() throws Exception {
+        BonusPointConvertTest.signedIn("tw+pay@example.com", 2, 0);
+        RuntimeEnvironment.getApplication().getContentResolver() // the country provider, up from the app's start
+                .acquireContentProviderClient(GBContactsCountryProvider.CONTENT_URI_COUNTRY).close();
+        SettingUtil.setCtnNumber(RuntimeEnvironment.getApplication(), "0912345678"); // the SIM's number, as the launcher stores it
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), GBClientMoreRechargeWebActivity.class)
+                .putExtra("param", "lgnKey=k&method=app_login&charge=c_gash&lang=en&LGD_AMOUNT=10")
+                .putExtra("userid", "tw+pay@example.com").putExtra("credit", 2f).putExtra("IsTaiwanPayment", true);
+        Robolectric.buildActivity(GBClientMoreRechargeWebActivity.class, web).setup();
+
+        String[] query = URI.create(PostedWebView.posted).getRawQuery().split("&");
+        assertEquals(2, query.length);
+        assertEquals("userid=tw+pay@example.com", URLDecoder.decode(query[0], "UTF-8")); // as the page's server reads it
+        assertEquals("userCTN=0912345678", URLDecoder.decode(query[1], "UTF-8"));
     }
 }

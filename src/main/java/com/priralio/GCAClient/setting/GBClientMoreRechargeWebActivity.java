@@ -339,7 +339,11 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 			{
 				logDebug(false, "SDK_Version : Not kitcat~!!! ");
 				logDebug(false, "SDK_Version : " + Build.VERSION.SDK_INT);
-				mProgressDialog.show();
+				mHandler.post(new Runnable() {
+					public void run() {
+						mProgressDialog.show();
+					}
+				});
 			}
 			
 			mIsbackpress = true;

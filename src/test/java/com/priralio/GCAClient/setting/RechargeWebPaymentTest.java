@@ -1,11 +1,16 @@
 package com.priralio.GCAClient.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -15,6 +20,8 @@ import com.priralio.GCAClient.contacts.GBContactsCountryProvider;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Server;
 
@@ -95,5 +103,47 @@ public class RechargeWebPaymentTest {
         assertEquals(2, query.length);
         assertEquals("userid=tw+pay@example.com", URLDecoder.decode(query[0], "UTF-8")); // as the page's server reads it
         assertEquals("userCTN=0912345678", URLDecoder.decode(query[1], "UTF-8"));
+    }
+
+    @Test
+    public void belowKitKatThePageClosingShowsItsWheelOnTheScreensThread() throws Exception {
+        BonusPointConvertTest.signedIn("webwheel@example.com", 2, 0);
+        SettingUtil.installDefaultCertificate(RuntimeEnvironment.getApplication()); // as the recharge screen before the page does
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), GBClientMoreRechargeWebActivity.class)
+                .putExtra("param", "lgnKey=k&method=app_login&charge=c_paypal&lang=en&LGD_AMOUNT=10")
+                .putExtra("userid", "webwheel@example.com").putExtra("credit", 2f);
+        GBClientMoreRechargeWebActivity page = Robolectric.buildActivity(GBClientMoreRechargeWebActivity.class, web).setup().get();
+        Server.credit("webwheel@example.com", 10); // paid on the page
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.rechargeWebView)).getJavascriptInterface("LGMOBILE");
+        Method close = bridge.getClass().getMethod("close_WV");
+        close.setAccessible(true);
+
+        HandlerThread javaBridge = new HandlerThread("JavaBridge"); // the thread WebView calls the page's interface on
+        javaBridge.start();
+        Throwable[] thrown = new Throwable[1];
+        CountDownLatch called = new CountDownLatch(1);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        try {
+            new Handler(javaBridge.getLooper()).post(() -> {
+                try {
+                    close.invoke(bridge);
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+                called.countDown();
+            });
+            assertTrue(called.await(10, TimeUnit.SECONDS));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            javaBridge.quitSafely();
+        }
+        assertNull(thrown[0]);
+        BonusPointConvertTest.settle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wheel, shown and taken down
+        assertEquals(12, SettingUtil.getUserCredit(page), 0.001);
+        assertEquals(1, shadowOf(page).getResultCode());
+        assertTrue(page.isFinishing());
     }
 }

@@ -434,6 +434,8 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 						b.putString("POINT", result.point);
 						msg.setData(b);
 						sendHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(REQUEST_FAILED_MESSAGE);
 					}
 					
 					url.disconnect();
@@ -445,6 +447,7 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 							mProgressDialog.dismiss();
 						}
 					}	
+					mHandler.sendEmptyMessage(REQUEST_FAILED_MESSAGE);
 				}
 			}
 		
@@ -505,6 +508,7 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 				case REQUEST_FAILED_MESSAGE:
+					mIsbackpress = false;
 					if(mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}

@@ -16,6 +16,7 @@ import android.widget.Button;
 
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.contacts.GBContactsCountryProvider;
+import com.sun.net.httpserver.HttpContext;
 
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,6 +146,35 @@ public class RechargeWebPaymentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wheel, shown and taken down
         assertEquals(12, SettingUtil.getUserCredit(page), 0.001);
         assertEquals(1, shadowOf(page).getResultCode());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aCreditServerThatDoesNotAnswerIsShownAndBackLeavesThePage() throws Exception {
+        BonusPointConvertTest.signedIn("webdown@example.com", 2, 0);
+        SettingUtil.installDefaultCertificate(RuntimeEnvironment.getApplication()); // as the recharge screen before the page does
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), GBClientMoreRechargeWebActivity.class)
+                .putExtra("param", "lgnKey=k&method=app_login&charge=c_paypal&lang=en&LGD_AMOUNT=10")
+                .putExtra("userid", "webdown@example.com").putExtra("credit", 2f);
+        GBClientMoreRechargeWebActivity page = Robolectric.buildActivity(GBClientMoreRechargeWebActivity.class, web).setup().get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.rechargeWebView)).getJavascriptInterface("LGMOBILE");
+        Method close = bridge.getClass().getMethod("close_WV");
+        close.setAccessible(true);
+
+        HttpContext served = (HttpContext) System.getProperties().get("server.context");
+        served.getServer().removeContext(served); // the server answers 404 to every request
+        try {
+            close.invoke(bridge);
+            BonusPointConvertTest.settle();
+        } finally {
+            System.getProperties().put("server.context", served.getServer().createContext("/", served.getHandler()));
+        }
+
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failed.isShowing());
+        assertEquals(page.getString(R.string.login_server_no_response_summary), shadowOf(failed).getMessage().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        page.onBackPressed();
         assertTrue(page.isFinishing());
     }
 }

@@ -3927,6 +3927,7 @@ public class GBClientLauncherActivity extends Activity {
 		if(mIsRooting.equals("Y")){
 			Toast.makeText(getApplicationContext(), R.string.login_fail_rooting, Toast.LENGTH_SHORT).show();
 			finish();	
+			return;
 		}		
 		if (!SettingUtil.getAuthInfo(mContext)) {			
 			Intent intent = new Intent();

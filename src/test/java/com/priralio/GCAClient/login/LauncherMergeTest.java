@@ -1,6 +1,8 @@
 package com.priralio.GCAClient.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import com.priralio.GCAClient.R;
+import com.priralio.GCAClient.setting.SettingUtil;
+import java.io.File;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The merged launcher answers login failure 9 (message 4018), which had no case before. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,22 @@ public class LauncherMergeTest {
         assertEquals(launcher.getString(R.string.signup_fail_code9, "3"),
                 shadowOf(dialog).getMessage().toString());
         assertEquals(0, get(launcher, "mMissedDialog"));
+    }
+
+    @Test
+    public void aRootedDeviceStopsAtTheSplash() throws Exception {
+        String[] rootFiles = SettingUtil.mRootFilesPath;
+        File su = File.createTempFile("su-", null); // the device has an su file
+        SettingUtil.mRootFilesPath = new String[] { su.getPath() };
+        try {
+            GBClientLauncherActivity launcher = Robolectric.buildActivity(GBClientLauncherActivity.class).create().get();
+            assertTrue(launcher.isFinishing());
+            assertNull(shadowOf(launcher).getNextStartedActivity()); // neither the auth screen nor the login
+            assertEquals(launcher.getString(R.string.login_fail_rooting), ShadowToast.getTextOfLatestToast());
+        } finally {
+            SettingUtil.mRootFilesPath = rootFiles;
+            su.delete();
+        }
     }
 
     static Object get(Object target, String name) throws Exception {

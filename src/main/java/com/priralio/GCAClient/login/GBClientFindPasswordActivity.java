@@ -328,6 +328,9 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
      */
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             String code   = msg.getData().getString("CODE");
             String detailcode = msg.getData().getString("DETAILCODE");
 
@@ -371,6 +374,9 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
             case REQUEST_PROCESS:
             {

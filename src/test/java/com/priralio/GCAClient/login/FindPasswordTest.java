@@ -4,19 +4,27 @@ import static com.priralio.GCAClient.login.LoginTest.hash;
 import static com.priralio.GCAClient.login.LoginTest.next;
 import static com.priralio.GCAClient.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.priralio.GCAClient.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: from the login screen's "forgot" link, a pin texted to the account's phone lets a new password be set. */
@@ -64,5 +72,34 @@ public class FindPasswordTest {
         find.findViewById(R.id.continue_btn).performClick();
         waitUntil(() -> LoginTest.dialogMessage() != null);
         assertEquals(find.getString(R.string.request_password_re_id), LoginTest.dialogMessage());
+    }
+
+    /** The screen's request threads now running; their answers wait in the main looper's queue once they end. */
+    static List<Thread> requests(Class<?> screen) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(screen.getName() + "$")) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void backWhileTheRequestIsOutLeavesTheClosedScreenAlone() throws Exception {
+        LoginTest.startApp();
+        server.Server.addAccount("han@gmail.com", hash("Han#pass01"), "82", "01033334444");
+        Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class).setup().get();
+        ((EditText) find.findViewById(R.id.et_email_address)).setText("han@gmail.com");
+        find.findViewById(R.id.continue_btn).performClick();
+        find.findViewById(R.id.back_btn).performClick();
+        for (Thread request : requests(GBClientFindPasswordActivity.class)) {
+            request.join(30000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(server.Server.account("han@gmail.com").pwKey.isEmpty()); // answered
+        assertTrue(find.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog()); // no wheel or alert on the closed screen
     }
 }

@@ -87,6 +87,9 @@ public class GBClientFindPasswordInquirySelectActivity extends Activity implemen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.back_btn:
+			finish();
+			break;
 		case R.id.continue_btn:
 			// If neither button is checked, Continue does nothing.
 			if (mCallRadioBtn.isChecked()) {

@@ -102,4 +102,11 @@ public class FindPasswordTest {
         assertTrue(find.isFinishing());
         assertNull(ShadowDialog.getLatestDialog()); // no wheel or alert on the closed screen
     }
+
+    @Test
+    public void theInquiryScreensBackButtonClosesIt() throws Exception {
+        Activity inquiry = Robolectric.buildActivity(GBClientFindPasswordInquirySelectActivity.class).setup().get();
+        inquiry.findViewById(R.id.back_btn).performClick();
+        assertTrue(inquiry.isFinishing());
+    }
 }

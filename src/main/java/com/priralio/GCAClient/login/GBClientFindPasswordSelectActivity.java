@@ -242,6 +242,7 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 						Bundle bundle = new Bundle();
 						bundle.putString("CODE", phoneNumList.code);
 						msg.setData(bundle);
+						msg.obj = phoneNumbers;
 						phoneNumberHandler.sendMessage(msg);
 					}
 					// A non-200 response sends nothing to phoneNumberHandler, so the list stays as
@@ -302,8 +303,8 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 	    }
 
 	/**
-	 * Fills and returns the member list that the adapter also holds. Callers get that same list,
-	 * not a copy.
+	 * Fills and returns a new list. The list the adapter holds is only changed on the main thread,
+	 * in phoneNumberHandler.
 	 */
 	private ArrayList<PhoneNumList> parsePhoneNumbers(InputStream is) {
     	PhoneNumList phoneNumList = null;
@@ -320,9 +321,9 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
     	String ctn = "failure";
     	String key = "";
     	
-    	// The list is cleared here on the worker thread. The adapter is only notified later, in
-    	// phoneNumberHandler.
-    	mPhoneNumList.clear();
+    	// Filled here on the worker thread. phoneNumberHandler copies it into the adapter's list and
+    	// notifies the adapter.
+    	ArrayList<PhoneNumList> phoneNumbers = new ArrayList<PhoneNumList>();
     	
     	try {
     		xpp =  XmlPullParserFactory.newInstance().newPullParser();
@@ -352,7 +353,7 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
         				// Each closing info tag adds one entry built from the values seen so far.
         				if(tagName.equals("info")){
         					phoneNumList = new PhoneNumList(code, ctn, key);
-        					mPhoneNumList.add(phoneNumList);
+        					phoneNumbers.add(phoneNumList);
         					printLog(true, "PhoneNumList_code :" + code);
         					printLog(true, "PhoneNumList_ctn :" + ctn);
         					printLog(true, "PhoneNumList_key :" + key);
@@ -364,7 +365,7 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mPhoneNumList;
+		return phoneNumbers;
 	}
 	
 	/**
@@ -378,6 +379,8 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 			Bundle bundle = message.getData();
 			String code = bundle.getString("CODE");		
 			if(code.equals("success")){
+				mPhoneNumList.clear();
+				mPhoneNumList.addAll((ArrayList<PhoneNumList>) message.obj);
 				mPhoneNumberListAdapter.notifyDataSetChanged();
 				if(mPhoneNumList != null && mPhoneNumList.size() > 0){
 					mListView.performItemClick(mListView.getAdapter().getView(0, null, null), 0, mListView.getAdapter().getItemId(0));

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.priralio.GCAClient.R;
@@ -101,6 +102,29 @@ public class FindPasswordTest {
         assertFalse(server.Server.account("han@gmail.com").pwKey.isEmpty()); // answered
         assertTrue(find.isFinishing());
         assertNull(ShadowDialog.getLatestDialog()); // no wheel or alert on the closed screen
+    }
+
+    @Test
+    public void theNumberListChangesOnlyWithItsAdapterNotified() throws Exception {
+        LoginTest.startApp();
+        server.Server.addAccount("yoon@gmail.com", hash("Yoon#pass1"), "82", "01066667777");
+        Activity select;
+        List<Thread> requests;
+        synchronized (server.Server.class) { // the server answers once the screen is up
+            select = Robolectric.buildActivity(GBClientFindPasswordSelectActivity.class,
+                    new Intent().putExtra("USERID", "yoon@gmail.com")).setup().get();
+            requests = requests(GBClientFindPasswordSelectActivity.class);
+        }
+        ListView list = (ListView) select.findViewById(R.id.phone_num_list);
+        for (Thread request : requests) {
+            request.join(30000);
+        }
+        assertEquals(1, requests.size());
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // the answer, not yet on the main thread
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -77,6 +77,9 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 	private Handler mHandler = new Handler(){
 		
 		public void handleMessage(Message message) {
+			if (isFinishing()) {
+				return;
+			}
 
 			switch (message.what) {
 			case GET_CERTI_NUM:

@@ -105,6 +105,27 @@ public class FindPasswordTest {
     }
 
     @Test
+    public void backOnTheNumberScreenBeforeItsAnswerShowsNoAlert() throws Exception {
+        LoginTest.startApp();
+        Activity select;
+        List<Thread> requests;
+        synchronized (server.Server.class) { // the server answers once the user has left
+            select = Robolectric.buildActivity(GBClientFindPasswordSelectActivity.class,
+                    new Intent().putExtra("USERID", "nobody@gmail.com")).setup().get();
+            select.findViewById(R.id.back_btn).performClick();
+            requests = requests(GBClientFindPasswordSelectActivity.class);
+        }
+        for (Thread request : requests) {
+            request.join(30000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, requests.size());
+        assertTrue(select.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void theNumberListChangesOnlyWithItsAdapterNotified() throws Exception {
         LoginTest.startApp();
         server.Server.addAccount("yoon@gmail.com", hash("Yoon#pass1"), "82", "01066667777");

@@ -450,7 +450,8 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 
 	/**
 	 * Sends the key that onItemClick stored through SettingUtil.setPwKey, so a row must have been
-	 * selected first. Failures and retries behave as in requestPhoneNumbers.
+	 * selected first. Failures and retries behave as in requestPhoneNumbers, and a non-200 answer
+	 * is shown as SERVER_TIME_OUT_MESSAGE too, so the wheel does not stay up.
 	 */
 	private void requestCertificationNumber() {
 
@@ -513,6 +514,8 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 						bundle.putString("DETAILCODE", presult.detailcode);
 						msg.setData(bundle);
 						certiNumHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					conn.disconnect();
 

@@ -1824,7 +1824,8 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 	/**
 	 * Sends the receiver text to the search service on a worker thread, and the parsed code
 	 * reaches handler. An id is sent as typed; a number first goes through
-	 * SettingUtil.formatPhoneNumber. Any exception shows the network error dialog.
+	 * SettingUtil.formatPhoneNumber. Any exception or status other than 200 shows the network
+	 * error dialog.
 	 */
 	private void requestValidation() {
 		mIsEmail = mReceiver.getText().toString().matches(".*[^0-9,+].*");
@@ -1884,7 +1885,8 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 
 					conn.connect();
 
-					// Only a 200 response posts a result to handler.
+					// Only a 200 response posts a result to handler; any other status shows the
+					// network error dialog.
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						String validationResult = parseValidationResponse(conn
 								.getInputStream());
@@ -1893,7 +1895,8 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 						b.putString("CODE", validationResult);
 						msg.setData(b);
 						handler.sendMessage(msg);
-					}
+					}else
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 
 					conn.disconnect();
 				} catch (Exception e) {

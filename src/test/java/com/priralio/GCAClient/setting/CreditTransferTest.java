@@ -1,10 +1,12 @@
 package com.priralio.GCAClient.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import server.Server;
 
@@ -46,5 +52,34 @@ public class CreditTransferTest {
         assertEquals(25.0, me.credit, 0.001);
         assertEquals(5.0, friend.credit, 0.001);
         assertEquals(25, SettingUtil.getUserCredit(ct), 0.001);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSearchAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        BonusPointConvertTest.signedIn("giver2@example.com", 30, 0);
+        Server.Account friend = Server.addAccount("taker2@example.com", "x", "82", "01099997777");
+        Field field = Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object search = endpoints.remove("GCMIdCtnSearch"); // the search service answers 404
+        try {
+            GBClientMoreSendoutActivity sendout = Robolectric.buildActivity(GBClientMoreSendoutActivity.class).setup().get();
+            sendout.findViewById(R.id.ct_btn).performClick();
+            GBClientMoreCTActivity ct = Robolectric.buildActivity(GBClientMoreCTActivity.class,
+                    shadowOf(sendout).getNextStartedActivity()).setup().get();
+            ((EditText) ct.findViewById(R.id.ct_id)).setText(friend.id);
+            ct.findViewById(R.id.ct_credit_btn).performClick();
+            ListView amounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            amounts.performItemClick(amounts.getAdapter().getView(2, null, amounts), 2, 2);
+            BonusPointConvertTest.settle();
+
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(error.isShowing());
+            assertEquals(ct.getString(R.string.launcher_network_error), ((ShadowAlertDialog) shadowOf(error)).getTitle().toString());
+            assertEquals(View.GONE, ct.findViewById(R.id.progress_img).getVisibility());
+        } finally {
+            endpoints.put("GCMIdCtnSearch", search);
+        }
     }
 }

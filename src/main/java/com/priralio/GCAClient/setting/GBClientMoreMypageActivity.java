@@ -598,8 +598,8 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
 
                 conn.connect();
                 int response = conn.getResponseCode();
-                // A non-200 reply posts nothing, so the progress dialog stays up and history is
-                // not requested.
+                // A non-200 reply shows the network error dialog, which closes the progress
+                // dialog; history is not requested.
                 if (response == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     InfoResult result = parseCreditInfo(is);
@@ -612,7 +612,8 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
                     // The message is delivered to sendHandler, which stores the values and then
                     // requests history.
                     sendHandler.sendMessage(msg);
-                }
+                } else
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -727,7 +728,8 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
 
                 conn.connect();
                 int response = conn.getResponseCode();
-                // A non-200 reply posts nothing, so the progress dialog stays up.
+                // A non-200 reply shows the network error dialog, which closes the progress
+                // dialog.
                 if (response == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     String code = parseHistoryResponse(is);
@@ -736,7 +738,8 @@ public class GBClientMoreMypageActivity extends Activity implements View.OnClick
                     bundle.putString("CODE", code);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-                }
+                } else
+                    mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                 conn.disconnect();
 
             } catch (Exception e) {

@@ -1,8 +1,10 @@
 package com.priralio.GCAClient.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.GridView;
@@ -14,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import server.Server;
 
@@ -38,5 +45,36 @@ public class MoreMypageTest {
         assertEquals("50.00", ((TextView) mypage.findViewById(R.id.my_credit_value)).getText().toString());
         assertEquals("50.00", ((TextView) mypage.findViewById(R.id.recharge_value)).getText().toString());
         assertEquals(50, SettingUtil.getUserCredit(mypage), 0.001);
+    }
+
+    @Test
+    public void aCreditAnswerWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        assertNetworkErrorWhenAnswering404("GCMCreditInfo", "mypage2@example.com");
+    }
+
+    @Test
+    public void aHistoryAnswerWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        assertNetworkErrorWhenAnswering404("GCMCreditHistory", "mypage3@example.com");
+    }
+
+    /** Opens My page while the named service answers 404: the wheel goes and the network error shows. */
+    @SuppressWarnings("unchecked")
+    private static void assertNetworkErrorWhenAnswering404(String service, String id) throws Exception {
+        BonusPointConvertTest.signedIn(id, 30, 3);
+        Field field = Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object answer = endpoints.remove(service);
+        try {
+            GBClientMoreMypageActivity mypage = Robolectric.buildActivity(GBClientMoreMypageActivity.class).setup().get();
+            BonusPointConvertTest.settle();
+
+            assertFalse(mypage.mProgressDialog.isShowing());
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(mypage.getString(R.string.launcher_network_error),
+                    ((ShadowAlertDialog) shadowOf(error)).getTitle().toString());
+        } finally {
+            endpoints.put(service, answer);
+        }
     }
 }

@@ -99,8 +99,9 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Any exception in any worker thread ends up here. The dialog cannot be cancelled, so
-			// the only way out is OK, which finishes the activity.
+			// Any exception in any worker thread, and a type 1 answer other than 200, ends up
+			// here. The dialog cannot be cancelled, so the only way out is OK, which finishes the
+			// activity.
 			case SERVER_TIME_OUT_MESSAGE: {
 				if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
@@ -380,11 +381,10 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 			}
 			break;
 		case R.id.set_btn:
-			// The message is handled on a later pass of the main loop. finish() does not remove
-			// it, so the type 1 request still starts after this screen closes.
+			// The screen stays open behind the progress dialog until the type 1 request is
+			// answered; AccountTransferhandler then closes it.
 			mProgressDialog.show();
 			mHandler.sendEmptyMessage(ACCOUNTTRANSFER);
-			finish();
 			break;
 		case R.id.transfer_pop_bank_btn:
 			if(mTrensferPopupBankSelectDialog != null){
@@ -769,7 +769,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 					conn.connect();
 						int response = conn.getResponseCode();
 
-					// Any status other than 200 sends no result message.
+					// Any status other than 200 shows the network error dialog.
 					if (response == 200) {
 						InputStream is = conn.getInputStream();
 						AccountTransferResult result = parseAccountTransferResult(is);
@@ -780,7 +780,8 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 						message.setData(bundle);
 						AccountTransferhandler.sendMessage(message);
 						
-					}
+					}else
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 				conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -793,7 +794,8 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 	}
 	
 	/**
-	 * Only "success" shows the toast. Any other code just dismisses the progress dialog.
+	 * Only "success" shows the toast. Any other code just dismisses the progress dialog and
+	 * closes the screen.
 	 */
 	private final Handler AccountTransferhandler = new Handler() {
 		@Override
@@ -811,6 +813,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 				mActivityManager.finishAllActivity();
 				
 			}
+			finish();
 		}
 	};
 	/**

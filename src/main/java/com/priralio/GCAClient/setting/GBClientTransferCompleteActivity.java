@@ -106,6 +106,11 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 				if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
+				// A screen already closed, for example by back while the bank list is requested,
+				// has no window left to show the dialog in.
+				if (isFinishing()) {
+					break;
+				}
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(GBClientTransferCompleteActivity.this);
 				builder.setTitle(R.string.launcher_network_error);

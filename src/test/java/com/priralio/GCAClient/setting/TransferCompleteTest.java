@@ -2,6 +2,7 @@ package com.priralio.GCAClient.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.Function;
 
 import server.Server;
 
@@ -26,10 +29,9 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class TransferCompleteTest {
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void aFailedRequestShowsTheNetworkErrorOnTheOpenScreen() throws Exception {
-        BonusPointConvertTest.signedIn("transfer@example.com", 0, 0);
+    /** The screen as the transfer step opens it, for a signed-in user. */
+    private static Intent transfer(String id) throws Exception {
+        BonusPointConvertTest.signedIn(id, 0, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GBClientTransferCompleteActivity.class);
         String[] extras = { "SelectCredit", "SelectBank", "TransferAmount", "AccountNum", "SenderName", "AccountHold",
                 "AccountHoldBank", "TransferYn", "AgentCode", "dpstSeq", "dpstName", "dpstBank" };
@@ -37,6 +39,13 @@ public class TransferCompleteTest {
         for (int i = 0; i < extras.length; i++) {
             intent.putExtra(extras[i], values[i]);
         }
+        return intent;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedRequestShowsTheNetworkErrorOnTheOpenScreen() throws Exception {
+        Intent intent = transfer("transfer@example.com");
         Field field = Server.class.getDeclaredField("endpoints");
         field.setAccessible(true);
         Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
@@ -54,6 +63,35 @@ public class TransferCompleteTest {
                     ((ShadowAlertDialog) shadowOf(error)).getTitle().toString());
         } finally {
             endpoints.put("GCMAccountTransfer", answer);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBankListTimingOutAfterBackShowsNoDialog() throws Exception {
+        Intent intent = transfer("transfer2@example.com");
+        Field field = Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object answer = endpoints.put("GCMBankList", (Function<Map<String, String>, String>) form -> {
+            try {
+                Thread.sleep(16000); // longer than the screen's 15 s read timeout
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "";
+        });
+        try {
+            ActivityController<GBClientTransferCompleteActivity> controller =
+                    Robolectric.buildActivity(GBClientTransferCompleteActivity.class, intent).setup();
+            controller.get().findViewById(R.id.back_btn).performClick();
+            controller.pause().stop().destroy();
+            Thread.sleep(16000);
+            BonusPointConvertTest.settle();
+
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            endpoints.put("GCMBankList", answer);
         }
     }
 }

@@ -3887,7 +3887,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                   // The handle toggles only on ACTION_DOWN. Returning true consumes every event,
                   // so the handle view's own touch handling never runs.
                   if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                       if (mSlidingDrawer.isActivated()) {
+                       if (mSlidingDrawer.isOpened()) {
                             mSlidingDrawer.animateClose();
                        } else {
                             mSlidingDrawer.animateOpen();
@@ -3911,7 +3911,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 // This listener toggles the drawer on every event it receives, including MOVE and
                 // UP, before any swipe is measured.
-                if (!mSlidingDrawer.isActivated()) {
+                if (!mSlidingDrawer.isOpened()) {
                     mSlidingDrawer.animateOpen();
                 } else {
                     mSlidingDrawer.animateClose();
@@ -3968,7 +3968,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 // The dial bottom bar toggles the drawer on every touch event and always consumes
                 // it.
-                if (!mSlidingDrawer.isActivated()) {
+                if (!mSlidingDrawer.isOpened()) {
                     mSlidingDrawer.animateOpen();
                 } else {
                     mSlidingDrawer.animateClose();
@@ -3988,7 +3988,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 // Same as above: the bottom tab bar toggles the drawer on every event and always
                 // consumes it.
-                if (!mSlidingDrawer.isActivated()) {
+                if (!mSlidingDrawer.isOpened()) {
                     mSlidingDrawer.animateOpen();
                 } else {
                     mSlidingDrawer.animateClose();

@@ -690,6 +690,7 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 		if (messgaeObject.pushType == null
 				|| messgaeObject.pushType.equals("")) {
 			finish();
+			return;
 		}
 		// Throws NumberFormatException for a pushType that is not a number.
 		int type = Integer.parseInt(messgaeObject.pushType);

@@ -128,6 +128,16 @@ public class GcmPushScreensTest {
     }
 
     @Test
+    public void aMessageWithoutATypeClosesTheScreen() throws Exception {
+        Server.addPush("", me.id, "no type", "0");
+
+        open(GCAClientCommonReceivedNotiMessageActivity.class, tapPush("1|sender|01012345678|" + me.id + "|2|", GCMIntentService.NOTIFY_2));
+        settle();
+        GCAClientCommonReceivedMessageActivity shown = open(GCAClientCommonReceivedMessageActivity.class, device.getNextStartedActivity());
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
     public void noticePushOpensThePopupOnceVisited() throws Exception {
         Server.addNotice("/event.png", "www.example.com/event");
 

@@ -904,6 +904,7 @@ public class GivemeRequestActivity extends Activity implements TextWatcher, View
 						|| (mReceiverId == null)) {
 					writeLog(true, "number or nation number or gcid is invalid!!!");
 					finish();
+					return;
 				} else {
 					mReceiverName  = mDataMgr.getFriendName(mReceiverPhoneNum, mReceiverId);
 					

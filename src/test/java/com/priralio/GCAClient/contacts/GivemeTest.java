@@ -47,4 +47,12 @@ public class GivemeTest {
         // An unknown sender has no name.
         assertEquals("", contacts.getFriendName("0100000000", "nobody"));
     }
+
+    @Test
+    public void aDirectRequestWithoutTheReceiversIdCloses() {
+        Activity request = Robolectric.buildActivity(GivemeRequestActivity.class,
+                new Intent("com.priralio.GCAClient.contacts.action.GIVEME_SEND_DIRECT")
+                        .putExtra("number", "01077778888").putExtra("nation_number", "82")).create().get();
+        assertTrue(request.isFinishing());
+    }
 }

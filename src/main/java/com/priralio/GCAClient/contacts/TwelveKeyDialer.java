@@ -1290,7 +1290,7 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 						httpConnection.connect();
 
 						int response = httpConnection.getResponseCode();
-						// A non-200 response sends no message to handler.
+						// A non-200 response sends "failure" to handler.
 						if (response == HttpURLConnection.HTTP_OK) {
 							String result = parseValidationResponse(httpConnection
 									.getInputStream());							
@@ -1298,6 +1298,12 @@ public class TwelveKeyDialer extends Activity implements TextWatcher,
 							Message msg = handler.obtainMessage();
 							Bundle bundle = new Bundle();
 							bundle.putString("CODE", result);
+							msg.setData(bundle);
+							TwelveKeyDialer.this.handler.sendMessage(msg);
+						} else {
+							Message msg = handler.obtainMessage();
+							Bundle bundle = new Bundle();
+							bundle.putString("CODE", "failure");
 							msg.setData(bundle);
 							TwelveKeyDialer.this.handler.sendMessage(msg);
 						}

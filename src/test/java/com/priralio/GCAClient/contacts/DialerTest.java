@@ -16,6 +16,8 @@ import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.telephony.CallInfo;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,5 +100,38 @@ public class DialerTest {
         press(dialer, "1234#");
         assertTrue(SettingUtil.get3GCallEnable(dialer));
         assertEquals("", digits.getText().toString());
+    }
+
+    @Test
+    public void aGiftSearchTheServerFailsEndsOnTheNoGiftDialog() throws Exception {
+        HomeTest.account();
+        DialtactsActivity home = HomeTest.login();
+        home.findViewById(R.id.tab_menu_0).performClick();
+        TwelveKeyDialer dialer = (TwelveKeyDialer) home.getLocalActivityManager().getCurrentActivity();
+        ((EditText) dialer.findViewById(R.id.edit_text_country_code)).setText("+82");
+        press(dialer, "1077778888");
+
+        // The search service is down: its path answers 404.
+        Field field = Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object search;
+        synchronized (Server.class) {
+            search = endpoints.remove("GCMIdCtnSearch");
+        }
+        String noItem = dialer.getString(R.string.dialer_send_gift_no_item_dialog_message);
+        try {
+            dialer.onOptionsItemSelected(new RoboMenuItem(R.id.send_gift));
+            HomeTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && noItem.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            synchronized (Server.class) {
+                endpoints.put("GCMIdCtnSearch", search);
+            }
+        }
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown.isShowing());
+        assertEquals(noItem, shadowOf(shown).getMessage().toString());
     }
 }

@@ -1464,8 +1464,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                         ReseachAnswerHandler.sendMessage(message);
 
                     }
+                    else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+                    }
 
-                    // A response other than 200 is dropped without any message to a handler.
+                    // A response other than 200 is reported to mHandler as SERVER_TIME_OUT_MESSAGE.
                     conn.disconnect();
 
                 } catch (final Exception e) {
@@ -1687,8 +1690,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 				os.close();
 				con.connect();
 				
-				// Only a 200 response reaches rechargeHandler; any other status ends the thread
-				// with no message to any handler.
+				// Only a 200 response reaches rechargeHandler; any other status, like an exception,
+				// only closes the retry wheel.
 				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					final RechargeResult result = parseRechargeResult(con.getInputStream());
 					final Message msg = rechargeHandler.obtainMessage();
@@ -1699,7 +1702,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					bundle.putString("POINT", result.point);
 					msg.setData(bundle);
 					rechargeHandler.sendMessage(msg);
-				}
+				} else
+					mHandler.sendEmptyMessage(RETRY_CHARGE_DIG_END);
 				con.disconnect();
 				logMessage(false, "ThaedEND......");
 			} catch (Exception e) { // 에러 발생시 종료 
@@ -2220,6 +2224,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                         data.putString("POINT", result.point);
                         msg.setData(data);
                         handler.sendMessage(msg);
+                    }
+                    else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
                     conn.disconnect();
                 }

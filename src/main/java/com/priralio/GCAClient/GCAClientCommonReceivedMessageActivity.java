@@ -2113,6 +2113,8 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 						bundle.putString("CODE", result.code);
 						msg.setData(bundle);
 						confirm_handler.sendMessage(msg);
+					} else if (mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
 					}
 					conn.disconnect();
 				}
@@ -2162,8 +2164,8 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 
 	/**
 	 * Fetches the queued messages for mUserId. Parsing refills the shared list before
-	 * pushMessageListHandler reads its size, and exceptions outside the parser post the timeout
-	 * dialog.
+	 * pushMessageListHandler reads its size, and exceptions outside the parser or a status other
+	 * than 200 post the timeout dialog.
 	 */
 	private void requestPushMessageList() {
 		new Thread() {
@@ -2217,6 +2219,8 @@ public class GCAClientCommonReceivedMessageActivity extends Activity
 						bundle.putString("CODE", code);
 						msg.setData(bundle);
 						pushMessageListHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					conn.disconnect();
 				}

@@ -1053,10 +1053,11 @@ public class ClientPhoneApp  extends Application
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); //<< network state change
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SHUTDOWN); //<< Shut down the phone process
-            // The engine announces an incoming call and its cancelling by broadcast.
+            // The engine announces an incoming call and its cancelling by broadcast. Only senders
+            // holding the app's signature permission are heard: the app itself and the system.
             intentFilter.addAction(CCPVoIPDefines.ACTION_VOIP_INCOMING);
             intentFilter.addAction(CCPVoIPDefines.ACTION_VOIP_INCOMING_CANCELLED);
-            registerReceiver(mReceiver, intentFilter);
+            registerReceiver(mReceiver, intentFilter, "com.priralio.GCAClient.permission.VOIP_INCOMING", null);
 
             IntentFilter mediaButtonIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
             // Media button intents are ordered broadcasts. Priority 1 puts this receiver ahead of

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import com.priralio.GCAClient.telephony.ClientConnectionBase;
 import com.priralio.GCAClient.telephony.ClientTelePhony;
 
 import com.fensatra.ccp.client.CCPClientManager;
+import com.fensatra.ccp.common.CCPVoIPDefines;
 
 import engine.ShadowNativeLoader;
 
@@ -182,6 +185,21 @@ public class InCallCallsTest {
         call(app); // the media's network timeout, or another app, asks through the manifest's receiver
         app.sendBroadcast(new Intent("com.priralio.GCAClient.action.CALL_HANGUP_REQUEST"));
         until(() -> app.phone.getState() == ClientTelePhony.State.IDLE);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "j13.foreign")
+    public void incomingCallBroadcastFromAnotherAppDoesNotRing() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(CCPVoIPDefines.ACTION_VOIP_INCOMING)
+                .putExtra(CCPVoIPDefines.EXTRA_VOIP_INCOMING_SESSION_ID, 7)
+                .putExtra(CCPVoIPDefines.EXTRA_VOIP_INCOMING_CALL_NUMBER, "821011112222"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ClientTelePhony.State.IDLE, app.phone.getState());
     }
 
     /** The screen's control is on show; it is tapped. */

@@ -261,7 +261,7 @@ class VPacket
 		return this.PopFrontString(_dataInStream);
 	}
 
-	/** Pop a count followed by that many strings; a count of 0 reads a single string. */
+	/** Pop a count followed by that many strings; a count of 0 gives an empty array. */
 	public String[] PopFrontStringArray()
 	{
 		int arrayCount = 0;
@@ -275,7 +275,7 @@ class VPacket
 
 		if (0 == arrayCount)
 		{
-			return new String[] { this.PopFrontString() };
+			return new String[0];
 		}
 		else
 		{

@@ -118,6 +118,16 @@ public class StubApiFramingTest {
     }
 
     @Test
+    public void emptyStringArrayComesBackEmptyAndTheNextFieldIntact() {
+        VPacket packet = new VPacket(null);
+        packet.PushBack(new String[0]);
+        packet.PushBack("next");
+        VPacket read = new VPacket(packet.ToByteArray());
+        assertArrayEquals(new String[0], read.PopFrontStringArray());
+        assertEquals("next", read.PopFrontString());
+    }
+
+    @Test
     public void frameLongerThanItsBufferIsDropped() {
         StubApi stub = connectedStub();
         stub.invokeApi(13, 13005, null, new Bundle());

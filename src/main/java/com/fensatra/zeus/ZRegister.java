@@ -413,10 +413,8 @@ public class ZRegister {
 					//변경된 IP 저장 처리한다.
 					_currentLocalIp = textIp;
 
-					//현재 IP 초기화 처리한다.
+					//이전 IP 로 등록된 Stack 을 중지한다. 새 IP 는 저장된 채로 두어, 같은 IP 의 다음 이벤트는 변경으로 보지 않는다.
 					if(_currentLocalIp != null && _currentLocalIp != ""){
-						_currentLocalIp = "";
-
 						register.DoDeregister();
 
 						//Stack이 처리했다면 등록 처리 이벤트가 발생 후 stop 값을 보내기로 한다.

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import com.fensatra.ccp.client.CCPClientListener;
 import com.fensatra.ccp.client.CCPClientManager;
 import com.fensatra.ccp.common.CCPVoIPDefines;
 import com.fensatra.zeus.util.ZConfigService;
 import engine.ShadowNativeLoader;
+import java.net.InetAddress;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * J11, J13, J14 on the engine side: CCPClientManager through CCPService and the engine layers to
@@ -138,6 +142,38 @@ public class CCPClientManagerEngineTest {
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
         await("onServiceConnected[11, 0, 200]");
         assertFalse(manager.getRegiState());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "j14.sameaddress")
+    public void networkEventWithTheSameAddressKeepsTheRegistration() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        WifiInfo address = ShadowWifiInfo.newInstance();
+        shadowOf(address).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(address);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+        app.sendBroadcast(change); // the address is seen for the first time
+        settle();
+        register();
+        app.sendBroadcast(change); // the same address again
+        settle();
+        assertTrue(manager.getRegiState());
+    }
+
+    /** Runs the main looper for a second while the engine works. */
+    private static void settle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     @Test

@@ -346,6 +346,7 @@ public class ConnReceiver extends BroadcastReceiver {
 		if (isSupport) {
 			logV("setMobileNetworkFirst " + set);
 			final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			boolean wasMobileNetworkFirst = _isMobileNetworkFirst;
 			_isMobileNetworkFirst = set;
 
 			// The callback is built once so that unregisterNetworkCallback gets the same instance
@@ -387,12 +388,14 @@ public class ConnReceiver extends BroadcastReceiver {
 				};
 			}
 
-			if (set) {
+			// A second true call without a false one in between keeps the request already made:
+			// requestNetwork throws for a callback that is already registered.
+			if (set && !wasMobileNetworkFirst) {
 				NetworkRequest.Builder request = new NetworkRequest.Builder();
 				request.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 				request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 				conMgr.requestNetwork(request.build(), networkCallback);
-			} else {
+			} else if (!set) {
 				// unregisterNetworkCallback throws IllegalArgumentException for a callback that is
 				// not registered. The unbind is inside the same try, so it is skipped when that
 				// happens.

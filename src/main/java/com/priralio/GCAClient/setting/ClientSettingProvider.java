@@ -692,8 +692,9 @@ public class ClientSettingProvider extends ContentProvider
 		{
 			LogUtil.logMessage(false, "ClientSettingProvider", "Upgrading databse from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 
-			// oldVersion 17 이하에서 업데이트 되고, newVersion 이 17 초과하게 된 경우에만 로직 실행.
-			if ((oldVersion <= 17) && (newVersion > 17))
+			// oldVersion 1 이하에서 업데이트 되고, newVersion 이 1 초과하게 된 경우에만 로직 실행.
+			// Version 2 creates the setting table with both columns, so only version 1 lacks them.
+			if ((oldVersion <= 1) && (newVersion > 1))
 			{
 				// ADD COLUMN fails if the column already exists, so this branch must only see a
 				// setting table that lacks both columns. SQLite appends the columns at the end,

@@ -1464,8 +1464,11 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                         ReseachAnswerHandler.sendMessage(message);
 
                     }
+                    else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
+                    }
 
-                    // A response other than 200 is dropped without any message to a handler.
+                    // A response other than 200 is reported to mHandler as SERVER_TIME_OUT_MESSAGE.
                     conn.disconnect();
 
                 } catch (final Exception e) {
@@ -1687,8 +1690,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 				os.close();
 				con.connect();
 				
-				// Only a 200 response reaches rechargeHandler; any other status ends the thread
-				// with no message to any handler.
+				// Only a 200 response reaches rechargeHandler; any other status, like an exception,
+				// only closes the retry wheel.
 				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					final RechargeResult result = parseRechargeResult(con.getInputStream());
 					final Message msg = rechargeHandler.obtainMessage();
@@ -1699,7 +1702,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 					bundle.putString("POINT", result.point);
 					msg.setData(bundle);
 					rechargeHandler.sendMessage(msg);
-				}
+				} else
+					mHandler.sendEmptyMessage(RETRY_CHARGE_DIG_END);
 				con.disconnect();
 				logMessage(false, "ThaedEND......");
 			} catch (Exception e) { // 에러 발생시 종료 
@@ -2220,6 +2224,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                         data.putString("POINT", result.point);
                         msg.setData(data);
                         handler.sendMessage(msg);
+                    }
+                    else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
                     conn.disconnect();
                 }
@@ -3887,7 +3894,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                   // The handle toggles only on ACTION_DOWN. Returning true consumes every event,
                   // so the handle view's own touch handling never runs.
                   if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                       if (mSlidingDrawer.isActivated()) {
+                       if (mSlidingDrawer.isOpened()) {
                             mSlidingDrawer.animateClose();
                        } else {
                             mSlidingDrawer.animateOpen();
@@ -3911,7 +3918,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 // This listener toggles the drawer on every event it receives, including MOVE and
                 // UP, before any swipe is measured.
-                if (!mSlidingDrawer.isActivated()) {
+                if (!mSlidingDrawer.isOpened()) {
                     mSlidingDrawer.animateOpen();
                 } else {
                     mSlidingDrawer.animateClose();
@@ -3968,7 +3975,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 // The dial bottom bar toggles the drawer on every touch event and always consumes
                 // it.
-                if (!mSlidingDrawer.isActivated()) {
+                if (!mSlidingDrawer.isOpened()) {
                     mSlidingDrawer.animateOpen();
                 } else {
                     mSlidingDrawer.animateClose();
@@ -3988,7 +3995,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 // Same as above: the bottom tab bar toggles the drawer on every event and always
                 // consumes it.
-                if (!mSlidingDrawer.isActivated()) {
+                if (!mSlidingDrawer.isOpened()) {
                     mSlidingDrawer.animateOpen();
                 } else {
                     mSlidingDrawer.animateClose();

@@ -354,6 +354,7 @@ public class InviteAddEditor extends ViewGroup {
     mItems.clear();
     removeAllViews();
     mItemsView.clear();
+    mSelectedItemIdx = -1;
     requestLayout();
     // Reports an empty number and 0 remaining.
     updateScrollAndNotifyRemoved("", 0);
@@ -416,6 +417,9 @@ public class InviteAddEditor extends ViewGroup {
         if (nItemPosition == mSelectedItemIdx) {
           viewItem.mView.setSelected(false);
           mSelectedItemIdx = -1;
+        } else if (nItemPosition < mSelectedItemIdx) {
+          // The selected item moves up one place.
+          --mSelectedItemIdx;
         }
         removeView(viewItem.mView);
         mItemsView.remove(nItemPosition);
@@ -445,6 +449,9 @@ public class InviteAddEditor extends ViewGroup {
         if (nItemPosition == mSelectedItemIdx) {
           viewItem.mView.setSelected(false);
           mSelectedItemIdx = -1;
+        } else if (nItemPosition < mSelectedItemIdx) {
+          // The selected item moves up one place.
+          --mSelectedItemIdx;
         }
         removeView(viewItem.mView);
         mItemsView.remove(nItemPosition);

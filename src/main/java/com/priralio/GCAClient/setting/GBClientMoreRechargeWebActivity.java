@@ -300,9 +300,9 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 		
 		if(SettingUtil.isNetworkConnected(mContext) && mIsTaiwanPayment) {
 			if("https://server.example".equals("http://server-dev.example")) {
-				mWebView.postUrl("http://gci.partner.example/recharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getDecryptedCtnNumber(mContext), postData);
+				mWebView.postUrl("http://gci.partner.example/recharge.jsp?userid=" + SettingUtil.urlEncode(mUserId) +"&userCTN="+ SettingUtil.urlEncode(SettingUtil.getDecryptedCtnNumber(mContext)), postData);
 			}else {
-				mWebView.postUrl("http://gci.partner.example/gashRecharge.jsp?userid=" + mUserId +"&userCTN="+ SettingUtil.getDecryptedCtnNumber(mContext), postData);
+				mWebView.postUrl("http://gci.partner.example/gashRecharge.jsp?userid=" + SettingUtil.urlEncode(mUserId) +"&userCTN="+ SettingUtil.urlEncode(SettingUtil.getDecryptedCtnNumber(mContext)), postData);
 			}
 		}else {
 			mWebView.postUrl("https://www.recharge.example/wb/cmmn/UGLlgin.uglobal", postData);
@@ -339,7 +339,11 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 			{
 				logDebug(false, "SDK_Version : Not kitcat~!!! ");
 				logDebug(false, "SDK_Version : " + Build.VERSION.SDK_INT);
-				mProgressDialog.show();
+				mHandler.post(new Runnable() {
+					public void run() {
+						mProgressDialog.show();
+					}
+				});
 			}
 			
 			mIsbackpress = true;
@@ -430,6 +434,8 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 						b.putString("POINT", result.point);
 						msg.setData(b);
 						sendHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(REQUEST_FAILED_MESSAGE);
 					}
 					
 					url.disconnect();
@@ -441,6 +447,7 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 							mProgressDialog.dismiss();
 						}
 					}	
+					mHandler.sendEmptyMessage(REQUEST_FAILED_MESSAGE);
 				}
 			}
 		
@@ -501,6 +508,7 @@ public class GBClientMoreRechargeWebActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 				case REQUEST_FAILED_MESSAGE:
+					mIsbackpress = false;
 					if(mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}

@@ -67,6 +67,7 @@ public class BringContactsTest {
     @Test
     public void anUpdateFromAnOlderVersionAddsTheNoticesTable() {
         Context context = RuntimeEnvironment.getApplication();
+        context.getContentResolver().acquireContentProviderClient(GBContactsProvider.AUTHORITY).close(); // the database as installed
         // An older install's contacts database, at version 4: notices and facebook came later.
         SQLiteDatabase old = context.openOrCreateDatabase("gbclient_contact.db", Context.MODE_PRIVATE, null);
         old.execSQL("DROP TABLE notices");

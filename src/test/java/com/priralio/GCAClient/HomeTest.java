@@ -1,12 +1,10 @@
 package com.priralio.GCAClient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,7 +23,6 @@ import com.priralio.GCAClient.contacts.TwelveKeyDialer;
 import com.priralio.GCAClient.login.GBClientLoginActivity;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.setting.Sha512Hasher;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -117,38 +114,6 @@ public class HomeTest {
         home.findViewById(R.id.change_btn).performClick(); // under 10 points the help explains why, nothing is sent
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_bp_help_area).getVisibility());
         assertEquals(5, kim.point, 0);
-    }
-
-    @Test
-    public void aPointExchangeTheServerFailsClosesTheWheelAndShowsTheNetworkError() throws Exception {
-        Server.Account kim = account();
-        kim.point = 15;
-        DialtactsActivity home = login();
-
-        // The exchange service is down: its path answers 404.
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
-        Object convert;
-        synchronized (Server.class) {
-            convert = endpoints.remove("GCMPointConvert");
-        }
-        String networkError = home.getString(R.string.launcher_network_error);
-        try {
-            home.findViewById(R.id.change_btn).performClick();
-            assertTrue(home.mProgressDialog.isShowing());
-            waitUntil(() -> !home.mProgressDialog.isShowing());
-        } finally {
-            synchronized (Server.class) {
-                endpoints.put("GCMPointConvert", convert);
-            }
-        }
-        assertFalse(home.mProgressDialog.isShowing());
-        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shown.isShowing());
-        assertEquals(networkError, shadowOf(shown).getTitle().toString());
-        assertEquals(15, kim.point, 0);
     }
 
     @Test

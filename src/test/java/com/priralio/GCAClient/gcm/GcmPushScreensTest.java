@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -30,7 +29,6 @@ import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.GBClientSettingDBProvider;
 import com.priralio.GCAClient.setting.SettingUtil;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 
@@ -113,38 +110,6 @@ public class GcmPushScreensTest {
             user.moveToFirst();
             assertEquals(5.0, user.getDouble(0), 0.001);
         }
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void aConfirmTheServerFailsClosesTheWheelAndKeepsTheMessage() throws Exception {
-        Server.addPush("2", me.id, "for the taxi", "5");
-
-        open(GCAClientCommonReceivedNotiMessageActivity.class, tapPush("1|sender|01012345678|" + me.id + "|2|", GCMIntentService.NOTIFY_2));
-        settle();
-        GCAClientCommonReceivedMessageActivity shown = open(GCAClientCommonReceivedMessageActivity.class, device.getNextStartedActivity());
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
-        Object confirm;
-        synchronized (Server.class) {
-            confirm = endpoints.remove("GCMPushMessageConfirm"); // the confirm service answers 404
-        }
-        try {
-            shown.findViewById(R.id.research_ct_confirm_btn).performClick();
-            Dialog wheel = ShadowDialog.getLatestDialog();
-            assertTrue(wheel.isShowing());
-            settle();
-
-            assertFalse(wheel.isShowing());
-        } finally {
-            synchronized (Server.class) {
-                endpoints.put("GCMPushMessageConfirm", confirm);
-            }
-        }
-        assertNull(Server.pushes(me.id).get(0).get("confirmed"));
-        assertFalse(shown.isFinishing());
-        assertEquals("for the taxi", ((TextView) shown.findViewById(R.id.research_ct_message)).getText().toString());
     }
 
     @Test

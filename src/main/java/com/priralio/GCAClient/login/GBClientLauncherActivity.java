@@ -731,8 +731,11 @@ public class GBClientLauncherActivity extends Activity {
 			if(code.equals("success")) {
 				String currentVersion[] = mCurrentVerVal.split("\\."); 
 				String lastVersions[] = lastVersion.split("\\."); 
-				int current = Integer.parseInt(currentVersion[0])*100+Integer.parseInt(currentVersion[1])*10+Integer.parseInt(currentVersion[2]);
-				int last = Integer.parseInt(lastVersions[0])*100+Integer.parseInt(lastVersions[1])*10+Integer.parseInt(lastVersions[2]);
+				int current = 0, last = 0;
+				for(int i = 0; current == last && i < Math.max(currentVersion.length, lastVersions.length); i++) {
+					current = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+					last = i < lastVersions.length ? Integer.parseInt(lastVersions[i]) : 0;
+				}
 				
 				boolean isUpdate;
 				if(current  < last ) isUpdate = true;

@@ -14,6 +14,7 @@ import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.SettingUtil;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,35 @@ public class LauncherMergeTest {
             SettingUtil.mRootFilesPath = rootFiles;
             su.delete();
         }
+    }
+
+    @Test
+    public void aNewerVersionOfTwoPartsOffersTheUpdate() throws Exception {
+        GBClientLauncherActivity launcher = launcher();
+        server.Server.setAppVersion("1.1", false);
+        try {
+            call(launcher, "checkAppVersion");
+            LoginTest.waitUntil(() -> LoginTest.dialogMessage() != null);
+            assertEquals(launcher.getString(R.string.update_optional_message), LoginTest.dialogMessage());
+        } finally {
+            server.Server.setAppVersion("1.0.0", false);
+        }
+    }
+
+    /** A launcher in the foreground, with the context and the manifest's version that onCreate sets, and the server up. */
+    static GBClientLauncherActivity launcher() throws Exception {
+        server.Server.start();
+        GBClientLauncherActivity launcher = Robolectric.buildActivity(GBClientLauncherActivity.class).get();
+        set(launcher, "isForeground", true);
+        set(launcher, "mContext", launcher.getBaseContext());
+        set(launcher, "mCurrentVerVal", "1.0.0");
+        return launcher;
+    }
+
+    static void call(Object target, String name) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(target);
     }
 
     static Object get(Object target, String name) throws Exception {

@@ -2508,6 +2508,8 @@ public class GBClientLauncherActivity extends Activity {
                 try{
                 	SettingUtil.installDefaultCertificate(GBClientLauncherActivity.this);
                     HttpURLConnection c =  SettingUtil.openConnection("https://login.service.example/gc/app/GCMAppVersion.pcms");
+                    c.setReadTimeout(15000);
+                    c.setConnectTimeout(15000);
                     c.setRequestMethod("POST");
                     c.setDoInput(true);
                     c.setDoOutput(true);
@@ -2526,6 +2528,8 @@ public class GBClientLauncherActivity extends Activity {
 		    			SettingUtil.installServerCertificate(GBClientLauncherActivity.this);
 		    			
 		    			c =  SettingUtil.openConnection("https://login.service.example/gc/app/GCMAppVersion.pcms");
+		    			c.setReadTimeout(15000);
+		    			c.setConnectTimeout(15000);
 		    			c.setRequestMethod("POST");
 		    			c.setDoInput(true);
 		    			c.setDoOutput(true);
@@ -2554,6 +2558,8 @@ public class GBClientLauncherActivity extends Activity {
 						b.putString("UPDATE", result.update);
 						msg.setData(b);
 						ver_handler.sendMessage(msg);			
+		    		} else {
+		    			mHandler.sendEmptyMessage(MESSAGE_REQUEST_VERSION_FAIL);
 		    		}
 
 		    		c.disconnect();

@@ -15,6 +15,7 @@ import com.priralio.GCAClient.setting.SettingUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,19 @@ public class LauncherMergeTest {
         }
     }
 
+    @Test
+    public void aVersionAnswerWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        GBClientLauncherActivity launcher = launcher();
+        Object answer = endpoints().remove("GCMAppVersion"); // the request answers 404
+        try {
+            call(launcher, "checkAppVersion");
+            LoginTest.waitUntil(() -> LoginTest.dialogMessage() != null);
+            assertEquals(launcher.getString(R.string.login_server_no_response_summary), LoginTest.dialogMessage());
+        } finally {
+            endpoints().put("GCMAppVersion", answer);
+        }
+    }
+
     /** A launcher in the foreground, with the context and the manifest's version that onCreate sets, and the server up. */
     static GBClientLauncherActivity launcher() throws Exception {
         server.Server.start();
@@ -79,6 +93,13 @@ public class LauncherMergeTest {
         set(launcher, "mContext", launcher.getBaseContext());
         set(launcher, "mCurrentVerVal", "1.0.0");
         return launcher;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> endpoints() throws Exception {
+        Field f = server.Server.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        return (Map<String, Object>) f.get(null);
     }
 
     static void call(Object target, String name) throws Exception {

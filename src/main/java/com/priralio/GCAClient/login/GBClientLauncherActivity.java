@@ -3359,8 +3359,7 @@ public class GBClientLauncherActivity extends Activity {
 					conn.connect();
 
 					int responseCode=conn.getResponseCode();  // To Check for 200
-					// A non-200 response sends no handler message and does not reach the fallback
-					// navigation in the catch block.
+					// A non-200 response reaches the handler as a failure.
 					if (responseCode == 200) {
 						String code = parsePushMessageList(conn.getInputStream());
 
@@ -3372,6 +3371,12 @@ public class GBClientLauncherActivity extends Activity {
 						b.putString("CODE", code);
 						msg.setData(b);
 
+						pushMessageListHandler.sendMessage(msg);
+					} else {
+						Message msg = pushMessageListHandler.obtainMessage();
+						Bundle b = new Bundle();
+						b.putString("CODE", "failure");
+						msg.setData(b);
 						pushMessageListHandler.sendMessage(msg);
 					}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.SettingUtil;
+import com.priralio.GCAClient.DialtactsActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -82,6 +83,18 @@ public class LauncherMergeTest {
             assertEquals(launcher.getString(R.string.login_server_no_response_summary), LoginTest.dialogMessage());
         } finally {
             endpoints().put("GCMAppVersion", answer);
+        }
+    }
+
+    @Test
+    public void aPushListAnswerWithAnErrorStatusOpensTheDialer() throws Exception {
+        GBClientLauncherActivity launcher = launcher();
+        Object answer = endpoints().remove("GCMPushMessageList"); // the request answers 404
+        try {
+            call(launcher, "requestPushMessageList");
+            assertEquals(DialtactsActivity.class.getName(), LoginTest.next(launcher).getComponent().getClassName());
+        } finally {
+            endpoints().put("GCMPushMessageList", answer);
         }
     }
 

@@ -1709,7 +1709,6 @@ public class GBClientLauncherActivity extends Activity {
 					e.printStackTrace();
 					// Handler 전송 (freeLogin Exception)
 					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
-					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			}
 		}.start();

@@ -3910,7 +3910,7 @@ public class GBClientLoginActivity extends Activity {
 
 
 
-		// Request codes 0 to 3 are phone, contacts, storage and location. A result array whose
+		// Request codes 0 to 3 are phone, contacts, storage and audio. A result array whose
 		// length is not 1 leaves the stored flag unchanged, but still counts as a request.
 		switch (requestCode) {
 		case 0:
@@ -3977,15 +3977,15 @@ public class GBClientLoginActivity extends Activity {
 			}
 
 			break;
-		// Location never triggers another prompt, whether granted or not.
+		// Audio never triggers another prompt, whether granted or not.
 		case 3:
 
 			if(grantResults != null && grantResults.length == 1){
 				if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
-					SettingUtil.setLocationPermission(mContext, true);
+					SettingUtil.setAudioPermission(mContext, true);
 				}else
 				{
-					SettingUtil.setLocationPermission(mContext, false);
+					SettingUtil.setAudioPermission(mContext, false);
 				}
 			}
 

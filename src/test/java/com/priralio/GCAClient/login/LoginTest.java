@@ -97,4 +97,21 @@ public class LoginTest {
         assertEquals("kim@gmail.com", SettingUtil.getUserId(login));
         assertTrue(server.Server.account("kim@gmail.com").device.startsWith("Android")); // GCMDeviceInfo
     }
+
+    @Test
+    public void grantingTheAudioPermissionAtLoginIsStored() throws Exception {
+        startApp();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        GBClientLoginActivity login = Robolectric.buildActivity(GBClientLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_edittext)).setText("kim");
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText("secret12");
+        login.findViewById(R.id.login_btn).performClick(); // asks for the audio permission
+
+        int requestCode = shadowOf(login).getLastRequestedPermission().requestCode;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        login.onRequestPermissionsResult(requestCode, new String[] { Manifest.permission.RECORD_AUDIO },
+                new int[] { android.content.pm.PackageManager.PERMISSION_GRANTED });
+
+        assertTrue(SettingUtil.getAudioPermission(login));
+    }
 }

@@ -1468,6 +1468,8 @@ public class GBClientLauncherActivity extends Activity {
 						b.putString("CODE", result.code);
 						msg.setData(b);
 						deviceInfoHandler.sendMessage(msg);
+					} else {
+						requestPushMessageList();
 					}
 					conn.disconnect();
 				} catch (Exception e) {

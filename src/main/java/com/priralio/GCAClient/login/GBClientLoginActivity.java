@@ -1678,6 +1678,8 @@ public class GBClientLoginActivity extends Activity {
 						data.putString("CODE", deviceInfo.code);
 						msg.setData(data);
 						deviceInfoHandler.sendMessage(msg);
+					} else {
+						fetchPushMessageList();
 					}
 
 					conn.disconnect();
@@ -3410,8 +3412,7 @@ public class GBClientLoginActivity extends Activity {
 					writer.close();
 					os.close();
 					// The stream has already been written by this point, so the connection is
-					// open. A non-200 response only disconnects and does not trigger the fallback
-					// below.
+					// open. A non-200 response reaches the list handler as a failure.
 					conn.connect();
 
 					int response = conn.getResponseCode();
@@ -3433,6 +3434,12 @@ public class GBClientLoginActivity extends Activity {
 							msg.setData(listBundle);
 							pushMessageListHandler.sendMessage(msg);
 						}
+					} else {
+						Message msg = pushMessageListHandler.obtainMessage();
+						Bundle listBundle = new Bundle();
+						listBundle.putString("CODE", "failure");
+						msg.setData(listBundle);
+						pushMessageListHandler.sendMessage(msg);
 					}
 					conn.disconnect();
 				} catch (Exception e) {

@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -2554,7 +2555,7 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
 
         // The credit string is formatted to exactly two decimals. For example, "50" becomes
         // "50.00".
-        float creditSum =Float.parseFloat(mCredits.get(mCreditIndex));
+        float creditSum =NumberFormat.getNumberInstance(Locale.ENGLISH).parse(mCredits.get(mCreditIndex), new ParsePosition(0)).floatValue();
 
         NumberFormat format = NumberFormat.getNumberInstance(Locale.ENGLISH);
         format.setMaximumFractionDigits(2);

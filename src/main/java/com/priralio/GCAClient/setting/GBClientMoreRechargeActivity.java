@@ -4217,8 +4217,13 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
             	log(false, "TransferValue : " + mTrensFerPayments.get(i) + "(" + mTrensFerCredits.get(i) + ")");
             }
 
-            mAccountNumText.setText(mAccountNum);
-            mTransferBankText.setText(mholdBank);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAccountNumText.setText(mAccountNum);
+                    mTransferBankText.setText(mholdBank);
+                }
+            });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

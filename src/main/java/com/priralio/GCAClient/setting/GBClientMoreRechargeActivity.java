@@ -2319,9 +2319,8 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
 
                     connection.connect();
 
-                    // A non-200 reply sends nothing to any handler, and only an exception reports
-                    // 4008. Only the code reaches Transferhandler, and the other parsed fields are
-                    // dropped.
+                    // A non-200 reply, like an exception, reports 4008. Only the code reaches
+                    // Transferhandler, and the other parsed fields are dropped.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         GetTransferInformationResult resultset = parseTransferInformation(connection
                                 .getInputStream());
@@ -2332,6 +2331,8 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
                         msg.setData(bundle);
 
                         Transferhandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(4008);
                     }
                     connection.disconnect();
                 } catch (Exception e) {

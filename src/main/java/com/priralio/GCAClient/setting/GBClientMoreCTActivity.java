@@ -2326,7 +2326,6 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
-				conn.connect();
 				
 				HashMap<String, String> postDataParams = new HashMap<String, String>();
 				// The request carries the account id, the local contacts version and the login
@@ -2359,6 +2358,8 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				writer.flush();
 				writer.close();
 				os.close();
+
+				conn.connect();
 
 				BufferedReader reader = null;
 				String line;

@@ -893,8 +893,8 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 
 					}
 					
-					params.put("dpstName",SettingUtil.urlEncode(mdpstName));
-					log(false, "server_dpstName :"+mdpstName);
+					params.put("dpstName",SettingUtil.urlEncode(mTransferConfirmPopSenderNameET.getText().toString()));
+					log(false, "server_dpstName :"+mTransferConfirmPopSenderNameET.getText().toString());
 					
 					params.put("dpstSeq",mdpstSeq);
 					log(false, "server_dpstSeq :"+mdpstSeq);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.priralio.GCAClient.R;
 
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import server.Server;
@@ -61,6 +65,35 @@ public class TransferCompleteTest {
             AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(screen.getString(R.string.launcher_network_error),
                     ((ShadowAlertDialog) shadowOf(error)).getTitle().toString());
+        } finally {
+            endpoints.put("GCMAccountTransfer", answer);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theConfirmPopupSendsTheSenderNameAsEdited() throws Exception {
+        Intent intent = transfer("transfer3@example.com");
+        Field field = Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Function<Map<String, String>, String>> endpoints =
+                (Map<String, Function<Map<String, String>, String>>) field.get(null);
+        Function<Map<String, String>, String> answer = endpoints.get("GCMAccountTransfer");
+        List<String> names = new CopyOnWriteArrayList<>();
+        endpoints.put("GCMAccountTransfer", form -> {
+            names.add(form.get("dpstName"));
+            return answer.apply(form);
+        });
+        try {
+            GBClientTransferCompleteActivity screen = Robolectric.buildActivity(GBClientTransferCompleteActivity.class, intent)
+                    .setup().get();
+            BonusPointConvertTest.settle();
+            screen.findViewById(R.id.transfer_requset_btn).performClick();
+            ((EditText) screen.findViewById(R.id.et_sender_name)).setText("Kim");
+            screen.findViewById(R.id.popup_transfer_reqeust_btn).performClick();
+            BonusPointConvertTest.settle();
+
+            assertEquals(Collections.singletonList("Kim"), names);
         } finally {
             endpoints.put("GCMAccountTransfer", answer);
         }

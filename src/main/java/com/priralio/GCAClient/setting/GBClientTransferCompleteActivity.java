@@ -99,7 +99,7 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Any exception in any worker thread, and a type 1 answer other than 200, ends up
+			// Any exception in any worker thread, and an answer other than 200, ends up
 			// here. The dialog cannot be cancelled, so the only way out is OK, which finishes the
 			// activity.
 			case SERVER_TIME_OUT_MESSAGE: {
@@ -932,7 +932,8 @@ public class GBClientTransferCompleteActivity extends Activity implements View.O
 						message.setData(bundle);
 						RequestConfirmTransferhandler.sendMessage(message);
 						
-					}
+					}else
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 				conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();

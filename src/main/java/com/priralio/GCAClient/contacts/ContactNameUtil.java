@@ -1326,9 +1326,9 @@ public class ContactNameUtil {
         sql.append("WHEN substr(" + column + ", 1, 1) = 'z' THEN 45 ");
 
         // 숫자
-        sql.append("WHEN substr(" + column + ", 1, 1) BETWEEN '0' AND '9' THEN 22 ");
+        sql.append("WHEN substr(" + column + ", 1, 1) BETWEEN '0' AND '9' THEN 46 ");
 
-        sql.append("ELSE 23 END), " + column + " COLLATE LOCALIZED ASC");
+        sql.append("ELSE 47 END), " + column + " COLLATE LOCALIZED ASC");
 
         return sql.toString();
     }

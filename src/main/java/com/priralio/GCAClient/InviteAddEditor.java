@@ -511,7 +511,7 @@ public class InviteAddEditor extends ViewGroup {
     int index = getChildCount();
     addViewInLayout(item, index, p, false);
     // Uses the specs saved by the last onMeasure, which are 0 before the first measure.
-    item.measure(mWidthMeasureSpec, mHeightMeasureSpec);
+    measureChild(item, mWidthMeasureSpec, mHeightMeasureSpec);
 
     viewItem.mWidth = item.getMeasuredWidth();
     viewItem.mHeight = item.getMeasuredHeight();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.priralio.GCAClient.InviteAddEditor;
 import com.priralio.GCAClient.R;
@@ -45,5 +46,24 @@ public class InviteFriendTest {
         assertEquals(1, ((InviteAddEditor) invite.findViewById(R.id.invite_editor)).getItemCount());
         assertTrue(invite.findViewById(R.id.send_btn).isEnabled());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pickedContactsShareALineOfTheEditor() {
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        Intent picked = new Intent()
+                .putParcelableArrayListExtra("InviteName", new ArrayList<>(Arrays.asList(
+                        new ContactsSelectActivity.SelectNameList("Kim"),
+                        new ContactsSelectActivity.SelectNameList("Lee"))))
+                .putParcelableArrayListExtra("InvitePhoneNum", new ArrayList<>(Arrays.asList(
+                        new ContactsSelectActivity.SelectNumberList("01011112222", "82"),
+                        new ContactsSelectActivity.SelectNumberList("01033334444", "82"))));
+        invite.findViewById(R.id.contacts_add_button).performClick();
+        shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        InviteAddEditor editor = invite.findViewById(R.id.invite_editor);
+        assertEquals(2, editor.getItemCount());
+        assertEquals(1, editor.getLinecount());
     }
 }

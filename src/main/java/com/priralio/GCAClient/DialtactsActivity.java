@@ -1070,9 +1070,10 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
                     mProgressDialog.dismiss();
 
             // On success the research popup is shown with its OK button disabled, and
-            // mIsResearchPopupOpened records that it is up.
+            // mIsResearchPopupOpened records that it is up. The parse refilled the choice list.
             if(code.equals("success"))
             {
+                mRearchChoiceListAdapter.notifyDataSetChanged();
                 mIsResearchPopupOpened = true;
                 mResearchPopup.setVisibility(View.VISIBLE);
                 mResearchOkBtn.setEnabled(false);
@@ -2730,9 +2731,22 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
     }
 
     /**
-     * Parses a survey response into mRearchData and mRearchList and updates the question and popup
-     * views along the way. It returns the field list itself, which is cleared at the start of each
-     * call. When an exception occurs, the list is returned with whatever was parsed before it.
+     * Sets a view's text on the main thread, for the survey parse that runs on a worker thread.
+     */
+    private void setTextOnUiThread(final TextView view, final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.setText(text);
+            }
+        });
+    }
+
+    /**
+     * Parses a survey response into mRearchData and mRearchList and posts the question and popup
+     * texts to the main thread along the way. It returns the field list itself, which is cleared at
+     * the start of each call. When an exception occurs, the list is returned with whatever was
+     * parsed before it.
      */
     private ArrayList<RearchData> parseResearchXml(InputStream in) {
 
@@ -2786,9 +2800,9 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             			// document. Offer type "1" uses the gift text and any other value uses the
             			// point text.
             			if(mOfferType.equals("1")){
-            			    mResearchPopupTxt.setText(getResources().getString(R.string.research_gift_txt, mResearchAmount));
+            			    setTextOnUiThread(mResearchPopupTxt, getResources().getString(R.string.research_gift_txt, mResearchAmount));
             			}else{
-            			    mResearchPopupTxt.setText(getResources().getString(R.string.research_gift_point_txt, mResearchAmount));
+            			    setTextOnUiThread(mResearchPopupTxt, getResources().getString(R.string.research_gift_point_txt, mResearchAmount));
             			}
                 		logMessage(true, "amount :" + HA_amount);
                 	} else if (tagName != null && tagName.equals("qest")) {
@@ -2801,7 +2815,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             				String parts_test11[] = HA_ResearchQest.split("\\\\");
             		    	String qestParts[] = parts_test11[0].split("\\.");
             		    	if(parts_test11.length>0){
-            		    	ResearchQeustTxt.setText(qestParts[1]);
+            		    	setTextOnUiThread(ResearchQeustTxt, qestParts[1]);
             		    	}
             			}
                 		logMessage(true, "ResearchQest :" + HA_ResearchQest);

@@ -5418,14 +5418,14 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 						for (int i = 0; i < bandInfos.size(); i++) {
 							// The fixed code 82 marks Korea, and a fallback Korea row is added
 							// only for carrier index 0 or 1. It copies band and hpband from the
-							// first parsed row.
+							// first parsed row, so a reply without rows adds none.
 							if (bandInfos.get(i).code.equals("82")) {	// check Korea country code exists
 								hasKorea = true;
 								break;
 							}
 						}
 
-						if (!hasKorea) {
+						if (!hasKorea && !bandInfos.isEmpty()) {
 							switch (SettingUtil.getLocaleSet(mContext)) {
 							case 0:
 								bandInfos.add(new BandInfo("82", "대한민국", bandInfos.get(0).band, bandInfos.get(0).hpband, "서울"));

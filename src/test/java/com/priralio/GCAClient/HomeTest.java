@@ -1,6 +1,7 @@
 package com.priralio.GCAClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.priralio.GCAClient.contacts.ContactsDataManager;
 import com.priralio.GCAClient.contacts.ContactsListActivity;
+import com.priralio.GCAClient.contacts.CountryDataManager;
 import com.priralio.GCAClient.contacts.GBContactsCountryProvider;
 import com.priralio.GCAClient.contacts.TwelveKeyDialer;
 import com.priralio.GCAClient.login.GBClientLoginActivity;
@@ -154,6 +156,19 @@ public class HomeTest {
         assertEquals(registration.getStringExtra("registration_id"), kim.pushId);
         home.findViewById(R.id.text_banner).performClick();
         assertEquals(Uri.parse("http://banner.example/1"), started(Intent.ACTION_VIEW).getData());
+    }
+
+    @Test
+    public void bandReplyWithNoCountriesLeavesTheHomeUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new ContactsDataManager(app).setDBVersion("201711301421"); // installed before: the country database is current
+        account();
+        new CountryDataManager(app).setBandInfoVersion("1"); // an earlier reply's version; the server now lists no bands
+        DialtactsActivity home = login();
+        waitUntil(() -> "".equals(new CountryDataManager(app).getBandInfoVerion()));
+
+        assertEquals("", new CountryDataManager(app).getBandInfoVerion());
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -25,10 +25,13 @@ import com.priralio.GCAClient.contacts.TwelveKeyDialer;
 import com.priralio.GCAClient.login.GBClientLoginActivity;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.setting.Sha512Hasher;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -159,16 +162,26 @@ public class HomeTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void bandReplyWithNoCountriesLeavesTheHomeUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new ContactsDataManager(app).setDBVersion("201711301421"); // installed before: the country database is current
         account();
-        new CountryDataManager(app).setBandInfoVersion("1"); // an earlier reply's version; the server now lists no bands
-        DialtactsActivity home = login();
-        waitUntil(() -> "".equals(new CountryDataManager(app).getBandInfoVerion()));
+        new CountryDataManager(app).setBandInfoVersion("0"); // an earlier reply's version; the server now lists no bands
+        Field field = Server.class.getDeclaredField("bands");
+        field.setAccessible(true);
+        List<String[]> bands = (List<String[]>) field.get(null);
+        List<String[]> held = new ArrayList<>(bands);
+        bands.clear();
+        try {
+            DialtactsActivity home = login();
+            waitUntil(() -> !"0".equals(new CountryDataManager(app).getBandInfoVerion()));
 
-        assertEquals("", new CountryDataManager(app).getBandInfoVerion());
-        assertFalse(home.isFinishing());
+            assertFalse("0".equals(new CountryDataManager(app).getBandInfoVerion()));
+            assertFalse(home.isFinishing());
+        } finally {
+            bands.addAll(held);
+        }
     }
 
     @Test

@@ -186,8 +186,8 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
 
     private void sendFindPasswordRequest() {
         // Network I/O cannot run on the main thread, so the request runs on a worker thread. Every
-        // exception, including the network-readiness check, is reported as
-        // SERVER_TIME_OUT_MESSAGE.
+        // exception, including the network-readiness check, and every answer other than 200 is
+        // reported as SERVER_TIME_OUT_MESSAGE.
         Thread t = new Thread() {
             public void run() {
                 try {
@@ -250,6 +250,8 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
                         b.putString("DETAILCODE", list.detailcode);
                         msg.setData(b);
                         handler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
                     }
                     conn.disconnect();
                 } catch (Exception e) {

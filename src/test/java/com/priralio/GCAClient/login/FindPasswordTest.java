@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,13 +19,16 @@ import android.widget.RadioButton;
 
 import com.priralio.GCAClient.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +106,31 @@ public class FindPasswordTest {
         assertFalse(server.Server.account("han@gmail.com").pwKey.isEmpty()); // answered
         assertTrue(find.isFinishing());
         assertNull(ShadowDialog.getLatestDialog()); // no wheel or alert on the closed screen
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSearchAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        LoginTest.startApp();
+        Field field = server.Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object search = endpoints.remove("GCMPwCtnSearch"); // the search answers 404
+        try {
+            Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class).setup().get();
+            ((EditText) find.findViewById(R.id.et_email_address)).setText("nobody@gmail.com");
+            find.findViewById(R.id.continue_btn).performClick();
+            for (Thread request : requests(GBClientFindPasswordActivity.class)) {
+                request.join(30000);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error != null && error.isShowing());
+            assertEquals(find.getString(R.string.launcher_network_error), shadowOf(error).getTitle().toString());
+        } finally {
+            endpoints.put("GCMPwCtnSearch", search);
+        }
     }
 
     @Test

@@ -336,7 +336,7 @@ public class GBClientFindPasswordActivity extends Activity implements View.OnCli
             String code   = msg.getData().getString("CODE");
             String detailcode = msg.getData().getString("DETAILCODE");
 
-            if (mEmailAddress.matches(".*\\p{Alnum}{2,}@\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
+            if (mEmailAddress.matches(".+@.*\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
             	// parseCheckResponse falls back to code "failure" and detailcode "" when parsing
             	// throws, so an unreadable reply reaches the failure branch and shows
             	// NOT_EXIST_ID.

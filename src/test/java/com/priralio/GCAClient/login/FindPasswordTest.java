@@ -79,6 +79,20 @@ public class FindPasswordTest {
         assertEquals(find.getString(R.string.request_password_re_id), LoginTest.dialogMessage());
     }
 
+    @Test
+    public void anAddressWithAOneLetterNameAndAHyphenatedDomainGoesOn() throws Exception {
+        LoginTest.startApp();
+        server.Server.addAccount("j@my-mail.co.kr", hash("Jay#pass12"), "82", "01044445555");
+        Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class).setup().get();
+        ((EditText) find.findViewById(R.id.et_email_address)).setText("j@my-mail.co.kr");
+        find.findViewById(R.id.continue_btn).performClick();
+        Intent[] select = new Intent[1];
+        waitUntil(() -> (select[0] = shadowOf(find).getNextStartedActivity()) != null || LoginTest.dialogMessage() != null);
+
+        assertNull(LoginTest.dialogMessage()); // no wrong-id alert
+        assertEquals("j@my-mail.co.kr", select[0].getStringExtra("USERID"));
+    }
+
     /** The screen's request threads now running; their answers wait in the main looper's queue once they end. */
     static List<Thread> requests(Class<?> screen) {
         List<Thread> threads = new ArrayList<>();

@@ -277,7 +277,7 @@ public class GBClientRequestPasswordActivity extends Activity implements View.On
 			mEmailAddress = mEmailAddressEditText.getText().toString();
 
 			// Input that does not match shows the WRONG_TYPE_ID dialog, and nothing is sent.
-			if (mEmailAddress.matches(".*\\p{Alnum}{2,}@\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
+			if (mEmailAddress.matches(".+@.*\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
 				// To Server
 				mProgressDialog.show();
 

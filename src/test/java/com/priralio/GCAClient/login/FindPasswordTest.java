@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -91,6 +92,19 @@ public class FindPasswordTest {
 
         assertNull(LoginTest.dialogMessage()); // no wrong-id alert
         assertEquals("j@my-mail.co.kr", select[0].getStringExtra("USERID"));
+    }
+
+    @Test
+    public void aPasswordRequestForAnAddressWithMoreDomainLabelsIsSent() throws Exception {
+        LoginTest.startApp();
+        Activity request = Robolectric.buildActivity(GBClientRequestPasswordActivity.class).setup().get();
+        ((EditText) request.findViewById(R.id.et_email_address)).setText("kim@mail.sub.gca.example");
+        request.findViewById(R.id.send_btn).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        assertTrue(wheel != null && wheel.isShowing()); // sending
+        waitUntil(() -> !wheel.isShowing()); // answered
+
+        assertNull(LoginTest.dialogMessage()); // no wrong-id alert
     }
 
     /** The screen's request threads now running; their answers wait in the main looper's queue once they end. */

@@ -229,11 +229,14 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 	/**
 	 * This handler is created as a field on the main thread, so it is bound to the main looper.
 	 * The request thread posts SERVER_TIME_OUT_MESSAGE here, and the dialogs are shown on the UI
-	 * thread.
+	 * thread, unless the screen is already finishing.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			AlertDialog.Builder builder;
 
 			switch (msg.what) {

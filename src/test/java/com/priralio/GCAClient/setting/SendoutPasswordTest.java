@@ -1,6 +1,8 @@
 package com.priralio.GCAClient.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 
@@ -51,5 +54,25 @@ public class SendoutPasswordTest {
 
         assertEquals(BonusPointConvertTest.sha512("2580"), me.sendoutPw);
         assertEquals("Y", SettingUtil.getIsSetSendOutPW(set));
+    }
+
+    @Test
+    public void aChangeTimingOutAfterBackShowsNoAlert() throws Exception {
+        BonusPointConvertTest.signedIn("sendoutpw2@example.com", 0, 0);
+        GBClientChangeSendOutPwActivity change = Robolectric.buildActivity(GBClientChangeSendOutPwActivity.class).setup().get();
+        synchronized (Server.class) { // the server answers only after the screen's 15 s read timeout
+            ((EditText) change.findViewById(R.id.et_dummy1)).setText("111122222222");
+            change.findViewById(R.id.set_btn).performClick();
+            change.findViewById(R.id.back_btn).performClick();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith(GBClientChangeSendOutPwActivity.class.getName() + "$")) {
+                    t.join(30000);
+                }
+            }
+        }
+        BonusPointConvertTest.settle();
+
+        assertTrue(change.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -247,9 +247,11 @@ public class GBClientFindPasswordSelectActivity extends Activity implements View
 						msg.setData(bundle);
 						msg.obj = phoneNumbers;
 						phoneNumberHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					// A non-200 response sends nothing to phoneNumberHandler, so the list stays as
-					// it is.
+					// it is; the no-response dialog is shown instead.
 					conn.disconnect();
 
 				} catch (Exception e) {

@@ -183,6 +183,30 @@ public class FindPasswordTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aNumberListAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        LoginTest.startApp();
+        Field field = server.Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object search = endpoints.remove("GCMPwCtnSearch"); // the number list answers 404
+        try {
+            Activity select = Robolectric.buildActivity(GBClientFindPasswordSelectActivity.class,
+                    new Intent().putExtra("USERID", "nobody@gmail.com")).setup().get();
+            for (Thread request : requests(GBClientFindPasswordSelectActivity.class)) {
+                request.join(30000);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error != null && error.isShowing());
+            assertEquals(select.getString(R.string.launcher_network_error), shadowOf(error).getTitle().toString());
+        } finally {
+            endpoints.put("GCMPwCtnSearch", search);
+        }
+    }
+
+    @Test
     public void theNumberListChangesOnlyWithItsAdapterNotified() throws Exception {
         LoginTest.startApp();
         server.Server.addAccount("yoon@gmail.com", hash("Yoon#pass1"), "82", "01066667777");

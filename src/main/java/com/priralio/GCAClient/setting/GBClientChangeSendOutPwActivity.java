@@ -487,7 +487,8 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 
 					conn.connect();
 
-					// Only an HTTP 200 reply is parsed and forwarded to certi_handler.
+					// Only an HTTP 200 reply is parsed and forwarded to certi_handler; any other
+					// answer shows the no-response dialog.
 					int resCode = conn.getResponseCode();
 					if (resCode == HttpURLConnection.HTTP_OK) {
 						// parseChangePWResult catches its own exceptions and never returns null,
@@ -500,6 +501,8 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 						b.putString("DETAIL_CODE", result.detailcode);
 						msg.setData(b);
 						certi_handler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					conn.disconnect();
 				} catch (Exception e) {

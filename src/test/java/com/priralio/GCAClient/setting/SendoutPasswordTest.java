@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priralio.GCAClient.R;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
@@ -74,5 +79,32 @@ public class SendoutPasswordTest {
 
         assertTrue(change.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aChangeAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        BonusPointConvertTest.signedIn("sendoutpw3@example.com", 0, 0);
+        Field field = Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object answer = endpoints.remove("GCMFbPwSet"); // the change answers 404
+        try {
+            GBClientChangeSendOutPwActivity change = Robolectric.buildActivity(GBClientChangeSendOutPwActivity.class).setup().get();
+            ((EditText) change.findViewById(R.id.et_dummy1)).setText("111122222222");
+            change.findViewById(R.id.set_btn).performClick();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith(GBClientChangeSendOutPwActivity.class.getName() + "$")) {
+                    t.join(30000);
+                }
+            }
+            BonusPointConvertTest.settle();
+
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error != null && error.isShowing());
+            assertEquals(change.getString(R.string.launcher_network_error), shadowOf(error).getTitle().toString());
+        } finally {
+            endpoints.put("GCMFbPwSet", answer);
+        }
     }
 }

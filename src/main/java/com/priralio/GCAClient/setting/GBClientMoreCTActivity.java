@@ -1684,7 +1684,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				if (s.toString().matches(".*[^0-9,+].*")) {
 					// Email
 					if (s.toString().matches(
-							".*\\p{Alnum}{2,}@\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
+							".+@.*\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
 						if(mIsValid && mMessage.getText().toString().length()>=0 && mCreditIndex>-1){
 							mSendBtn.requestFocus();
 							mSendBtn.setEnabled(true);

@@ -1,6 +1,7 @@
 package com.priralio.GCAClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.priralio.GCAClient.contacts.ContactsDataManager;
 import com.priralio.GCAClient.contacts.ContactsListActivity;
+import com.priralio.GCAClient.contacts.CountryDataManager;
 import com.priralio.GCAClient.contacts.GBContactsCountryProvider;
 import com.priralio.GCAClient.contacts.TwelveKeyDialer;
 import com.priralio.GCAClient.login.GBClientLoginActivity;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.setting.Sha512Hasher;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -154,6 +159,29 @@ public class HomeTest {
         assertEquals(registration.getStringExtra("registration_id"), kim.pushId);
         home.findViewById(R.id.text_banner).performClick();
         assertEquals(Uri.parse("http://banner.example/1"), started(Intent.ACTION_VIEW).getData());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void bandReplyWithNoCountriesLeavesTheHomeUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new ContactsDataManager(app).setDBVersion("201711301421"); // installed before: the country database is current
+        account();
+        new CountryDataManager(app).setBandInfoVersion("0"); // an earlier reply's version; the server now lists no bands
+        Field field = Server.class.getDeclaredField("bands");
+        field.setAccessible(true);
+        List<String[]> bands = (List<String[]>) field.get(null);
+        List<String[]> held = new ArrayList<>(bands);
+        bands.clear();
+        try {
+            DialtactsActivity home = login();
+            waitUntil(() -> !"0".equals(new CountryDataManager(app).getBandInfoVerion()));
+
+            assertFalse("0".equals(new CountryDataManager(app).getBandInfoVerion()));
+            assertFalse(home.isFinishing());
+        } finally {
+            bands.addAll(held);
+        }
     }
 
     @Test

@@ -731,8 +731,11 @@ public class GBClientLauncherActivity extends Activity {
 			if(code.equals("success")) {
 				String currentVersion[] = mCurrentVerVal.split("\\."); 
 				String lastVersions[] = lastVersion.split("\\."); 
-				int current = Integer.parseInt(currentVersion[0])*100+Integer.parseInt(currentVersion[1])*10+Integer.parseInt(currentVersion[2]);
-				int last = Integer.parseInt(lastVersions[0])*100+Integer.parseInt(lastVersions[1])*10+Integer.parseInt(lastVersions[2]);
+				int current = 0, last = 0;
+				for(int i = 0; current == last && i < Math.max(currentVersion.length, lastVersions.length); i++) {
+					current = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+					last = i < lastVersions.length ? Integer.parseInt(lastVersions[i]) : 0;
+				}
 				
 				boolean isUpdate;
 				if(current  < last ) isUpdate = true;
@@ -1465,6 +1468,8 @@ public class GBClientLauncherActivity extends Activity {
 						b.putString("CODE", result.code);
 						msg.setData(b);
 						deviceInfoHandler.sendMessage(msg);
+					} else {
+						requestPushMessageList();
 					}
 					conn.disconnect();
 				} catch (Exception e) {
@@ -1706,7 +1711,6 @@ public class GBClientLauncherActivity extends Activity {
 					e.printStackTrace();
 					// Handler 전송 (freeLogin Exception)
 					mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
-					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			}
 		}.start();
@@ -2505,6 +2509,8 @@ public class GBClientLauncherActivity extends Activity {
                 try{
                 	SettingUtil.installDefaultCertificate(GBClientLauncherActivity.this);
                     HttpURLConnection c =  SettingUtil.openConnection("https://login.service.example/gc/app/GCMAppVersion.pcms");
+                    c.setReadTimeout(15000);
+                    c.setConnectTimeout(15000);
                     c.setRequestMethod("POST");
                     c.setDoInput(true);
                     c.setDoOutput(true);
@@ -2523,6 +2529,8 @@ public class GBClientLauncherActivity extends Activity {
 		    			SettingUtil.installServerCertificate(GBClientLauncherActivity.this);
 		    			
 		    			c =  SettingUtil.openConnection("https://login.service.example/gc/app/GCMAppVersion.pcms");
+		    			c.setReadTimeout(15000);
+		    			c.setConnectTimeout(15000);
 		    			c.setRequestMethod("POST");
 		    			c.setDoInput(true);
 		    			c.setDoOutput(true);
@@ -2551,6 +2559,8 @@ public class GBClientLauncherActivity extends Activity {
 						b.putString("UPDATE", result.update);
 						msg.setData(b);
 						ver_handler.sendMessage(msg);			
+		    		} else {
+		    			mHandler.sendEmptyMessage(MESSAGE_REQUEST_VERSION_FAIL);
 		    		}
 
 		    		c.disconnect();
@@ -3350,8 +3360,7 @@ public class GBClientLauncherActivity extends Activity {
 					conn.connect();
 
 					int responseCode=conn.getResponseCode();  // To Check for 200
-					// A non-200 response sends no handler message and does not reach the fallback
-					// navigation in the catch block.
+					// A non-200 response reaches the handler as a failure.
 					if (responseCode == 200) {
 						String code = parsePushMessageList(conn.getInputStream());
 
@@ -3363,6 +3372,12 @@ public class GBClientLauncherActivity extends Activity {
 						b.putString("CODE", code);
 						msg.setData(b);
 
+						pushMessageListHandler.sendMessage(msg);
+					} else {
+						Message msg = pushMessageListHandler.obtainMessage();
+						Bundle b = new Bundle();
+						b.putString("CODE", "failure");
+						msg.setData(b);
 						pushMessageListHandler.sendMessage(msg);
 					}
 

@@ -229,11 +229,14 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 	/**
 	 * This handler is created as a field on the main thread, so it is bound to the main looper.
 	 * The request thread posts SERVER_TIME_OUT_MESSAGE here, and the dialogs are shown on the UI
-	 * thread.
+	 * thread, unless the screen is already finishing.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			AlertDialog.Builder builder;
 
 			switch (msg.what) {
@@ -484,7 +487,8 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 
 					conn.connect();
 
-					// Only an HTTP 200 reply is parsed and forwarded to certi_handler.
+					// Only an HTTP 200 reply is parsed and forwarded to certi_handler; any other
+					// answer shows the no-response dialog.
 					int resCode = conn.getResponseCode();
 					if (resCode == HttpURLConnection.HTTP_OK) {
 						// parseChangePWResult catches its own exceptions and never returns null,
@@ -497,6 +501,8 @@ public class GBClientChangeSendOutPwActivity extends Activity implements View.On
 						b.putString("DETAIL_CODE", result.detailcode);
 						msg.setData(b);
 						certi_handler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(SERVER_TIME_OUT_MESSAGE);
 					}
 					conn.disconnect();
 				} catch (Exception e) {

@@ -1684,7 +1684,7 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				if (s.toString().matches(".*[^0-9,+].*")) {
 					// Email
 					if (s.toString().matches(
-							".*\\p{Alnum}{2,}@\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
+							".+@.*\\p{Alnum}{2,}(\\.\\p{Alnum}+){1,2}$.*")) {
 						if(mIsValid && mMessage.getText().toString().length()>=0 && mCreditIndex>-1){
 							mSendBtn.requestFocus();
 							mSendBtn.setEnabled(true);
@@ -2326,7 +2326,6 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
-				conn.connect();
 				
 				HashMap<String, String> postDataParams = new HashMap<String, String>();
 				// The request carries the account id, the local contacts version and the login
@@ -2359,6 +2358,8 @@ public class GBClientMoreCTActivity extends Activity implements OnClickListener 
 				writer.flush();
 				writer.close();
 				os.close();
+
+				conn.connect();
 
 				BufferedReader reader = null;
 				String line;

@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -2318,9 +2319,8 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
 
                     connection.connect();
 
-                    // A non-200 reply sends nothing to any handler, and only an exception reports
-                    // 4008. Only the code reaches Transferhandler, and the other parsed fields are
-                    // dropped.
+                    // A non-200 reply, like an exception, reports 4008. Only the code reaches
+                    // Transferhandler, and the other parsed fields are dropped.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         GetTransferInformationResult resultset = parseTransferInformation(connection
                                 .getInputStream());
@@ -2331,6 +2331,8 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
                         msg.setData(bundle);
 
                         Transferhandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(4008);
                     }
                     connection.disconnect();
                 } catch (Exception e) {
@@ -2554,7 +2556,7 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
 
         // The credit string is formatted to exactly two decimals. For example, "50" becomes
         // "50.00".
-        float creditSum =Float.parseFloat(mCredits.get(mCreditIndex));
+        float creditSum =NumberFormat.getNumberInstance(Locale.ENGLISH).parse(mCredits.get(mCreditIndex), new ParsePosition(0)).floatValue();
 
         NumberFormat format = NumberFormat.getNumberInstance(Locale.ENGLISH);
         format.setMaximumFractionDigits(2);
@@ -4216,8 +4218,13 @@ public class GBClientMoreRechargeActivity extends Activity implements View.OnCli
             	log(false, "TransferValue : " + mTrensFerPayments.get(i) + "(" + mTrensFerCredits.get(i) + ")");
             }
 
-            mAccountNumText.setText(mAccountNum);
-            mTransferBankText.setText(mholdBank);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAccountNumText.setText(mAccountNum);
+                    mTransferBankText.setText(mholdBank);
+                }
+            });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,13 +20,16 @@ import android.widget.RadioButton;
 
 import com.priralio.GCAClient.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +80,33 @@ public class FindPasswordTest {
         assertEquals(find.getString(R.string.request_password_re_id), LoginTest.dialogMessage());
     }
 
+    @Test
+    public void anAddressWithAOneLetterNameAndAHyphenatedDomainGoesOn() throws Exception {
+        LoginTest.startApp();
+        server.Server.addAccount("j@my-mail.co.kr", hash("Jay#pass12"), "82", "01044445555");
+        Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class).setup().get();
+        ((EditText) find.findViewById(R.id.et_email_address)).setText("j@my-mail.co.kr");
+        find.findViewById(R.id.continue_btn).performClick();
+        Intent[] select = new Intent[1];
+        waitUntil(() -> (select[0] = shadowOf(find).getNextStartedActivity()) != null || LoginTest.dialogMessage() != null);
+
+        assertNull(LoginTest.dialogMessage()); // no wrong-id alert
+        assertEquals("j@my-mail.co.kr", select[0].getStringExtra("USERID"));
+    }
+
+    @Test
+    public void aPasswordRequestForAnAddressWithMoreDomainLabelsIsSent() throws Exception {
+        LoginTest.startApp();
+        Activity request = Robolectric.buildActivity(GBClientRequestPasswordActivity.class).setup().get();
+        ((EditText) request.findViewById(R.id.et_email_address)).setText("kim@mail.sub.gca.example");
+        request.findViewById(R.id.send_btn).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        assertTrue(wheel != null && wheel.isShowing()); // sending
+        waitUntil(() -> !wheel.isShowing()); // answered
+
+        assertNull(LoginTest.dialogMessage()); // no wrong-id alert
+    }
+
     /** The screen's request threads now running; their answers wait in the main looper's queue once they end. */
     static List<Thread> requests(Class<?> screen) {
         List<Thread> threads = new ArrayList<>();
@@ -105,6 +137,31 @@ public class FindPasswordTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aSearchAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        LoginTest.startApp();
+        Field field = server.Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object search = endpoints.remove("GCMPwCtnSearch"); // the search answers 404
+        try {
+            Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class).setup().get();
+            ((EditText) find.findViewById(R.id.et_email_address)).setText("nobody@gmail.com");
+            find.findViewById(R.id.continue_btn).performClick();
+            for (Thread request : requests(GBClientFindPasswordActivity.class)) {
+                request.join(30000);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error != null && error.isShowing());
+            assertEquals(find.getString(R.string.launcher_network_error), shadowOf(error).getTitle().toString());
+        } finally {
+            endpoints.put("GCMPwCtnSearch", search);
+        }
+    }
+
+    @Test
     public void backOnTheNumberScreenBeforeItsAnswerShowsNoAlert() throws Exception {
         LoginTest.startApp();
         Activity select;
@@ -123,6 +180,30 @@ public class FindPasswordTest {
         assertEquals(1, requests.size());
         assertTrue(select.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNumberListAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        LoginTest.startApp();
+        Field field = server.Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Object search = endpoints.remove("GCMPwCtnSearch"); // the number list answers 404
+        try {
+            Activity select = Robolectric.buildActivity(GBClientFindPasswordSelectActivity.class,
+                    new Intent().putExtra("USERID", "nobody@gmail.com")).setup().get();
+            for (Thread request : requests(GBClientFindPasswordSelectActivity.class)) {
+                request.join(30000);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error != null && error.isShowing());
+            assertEquals(select.getString(R.string.launcher_network_error), shadowOf(error).getTitle().toString());
+        } finally {
+            endpoints.put("GCMPwCtnSearch", search);
+        }
     }
 
     @Test

@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.os.Message;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.SettingUtil;
+import com.priralio.GCAClient.DialtactsActivity;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,67 @@ public class LauncherMergeTest {
             SettingUtil.mRootFilesPath = rootFiles;
             su.delete();
         }
+    }
+
+    @Test
+    public void aNewerVersionOfTwoPartsOffersTheUpdate() throws Exception {
+        GBClientLauncherActivity launcher = launcher();
+        server.Server.setAppVersion("1.1", false);
+        try {
+            call(launcher, "checkAppVersion");
+            LoginTest.waitUntil(() -> LoginTest.dialogMessage() != null);
+            assertEquals(launcher.getString(R.string.update_optional_message), LoginTest.dialogMessage());
+        } finally {
+            server.Server.setAppVersion("1.0.0", false);
+        }
+    }
+
+    @Test
+    public void aVersionAnswerWithAnErrorStatusShowsTheNetworkError() throws Exception {
+        GBClientLauncherActivity launcher = launcher();
+        Object answer = endpoints().remove("GCMAppVersion"); // the request answers 404
+        try {
+            call(launcher, "checkAppVersion");
+            LoginTest.waitUntil(() -> LoginTest.dialogMessage() != null);
+            assertEquals(launcher.getString(R.string.login_server_no_response_summary), LoginTest.dialogMessage());
+        } finally {
+            endpoints().put("GCMAppVersion", answer);
+        }
+    }
+
+    @Test
+    public void aPushListAnswerWithAnErrorStatusOpensTheDialer() throws Exception {
+        GBClientLauncherActivity launcher = launcher();
+        Object answer = endpoints().remove("GCMPushMessageList"); // the request answers 404
+        try {
+            call(launcher, "requestPushMessageList");
+            assertEquals(DialtactsActivity.class.getName(), LoginTest.next(launcher).getComponent().getClassName());
+        } finally {
+            endpoints().put("GCMPushMessageList", answer);
+        }
+    }
+
+    /** A launcher in the foreground, with the context and the manifest's version that onCreate sets, and the server up. */
+    static GBClientLauncherActivity launcher() throws Exception {
+        server.Server.start();
+        GBClientLauncherActivity launcher = Robolectric.buildActivity(GBClientLauncherActivity.class).get();
+        set(launcher, "isForeground", true);
+        set(launcher, "mContext", launcher.getBaseContext());
+        set(launcher, "mCurrentVerVal", "1.0.0");
+        return launcher;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> endpoints() throws Exception {
+        Field f = server.Server.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        return (Map<String, Object>) f.get(null);
+    }
+
+    static void call(Object target, String name) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(target);
     }
 
     static Object get(Object target, String name) throws Exception {

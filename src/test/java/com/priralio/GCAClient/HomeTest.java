@@ -55,6 +55,14 @@ public class HomeTest {
         }
     }
 
+    /** The server stand-in's answers by service, for a case that changes one for a while. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> endpoints() throws Exception {
+        Field field = Server.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        return (Map<String, Object>) field.get(null);
+    }
+
     /** The server stand-in with kim's account, the granted app with its providers up, kim's Korean SIM number stored. */
     public static Server.Account account() throws Exception {
         Server.start();

@@ -16,7 +16,6 @@ import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.telephony.CallInfo;
-import java.lang.reflect.Field;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,10 +111,7 @@ public class DialerTest {
         press(dialer, "1077778888");
 
         // The search service is down: its path answers 404.
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object search;
         synchronized (Server.class) {
             search = endpoints.remove("GCMIdCtnSearch");

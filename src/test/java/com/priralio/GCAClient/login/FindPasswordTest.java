@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -137,12 +137,9 @@ public class FindPasswordTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aSearchAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
         LoginTest.startApp();
-        Field field = server.Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object search = endpoints.remove("GCMPwCtnSearch"); // the search answers 404
         try {
             Activity find = Robolectric.buildActivity(GBClientFindPasswordActivity.class).setup().get();
@@ -183,12 +180,9 @@ public class FindPasswordTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aNumberListAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
         LoginTest.startApp();
-        Field field = server.Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object search = endpoints.remove("GCMPwCtnSearch"); // the number list answers 404
         try {
             Activity select = Robolectric.buildActivity(GBClientFindPasswordSelectActivity.class,

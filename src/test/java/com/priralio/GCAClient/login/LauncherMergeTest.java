@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.DialtactsActivity;
@@ -76,25 +77,25 @@ public class LauncherMergeTest {
     @Test
     public void aVersionAnswerWithAnErrorStatusShowsTheNetworkError() throws Exception {
         GBClientLauncherActivity launcher = launcher();
-        Object answer = endpoints().remove("GCMAppVersion"); // the request answers 404
+        Object answer = HomeTest.endpoints().remove("GCMAppVersion"); // the request answers 404
         try {
             call(launcher, "checkAppVersion");
             LoginTest.waitUntil(() -> LoginTest.dialogMessage() != null);
             assertEquals(launcher.getString(R.string.login_server_no_response_summary), LoginTest.dialogMessage());
         } finally {
-            endpoints().put("GCMAppVersion", answer);
+            HomeTest.endpoints().put("GCMAppVersion", answer);
         }
     }
 
     @Test
     public void aPushListAnswerWithAnErrorStatusOpensTheDialer() throws Exception {
         GBClientLauncherActivity launcher = launcher();
-        Object answer = endpoints().remove("GCMPushMessageList"); // the request answers 404
+        Object answer = HomeTest.endpoints().remove("GCMPushMessageList"); // the request answers 404
         try {
             call(launcher, "requestPushMessageList");
             assertEquals(DialtactsActivity.class.getName(), LoginTest.next(launcher).getComponent().getClassName());
         } finally {
-            endpoints().put("GCMPushMessageList", answer);
+            HomeTest.endpoints().put("GCMPushMessageList", answer);
         }
     }
 
@@ -106,13 +107,6 @@ public class LauncherMergeTest {
         set(launcher, "mContext", launcher.getBaseContext());
         set(launcher, "mCurrentVerVal", "1.0.0");
         return launcher;
-    }
-
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> endpoints() throws Exception {
-        Field f = server.Server.class.getDeclaredField("endpoints");
-        f.setAccessible(true);
-        return (Map<String, Object>) f.get(null);
     }
 
     static void call(Object target, String name) throws Exception {

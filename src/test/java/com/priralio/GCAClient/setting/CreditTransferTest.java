@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 
 import org.junit.Test;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import server.Server;
@@ -55,13 +55,10 @@ public class CreditTransferTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aSearchAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
         BonusPointConvertTest.signedIn("giver2@example.com", 30, 0);
         Server.Account friend = Server.addAccount("taker2@example.com", "x", "82", "01099997777");
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object search = endpoints.remove("GCMIdCtnSearch"); // the search service answers 404
         try {
             GBClientMoreSendoutActivity sendout = Robolectric.buildActivity(GBClientMoreSendoutActivity.class).setup().get();

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 
 import org.junit.Test;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import server.Server;
@@ -58,12 +58,9 @@ public class MoreMypageTest {
     }
 
     /** Opens My page while the named service answers 404: the wheel goes and the network error shows. */
-    @SuppressWarnings("unchecked")
     private static void assertNetworkErrorWhenAnswering404(String service, String id) throws Exception {
         BonusPointConvertTest.signedIn(id, 30, 3);
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object answer = endpoints.remove(service);
         try {
             GBClientMoreMypageActivity mypage = Robolectric.buildActivity(GBClientMoreMypageActivity.class).setup().get();

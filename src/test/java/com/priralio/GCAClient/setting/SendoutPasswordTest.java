@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -82,12 +82,9 @@ public class SendoutPasswordTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aChangeAnsweredWithAnErrorStatusShowsTheNetworkError() throws Exception {
         BonusPointConvertTest.signedIn("sendoutpw3@example.com", 0, 0);
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object answer = endpoints.remove("GCMFbPwSet"); // the change answers 404
         try {
             GBClientChangeSendOutPwActivity change = Robolectric.buildActivity(GBClientChangeSendOutPwActivity.class).setup().get();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 
 import org.junit.Test;
@@ -20,14 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
-
-import server.Server;
 
 /** The last step of a bank transfer recharge: the set button sends the deposit request. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +45,9 @@ public class TransferCompleteTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aFailedRequestShowsTheNetworkErrorOnTheOpenScreen() throws Exception {
         Intent intent = transfer("transfer@example.com");
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object answer = endpoints.remove("GCMAccountTransfer"); // the request answers 404
         try {
             GBClientTransferCompleteActivity screen = Robolectric.buildActivity(GBClientTransferCompleteActivity.class, intent)
@@ -74,13 +69,10 @@ public class TransferCompleteTest {
     @SuppressWarnings("unchecked")
     public void theConfirmPopupSendsTheSenderNameAsEdited() throws Exception {
         Intent intent = transfer("transfer3@example.com");
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Function<Map<String, String>, String>> endpoints =
-                (Map<String, Function<Map<String, String>, String>>) field.get(null);
-        Function<Map<String, String>, String> answer = endpoints.get("GCMAccountTransfer");
+        Map<String, Object> endpoints = HomeTest.endpoints();
+        Function<Map<String, String>, String> answer = (Function<Map<String, String>, String>) endpoints.get("GCMAccountTransfer");
         List<String> names = new CopyOnWriteArrayList<>();
-        endpoints.put("GCMAccountTransfer", form -> {
+        endpoints.put("GCMAccountTransfer", (Function<Map<String, String>, String>) form -> {
             names.add(form.get("dpstName"));
             return answer.apply(form);
         });
@@ -100,12 +92,9 @@ public class TransferCompleteTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aBankListTimingOutAfterBackShowsNoDialog() throws Exception {
         Intent intent = transfer("transfer2@example.com");
-        Field field = Server.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        Map<String, Object> endpoints = (Map<String, Object>) field.get(null);
+        Map<String, Object> endpoints = HomeTest.endpoints();
         Object answer = endpoints.put("GCMBankList", (Function<Map<String, String>, String>) form -> {
             try {
                 Thread.sleep(16000); // longer than the screen's 15 s read timeout

@@ -34,14 +34,7 @@ public class InviteFriendTest {
         assertEquals(ContactsSelectActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("0", pick.getStringExtra("nCurrentItem"));
 
-        Intent picked = new Intent()
-                .putParcelableArrayListExtra("InviteName", new ArrayList<>(Arrays.asList(
-                        new ContactsSelectActivity.SelectNameList("Kim"),
-                        new ContactsSelectActivity.SelectNameList("Lee"))))
-                .putParcelableArrayListExtra("InvitePhoneNum", new ArrayList<>(Arrays.asList(
-                        new ContactsSelectActivity.SelectNumberList("01011112222", "82"),
-                        new ContactsSelectActivity.SelectNumberList("01033334444", ""))));
-        shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, picked);
+        shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, picked(""));
 
         assertEquals(1, ((InviteAddEditor) invite.findViewById(R.id.invite_editor)).getItemCount());
         assertTrue(invite.findViewById(R.id.send_btn).isEnabled());
@@ -51,19 +44,23 @@ public class InviteFriendTest {
     @Test
     public void pickedContactsShareALineOfTheEditor() {
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
-        Intent picked = new Intent()
-                .putParcelableArrayListExtra("InviteName", new ArrayList<>(Arrays.asList(
-                        new ContactsSelectActivity.SelectNameList("Kim"),
-                        new ContactsSelectActivity.SelectNameList("Lee"))))
-                .putParcelableArrayListExtra("InvitePhoneNum", new ArrayList<>(Arrays.asList(
-                        new ContactsSelectActivity.SelectNumberList("01011112222", "82"),
-                        new ContactsSelectActivity.SelectNumberList("01033334444", "82"))));
         invite.findViewById(R.id.contacts_add_button).performClick();
-        shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), Activity.RESULT_OK, picked("82"));
         shadowOf(Looper.getMainLooper()).idle();
 
         InviteAddEditor editor = invite.findViewById(R.id.invite_editor);
         assertEquals(2, editor.getItemCount());
         assertEquals(1, editor.getLinecount());
+    }
+
+    /** The picker's answer: Kim's Korean number and Lee's, with leesCode as its country code. */
+    private static Intent picked(String leesCode) {
+        return new Intent()
+                .putParcelableArrayListExtra("InviteName", new ArrayList<>(Arrays.asList(
+                        new ContactsSelectActivity.SelectNameList("Kim"),
+                        new ContactsSelectActivity.SelectNameList("Lee"))))
+                .putParcelableArrayListExtra("InvitePhoneNum", new ArrayList<>(Arrays.asList(
+                        new ContactsSelectActivity.SelectNumberList("01011112222", "82"),
+                        new ContactsSelectActivity.SelectNumberList("01033334444", leesCode))));
     }
 }

@@ -108,7 +108,7 @@ public class FindPasswordTest {
     }
 
     /** The screen's request threads now running; their answers wait in the main looper's queue once they end. */
-    static List<Thread> requests(Class<?> screen) {
+    public static List<Thread> requests(Class<?> screen) {
         List<Thread> threads = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().startsWith(screen.getName() + "$")) {

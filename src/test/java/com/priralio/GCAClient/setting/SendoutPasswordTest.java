@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
+import com.priralio.GCAClient.login.FindPasswordTest;
 
 import java.util.Map;
 
@@ -69,10 +70,8 @@ public class SendoutPasswordTest {
             ((EditText) change.findViewById(R.id.et_dummy1)).setText("111122222222");
             change.findViewById(R.id.set_btn).performClick();
             change.findViewById(R.id.back_btn).performClick();
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getClass().getName().startsWith(GBClientChangeSendOutPwActivity.class.getName() + "$")) {
-                    t.join(30000);
-                }
+            for (Thread t : FindPasswordTest.requests(GBClientChangeSendOutPwActivity.class)) {
+                t.join(30000);
             }
         }
         BonusPointConvertTest.settle();
@@ -90,10 +89,8 @@ public class SendoutPasswordTest {
             GBClientChangeSendOutPwActivity change = Robolectric.buildActivity(GBClientChangeSendOutPwActivity.class).setup().get();
             ((EditText) change.findViewById(R.id.et_dummy1)).setText("111122222222");
             change.findViewById(R.id.set_btn).performClick();
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getClass().getName().startsWith(GBClientChangeSendOutPwActivity.class.getName() + "$")) {
-                    t.join(30000);
-                }
+            for (Thread t : FindPasswordTest.requests(GBClientChangeSendOutPwActivity.class)) {
+                t.join(30000);
             }
             BonusPointConvertTest.settle();
 

@@ -967,6 +967,9 @@ public class ContactsProfileActivity extends Activity implements View.OnClickLis
 			// The wheel is dismissed before any result dialog is shown.
 			if (mProgressDialog != null && mProgressDialog.isShowing())
 				mProgressDialog.dismiss();
+			// A screen closed or rotated away meanwhile has no window for a result dialog.
+			if (errorCode != ERROR_NONE && (isFinishing() || isDestroyed()))
+				return;
 
 			switch (errorCode) {
 			case ERROR_NONE:

@@ -88,6 +88,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.os.Process;
 import android.text.Html;
+import android.text.TextUtils;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gcm.GCMRegistrar;
 import com.priralio.GCAClient.contacts.InviteFriendActivity;
@@ -2573,8 +2574,8 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
 
             if (mSpeedCallNumber[0] != null) {
                 mSpeedcalllayout1.setVisibility(View.VISIBLE);
-                // An empty name falls back to showing the number in that slot.
-                if (!mSpeedCallName[0].toString().equals("")) {
+                // An empty or missing name falls back to showing the number in that slot.
+                if (!TextUtils.isEmpty(mSpeedCallName[0])) {
                     mSpeedcall_Name1.setText(mSpeedCallName[0]);
                 } else {
                     mSpeedcall_Name1.setText(mSpeedCallNumber[0]);
@@ -2584,7 +2585,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             }
             if (mSpeedCallNumber[1] != null) {
                 mSpeedcalllayout2.setVisibility(View.VISIBLE);
-                if (!mSpeedCallName[1].toString().equals("")) {
+                if (!TextUtils.isEmpty(mSpeedCallName[1])) {
                     mSpeedcall_Name2.setText(mSpeedCallName[1]);
                 } else {
                     mSpeedcall_Name2.setText(mSpeedCallNumber[1]);
@@ -2594,7 +2595,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             }
             if (mSpeedCallNumber[2] != null) {
                 mSpeedcalllayout3.setVisibility(View.VISIBLE);
-                if (!mSpeedCallName[2].toString().equals("")) {
+                if (!TextUtils.isEmpty(mSpeedCallName[2])) {
                     mSpeedcall_Name3.setText(mSpeedCallName[2]);
                 } else {
                     mSpeedcall_Name3.setText(mSpeedCallNumber[2]);
@@ -2604,7 +2605,7 @@ public class DialtactsActivity extends ActivityGroup implements View.OnClickList
             }
             if (mSpeedCallNumber[3] != null) {
                 mSpeedcalllayout4.setVisibility(View.VISIBLE);
-                if (!mSpeedCallName[3].toString().equals("")) {
+                if (!TextUtils.isEmpty(mSpeedCallName[3])) {
                     mSpeedcall_Name4.setText(mSpeedCallName[3]);
                 } else {
                     mSpeedcall_Name4.setText(mSpeedCallNumber[3]);

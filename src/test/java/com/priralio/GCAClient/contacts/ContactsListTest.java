@@ -39,7 +39,7 @@ import server.Server;
 public class ContactsListTest {
 
     /** One friends row as ContactsListActivity writes it after the server's address list. */
-    static ContentValues friend(int seq, String name, String number, String gcid) {
+    public static ContentValues friend(int seq, String name, String number, String gcid) {
         ContentValues v = new ContentValues();
         v.put("seq", seq);
         v.put("name", name);

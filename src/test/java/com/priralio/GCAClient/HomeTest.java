@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -24,11 +23,11 @@ import com.priralio.GCAClient.contacts.ContactsListTest;
 import com.priralio.GCAClient.contacts.CountryDataManager;
 import com.priralio.GCAClient.contacts.GBContactsCountryProvider;
 import com.priralio.GCAClient.contacts.GBContactsProvider;
+import com.priralio.GCAClient.contacts.RecentCallsTest;
 import com.priralio.GCAClient.contacts.TwelveKeyDialer;
 import com.priralio.GCAClient.login.GBClientLoginActivity;
 import com.priralio.GCAClient.setting.SettingUtil;
 import com.priralio.GCAClient.setting.Sha512Hasher;
-import com.priralio.GCAClient.telephony.CallInfo;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -202,15 +201,7 @@ public class HomeTest {
         Application app = RuntimeEnvironment.getApplication();
         new ContactsDataManager(app).setContactsVersion(String.valueOf(kim.bookVersion)); // the friends are current
         app.getContentResolver().insert(GBContactsProvider.CONTENT_URI_FRIENDS, ContactsListTest.friend(14, null, "1044445555", ""));
-        ContentValues log = new ContentValues();
-        log.put("phone_number", "821044445555");
-        log.put("country_number", "82");
-        log.put("country_code", "kr");
-        log.put("date", System.currentTimeMillis());
-        log.put("recent_type", CallInfo.CallType.CALLTYPE_VOIP.ordinal());
-        log.put("login_account", ID);
-        log.put("callee_account", "");
-        app.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
+        app.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, RecentCallsTest.voipCall("821044445555", "82", "kr", ID, ""));
 
         DialtactsActivity home = login();
         assertEquals("821044445555", text(home, R.id.speedcall_name_1));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import com.priralio.GCAClient.DialtactsActivity;
 import com.priralio.GCAClient.HomeTest;
 import com.priralio.GCAClient.R;
 import com.priralio.GCAClient.setting.SettingUtil;
-import com.priralio.GCAClient.telephony.CallInfo;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,15 +77,8 @@ public class DialerTest {
         assertEquals("", digits.getText().toString());
 
         // With no digits, a long press on send redials the last VoIP call; a press fills it in.
-        ContentValues log = new ContentValues();
-        log.put("phone_number", "442079460000");
-        log.put("country_number", "44");
-        log.put("country_code", "gbr");
-        log.put("date", System.currentTimeMillis());
-        log.put("recent_type", CallInfo.CallType.CALLTYPE_VOIP.ordinal());
-        log.put("login_account", HomeTest.ID);
-        log.put("callee_account", "");
-        dialer.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
+        dialer.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS,
+                RecentCallsTest.voipCall("442079460000", "44", "gbr", HomeTest.ID, ""));
         dialer.findViewById(R.id.dial_send_button).performLongClick(); // calls it again at once
         assertEquals(Uri.fromParts("tel", "442079460000", null), HomeTest.started(call.getAction()).getData());
         dialer.findViewById(R.id.dial_send_button).performClick();

@@ -24,6 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RecentCallsTest {
 
+    /** A VoIP call that the account made just now, as the call screen logs it. */
+    public static ContentValues voipCall(String number, String countryNumber, String countryCode, String loginAccount, String callee) {
+        ContentValues log = new ContentValues();
+        log.put("phone_number", number);
+        log.put("country_number", countryNumber);
+        log.put("country_code", countryCode);
+        log.put("date", System.currentTimeMillis());
+        log.put("recent_type", CallInfo.CallType.CALLTYPE_VOIP.ordinal());
+        log.put("duration", "00:10");
+        log.put("login_account", loginAccount);
+        log.put("callee_account", callee);
+        return log;
+    }
+
     @Test
     public void aLoggedCallIsListedUnderTheFriendsName() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -31,21 +45,9 @@ public class RecentCallsTest {
         ContentValues user = new ContentValues();
         user.put("user_id", "me");
         context.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
-        ContentValues log = new ContentValues();
-        log.put("phone_number", "821055551111");
-        log.put("country_number", "82");
-        log.put("country_code", "kr");
-        log.put("date", System.currentTimeMillis());
-        log.put("recent_type", CallInfo.CallType.CALLTYPE_VOIP.ordinal());
-        log.put("duration", "00:10");
-        log.put("login_account", "me");
-        log.put("callee_account", "alice");
-        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
-        log.put("phone_number", "12125551234"); // an earlier US call to a number without a friend
-        log.put("country_number", "1");
-        log.put("country_code", "usa");
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, voipCall("821055551111", "82", "kr", "me", "alice"));
+        ContentValues log = voipCall("12125551234", "1", "usa", "me", ""); // an earlier US call to a number without a friend
         log.put("date", System.currentTimeMillis() - 60000);
-        log.put("callee_account", "");
         context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
 
         RecentCallsListActivity screen = Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
@@ -76,16 +78,7 @@ public class RecentCallsTest {
         ContentValues user = new ContentValues();
         user.put("user_id", "me");
         context.getContentResolver().insert(GBClientSettingDBProvider.CONTENT_URI_USERINFO, user);
-        ContentValues log = new ContentValues();
-        log.put("phone_number", "821044445555");
-        log.put("country_number", "82");
-        log.put("country_code", "kr");
-        log.put("date", System.currentTimeMillis());
-        log.put("recent_type", CallInfo.CallType.CALLTYPE_VOIP.ordinal());
-        log.put("duration", "00:10");
-        log.put("login_account", "me");
-        log.put("callee_account", "");
-        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, log);
+        context.getContentResolver().insert(GBContactsProvider.CONTENT_URI_RECENT_LOGS, voipCall("821044445555", "82", "kr", "me", ""));
 
         RecentCallsListActivity screen = Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
         ListView list = screen.getListView();
